@@ -1,0 +1,17 @@
+package app.quavifen;
+
+import java.util.HashMap;
+
+public interface QuaviFenCallback {
+    void onError(String message);
+
+    /**
+     * result is null and quaviFenUsed is false when the funnel was bypassed.
+     */
+    void onComplete(HashMap<String, String> result, boolean quaviFenUsed);
+
+    /**
+     * Called with the server's message when the first check returns 302.
+     */
+    void onBlocked(String message);
+}

@@ -1,0 +1,126 @@
+package kr.co.rennovel.common.activity.basket;
+
+import app.security.StyleUtils;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import kr.co.rennovel.common.AppConfig;
+import kr.co.rennovel.common.AppState;
+import kr.co.rennovel.common.BaseActivity;
+import kr.co.rennovel.common.LayoutIds;
+import kr.co.rennovel.common.UrlBuilder;
+import kr.co.rennovel.common.ViewIds;
+import kr.co.rennovel.common.activity.common.Refreshable;
+import kr.co.rennovel.common.activity.main.LoginActivity;
+import kr.co.rennovel.common.model.UnivList;
+import kr.co.rennovel.common.view.HeaderView;
+import kr.co.rennovel.lib.view.AlertDialogWrapper;
+import kr.co.rennovel.lib.view.AlertDialogWrapper.ButtonType;
+
+public class BasketActivityTab3Web extends BaseActivity implements Refreshable {
+	
+	private HeaderView headerView;
+	private WebView webView;
+
+
+	private void clearWebView() {
+		if (webView != null) {
+			webView.clearHistory();
+			webView.clearCache(true);
+			webView.clearView();
+			webView.destroy();
+		}
+	}
+	
+	@Override
+	public void refresh() {
+	}
+
+	@Override
+	protected void onStartLoad() {
+		HeaderView headerView = (HeaderView)findViewById(ViewIds.headerView);
+		headerView.setTitle(AppConfig.messages.getText("title_basket"), true, false);
+	}
+
+
+	@SuppressLint("JavascriptInterface")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(LayoutIds.common_web_detail);
+		super.onCreate(savedInstanceState);
+		
+		headerView = (HeaderView)findViewById(ViewIds.headerView);
+		
+		String gbn = AppConfig.config.getValue("TIMETABLE_BASKET").substring(2, 3);
+		if ("B".equals(gbn) || "S".equals(gbn)) {
+			headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
+			headerView.setSugangGbn(gbn);
+		}
+		
+		webView = (WebView)findViewById(ViewIds.webView);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.getSettings().setBuiltInZoomControls(true);
+	    webView.getSettings().setSupportZoom(true);
+	    webView.getSettings().setDisplayZoomControls(false);
+	   	webView.setHorizontalScrollBarEnabled(false);
+	   	
+		// hardware layer from API 19, software layer below
+	   	if (Build.VERSION.SDK_INT>= 19){
+	   		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+	    } else {
+	    	webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+	    }
+	   	
+	    webView.addJavascriptInterface(new JsBridge(), "swit");
+	    
+	    webView.setWebChromeClient(new AppWebChromeClient());
+		webView.setWebViewClient(new AppWebViewClient(this));
+			
+		try {
+			AppState state = AppState.getInstance();
+			UnivList.UnivEntry entry = state.getServerConfig().getEntry(state.getAccount().getUnivCode());
+			String url = UrlBuilder.buildUrl(entry, "/basket?attribute=jsp_sugangList");
+			webView.loadUrl(url);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		clearWebView();
+		super.onDestroy();
+	}
+	
+	private class JsBridge {
+		@JavascriptInterface
+		public void onSwitCall(String statusCode, String msg) {
+			int status = StyleUtils.parseIntSafe(statusCode);
+			if (999==status) {
+				AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab3Web.this, msg);
+				dialog.show();
+				dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
+					@Override
+					public void onButtonClick(ButtonType buttonType) {
+						if (ButtonType.POSITIVE==buttonType) {
+							Intent intent = new Intent(BasketActivityTab3Web.this, LoginActivity.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+							startActivity(intent);
+							finish();
+						}
+					}
+				});
+			} else {
+				AlertDialogWrapper.createNotify(BasketActivityTab3Web.this, msg).show();
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package kr.co.rennovel.common.activity.common;
+
+public interface Refreshable {
+	public void refresh();
+}

@@ -1,0 +1,20 @@
+package kr.co.rennovel.common.activity.main;
+
+import kr.co.rennovel.lib.view.AlertDialogWrapper;
+
+class RetryDialogListener implements AlertDialogWrapper.ButtonCallback {
+    final ResourceCheckCallback checkCallback;
+
+    RetryDialogListener(ResourceCheckCallback checkCallback) {
+        this.checkCallback = checkCallback;
+    }
+
+    @Override
+    public void onButtonClick(AlertDialogWrapper.ButtonType option) {
+        if (AlertDialogWrapper.ButtonType.POSITIVE == option) {
+            ResourceCheckCallback callback = checkCallback;
+            callback.activity.checkResourceUpdate(callback.univ);
+        } else if (AlertDialogWrapper.ButtonType.NEGATIVE == option) {
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package kr.co.rennovel.common.activity.main;
+
+import kr.co.rennovel.lib.view.AlertDialogWrapper;
+
+/**
+ * Reconnect runs openMenu again with the same menu number, restarting the progress and the check.
+ * Cancel does nothing.
+ */
+class SpareRetryListener implements AlertDialogWrapper.ButtonCallback {
+    final SpareCheckCallback owner;
+
+    SpareRetryListener(SpareCheckCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onButtonClick(AlertDialogWrapper.ButtonType which) {
+        if (AlertDialogWrapper.ButtonType.POSITIVE == which) {
+            owner.activity.openMenu(owner.menuIndex);
+        } else if (AlertDialogWrapper.ButtonType.NEGATIVE == which) {
+        }
+    }
+}

@@ -1,0 +1,252 @@
+package kr.co.rennovel.common.lecture;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import kr.co.rennovel.common.AppConfig;
+import kr.co.rennovel.common.UrlBuilder;
+import kr.co.rennovel.common.model.ApiResponse;
+import kr.co.rennovel.common.model.QueryResult;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * 강의 목록 HTTP API (XML 형태의 데이터를 파싱하여 리턴한다)
+ */
+public class LectureParser extends AsyncXmlFetcher {
+
+    public LectureParser() {
+    }
+
+    @Override
+    public ApiResponse fetch(String URLString) {
+        InputStream is = null;
+        QueryResult result = null;
+        URL aURL = null;
+
+        try {
+            AppConfig.pageCache.debug("LectureXmlParser url", URLString);
+            aURL = new URL(URLString);
+
+            if (URLString.startsWith("https:")) {
+                // 인증서 무시하고 https 접속
+                TrustManager[] trustAllCerts = new TrustManager[]
+                        {
+                                new X509TrustManager() {
+
+                                    @Override
+                                    public X509Certificate[] getAcceptedIssuers() {
+                                        return null;
+                                    }
+
+                                    @Override
+                                    public void checkServerTrusted(final X509Certificate[] chain, final String authType) {
+                                    }
+
+                                    @Override
+                                    public void checkClientTrusted(final X509Certificate[] chain, final String authType) {
+                                    }
+                                }
+                        };
+
+                SSLContext sc = SSLContext.getInstance("SSL");
+                sc.init(null, trustAllCerts, new SecureRandom());
+                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+
+                HttpsURLConnection conn = (HttpsURLConnection) aURL.openConnection();
+
+                if (conn != null) {
+                    try {
+                        conn.setUseCaches(false);
+                        conn.setDoInput(true);
+                        conn.setDoOutput(true);
+                        conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);
+                        conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);
+
+                        int resCode = conn.getResponseCode();
+                        String resMsg = conn.getResponseMessage();
+                        AppConfig.pageCache.debug("hee", "https " + resCode + "==" + resMsg);
+                        if (resCode == 200) {
+                            is = conn.getInputStream();
+                            result = (QueryResult) parseStream(is);
+                        } else {
+                            result = null;
+                        }
+                    } finally {
+                        if (is != null) is.close();
+                        if (conn != null) conn.disconnect();
+                    }
+                }
+            } else {
+                HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+
+                if (conn == null) return result;
+
+                try {
+                    conn.setUseCaches(false);
+                    conn.setDoInput(true);
+                    conn.setDoOutput(true);
+                    conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);
+                    conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);
+                    conn.connect();
+
+                    int resCode = conn.getResponseCode();
+                    String resMsg = conn.getResponseMessage();
+                    AppConfig.pageCache.debug("hee", "http " + resCode + "==" + resMsg);
+                    if (resCode == 200) {
+                        is = conn.getInputStream();
+                        result = (QueryResult) parseStream(is);
+                    } else {
+                        result = null;
+                    }
+                } finally {
+                    if (is != null) is.close();
+                    if (conn != null) conn.disconnect();
+                }
+            }
+        }
+        catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        catch (IOException e) {
+            AppConfig.pageCache.debug("hee", LectureParser.class.getName() + " SocketTimeout ..." );
+        }
+        catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+
+    public ApiResponse parseStream(InputStream in) {
+        return parseXml(in, "");
+    }
+
+    public ApiResponse parseXml(InputStream in, String filePath) {
+        QueryResult result = new QueryResult();
+
+        InputStream is = null;
+
+        try {
+            is = new BufferedInputStream(in);
+
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+
+            XmlPullParser xpp = factory.newPullParser();
+            xpp.setInput( is, "UTF-8" );
+
+            String name = null;
+
+            QueryResult.Row dataInfo = null;
+
+            int eventType = xpp.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                name = xpp.getName();
+                if (eventType == XmlPullParser.START_TAG) {
+                    if (name.equalsIgnoreCase("lectures")) {
+                        // 최상위 태그
+                        result.setFlag(getAttribute(xpp, "bunban"));
+                        result.setTotal(getIntAttribute(xpp, "displayCount"));
+
+                        AppConfig.pageCache.debug(getClass().getName(), "lectures" +
+                                "{bunban:" + result.getFlag() +
+                                ", displayCount:" + result.getTotal() +
+                                "}");
+                    }
+                    else if (name.equalsIgnoreCase("return")) {
+                        result.setBody(getAttribute(xpp, "message"));
+                        result.setStatus(getIntAttribute(xpp, "code"));
+                        result.setMessage(getAttribute(xpp, "description"));
+
+                        AppConfig.pageCache.debug(getClass().getName(), "returnMessage" +
+                                "{message:" + result.getBody() +
+                                ", code:" + result.getStatus() +
+                                ", description:" + result.getMessage() +
+                                "}");
+                    }
+                    else if (name.equalsIgnoreCase("lecture")) {
+                        dataInfo = new QueryResult.Row();
+
+                        dataInfo.setDeptName(getAttributeOrDefault(xpp, "contents", ""));
+                        dataInfo.setSkipSubject(getAttributeOrDefault(xpp, "skip_subject", ""));
+                        dataInfo.setProfName(getAttribute(xpp, "lectBan"));
+                        dataInfo.setCode(getAttribute(xpp, "lectCd"));
+                        dataInfo.setCodeDisp(getAttribute(xpp, "lectCd_disp"));
+                        dataInfo.setName(getAttribute(xpp, "lectName"));
+                        dataInfo.setFgcolor(getAttribute(xpp, "fgColor"));
+                        dataInfo.setBgcolor(getAttribute(xpp, "bgColor"));
+                        dataInfo.setSbjtType(getAttribute(xpp, "message"));
+                        dataInfo.setHakgwaType(getAttribute(xpp, "credit"));
+                        dataInfo.setProfType(getAttribute(xpp, "unitCnt"));
+                        dataInfo.setSectionNo(getAttribute(xpp, "credit2"));
+                        dataInfo.setYear(getAttribute(xpp, "unitCnt2"));
+                        dataInfo.setTerm(getAttributeOrDefault(xpp, "btn_first", "E"));
+                        dataInfo.setTime(getAttributeOrDefault(xpp, "btn_second", ""));
+                        dataInfo.setRoom(getAttributeOrDefault(xpp, "msg_first", null));
+                        dataInfo.setCapacity(getAttributeOrDefault(xpp, "msg_second", null));
+                        dataInfo.setGrade(getAttributeOrDefault(xpp, "param_first", null));
+                        dataInfo.setCredits(getAttributeOrDefault(xpp, "param_second", null));
+                        dataInfo.setNote(getAttributeOrDefault(xpp, "lectPlanYN", null));
+
+                        result.addRow(dataInfo);
+
+                        AppConfig.pageCache.debug(getClass().getName(), "lecture" +
+                                "{contents:" + dataInfo.getDeptName() +
+                                ", skip_subject:" + dataInfo.getSkipSubject() +
+                                ", lectBan:" + dataInfo.getProfName() +
+                                ", lectCd:" + dataInfo.getCode() +
+                                ", lectCd_disp:" + dataInfo.getCodeDisp() +
+                                ", lectName:" + dataInfo.getName() +
+                                ", fgColor:" + dataInfo.getFgcolor() +
+                                ", bgColor:" + dataInfo.getBgcolor() +
+                                ", credit:" + dataInfo.getHakgwaType() +
+                                ", unitCnt:" + dataInfo.getProfType() +
+                                ", credit2:" + dataInfo.getSectionNo() +
+                                ", unitCnt2:" + dataInfo.getYear() +
+                                ", btnFirst:" + dataInfo.getTerm() +
+                                ", btnSecond:" + dataInfo.getTime() +
+                                ", msgFirst:" + dataInfo.getRoom() +
+                                ", msgSecond:" + dataInfo.getCapacity() +
+                                ", paramFirst:" + dataInfo.getGrade() +
+                                ", paramSecond:" + dataInfo.getCredits() +
+                                ", lectPlanYN:" + dataInfo.getNote() +
+                                "}");
+                    }
+                }
+                eventType = xpp.next();
+            }
+
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException ioe) {
+                // ignore
+            }
+        }
+
+        return result;
+    } // parseXml()
+}
