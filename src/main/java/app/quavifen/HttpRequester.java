@@ -17,7 +17,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 
-import app.http.ssl.KeyStoreSSLSocketFactory;
+import app.security.LenientSslSocketFactory;
+import kr.co.rennovel.common.AppConfig;
 
 public class HttpRequester {
     private int connectionTimeout = 10000;
@@ -27,7 +28,7 @@ public class HttpRequester {
         try {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
-            SSLSocketFactory factory = new KeyStoreSSLSocketFactory(keyStore);
+            SSLSocketFactory factory = new LenientSslSocketFactory(keyStore);
             factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             BasicHttpParams params = new BasicHttpParams();
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -38,7 +39,7 @@ public class HttpRequester {
             SingleClientConnManager manager = new SingleClientConnManager(params, registry);
             return new DefaultHttpClient(manager, params);
         } catch (Exception e) {
-            Logger.debug("dana", "HttpClient getHttpClient() error : " + e.getMessage());
+            AppConfig.pageCache.debug("dana", "HttpClient getHttpClient() error : " + e.getMessage());
             return new DefaultHttpClient();
         }
     }

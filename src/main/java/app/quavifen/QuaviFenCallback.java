@@ -8,10 +8,10 @@ public interface QuaviFenCallback {
     /**
      * result is null and quaviFenUsed is false when the funnel was bypassed.
      */
-    void onComplete(HashMap<String, String> result, boolean quaviFenUsed);
+    void onSuccess(HashMap<String, String> result, boolean quaviFenUsed);
 
     /**
      * Called with the server's message when the first check returns 302.
      */
-    void onBlocked(String message);
+    void onRedirect(String message);
 }

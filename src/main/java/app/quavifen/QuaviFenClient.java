@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import kr.co.rennovel.common.Logger;
+import kr.co.rennovel.common.AppConfig;
 
 /**
  * QuaviFen 서버에 Ticket 을 발급받고, 지정 서비스에 진입하도록 하는 클라이언트.
@@ -37,7 +37,7 @@ public class QuaviFenClient {
 	
 	/**
 	 * START means idle, TRY means the first check is in flight, PASSPORT means a timed check is
-	 * pending; cancelIfActive only tells START from the other two.
+	 * pending; isIdle only tells START from the other two.
 	 */
 	private int state = QUAVIFEN_STATE_START;	
 	
@@ -107,7 +107,7 @@ public class QuaviFenClient {
 		int waitTime = Integer.parseInt(waitCount) / Integer.parseInt(ttl);
 		view.setStatusText(formatWaitCount(waitCount, language) + " / " + formatWaitTime(waitTime, language));
 		String url = baseUrl + "/ts.wseq?opcode=5002&key=" + responseParams.get("key");
-		Logger.debug("QuaviFen", "[QuaviFen] url = > " + url);
+		AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] url = > " + url);
 		// Without an explicit delay the server's ttl (in seconds) is used
 		if (delay <= 0L) {
 			try {
@@ -174,7 +174,7 @@ public class QuaviFenClient {
 					if (maxRepairCount > retryCount) {
 						// With maxRepairCount 2 the request goes out at most three times
 						// (retryCount 0, 1, 2), one second apart, before onError.
-						Logger.debug("QuaviFen", "[QuaviFen] getTidChkEnter repairCount = > " + retryCount);
+						AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] getTidChkEnter repairCount = > " + retryCount);
 						postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -203,9 +203,9 @@ public class QuaviFenClient {
 						sessionkey = result.get("key");
 						updateServer(result.get("ip"), result.get("port"));
 						boolean useQuaviFen = quaviFenOn && enabled;
-						// onComplete runs while the overlay is still shown; setComplete dismisses
+						// onSuccess runs while the overlay is still shown; setComplete dismisses
 						// it afterwards.
-						callback.onComplete(result, useQuaviFen);
+						callback.onSuccess(result, useQuaviFen);
 						setComplete();
 						return;
 					}
@@ -237,14 +237,14 @@ public class QuaviFenClient {
 					}
 				}
 				String url = builder.append(extra).toString();
-				Logger.debug("QuaviFen", "[QuaviFen] url = > " + url);
+				AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] url = > " + url);
 				HashMap<String, String> result = null;
 				try {
 					String response = requester.get(url);
-					Logger.debug("QuaviFen", "[QuaviFen] result = > " + response);
+					AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] result = > " + response);
 					result = parseResult(response);
 				} catch (Exception e) {
-					Logger.debug("QuaviFen", "[QuaviFen] result error = > connect fail");
+					AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] result error = > connect fail");
 				}
 				// A null result marks a connection failure and leads to the retry branch.
 				Message message = handler.obtainMessage(0, result);
@@ -261,7 +261,7 @@ public class QuaviFenClient {
 
 	final void finishWithBlock(String message, QuaviFenCallback callback) {
 		cleanUp();
-		callback.onBlocked(message);
+		callback.onRedirect(message);
 	}
 
 	final void finishWithError(String message, QuaviFenCallback callback) {
@@ -312,10 +312,10 @@ public class QuaviFenClient {
 	}
 
 	/**
-	 * When disabled, onComplete(null, false) is called at once on the caller's thread and no
+	 * When disabled, onSuccess(null, false) is called at once on the caller's thread and no
 	 * request is sent. Otherwise the overlay is shown, so call this on the UI thread.
 	 */
-	public synchronized void requestEnter(QuaviFenCallback callback) {
+	public synchronized void start2(QuaviFenCallback callback) {
 		boolean useQuaviFen;
 		if (quaviFenOn && enabled) {
 			useQuaviFen = true;
@@ -327,14 +327,14 @@ public class QuaviFenClient {
 			view.show();
 			checkEnter(callback, 0);
 		} else {
-			callback.onComplete(null, useQuaviFen);
+			callback.onSuccess(null, useQuaviFen);
 		}
 	}
 
 	/**
 	 * Returns true when nothing is in progress; otherwise stops the waiting and returns false.
 	 */
-	public boolean cancelIfActive() {
+	public boolean isIdle() {
 		if (state == QUAVIFEN_STATE_START) {
 			return true;
 		}
@@ -355,7 +355,7 @@ public class QuaviFenClient {
 				String url = wseqUrl + "/ts.wseq?opcode=5004&key=" + sessionkey;
 				try {
 					requester.get(url);
-					Logger.debug("QuaviFen", "[QuaviFen] url setComplete = > " + url);
+					AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] url setComplete = > " + url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -401,7 +401,7 @@ public class QuaviFenClient {
 									sessionkey = result.get("key");
 									updateServer(result.get("ip"), result.get("port"));
 									boolean useQuaviFen = quaviFenOn && enabled;
-									CheckTask.this.callback.onComplete(result, useQuaviFen);
+									CheckTask.this.callback.onSuccess(result, useQuaviFen);
 									setComplete();
 									break;
 								}
@@ -433,10 +433,10 @@ public class QuaviFenClient {
 			HashMap<String, String> result;
 			try {
 				String response = requester.get(url);
-				Logger.debug("QuaviFen", "[QuaviFen] run result = > " + response);
+				AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] run result = > " + response);
 				result = parseResult(response);
 			} catch (Exception e) {
-				Logger.debug("QuaviFen", "[QuaviFen] run result error = > connect fail");
+				AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] run result error = > connect fail");
 				result = null;
 			}
 			Message message = handler.obtainMessage(0, result);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import kr.co.rennovel.common.Logger;
+import kr.co.rennovel.common.AppConfig;
 
 /**
  * Overlay window that shows the QuaviFen waiting state.
@@ -112,7 +112,7 @@ public class QuaviFenView {
             animation.addFrame(frame3, 500);
             animation.setOneShot(false);
         } catch (Exception e) {
-            Logger.debug("Quavifen=", e.getMessage());
+            AppConfig.pageCache.debug("Quavifen=", e.getMessage());
             e.printStackTrace();
         }
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(scaleX * 211, scaleY * 16);

@@ -104,6 +104,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
          };  
           
          t.start();  
+         try {
+              t.join(5000);
+         } catch (InterruptedException e) {
+         }
     }  
   
     private static String buildReport (Thread t, Throwable throwable) {  

@@ -121,7 +121,7 @@ public class CryptoUtil {
 			cips.close();
 
 		} catch (Exception e) {
-			AppConfig.pageCache.log( "hee1", e.getMessage());
+			AppConfig.pageCache.debug( "hee1", e.getMessage());
 		}
 	}
 

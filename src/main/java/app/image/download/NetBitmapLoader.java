@@ -29,7 +29,7 @@ public class NetBitmapLoader {
 			URL imgUrl = new URL(url);
 			in = imgUrl.openStream();
 		} catch (Exception e) {
-			AppConfig.pageCache.log("hee", "exception icon " + e.getMessage());
+			AppConfig.pageCache.debug("hee", "exception icon " + e.getMessage());
 			return null;
 		}
 

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.network.AppInfo;
-import app.resource.ImageEntry;
-import app.resource.ImageSource;
-import app.resource.ImageType;
+import app.resource.ImageTable.ImageEntry;
+import app.resource.ImageTable.ImageSource;
+import app.resource.ImageTable.ImageType;
 import kr.co.rennovel.common.AppConfig;
 
 public class ImageLoader implements DrawableBinder {

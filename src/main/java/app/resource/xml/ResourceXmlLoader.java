@@ -32,7 +32,7 @@ public class ResourceXmlLoader
     CipherInputStream localCipherInputStream;
     try
     {
-      String str = AppState.getInstance().getAccount().getKeyPrefix() + "_" + CryptoUtil.salt;
+      String str = AppState.getInstance().getAccount().getCode() + "_" + CryptoUtil.salt;
       SecretKeySpec localSecretKeySpec = new SecretKeySpec(str.getBytes(), "AES");
       Cipher localCipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
       localCipher.init(2, localSecretKeySpec);

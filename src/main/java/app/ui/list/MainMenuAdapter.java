@@ -1,7 +1,7 @@
 package app.ui.list;
 
 import app.security.StyleUtils;
-import app.ui.image.ImageLoader;
+import app.image.drawable.ImageLoader;
 import app.ui.list.model.MenuItem;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public class MainMenuAdapter extends BaseAdapter {
 
 	private ArrayList<MenuItem> items = new ArrayList<MenuItem>();
 
-	public void addItem(String title, String subtitle, String icon) {
+	public void addItem(String icon, String title, String subtitle) {
 		MenuItem item = new MenuItem();
 		item.setTitle(title);
 		item.setSubtitle(subtitle);
@@ -90,7 +90,7 @@ public class MainMenuAdapter extends BaseAdapter {
 				new ColorDrawable(Color.parseColor(fgcolor))));
 
 		// set image process
-		ImageLoader.load(context, mainImg, mainItem.getIcon());
+		ImageLoader.create(context, mainImg, mainItem.getIcon());
 
 		// set main text's color process
 		SpannableStringBuilder cs1 = null, cs2 = null;
@@ -98,19 +98,19 @@ public class MainMenuAdapter extends BaseAdapter {
 		try {
 			cs1 = StyleUtils.buildSpannableText(mainItem.getTitle(), title);
 		} catch (Exception e) {
-			AppConfig.pageCache.log("hee", e.getMessage());
+			AppConfig.pageCache.debug("hee", e.getMessage());
 		}
 		try {
 			cs2 = StyleUtils.buildSpannableText(mainItem.getSubtitle(),
 					subtitle);
 		} catch (Exception e) {
-			AppConfig.pageCache.log("hee", e.getMessage());
+			AppConfig.pageCache.debug("hee", e.getMessage());
 		}
 
 		mainText.setText(TextUtils.concat(TextUtils.concat(cs1, " \n", cs2)));
 
 		// set arrow process
-		ImageLoader.load(context, arrow, "main_arrow_right");
+		ImageLoader.create(context, arrow, "main_arrow_right");
 
 		int statusBarHeight = StyleUtils.getStatusBarHeight(context);
 		DisplayMetrics dm = parent.getResources().getDisplayMetrics();

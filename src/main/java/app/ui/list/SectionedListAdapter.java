@@ -304,16 +304,16 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 
 	@Override
 	public int getPositionForSection(int idx) {
-		 // Adds idx to the stored item index of the label's first item. Returns -1 when no section
-		 // has that label.
-		 if(sectionPositions.get(sections[idx])!= null)
-		 { 
-			 return sectionPositions.get(sections[idx])+idx;
-		 }
-		 else
-		 {
-			 return -1; 
-		 }
+		// Row of the label's header: each earlier section adds its items and its header row.
+		// Returns -1 when no section has that label.
+		int row = 0;
+		for (Map.Entry<String, Adapter> entry : sectionAdapters.entrySet()) {
+			if (sections[idx].equals(entry.getKey())) {
+				return row;
+			}
+			row += entry.getValue().getCount() + 1;
+		}
+		return -1;
 	}
 
 	@Override

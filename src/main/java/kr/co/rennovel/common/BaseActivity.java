@@ -22,7 +22,7 @@ import android.webkit.WebViewClient;
 
 import java.net.URLEncoder;
 
-import app.image.ImageLoader;
+import app.image.drawable.ImageLoader;
 import app.security.CrashReporter;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends Activity {
 
     public void setLoginLayout(int layoutId) {
         View view = getLayoutInflater().inflate(layoutId, null);
-        ImageLoader.applyBackground(this, view, "bg_login");
+        ImageLoader.create(this, view, "bg_login");
         setContentView(view);
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends Activity {
         }
 
         if (getClass().getName().indexOf("SwitActivity") > 0) {
-            if (getClass().getName().indexOf("LoginActivity") > 0 && !AppState.getInstance().getAccount().isVerified()) {
+            if (getClass().getName().indexOf("LoginActivity") > 0 && !AppState.getInstance().getAccount().getVerbose()) {
                 AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, AppConfig.messages.getText("alert_msg_18"));
                 dialog.setCallback(new ButtonCallback() {
 
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends Activity {
     public void setContentView(int layoutResID) {
 
         View view = getLayoutInflater().inflate(layoutResID, null);
-        ImageLoader.applyBackground(this, view, "bg_common");
+        ImageLoader.create(this, view, "bg_common");
         setContentView(view);
     }
 

@@ -15,7 +15,7 @@ import app.resource.xml.ResourceXmlLoader;
 import app.security.RootDetector;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.lecture.UnivXmlFetcher;
-import kr.co.rennovel.common.lecture.XmlFetcher;
+import kr.co.rennovel.common.lecture.AsyncXmlFetcher;
 import kr.co.rennovel.common.model.ApiResponse;
 import kr.co.rennovel.common.model.UnivList;
 import kr.co.rennovel.lib.view.AlertDialogWrapper;
@@ -134,7 +134,7 @@ public class SwitActivity extends BaseActivity {
 				UrlBuilder.maxRetries = 0;
 			}
 			UnivXmlFetcher univXmlFetcher = new UnivXmlFetcher();
-			univXmlFetcher.fetchAsync(UrlBuilder.paramValues[UrlBuilder.maxRetries++], new XmlFetcher.Callback() {
+			univXmlFetcher.fetchAsync(UrlBuilder.paramValues[UrlBuilder.maxRetries++], new AsyncXmlFetcher.Callback() {
 				@Override
 				public void onResult(ApiResponse response) {
 					if(response != null) {

@@ -148,8 +148,8 @@ public class DatabaseHelper {
 		List<Map<String, Object>> returnData = new ArrayList<Map<String, Object>>();
 
 		try {
-	        String query = AppConfig.config.get ("selectHakgwaAll");
-	        String queryBinding = AppConfig.config.get ("selectHakgwaAllBinding");
+	        String query = AppConfig.config.getString ("selectHakgwaAll");
+	        String queryBinding = AppConfig.config.getString ("selectHakgwaAllBinding");
 
 	        // An empty binding entry means the query has no parameters. Otherwise the names are
 	        // separated by "@" and follow the placeholder order.
@@ -196,9 +196,9 @@ public class DatabaseHelper {
 
         List<Map<String, Object>> returnData = new ArrayList<Map<String, Object>>();
 	    try {
-	        String query = AppConfig.config.get ("selectSbjtAll");
+	        String query = AppConfig.config.getString ("selectSbjtAll");
 
-	        String queryBinding = AppConfig.config.get ("selectSbjtFindBinding");
+	        String queryBinding = AppConfig.config.getString ("selectSbjtFindBinding");
 	        String[] bindParams = "".equals(queryBinding) ? null : queryBinding.split ("@");
 	        // Same "%" default as findHakgwa.
 	        String findStringBinded = findString==null || "".equals(findString) ? "%" : findString;
@@ -238,8 +238,8 @@ public class DatabaseHelper {
         List<Map<String, Object>> returnData = new ArrayList<Map<String, Object>>();
 		String[] bindParams = null;
 	    try {
-	        String query = AppConfig.config.get ("selectSbjtFindByHakgwaCode");
-	        String queryBinding = AppConfig.config.get ("selectSbjtFindByHakgwaCodeBinding");
+	        String query = AppConfig.config.getString ("selectSbjtFindByHakgwaCode");
+	        String queryBinding = AppConfig.config.getString ("selectSbjtFindByHakgwaCodeBinding");
 	        bindParams = "".equals(queryBinding) ? null : queryBinding.split ("@");
 	        // bind the query values
 	        bindParams = bindQueryArgs (1, query, bindParams, findHakgwa);
@@ -273,8 +273,8 @@ public class DatabaseHelper {
 		List<Map<String, Object>> returnData = new ArrayList<Map<String, Object>>();
 		String[] bindParams = null;
 	    try {
-	        String query = AppConfig.config.get ("selectSbjtFindByProfCode");
-	        String queryBinding = AppConfig.config.get ("selectSbjtFindByProfCodeBinding");
+	        String query = AppConfig.config.getString ("selectSbjtFindByProfCode");
+	        String queryBinding = AppConfig.config.getString ("selectSbjtFindByProfCodeBinding");
 	        bindParams = "".equals(queryBinding) ? null : queryBinding.split ("@");
 	        // bind the query values
 	        bindParams = bindQueryArgs (1, query, bindParams, findHakgwa);
@@ -309,8 +309,8 @@ public class DatabaseHelper {
 
 		String prof_type = AppState.getInstance().getAccount().getProfType();
 		try {
-	        String query = AppConfig.config.get ("selectProfAll");
-	        String queryBinding = AppConfig.config.get ("selectProfAllBinding");
+	        String query = AppConfig.config.getString ("selectProfAll");
+	        String queryBinding = AppConfig.config.getString ("selectProfAllBinding");
 	        String[] bindParams = "".equals(queryBinding) ? null : queryBinding.split ("@");
 	        String findStringBinded = findString==null || "".equals(findString) ? "%" : findString;
 	        // bind the query values

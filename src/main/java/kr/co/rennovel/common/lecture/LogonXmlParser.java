@@ -33,7 +33,7 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 		HttpURLConnection conn = null;
 		
 		try {
-			AppConfig.Logger.log("LogonXmlParser url", xmlurl);
+			AppConfig.pageCache.debug("LogonXmlParser url", xmlurl);
 			URL url = new URL(xmlurl);
 			if (xmlurl.startsWith("https:")) {
 				javax.net.ssl.SSLContext sc;
@@ -58,17 +58,17 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 					 String userAgent = System.getProperty("http.agent");
 					 // If http.agent is unset, string concatenation produces "null", a space, and
 					 // then the agent info.
-					 conn2.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getAgentInfo());
+					 conn2.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getCode());
 					 conn2.connect();
 					 
 					int response = conn2.getResponseCode();
 					String usermsg  = conn2.getResponseMessage();
-					AppConfig.Logger.log("sora", "https " + response + "==" + usermsg + "==>" + userAgent);
+					AppConfig.pageCache.debug("sora", "https " + response + "==" + usermsg + "==>" + userAgent);
 					if (response == HttpURLConnection.HTTP_OK) {
 						is = conn2.getInputStream(); 
 						userInfo = (UserSession)parseStream(is);
 					}else{
-						AppConfig.Logger.log("sora", "LogonXmlParser " + response + "==" + usermsg) ;
+						AppConfig.pageCache.debug("sora", "LogonXmlParser " + response + "==" + usermsg) ;
 						return null;
 					}
 				}finally {
@@ -91,19 +91,19 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 					 conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
 					 conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
 					 String userAgent = System.getProperty("http.agent") ;
-					 conn.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getAgentInfo());
+					 conn.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getCode());
 					 conn.connect();
 					 
 					 int response = conn.getResponseCode();
 					 
 					 String usermsg  = conn.getResponseMessage();
-					 AppConfig.Logger.log("sora", "http " + response + "==" + usermsg );
+					 AppConfig.pageCache.debug("sora", "http " + response + "==" + usermsg );
 					 if (response == HttpURLConnection.HTTP_OK) {
 					 is = conn.getInputStream(); 
 					 userInfo = (UserSession)parseStream(is);
 					 
 				 }else{
-					 AppConfig.Logger.log("sora", "LogonXmlParser " + response + "==" + usermsg) ;
+					 AppConfig.pageCache.debug("sora", "LogonXmlParser " + response + "==" + usermsg) ;
 					 return null;
 				 }
 					  }finally {
@@ -116,15 +116,15 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 					  }
 			}
 		} catch (MalformedURLException e) {
-			AppConfig.Logger.log("sora", LogonXmlParser.class.getName() + " MalformedURLException ..." + e.getMessage());
+			AppConfig.pageCache.debug("sora", LogonXmlParser.class.getName() + " MalformedURLException ..." + e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
-			AppConfig.Logger.log("sora", LogonXmlParser.class.getName() + " SocketTimeout ..." +e.getMessage());
+			AppConfig.pageCache.debug("sora", LogonXmlParser.class.getName() + " SocketTimeout ..." +e.getMessage());
 		} catch (java.lang.RuntimeException e) {
-			AppConfig.Logger.log("sora", LogonXmlParser.class.getName() + " RuntimeException ..." + e.getMessage());
+			AppConfig.pageCache.debug("sora", LogonXmlParser.class.getName() + " RuntimeException ..." + e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
-			AppConfig.Logger.log("sora", LogonXmlParser.class.getName() + " Exception ..." + e.getMessage());
+			AppConfig.pageCache.debug("sora", LogonXmlParser.class.getName() + " Exception ..." + e.getMessage());
 			e.printStackTrace();
 		}
 		
@@ -170,9 +170,9 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 						userInfo.setYear(getAttribute(parser, "year"));
 						userInfo.setTerm(getAttribute(parser, "term"));
 						userInfo.setUserId(getAttribute(parser, "name"));
-						userInfo.setMessage(getAttribute(parser, "message"));	
+						userInfo.setBody(getAttribute(parser, "message"));	
 						userInfo.setUserType(getAttribute(parser, "key"));
-						userInfo.setCode(getIntAttribute(parser, "code"));
+						userInfo.setStatus(getIntAttribute(parser, "code"));
 						userInfo.setSessionKey(getAttribute(parser, "info"));
 						userInfo.setPageNo(getAttribute(parser, "stdInfo"));
 						// Setter names do not match attribute names; for example, tryCnt is stored
@@ -195,7 +195,7 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 						userInfo.setSbjtCode(this.getAttributeOrDefault(parser, "sqlite_url", ""));
 						userInfo.setHakgwaCode(this.getAttributeOrDefault(parser, "main_hybrid_type", "0"));
 						
-						AppConfig.Logger.log(this.getClass().getName(), 
+						AppConfig.pageCache.debug(this.getClass().getName(), 
 								"userInfo{returnId:" + userInfo.getPageSize()
 								+ ", year:" + userInfo.getYear()
 								+ ", term:" + userInfo.getTerm()
@@ -213,8 +213,8 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 								+ ", basketYN:" + userInfo.getFindValue()
 								+ ", app_image_info:" + userInfo.getEqualsValue()
 								+ ", app_image_url:" + userInfo.getLikeValue()
-								+ ", sqlite_info_xml:" + userInfo.getSqliteInfo()
-								+ ", sqlite_down_file:" + userInfo.getSqliteDownFile()
+								+ ", sqlite_info_xml:" + userInfo.getProfCode()
+								+ ", sqlite_down_file:" + userInfo.getSbjtCode()
 								+ ", mainType:" + userInfo.getSbjtName()
 								+ ", main_hybrid_type:" + userInfo.getHakgwaCode() + "}");
 					}

@@ -35,7 +35,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 		HttpURLConnection conn = null;
 		
 		try {
-			AppConfig.Logger.log("MessageXmlParser url", xmlpath);
+			AppConfig.pageCache.debug("MessageXmlParser url", xmlpath);
 			URL url = new URL(xmlpath);
 			if (xmlpath.startsWith("https:")) {
 				javax.net.ssl.SSLContext sc;
@@ -56,12 +56,12 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 					 conn2.setReadTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
 					 conn2.setConnectTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
 					 String userAgent = System.getProperty("http.agent");
-					 conn2.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getAgentInfo());
+					 conn2.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getCode());
 					 conn2.connect();
 					 
 					 int response = conn2.getResponseCode();
 					 String usermsg  = conn2.getResponseMessage();
-					 AppConfig.Logger.log("sora", "https " + response + "==" + usermsg);
+					 AppConfig.pageCache.debug("sora", "https " + response + "==" + usermsg);
 					if (response ==  HttpURLConnection.HTTP_OK) {
 						is = conn2.getInputStream();  
 						retData = (ApiResponse)this.parseMessageStream(is,xmlpath );
@@ -92,11 +92,11 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 					 conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
 					 conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
 					 String userAgent = System.getProperty("http.agent");
-					 conn.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getAgentInfo());
+					 conn.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getCode());
 					 conn.connect();
 					int response = conn.getResponseCode();
 					String usermsg  = conn.getResponseMessage();
-					AppConfig.Logger.log("sora", "http " + response + "==" + usermsg);
+					AppConfig.pageCache.debug("sora", "http " + response + "==" + usermsg);
 					if (response == HttpURLConnection.HTTP_OK) {
 						is = conn.getInputStream();  
 						retData = (ApiResponse) this.parseMessageStream(is,xmlpath);
@@ -114,15 +114,15 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 				}
 			} 
 		} catch (MalformedURLException e) {
-			AppConfig.Logger.log("sora", MessageXmlParser.class.getName() + " MalformedURLException ...");
+			AppConfig.pageCache.debug("sora", MessageXmlParser.class.getName() + " MalformedURLException ...");
 			e.printStackTrace();
 		} catch (IOException e) {
-			AppConfig.Logger.log("sora", MessageXmlParser.class.getName() + " SocketTimeout ...");
+			AppConfig.pageCache.debug("sora", MessageXmlParser.class.getName() + " SocketTimeout ...");
 		} catch (java.lang.RuntimeException e) {
-			AppConfig.Logger.log("sora", MessageXmlParser.class.getName() + " RuntimeException ...");
+			AppConfig.pageCache.debug("sora", MessageXmlParser.class.getName() + " RuntimeException ...");
 			e.printStackTrace();
 		} catch (Exception e) {
-			AppConfig.Logger.log("sora", MessageXmlParser.class.getName() + " Exception ...");
+			AppConfig.pageCache.debug("sora", MessageXmlParser.class.getName() + " Exception ...");
 			e.printStackTrace();
 		}
 		return retData;
@@ -133,8 +133,8 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 	 */
 	protected ApiResponse createError(int status, String message) {
 		ApiResponse error = new ApiResponse();
-		error.setCode(status);
-		error.setMessage(message);
+		error.setStatus(status);
+		error.setBody(message);
 		return error;
 	}
 
@@ -159,12 +159,12 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 				
 				if (event == XmlPullParser.START_TAG) {
 					if (name.equalsIgnoreCase("return")) {
-						retData.setMessage(this.getAttribute(parser, "message"));
-						retData.setCode(this.getIntAttribute(parser, "code"));
+						retData.setBody(this.getAttribute(parser, "message"));
+						retData.setStatus(this.getIntAttribute(parser, "code"));
 						
-						AppConfig.Logger.log(this.getClass().getName(), 
+						AppConfig.pageCache.debug(this.getClass().getName(), 
 								"returnMessage{message:" + retData.getMessage()
-								+ ", code:" + retData.getCode() + "}");
+								+ ", code:" + retData.getStatus() + "}");
 					}
 				}
 				
@@ -172,26 +172,26 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 				
 			}
 		} catch (XmlPullParserException e) {
-			AppConfig.Logger.log("sora", " IOException ..." + e.getMessage());
+			AppConfig.pageCache.debug("sora", " IOException ..." + e.getMessage());
 			AppState appstate = AppState.getInstance();
 			int statusCode;
 			String statusMsg;
 			
 			// If the request path contains the account's sqlite info or download file value, the
 			// status is 509 with alert_msg_03. Any other path reports 500 with alert_msg_08.
-			if(xmlPath.contains(appstate.getAccount().getSqliteInfo()) || xmlPath.contains(appstate.getAccount().getSqliteDownFile())){
+			if(xmlPath.contains(appstate.getAccount().getProfCode()) || xmlPath.contains(appstate.getAccount().getSbjtCode())){
 				statusCode = 509;
-				statusMsg = AppConfig.StringResources.getString("alert_msg_03");
+				statusMsg = AppConfig.messages.getText("alert_msg_03");
 			}else{
-				AppConfig.Logger.log("sora", " IOException ..." + e.getMessage());
+				AppConfig.pageCache.debug("sora", " IOException ..." + e.getMessage());
 				statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
-				statusMsg = AppConfig.StringResources.getString("alert_msg_08");
+				statusMsg = AppConfig.messages.getText("alert_msg_08");
 			}
 			// Replaces the partly filled response, so a half-read message never reaches the
 			// caller.
 			retData = this.createError(statusCode, statusMsg);
 		} catch (IOException ioe) {
-			AppConfig.Logger.log("sora", " IOException ...");
+			AppConfig.pageCache.debug("sora", " IOException ...");
 			ioe.printStackTrace();
 		} finally {
 			// Closing the wrapper also closes the stream passed in, and a failure to close is

@@ -111,7 +111,7 @@ public class UnivList extends ApiResponse
     {
         UnivEntry univEntry = null;
         AppState appState =  AppState.getInstance();
-        String sbjtCode = AppState.getInstance().getAccount().getSbjtCode();
+        String sbjtCode = AppState.getInstance().getAccount().getFiller();
 
         for ( UnivEntry univInfo : univs )
         {   // 학사코드가 있을 때 학사코드까지 대학코드가 일치하는 학사코드를 가져온다.

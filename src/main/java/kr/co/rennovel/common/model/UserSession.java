@@ -56,6 +56,11 @@ public class UserSession extends CodeItem {
      */
     private String studProf;
     /**
+     * filler is the chosen university entry's filler; password is the typed password, AES-hex.
+     */
+    private String filler;
+    private String password;
+    /**
      * loggedIn starts false, and verbose is set to false explicitly, the same as its default.
      */
     private boolean loggedIn;
@@ -267,5 +272,21 @@ public class UserSession extends CodeItem {
 
     public void setYear(String year) {
         this.year = year;
+    }
+
+    public String getFiller() {
+        return filler;
+    }
+
+    public void setFiller(String filler) {
+        this.filler = filler;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

@@ -1,6 +1,6 @@
 package kr.co.rennovel.common.view;
 
-import app.core.lib.util.image.ImageLoader;
+import app.image.drawable.ImageLoader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,8 +57,8 @@ public class HeaderView extends RelativeLayout {
         RelativeLayout headerLayout = (RelativeLayout)rootView.findViewById(ViewIds.headerLayout);
         // Both colors are read during inflation, so AppConfig.config must already be loaded.
         // Color.parseColor throws if either value is missing or cannot be parsed.
-        String bdcolor_header = AppConfig.config.get("bgcolor_header");
-        String fgcolor_header = AppConfig.config.get("fgcolor_header");
+        String bdcolor_header = AppConfig.config.getString("bgcolor_header");
+        String fgcolor_header = AppConfig.config.getString("fgcolor_header");
         
         headerLayout.setBackgroundColor(Color.parseColor(bdcolor_header));
         
@@ -72,9 +72,9 @@ public class HeaderView extends RelativeLayout {
         timetableButton = (ImageView) rootView.findViewById(ViewIds.headerTimetable);
         
         // 드로어블로 부터 이미지를 설정한다.
-        ImageLoader.setImage(context, backButton, "btn_bak");
-        ImageLoader.setImage(context, settingButton, "btn_set");
-        ImageLoader.setImage(context, timetableButton, "btn_timetable");
+        ImageLoader.create(context, backButton, "btn_bak");
+        ImageLoader.create(context, settingButton, "btn_set");
+        ImageLoader.create(context, timetableButton, "btn_timetable");
         
         // All three click handlers cast the constructor's context to Activity, so this header must
         // be inflated with an Activity context.
@@ -101,7 +101,7 @@ public class HeaderView extends RelativeLayout {
             public void onClick(View v) {
                 Intent intent;
                 // 타임테이블을 원격(웹)으로 사용하는 경우 TIMETABLE_APP -> N
-                if("N".equals(AppConfig.config.get("TIMETABLE_APP"))){
+                if("N".equals(AppConfig.config.getString("TIMETABLE_APP"))){
                     intent = new Intent(context, TimetableActivityWeb.class);
                 } else {
                     intent = new Intent(context, TimetableActivity.class);

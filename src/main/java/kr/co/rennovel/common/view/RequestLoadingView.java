@@ -55,12 +55,12 @@ public class RequestLoadingView extends LinearLayout {
         TextView nodata = (TextView) nodataLayout.findViewById(ViewIds.nodata_text);
         TextView fail = (TextView) failLayout.findViewById(ViewIds.fail_text);
 
-        loading.setText(AppConfig.messages.get("text_loading01"));
-        nodata.setText(AppConfig.messages.get("text_loading02"));
+        loading.setText(AppConfig.messages.getText("text_loading01"));
+        nodata.setText(AppConfig.messages.getText("text_loading02"));
         try {
-            fail.setText(AppConfig.messages.get("text_loading03"));
+            fail.setText(AppConfig.messages.getText("text_loading03"));
         } catch (Exception e) {
-            fail.setText(AppConfig.messages.get("정보를 가져오는데 실패했습니다. 다시 시도해 주세요."));
+            fail.setText(AppConfig.messages.getText("정보를 가져오는데 실패했습니다. 다시 시도해 주세요."));
         }
 
     }

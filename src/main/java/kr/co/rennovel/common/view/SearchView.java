@@ -93,7 +93,7 @@ public class SearchView extends RelativeLayout
      * one Y/N character per button position; for example, "YYNY" shows the text field for
      * positions 0, 1 and 3.
      */
-    String searchText_useable = AppConfig.config.get("searchTextYN");
+    String searchText_useable = AppConfig.config.getString("searchTextYN");
 
     // 검색 버튼 클릭 이벤트
     protected View.OnClickListener searchButtonListener = new View.OnClickListener()
@@ -207,9 +207,9 @@ public class SearchView extends RelativeLayout
         searchButtons[2].setOnClickListener(searchButtonListener);
         searchButtons[3].setOnClickListener(searchButtonListener);
 
-        hintCourse = AppConfig.messages.get("hint_text01");
-        hintMajor = AppConfig.messages.get("hint_text02");
-        hintProf = AppConfig.messages.get("hint_text03");
+        hintCourse = AppConfig.messages.getText("hint_text01");
+        hintMajor = AppConfig.messages.getText("hint_text02");
+        hintProf = AppConfig.messages.getText("hint_text03");
 
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
@@ -380,17 +380,17 @@ public class SearchView extends RelativeLayout
      */
     public void setSearchSeq(String seq)
     {
-        String bg_on = AppConfig.config.get("searchSeq_bgcolor_on");
-        String bg_off = AppConfig.config.get("searchSeq_bgcolor_off");
+        String bg_on = AppConfig.config.getString("searchSeq_bgcolor_on");
+        String bg_off = AppConfig.config.getString("searchSeq_bgcolor_off");
 
         // Removing "X" shifts later entries left; for example, "0X13" becomes "013" and fills
         // positions 0 to 2. The result must be at most four characters.
         seq = seq.replaceAll("X", "");
         searchSeq = seq;
 
-        String searchSeq_text = AppConfig.config.get("searchSeq_text");
-        int searchSeq_fontsize = StyleUtils.parseIntSafe(AppConfig.config.get("searchSeq_fontsize"));
-        int searchSeq_fgcolor = Color.parseColor(AppConfig.config.get("searchSeq_fgcolor"));
+        String searchSeq_text = AppConfig.config.getString("searchSeq_text");
+        int searchSeq_fontsize = StyleUtils.parseIntSafe(AppConfig.config.getString("searchSeq_fontsize"));
+        int searchSeq_fgcolor = Color.parseColor(AppConfig.config.getString("searchSeq_fgcolor"));
 
         char[] s_seqc = seq.toCharArray();
 

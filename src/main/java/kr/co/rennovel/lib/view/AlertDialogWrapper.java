@@ -51,7 +51,7 @@ public class AlertDialogWrapper implements DialogInterface.OnCancelListener {
         // cancel().
         this.builder.setCancelable(false);
         this.builder.setOnCancelListener(this);
-        String text_ok = AppConfig.messages.getValue("text_ok");
+        String text_ok = AppConfig.messages.getText("text_ok");
         // Falls back to "Ok" when the key is missing or empty, so every dialog has a positive
         // button.
         if (text_ok == null || text_ok.equals("")) {
@@ -61,7 +61,7 @@ public class AlertDialogWrapper implements DialogInterface.OnCancelListener {
     }
 
     public static AlertDialogWrapper createNotify(Context context, CharSequence message) {
-        String alert_title_notify = AppConfig.messages.getValue("alert_title_notify");
+        String alert_title_notify = AppConfig.messages.getText("alert_title_notify");
         if (alert_title_notify == null || alert_title_notify.equals("")) {
             alert_title_notify = "Notify";
         }

@@ -60,7 +60,7 @@ public class IndexView extends View {
         // Read from config on every draw. Color.parseColor throws IllegalArgumentException on a
         // string it cannot parse.
         textPaint.setColor(Color.parseColor(AppConfig.config
-                .getValue("fgcolor_indexing")));
+                .getString("fgcolor_indexing")));
         textPaint.setTextSize((int) (TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 12, displayMetrics)));
         textPaint.setTextAlign(Paint.Align.CENTER);
