@@ -1,0 +1,582 @@
+package kr.co.rennovel.common.activity.basket;
+
+import app.security.StyleUtils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.quavifen.QuaviFenCallback;
+import app.quavifen.QuaviFenClient;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import kr.co.rennovel.common.AppConfig;
+import kr.co.rennovel.common.AppConfig.CrudAction;
+import kr.co.rennovel.common.AppState;
+import kr.co.rennovel.common.BaseActivity;
+import kr.co.rennovel.common.LayoutIds;
+import kr.co.rennovel.common.StringIds;
+import kr.co.rennovel.common.UrlBuilder;
+import kr.co.rennovel.common.ViewIds;
+import kr.co.rennovel.common.activity.common.Refreshable;
+import kr.co.rennovel.common.activity.main.LoginActivity;
+import kr.co.rennovel.common.lecture.AsyncXmlFetcher;
+import kr.co.rennovel.common.lecture.LectureParser;
+import kr.co.rennovel.common.lecture.MessageXmlParser;
+import kr.co.rennovel.common.model.ApiResponse;
+import kr.co.rennovel.common.model.QueryResult;
+import kr.co.rennovel.common.model.QueryResult.Row;
+import kr.co.rennovel.common.model.UnivList.UnivEntry;
+import kr.co.rennovel.common.view.HeaderView;
+import kr.co.rennovel.common.view.RequestLoadingView;
+import kr.co.rennovel.lib.view.AlertDialogWrapper;
+import kr.co.rennovel.lib.view.AlertDialogWrapper.ButtonCallback;
+import kr.co.rennovel.lib.view.AlertDialogWrapper.ButtonType;
+
+/**
+ * 장바구니
+ */
+public class BasketActivityTab3 extends BaseActivity implements Refreshable {
+
+	private RequestLoadingView loadingView;
+
+	private ListView listView;
+	private List<Row> lectures;
+	LectureAdapter adapter;
+	private Context context;
+
+	private String title;
+
+	private QuaviFenClient quaviFen;
+
+	private HeaderView headerView;
+	private QueryResult lectureResponse;
+	/**
+	 * Read once when the screen is built. Only a case-insensitive "Y" makes delete requests send
+	 * the row's getProfName() as bunban; any other value sends null, which drops the parameter.
+	 */
+	private String bunbanYN = AppConfig.config.getString("bunbanYN");
+
+	// 강의 삭제 실행
+	final void deleteLecture(final Row lecture, String bunban) {
+		// Progress stays up until DeleteCallback dismisses it on any reply. The catch below
+		// dismisses it if building or sending the request throws.
+		showProgress();
+		UnivEntry server = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
+
+		try {
+			// 강의 하나 삭제
+			StringBuilder builder = new StringBuilder(UrlBuilder.buildUrl(server, "/basket?attribute=sugangDelete"));
+			// Only the lecture code is URL-encoded; bunban is appended as given.
+			builder.append(new String("&lectCd="+urlEncode(lecture.getCode())));
+
+			// A null bunban omits the parameter entirely rather than sending an empty value.
+			if(bunban!=null) {
+				builder.append(new String("&bunban="+bunban));
+			}
+			// DeleteCallback keeps the lecture and bunban so a retry can resend the same request.
+			new MessageXmlParser().fetchAsync(
+				builder.toString(),
+				new DeleteCallback(this, lecture, bunban)
+			);
+		} catch (Exception ex) {
+			dismissProgress();
+			ex.printStackTrace();
+		}
+	}
+
+	private void loadSugangList() {
+		// State 1 is set while fetching. The callback moves it to 3 (no reply), 0 (rows loaded) or
+		// 2 (empty result).
+		loadingView.setLoadingState(1);
+		UnivEntry server = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
+
+		try {
+			StringBuilder builder = new StringBuilder(UrlBuilder.buildUrl(server, "/basket?attribute=sugangList"));
+			builder.append(new String("&sugangGbn=B"));
+
+			new LectureParser().fetchAsync(
+				builder.toString(),
+				new AsyncXmlFetcher.Callback() {
+					@Override
+					public void onResult(ApiResponse rawResponse) {
+						// No reply at all. Reconnect calls loadSugangList directly, not through
+						// the QuaviFen gate.
+						if (rawResponse == null) {
+							loadingView.setLoadingState(3);
+							AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab3.this, AppConfig.messages.getText("alert_msg_07"));
+							dialog.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+							dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
+							dialog.setCallback(new ButtonCallback() {
+								@Override
+								public void onButtonClick(ButtonType buttonType) {
+									if (ButtonType.POSITIVE == buttonType) {
+										loadSugangList();
+									} else if (ButtonType.NEGATIVE == buttonType) {
+									}
+								}
+							});
+							dialog.show();
+						} else if (rawResponse.getStatus() == 999) {
+							// 인증 실패한 상태에서 재로그인 필요
+							AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab3.this, rawResponse.getBody());
+							// The dialog shows the server's body text. Its positive button goes to
+							// login and closes this screen.
+							dialog.show();
+							dialog.setCallback(new ButtonCallback() {
+								@Override
+								public void onButtonClick(ButtonType buttonType) {
+									if (ButtonType.POSITIVE == buttonType) {
+										Intent intent = new Intent(BasketActivityTab3.this, LoginActivity.class);
+										// CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already
+										// in the task and drops the activities above it.
+										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+										startActivity(intent);
+										finish();
+									}
+								}
+							});
+						} else {
+							// Any status other than 999 is read as a QueryResult. Rows are
+							// appended, never cleared, so a reload must install a fresh adapter
+							// first, as onActivityResult does.
+							lectureResponse = (QueryResult)rawResponse;
+							if (lectureResponse.getCount() > 0) {
+								for (int i = 0; i < lectureResponse.getCount(); i++) {
+									adapter.add(lectureResponse.getRow(i));
+								}
+								adapter.notifyDataSetChanged();
+								// 로드가 성공하면 로딩 레이아웃 안보이게
+								loadingView.setLoadingState(0);
+							} else {
+								loadingView.setLoadingState(2);
+							}
+							// 과목 타이틀을 갱신한다.
+							updateCreditSummary();
+						}
+					}
+				}
+			);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public void refresh() {
+	}
+
+	/**
+	 * Pushes the current title into the header. updateCreditSummary calls this after every title
+	 * change.
+	 */
+	@Override
+	protected void onStartLoad() {
+		((HeaderView) findViewById(ViewIds.headerView)).setTitle(title, true, false);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// Only resultCode 1 reloads. A new list and adapter replace the old ones because
+		// loadSugangList only appends.
+		if (resultCode == 1) {
+			lectures = new ArrayList<Row>();
+			adapter = new LectureAdapter(this, LayoutIds.simple_list_item_view_type03, lectures);
+			listView.setAdapter(adapter);
+			// 장바구니 정보를 다시 로드한다.
+			loadWithQuaviFen();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back is ignored while QuaviFen is not idle, so the screen cannot close mid-queue.
+		if (!quaviFen.isIdle()) {
+			return;
+		}
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+
+		setContentView(LayoutIds.basket_tab3);
+		super.onCreate(savedInstanceState);
+
+		headerView = (HeaderView) findViewById(ViewIds.headerView);
+
+		// 학교 설정에 따라서, 예비수강시간을 적용한다.
+		AppState appState = AppState.getInstance();
+		UnivEntry server = appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
+		// The third character of TIMETABLE_BASKET picks the mode, e.g. "abB" gives "B". The
+		// value must have at least 3 characters or substring throws.
+		String config = AppConfig.config.getString("TIMETABLE_BASKET");
+		String gbn = config.substring(2, 3);
+		if ("B".equals(gbn) || "S".equals(gbn)) {
+			headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
+			headerView.setSugangGbn(gbn);
+		}
+
+		context = this;
+		quaviFen = new QuaviFenClient(this);
+
+		lectures = new ArrayList<Row>();
+
+		listView = (ListView)findViewById(ViewIds.searchList);
+		loadingView = (RequestLoadingView)this.findViewById(ViewIds.requestLoadingView);
+		// The adapter writes through to lectures, so list changes go through the adapter.
+		adapter = new LectureAdapter(this, LayoutIds.simple_list_item_view_type03, lectures);
+		listView.setAdapter(adapter);
+		// The first load also goes through the QuaviFen gate.
+		loadWithQuaviFen();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		lectures.clear();
+	}
+
+	// 과목타이틀을 갱신한다.
+	protected void updateCreditSummary() {
+		// The title shows totals only when every row has both getHakgwaType (credits) and
+		// getProfType (units) and the loop finishes. An empty list or any null keeps plain
+		// title_basket.
+		boolean isNaNDisplay = false;
+		int unitCnt = 0;
+		float creditCnt = 0f;
+		boolean isRealNumber = false;
+		title = AppConfig.messages.getText("title_basket");
+		String titleUnitStr = AppConfig.messages.getText("title_basket_credit_unit");
+		for (int i = 0, size = adapter.getCount(); i < size; i++) {
+			String credit = adapter.getItem(i).getHakgwaType();
+			String units = adapter.getItem(i).getProfType();
+			// 값이 빠진 강의가 있으면 학점 표시를 하지 않는다.
+			if(credit==null||units==null) {
+				isNaNDisplay = false;
+				break;
+			}
+
+			try {
+				// If the unit count cannot be parsed, the row adds 0 units.
+				unitCnt += StyleUtils.parseIntSafe(units);
+			}catch (Exception e){
+				unitCnt += 0;
+			}
+
+			// The flag is set true only after this row's credit has been parsed and added.
+			isNaNDisplay = false;
+
+			if (credit.contains(".")) {
+				isRealNumber = true;
+			}
+			creditCnt += Float.parseFloat(credit);
+			isNaNDisplay = true;
+		}
+
+		// Whole credits show without a decimal, e.g. 3 + 2 gives "5", not "5.0".
+		String credit = "" + (int)creditCnt;
+		// One credit string with a '.' switches to float text, e.g. 3 + 1.5 gives "4.5".
+		if (isRealNumber) {
+			credit = "" + creditCnt;
+		}
+		if (isNaNDisplay) {
+			titleUnitStr = titleUnitStr.replace("[CREDIT]", credit);
+			titleUnitStr = titleUnitStr.replace("[UNIT_CNT]",""+unitCnt);
+			title = titleUnitStr;
+		}
+
+		// 타이틀을 변경한다.
+		onStartLoad();
+	}
+
+	// 강의 수정 화면으로 이동
+	protected void openModifyScreen(String lectCd, String bunban, String credit) {
+		// The credit goes in as "extra". Request code 2; onActivityResult reloads when resultCode
+		// is 1.
+		Intent intent = new Intent(context, BasketActivityTab3Modify.class);
+		try {
+			intent.putExtra("lectCd", lectCd);
+			intent.putExtra("bunban", bunban);
+			intent.putExtra("extra", credit);
+		} catch (Exception ex) {
+			AppConfig.pageCache.debug("dev", BasketActivityTab3.class.toString() + " : " + ex.getMessage());
+		}
+		startActivityForResult(intent, 2);
+	}
+
+	/**
+	 * With QuaviFen on, the DEL action code selects the entry at that position in each
+	 * comma-separated nfSid/nfAid/nfBid list. In nfPageBasket, an 'N' at that index turns the gate
+	 * off, e.g. "YN" with code 1. A missing or shorter string leaves the gate on.
+	 */
+	public void deleteWithQuaviFen(final Row lecture, final String bunban) {
+		if (quaviFen.quaviFenOn) {
+			int cd = CrudAction.DEL.getCode();
+
+			String sidList = AppConfig.config.getString("nfSidBasket");
+			quaviFen.sessionId = StyleUtils.getSplitPart(sidList, cd, ",");
+
+			String aidList = AppConfig.config.getString("nfAidBasket");
+			quaviFen.appId = StyleUtils.getSplitPart(aidList, cd, ",");
+
+			String bidList = AppConfig.config.getString("nfBidBasket");
+			quaviFen.extraFlag = StyleUtils.getSplitPart(bidList, cd, ",");
+
+			quaviFen.extraParams = AppState.getInstance().getAccount().getStudNo();
+
+			String page = AppConfig.config.getString("nfPageBasket");
+			quaviFen.setEnabled(!(page != null && (page.length() > cd && page.charAt(cd) == 'N')));
+		}
+
+		// The delete runs on success and also on error; only a redirect blocks it, with a notice.
+		quaviFen.start2(new QuaviFenCallback() {
+			@Override
+			public void onRedirect(String redirectURL) {
+				AlertDialogWrapper.create(context,
+					AppConfig.messages.getText("alert_title_quavifen_block"),
+					AppConfig.messages.getText("alert_msg_quavifen_block")
+				).show();
+			}
+
+			@Override
+			public void onSuccess(HashMap<String, String> responseMap, boolean filesExsits) {
+				// 강의 삭제 실행
+				deleteLecture(lecture, bunban);
+			}
+
+			@Override
+			public void onError(String message) {
+				deleteLecture(lecture, bunban);
+			}
+		});
+	}
+
+	/**
+	 * Same gate setup as deleteWithQuaviFen, but keyed by the LIST code. The list loads on
+	 * success or error.
+	 */
+	public void loadWithQuaviFen() {
+		if (QuaviFenClient.quaviFenOn) {
+			int cd = CrudAction.LIST.getCode();
+
+			String sidList = AppConfig.config.getString("nfSidBasket");
+			QuaviFenClient.sessionId = StyleUtils.getSplitPart(sidList, cd, ",");
+
+			String aidList = AppConfig.config.getString("nfAidBasket");
+			QuaviFenClient.appId = StyleUtils.getSplitPart(aidList, cd, ",");
+
+			String bidList = AppConfig.config.getString("nfBidBasket");
+			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(bidList, cd, ",");
+
+			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();
+
+			String page = AppConfig.config.getString("nfPageBasket");
+			quaviFen.setEnabled(!(page != null && (page.length() > cd && page.charAt(cd) == 'N')));
+		}
+
+		quaviFen.start2(new QuaviFenCallback() {
+			@Override
+			public void onRedirect(String redirectURL) {
+				AlertDialogWrapper.create(BasketActivityTab3.this.context,
+					AppConfig.messages.getText("alert_title_quavifen_block"),
+					AppConfig.messages.getText("alert_msg_quavifen_block")
+				).show();
+			}
+
+			@Override
+			public void onSuccess(HashMap<String, String> responseMap, boolean filesExsits) {
+				// 데이터 로드 실행
+				loadSugangList();
+			}
+
+			@Override
+			public void onError(String message) {
+				loadSugangList();
+			}
+		});
+	}
+
+	/**
+	 * Tag gbn "1" marks the delete or notice button and "2" the modify button. Both carry the row
+	 * under tag_lecture.
+	 */
+	public class LectureAdapter extends ArrayAdapter<Row> {
+
+		protected View.OnClickListener clickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Tags are set in getView each time a row is bound.
+				final Row lecture = (Row)v.getTag(StringIds.tag_lecture);
+				String button = (String) v.getTag(StringIds.tag_gbn);
+				String term = lecture.getTerm();
+				String msg = lecture.getRoom();
+				String time = lecture.getTime();
+				String disable = lecture.getCapacity();
+				String credit = lecture.getCredits();
+				// A term of "D" makes the button show getRoom() as a notice instead of deleting. A
+				// null notice makes the tap do nothing.
+				boolean isDisable = "D".equals(term);
+
+				// The modify screen gets getProfName() as bunban and getCredits() as credit.
+				if ("2".equals(button)) {
+					openModifyScreen(lecture.getCode(), lecture.getProfName(), credit);
+				} else {
+					AlertDialogWrapper dialog;
+					if (isDisable) {
+						if (msg == null) {
+							return;
+						} else {
+							dialog = AlertDialogWrapper.createNotify(BasketActivityTab3.this, msg);
+						}
+					} else {
+						AppState appState = AppState.getInstance();
+						UnivEntry server = appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
+						// A non-empty getSbjtType other than the text "null" replaces the standard
+						// confirm message. Either way, OK deletes.
+						if(lecture.getSbjtType()!= null && !lecture.getSbjtType().equals("") && !lecture.getSbjtType().equals("null")){ // 해당강의에 대한 메세지가 있을 경우
+							dialog = AlertDialogWrapper.createNotify(BasketActivityTab3.this, lecture.getSbjtType());
+							dialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
+							dialog.setCancelButton(AppConfig.messages.getText("text_cancel"));
+							dialog.setCallback(new ButtonCallback() {
+								@Override
+								public void onButtonClick(ButtonType buttonType) {
+									if (buttonType == ButtonType.POSITIVE) {
+										deleteWithQuaviFen(lecture, bunbanYN.equalsIgnoreCase("Y") ? lecture.getProfName() : null);
+									}
+								}
+							});
+
+						}else {
+							final String message = AppConfig.messages.format("alert_msg_29_an", lecture.getName());
+							dialog = AlertDialogWrapper.createNotify(BasketActivityTab3.this, message);
+							dialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
+							dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
+							dialog.setCallback(new ButtonCallback() {
+								@Override
+								public void onButtonClick(ButtonType buttonType) {
+									if (ButtonType.POSITIVE == buttonType) {
+										deleteWithQuaviFen(lecture, bunbanYN.equalsIgnoreCase("Y") ? lecture.getProfName() : null);
+									}
+								}
+							});
+						}
+					}
+					dialog.show();
+				}
+			}
+		};
+
+		private Context context;
+
+		public LectureAdapter(Context context, int layoutId, List<Row> lectures) {
+			super(context, layoutId, lectures);
+			this.context = context;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Row lecture = getItem(position);
+
+			// The defaults are black text on white. Colors without '#' get one so Color.parseColor
+			// accepts them, e.g. "ff0000" becomes "#ff0000".
+			String fgColor = "#000000";
+			String bgColor = "#ffffff";
+			if (lecture.getFgcolor() != null && lecture.getFgcolor() != null && lecture.getFgcolor() != null) {
+				fgColor = lecture.getFgcolor();
+				if (!fgColor.startsWith("#")) {
+					fgColor = "#" + fgColor;
+				}
+			}
+
+			if (lecture.getBgcolor() != null && lecture.getBgcolor() != null && lecture.getBgcolor() != null) {
+				bgColor = lecture.getBgcolor();
+				if (!bgColor.startsWith("#")) {
+					bgColor = "#" + bgColor;
+				}
+			}
+
+			String term = lecture.getTerm();
+			String time = lecture.getTime();
+			LectureViewHolder holder = null;
+
+			// 재사용할 뷰가 없는 경우, 새로 로드한다.
+			if (convertView == null) {
+				holder = new LectureViewHolder();
+				LayoutInflater inflater = ((Activity)context).getLayoutInflater();
+				// A time of "E" inflates the two-button layout; others get one button.
+				if ("E".equals(time)) {
+					convertView = inflater.inflate(LayoutIds.simple_list_item_view_type02_new, null, true);
+					holder.button = (Button)convertView.findViewById(ViewIds.button);
+					holder.button2 = (Button)convertView.findViewById(ViewIds.button2);
+				} else {
+					convertView = inflater.inflate(LayoutIds.simple_list_item_view_type02, null);
+					holder.button = (Button)convertView.findViewById(ViewIds.button);
+				}
+				holder.titleView = (TextView)convertView.findViewById(ViewIds.text);
+				convertView.setTag(holder);
+			} else {
+				holder = (LectureViewHolder)convertView.getTag();
+			}
+			// Set on every bind because a recycled view keeps the previous row's color.
+			convertView.setBackgroundColor(Color.parseColor(bgColor));
+
+			// A term of "R" hides the button. "E" and "D" only change its style; the button stays
+			// clickable.
+			if ("R".equals(term)) {
+				holder.button.setVisibility(View.GONE);
+			} else {
+				if ("E".equals(term)) {
+					StyleUtils.applyButtonStyle(holder.button,
+					AppConfig.config.getString("btn_bk_del_1_enable"));
+				} else if ("D".equals(term)) {
+					StyleUtils.applyButtonStyle(holder.button,
+					AppConfig.config.getString("btn_bk_del_1_disable"));
+				}
+				holder.button.setVisibility(View.VISIBLE);
+				// Tags are reset on every bind so a recycled button acts on the current row.
+				holder.button.setTag(StringIds.tag_gbn, "1");
+				holder.button.setTag(StringIds.tag_lecture, lecture);
+				holder.button.setOnClickListener(clickListener);
+			}
+
+			// button2 is styled and wired only when time is "E".
+			if ("E".equals(time)) {
+				StyleUtils.applyButtonStyle(holder.button2,
+				AppConfig.config.getString("btn_bk_del_2_enable"));
+				holder.button2.setTag(StringIds.tag_gbn, "2");
+				holder.button2.setTag(StringIds.tag_lecture, lecture);
+				holder.button2.setOnClickListener(clickListener);
+			}
+
+			// 텍스트 스타일 처리
+			Spanned name = StyleUtils.buildStyledItem(lecture);
+			holder.titleView.setText(name);
+
+			return convertView;
+		}
+	}
+
+	/**
+	 * Holds the views found at inflation. button2 is null in the one-button layout.
+	 */
+	static class LectureViewHolder {
+		TextView titleView;
+		Button button;
+		Button button2;
+	}
+}

@@ -1,0 +1,24 @@
+package kr.co.rennovel.common.activity.sugang;
+
+import kr.co.rennovel.lib.view.AlertDialogWrapper;
+
+/**
+ * Reconnect resends the same code and ban without extraData, and cancel does nothing.
+ */
+class QuickRetryDialogListener implements AlertDialogWrapper.ButtonCallback {
+	final QuickSaveHandler handler;
+
+	QuickRetryDialogListener(QuickSaveHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void onButtonClick(AlertDialogWrapper.ButtonType type) {
+		if (AlertDialogWrapper.ButtonType.POSITIVE == type) {
+			handler.activity.requestSugang(handler.lectCode, handler.bunban, null);
+		} else if (AlertDialogWrapper.ButtonType.NEGATIVE == type) {
+			// NO OP.
+		}
+	}
+
+}
