@@ -45,8 +45,8 @@ public class BasketActivity extends TabGroupActivity implements TabHost.OnTabCha
 		basketJsp = AppConfig.config.getString("basketJSP");
 	      
 		AppState state = AppState.getInstance();
-		state.getServerConfig().findUnivByCode(state.getAccount().getUnivId());
-		String univCode = AppState.getInstance().getAccount().getUnivCode(); 
+		state.getServerConfig().findUnivByCode(state.getAccount().getCode());
+		String univCode = AppState.getInstance().getAccount().getCode(); 
 		
 		// second and third flag characters select the web versions of the tabs
 		if (basketJsp != null)

@@ -35,14 +35,36 @@ public class BasketActivityReSugangWeb extends BaseActivity implements Refreshab
   private String extraData;
 
   @Override
-  public void onPageReady() {
+  public void refresh() {
   }
 
   /** Sets header text */
   @Override protected void onStartLoad() {
     HeaderView header = (HeaderView) findViewById(ViewIds.headerView);
-    String title = AppConfig.messages.getString("title_basket");
+    String title = AppConfig.messages.getText("title_basket");
     header.setTitle(title, true, false);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+
+    if(resultCode == 1) {
+      if(StyleUtils.parseIntSafe(data.getStringExtra("result")) == 200){ 
+        webView.post(new Runnable() {
+          public void run() {
+            webView.loadUrl("javascript:callBackSaveFunction()");
+          }
+        });
+      }else {
+        webView.post(new Runnable() {
+          public void run() {
+            webView.loadUrl("javascript:callBackCancelFunction()");
+          }
+        });   
+      }
+    }
+
   }
 
   @SuppressLint("JavascriptInterface")
@@ -86,8 +108,8 @@ public class BasketActivityReSugangWeb extends BaseActivity implements Refreshab
     // If building or loading the URL throws, the trace is printed and the page stays blank.
     try {
       final UnivList.UnivEntry univ = AppState.getInstance().getServerConfig()
-          .findUnivByCode(AppState.getInstance().getAccount().getUnivId());
-      String tryCnt = AppState.getInstance().getAccount().getTryCount();
+          .findUnivByCode(AppState.getInstance().getAccount().getCode());
+      String tryCnt = AppState.getInstance().getAccount().getOrderBy();
       String url = UrlBuilder.buildUrl(univ, "/basket?attribute=jsp_reSugang");
       // Only lectCd is URL-encoded. bunban is added only when present, while extra and tryCnt are
       // appended as they are, so a null becomes the text "null".
@@ -96,7 +118,7 @@ public class BasketActivityReSugangWeb extends BaseActivity implements Refreshab
       url = url + new String("&extra=" + this.extraData);
       url = url + new String("&tryCnt=" + tryCnt);
 
-      AppConfig.Logger.log(this.getClass().getName(),
+      AppConfig.pageCache.debug(this.getClass().getName(),
           "MappingURL + Parameter : " + url);
 
       webView.loadUrl(url);

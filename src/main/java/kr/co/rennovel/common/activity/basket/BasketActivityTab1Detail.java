@@ -60,10 +60,10 @@ public class BasketActivityTab1Detail extends BaseActivity {
 	private String professorCode;
 	private String departmentCode;
     /**
-     * Read once per instance. When it equals "Y" (any case), saves send the row's hakgwa type as
+     * Read once per instance. When it equals "Y" (any case), saves send the row's section (lectBan) as
      * bunban; otherwise no bunban parameter is sent.
      */
-    private String bunbanYn = AppConfig.settings.gets("bunbanYN");
+    private String bunbanYn = AppConfig.config.getString("bunbanYN");
 	
 	
 	private Context activityContext;
@@ -77,7 +77,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 		// Loading states used in this class: 1 while fetching, 0 once rows are shown, 2 for zero
 		// rows, 3 when no response came.
 		loadingView.setLoadingState(1);
-        UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+        UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
 
 		try {
 			// onCreate turns missing PROF and HAKGWA extras into "", so those parameters go out
@@ -112,9 +112,9 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			if(response == null) {
 				
 				loadingView.setLoadingState(3);
-				AlertDialogWrapper adw = AlertDialogWrapper.createNotify(BasketActivityTab1Detail.this, AppConfig.messages.getString("alert_msg_07"));
-				adw.setPositiveButton(AppConfig.messages.getString("text_reconnect"));
-				adw.setNegativeButton(AppConfig.messages.getString("text_cancel"));
+				AlertDialogWrapper adw = AlertDialogWrapper.createNotify(BasketActivityTab1Detail.this, AppConfig.messages.getText("alert_msg_07"));
+				adw.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+				adw.setNegativeButton(AppConfig.messages.getText("text_cancel"));
 				adw.setCallback(new ButtonCallback() {
 					
 					@Override
@@ -174,7 +174,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 	final void sendSaveRequest(String lectCd, String bunban, String extraParams ) {
 		showProgress();
 		
-        UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+        UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
         
 		try {
 		    String baseUrl = UrlBuilder.buildUrl(univ, "/basket?attribute=sugangSave"); 
@@ -204,7 +204,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 	@Override
 	protected void onStartLoad() {
         HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-		headerView.setTitle(AppConfig.messages.getString("title_basket"), true, false);
+		headerView.setTitle(AppConfig.messages.getText("title_basket"), true, false);
 	}	
 	
 	@Override
@@ -247,7 +247,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 
 		listView.setAdapter(adapter);	
 
-        AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());		
+        AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());		
 		
 		//quavifen
 		setupQuaviFen();
@@ -341,9 +341,9 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			} else if("E".equals(leftState) || "D".equals(leftState)){
 				//set terms of left
 				if("E".equals(leftState)){
-					StyleUtils.applyButtonStyle(viewHolder.primaryButton, AppConfig.settings.gets("btn_bk_save_1_enable"));
+					StyleUtils.applyButtonStyle(viewHolder.primaryButton, AppConfig.config.getString("btn_bk_save_1_enable"));
 				}else if("D".equals(leftState)){
-					StyleUtils.applyButtonStyle(viewHolder.primaryButton, AppConfig.settings.gets("btn_bk_save_1_disable"));
+					StyleUtils.applyButtonStyle(viewHolder.primaryButton, AppConfig.config.getString("btn_bk_save_1_disable"));
 				}
 				viewHolder.primaryButton.setVisibility(View.VISIBLE);
 				// The side tag ("1" left, "2" right) and the row tell buttonClickListener which
@@ -362,9 +362,9 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			} else if("E".equals(rightState) || "D".equals(rightState)){
 				//set terms of right
 				if("E".equals(rightState)){
-					StyleUtils.applyButtonStyle(viewHolder.secondaryButton, AppConfig.settings.gets("btn_bk_save_2_enable"));
+					StyleUtils.applyButtonStyle(viewHolder.secondaryButton, AppConfig.config.getString("btn_bk_save_2_enable"));
 				}else if("D".equals(rightState)){
-					StyleUtils.applyButtonStyle(viewHolder.secondaryButton, AppConfig.settings.gets("btn_bk_save_2_disable"));
+					StyleUtils.applyButtonStyle(viewHolder.secondaryButton, AppConfig.config.getString("btn_bk_save_2_disable"));
 				}				
 				viewHolder.secondaryButton.setVisibility(View.VISIBLE);
 				viewHolder.secondaryButton.setTag(StringIds.tag_gbn, "2"); //right info input
@@ -422,22 +422,22 @@ public class BasketActivityTab1Detail extends BaseActivity {
 				}else {
 
 			        AppState appState = AppState.getInstance();
-			        appState.getServerConfig().findUnivByCode(appState.getAccount().getUnivCode());						
+			        appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());						
 					
 					// confirm message before saving
 					if(item.getSbjtType() != null && !item.getSbjtType().equals("") && !item.getSbjtType().equals("null")) {
 						// A non-empty sbjt type that is not the text "null" is shown as a
 						// confirmation, and only OK saves.
 						adw = AlertDialogWrapper.createNotify(BasketActivityTab1Detail.this, item.getSbjtType());
-						adw.setPositiveButton(AppConfig.messages.getString("text_ok"));
-						adw.setCancelButton(AppConfig.messages.getString("text_cancel"));
+						adw.setPositiveButton(AppConfig.messages.getText("text_ok"));
+						adw.setCancelButton(AppConfig.messages.getText("text_cancel"));
 						
 						final String confirmParams = extraParams;
 						adw.setCallback(new ButtonCallback() {
 							@Override
 							public void onButtonClick(ButtonType btn) {
 								if (btn == ButtonType.POSITIVE) {
-									saveLecture(item.getCode(), bunbanYn.equalsIgnoreCase("Y") ? item.getHakgwaType() : null, confirmParams);
+									saveLecture(item.getCode(), bunbanYn.equalsIgnoreCase("Y") ? item.getProfName() : null, confirmParams);
 								}
 							}
 						});
@@ -445,7 +445,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 						// No confirmation is needed, so this saves at once and returns before the
 						// dialog is shown below.
 						saveLecture(item.getCode(), 
-								bunbanYn.equalsIgnoreCase("Y") ? item.getHakgwaType() :null, extraParams);
+								bunbanYn.equalsIgnoreCase("Y") ? item.getProfName() :null, extraParams);
 						return;
 					}
 				}
@@ -480,7 +480,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			web.putExtra("bunban", bunban);
 			web.putExtra("extra", extraData);
 		} catch (Exception e) {
-			AppConfig.Logger.debug("hee", "error"+e.getMessage());
+			AppConfig.pageCache.debug("hee", "error"+e.getMessage());
 		}
 		
 		startActivity(web);
@@ -504,20 +504,20 @@ public class BasketActivityTab1Detail extends BaseActivity {
         	 // it enabled.
         	 int intAction = CrudAction.SEARCH.getCode();    	 
         	// Module
-            QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.settings.gets("nfSidBasket"), intAction, ",");
+            QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidBasket"), intAction, ",");
             
             // App Id
-            QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.settings.gets("nfAidBasket"), intAction, ",");
+            QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidBasket"), intAction, ",");
             
             // Key Value Param
-            QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.settings.gets("nfBidBasket"), intAction, ",");    
+            QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidBasket"), intAction, ",");    
             
             // These QuaviFenClient fields are static and shared. saveLecture overwrites them with
             // the save action's values.
-            QuaviFenClient.extraParams = AppState.getInstance().getAccount().getExtraParams();            
+            QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();            
             
             // Operation ON / OFF
-            String quavifenYn = AppConfig.settings.gets("nfPageBasket");
+            String quavifenYn = AppConfig.config.getString("nfPageBasket");
             if(quavifenYn != null && quavifenYn.length() > intAction && quavifenYn.charAt(intAction) == 'N') {
             	quaviFen.setEnabled(false);
             }else{
@@ -539,8 +539,8 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			@Override
 			public void onRedirect(String redirectUrl) {
 				AlertDialogWrapper adw = AlertDialogWrapper.create(activityContext,
-						AppConfig.messages.getString("alert_title_quavifen_block"),
-						AppConfig.messages.getString("alert_msg_quavifen_block"));
+						AppConfig.messages.getText("alert_title_quavifen_block"),
+						AppConfig.messages.getText("alert_msg_quavifen_block"));
 				adw.show();
 			}
 		};		
@@ -558,18 +558,18 @@ public class BasketActivityTab1Detail extends BaseActivity {
         if (QuaviFenClient.quaviFenOn) {
     	 int intAction = CrudAction.SAVE.getCode();    	 
     	// Module
-        QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.settings.gets("nfSidBasket"), intAction, ",");
+        QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidBasket"), intAction, ",");
         
         // App Id
-        QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.settings.gets("nfAidBasket"), intAction, ",");
+        QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidBasket"), intAction, ",");
         
         // Key Value Param
-        QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.settings.gets("nfBidBasket"), intAction, ",");    
+        QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidBasket"), intAction, ",");    
         
-        QuaviFenClient.extraParams = AppState.getInstance().getAccount().getExtraParams();            
+        QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();            
         
         // Operation ON / OFF
-        String quavifenYn = AppConfig.settings.gets("nfPageBasket");
+        String quavifenYn = AppConfig.config.getString("nfPageBasket");
         if(quavifenYn != null && quavifenYn.length() > intAction && quavifenYn.charAt(intAction) == 'N') {
         	quaviFen.setEnabled(false);
         }else{
@@ -591,8 +591,8 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			@Override
 			public void onRedirect(String redirectUrl) {
 				AlertDialogWrapper adw = AlertDialogWrapper.create(activityContext,
-						AppConfig.messages.getString("alert_title_quavifen_block"),
-						AppConfig.messages.getString("alert_msg_quavifen_block"));
+						AppConfig.messages.getText("alert_title_quavifen_block"),
+						AppConfig.messages.getText("alert_msg_quavifen_block"));
 				adw.show();
 			}
 		};		

@@ -16,8 +16,7 @@ import kr.co.rennovel.common.UrlBuilder;
 import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.common.Refreshable;
 import kr.co.rennovel.common.activity.main.LoginActivity;
-import kr.co.rennovel.common.config.Messages;
-import kr.co.rennovel.common.config.PageCache;
+import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.view.HeaderView;
 import kr.co.rennovel.lib.view.AlertDialogWrapper;
 
@@ -47,7 +46,7 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 	@Override
 	protected void onStartLoad() {
 		HeaderView mHeader = (HeaderView)findViewById(ViewIds.headerView);
-		mHeader.setTitle(Messages.getString("title_basket"), true, false);
+		mHeader.setTitle(AppConfig.messages.getText("title_basket"), true, false);
 	}
 	
 	@Override
@@ -95,16 +94,16 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 		// If building the URL fails, the trace is printed and nothing is loaded.
 		try{
 			AppState app = AppState.getInstance();
-			// The base URL depends on the signed-in user's id. The result looks like
+			// The base URL depends on the signed-in user's university. The result looks like
 			// base/basket?attribute=jsp_lectureDetail&lectCd=A1&sugangGbn=B&profCd=&hakgwa=H2.
-			String BASKET_URL = UrlBuilder.buildUrl(app.getServerConfig().getBaseUrl(app.getAccount().getUserId()), "/basket?attribute=jsp_lectureDetail");
+			String BASKET_URL = UrlBuilder.buildUrl(app.getServerConfig().findUnivByCode(app.getAccount().getCode()), "/basket?attribute=jsp_lectureDetail");
 			
 			BASKET_URL += new String("&lectCd=" + urlEncode(lectureCode));
 			BASKET_URL += new String("&sugangGbn=B");
 			BASKET_URL += new String("&profCd=" + urlEncode(profCode));
 			BASKET_URL += new String("&hakgwa=" + urlEncode(hakgwaCode));			
 			
-			PageCache.log(BasketActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + BASKET_URL);
+			AppConfig.pageCache.debug(BasketActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + BASKET_URL);
 			webView.loadUrl(BASKET_URL);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -119,7 +118,7 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 	}
 
 	@Override
-	public void onRetry() {
+	public void refresh() {
 	}
 	
 	private class JavascriptBridge {

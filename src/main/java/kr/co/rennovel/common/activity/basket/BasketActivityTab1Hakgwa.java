@@ -19,8 +19,7 @@ import kr.co.rennovel.common.AppState;
 import kr.co.rennovel.common.BaseActivity;
 import kr.co.rennovel.common.LayoutIds;
 import kr.co.rennovel.common.ViewIds;
-import kr.co.rennovel.common.Config;
-import kr.co.rennovel.common.config.Messages;
+import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.database.DatabaseHelper;
 import kr.co.rennovel.common.database.OuterDbmsQuery;
 import kr.co.rennovel.common.view.HeaderView;
@@ -44,12 +43,12 @@ public class BasketActivityTab1Hakgwa extends BaseActivity {
 	private List<Map<String, Object>> items;
 	private String code;
 	
-	String basketJsp = Config.getValue("basketJSP");
+	String basketJsp = AppConfig.config.getString("basketJSP");
 	
 	@Override
 	protected void onStartLoad() {
 		HeaderView mHeader = (HeaderView)findViewById(ViewIds.headerView);
-		mHeader.setTitle(Messages.getString("title_basket"), true, false);
+		mHeader.setTitle(AppConfig.messages.getText("title_basket"), true, false);
 	}
 	
 	protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -61,7 +60,7 @@ public class BasketActivityTab1Hakgwa extends BaseActivity {
 			final String _hakgwa = code;
 			
 			AppState app = AppState.getInstance();
-			app.getServerConfig().getBaseUrl(app.getAccount().getUserId());
+			app.getServerConfig().findUnivByCode(app.getAccount().getCode());
 			
 			// only the first character of basketJSP selects the web detail screen
 			boolean basket_mode = false;
@@ -95,7 +94,7 @@ public class BasketActivityTab1Hakgwa extends BaseActivity {
 			// The fourth character of outer_dbms_yn decides the source. For example, "NNNYN" has
 			// 'Y' at index 3 and selects the outer DBMS. The value must be at least four
 			// characters long, or substring throws.
-			String outer_dbms_yn = Config.getValue("outer_dbms_yn").substring(3,4);
+			String outer_dbms_yn = AppConfig.config.getString("outer_dbms_yn").substring(3,4);
 			if("Y".equals(outer_dbms_yn)){
 				items = OuterDbmsQuery.queryOuterDbms(code, 3, "1");
 			}else{
@@ -148,7 +147,7 @@ public class BasketActivityTab1Hakgwa extends BaseActivity {
 		// Without the downloaded sqlite.db there is nothing to search. Any button finishes the
 		// screen, and returning early means the adapter and LoadTask are never created.
 		if(!new File(path).exists()){
-			AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, Messages.getString("alert_msg_03"));
+			AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, AppConfig.messages.getText("alert_msg_03"));
 			dialog.show();
 			dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
 				@Override

@@ -19,8 +19,7 @@ import kr.co.rennovel.common.AppState;
 import kr.co.rennovel.common.BaseActivity;
 import kr.co.rennovel.common.LayoutIds;
 import kr.co.rennovel.common.ViewIds;
-import kr.co.rennovel.common.Config;
-import kr.co.rennovel.common.config.Messages;
+import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.database.DatabaseHelper;
 import kr.co.rennovel.common.database.OuterDbmsQuery;
 import kr.co.rennovel.common.view.HeaderView;
@@ -45,12 +44,12 @@ public class BasketActivityTab1Prof extends BaseActivity {
 	private List<Map<String, Object>> items;
 	private String code;
 	
-	String basketJsp = Config.getValue("basketJSP");
+	String basketJsp = AppConfig.config.getString("basketJSP");
 	
 	@Override
 	protected void onStartLoad() {
 		HeaderView mHeader = (HeaderView)findViewById(ViewIds.headerView);
-		mHeader.setTitle(Messages.getString("title_basket"), true, false);
+		mHeader.setTitle(AppConfig.messages.getText("title_basket"), true, false);
 	}
 	
 	protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -63,7 +62,7 @@ public class BasketActivityTab1Prof extends BaseActivity {
 			final String _prof = code;
 			
 			AppState app = AppState.getInstance();
-			app.getServerConfig().getBaseUrl(app.getAccount().getUserId());
+			app.getServerConfig().findUnivByCode(app.getAccount().getCode());
 			
 			// only the first character of basketJSP selects the web detail screen
 			boolean basket_mode = false;
@@ -98,7 +97,7 @@ public class BasketActivityTab1Prof extends BaseActivity {
 			// The fifth character of outer_dbms_yn decides the source, one position after the
 			// department list's flag. For example, "NNNNY" selects the outer DBMS. The value must
 			// be at least five characters long, or substring throws.
-			String _outer_dbms = Config.getValue("outer_dbms_yn").substring(4,5);
+			String _outer_dbms = AppConfig.config.getString("outer_dbms_yn").substring(4,5);
 			if("Y".equals(_outer_dbms)){
 				items = OuterDbmsQuery.queryOuterDbms(code, 4, "1");
 			}else{
@@ -152,7 +151,7 @@ public class BasketActivityTab1Prof extends BaseActivity {
 		// Without the downloaded sqlite.db there is nothing to search. Any button finishes the
 		// screen, and returning early means the adapter and LoadTask are never created.
 		if(!new File(path).exists()){
-			AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, Messages.getString("alert_msg_03"));
+			AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, AppConfig.messages.getText("alert_msg_03"));
 			dialog.show();
 			dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
 				@Override

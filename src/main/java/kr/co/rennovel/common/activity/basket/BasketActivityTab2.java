@@ -74,7 +74,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable {
 			String lectBan = lectBanEdit.getText().toString().trim();
 			
 			AppState appState = AppState.getInstance();
-			UnivList.UnivEntry univEntry = appState.getServerConfig().findUnivByCode(appState.getAccount().getUnivCode());
+			UnivList.UnivEntry univEntry = appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 
 			// An empty or all-blank code stops here, because trim() leaves it with length 0.
 			if(lectCd.length() < 1) {
@@ -157,7 +157,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable {
 		quickSaveButton.setOnClickListener(quickSaveClickListener);
 
 		AppState appState = AppState.getInstance();
-		appState.getServerConfig().findUnivByCode(appState.getAccount().getUnivCode());
+		appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 
 		// Unless bunbanYN is "Y", the ban label and field are hidden, matching the check in the
 		// click listener.
@@ -188,10 +188,10 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable {
 		// ResultHandler dismisses this on every result, and the catch below dismisses it if
 		// building the request throws.
 		showProgress();
-		hideKeyboard();
+		refresh();
 
 		AppState appState = AppState.getInstance();
-		UnivList.UnivEntry univEntry = appState.getServerConfig().findUnivByCode(appState.getAccount().getUnivCode());
+		UnivList.UnivEntry univEntry = appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 
 		try {
 			// URL 생성
@@ -219,7 +219,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable {
 	 * 키보드 감추기
 	 */
 	@Override
-	public void hideKeyboard() {
+	public void refresh() {
 		// Both fields are cleared, since either one may hold focus.
 		InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputMethodManager.hideSoftInputFromWindow(lectCdEdit.getWindowToken(), 0);
@@ -238,7 +238,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable {
 			intent.putExtra("bunban", bunban);
 			intent.putExtra("extra", extraData);
 		} catch (Exception e) {
-			AppConfig.pageCache.log("alex", "error" + e.getMessage());
+			AppConfig.pageCache.debug("alex", "error" + e.getMessage());
 		}
 		
 		startActivity(intent);

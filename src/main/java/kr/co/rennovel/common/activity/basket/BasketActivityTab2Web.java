@@ -44,7 +44,7 @@ public class BasketActivityTab2Web extends BaseActivity implements Refreshable {
 	}
 	
 	@Override
-	public void hideKeyboard() {
+	public void refresh() {
 		// NO OP.
 	}
 
@@ -100,7 +100,7 @@ public class BasketActivityTab2Web extends BaseActivity implements Refreshable {
 		// web view.
 		try {
 			AppState appState = AppState.getInstance();
-			UnivList.UnivEntry univEntry = appState.getServerConfig().findUnivByCode(appState.getAccount().getUnivCode());
+			UnivList.UnivEntry univEntry = appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 			
 			// URL 생성
 			String url = UrlBuilder.buildUrl(univEntry, "/basket?attribute=jsp_fastInput");

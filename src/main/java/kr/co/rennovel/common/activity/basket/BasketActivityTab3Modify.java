@@ -86,7 +86,7 @@ public class BasketActivityTab3Modify extends BaseActivity implements Refreshabl
 			
 		try {
 			AppState state = AppState.getInstance();
-			UnivList.UnivEntry entry = state.getServerConfig().getEntry(state.getAccount().getUnivCode());
+			UnivList.UnivEntry entry = state.getServerConfig().findUnivByCode(state.getAccount().getCode());
 			String url = UrlBuilder.buildUrl(entry, "/basket?attribute=jsp_modifySugang")
 			+new String("&lectCd="+urlEncode(lectCode));
 			

@@ -57,7 +57,7 @@ public class BasketActivityTab3Web extends BaseActivity implements Refreshable {
 		
 		headerView = (HeaderView)findViewById(ViewIds.headerView);
 		
-		String gbn = AppConfig.config.getValue("TIMETABLE_BASKET").substring(2, 3);
+		String gbn = AppConfig.config.getString("TIMETABLE_BASKET").substring(2, 3);
 		if ("B".equals(gbn) || "S".equals(gbn)) {
 			headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
 			headerView.setSugangGbn(gbn);
@@ -86,7 +86,7 @@ public class BasketActivityTab3Web extends BaseActivity implements Refreshable {
 			
 		try {
 			AppState state = AppState.getInstance();
-			UnivList.UnivEntry entry = state.getServerConfig().getEntry(state.getAccount().getUnivCode());
+			UnivList.UnivEntry entry = state.getServerConfig().findUnivByCode(state.getAccount().getCode());
 			String url = UrlBuilder.buildUrl(entry, "/basket?attribute=jsp_sugangList");
 			webView.loadUrl(url);
 		} catch (Exception e) {

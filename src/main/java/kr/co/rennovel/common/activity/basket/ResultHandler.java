@@ -33,7 +33,7 @@ class ResultHandler implements AsyncXmlFetcher.Callback {
 			alert.setPositiveButton(AppConfig.messages.getText("text_reconnect")); // 재연결
 			alert.setNegativeButton(AppConfig.messages.getText("text_cancel"));	// 취소
 
-			alert.setCallback(new RetryDialogListener(this));
+			alert.setCallback(new ResultRetryDialogListener(this));
 			alert.show();
 		} else if (response.getStatus() == 999) {
 			// 로그인으로 이동

@@ -32,9 +32,9 @@ class SaveResponseHandler implements AsyncXmlFetcher.Callback {
 					activity.dismissProgress();
 					if(response == null) {
 						//No response
-						AlertDialogWrapper adw1 = AlertDialogWrapper.createNotify(activity, AppConfig.messages.getString("alert_msg_07"));
-						adw1.setPositiveButton(AppConfig.messages.getString("text_reconnect"));
-						adw1.setNegativeButton(AppConfig.messages.getString("text_cancel"));
+						AlertDialogWrapper adw1 = AlertDialogWrapper.createNotify(activity, AppConfig.messages.getText("alert_msg_07"));
+						adw1.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+						adw1.setNegativeButton(AppConfig.messages.getText("text_cancel"));
 						adw1.setCallback(new RetryDialogListener(SaveResponseHandler.this));
 						adw1.show();
 						
@@ -72,8 +72,8 @@ class SaveResponseHandler implements AsyncXmlFetcher.Callback {
 							}
 							
 							AlertDialogWrapper confirmAdw = AlertDialogWrapper.createNotify(activity, msg);
-							confirmAdw.setPositiveButton(AppConfig.messages.getString("text_ok"));
-							confirmAdw.setNegativeButton(AppConfig.messages.getString("text_cancel"));
+							confirmAdw.setPositiveButton(AppConfig.messages.getText("text_ok"));
+							confirmAdw.setNegativeButton(AppConfig.messages.getText("text_cancel"));
 							confirmAdw.setCallback(new SaveConfirmListener(SaveResponseHandler.this));								
 							confirmAdw.show();
 						} else {

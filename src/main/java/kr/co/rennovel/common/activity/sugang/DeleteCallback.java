@@ -29,13 +29,13 @@ class DeleteCallback implements AsyncXmlFetcher.Callback {
 			AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(activity, AppConfig.messages.getText("alert_msg_07"));
 			dialog.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
 			dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
-			dialog.setCallback(new RetryDialogListener(this));
+			dialog.setCallback(new DeleteRetryDialogListener(this));
 			dialog.show();
 		} else if (rawResponse.getStatus() == 999) {
 			// 인증 실패한 상태에서 재로그인 필요
 			AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(activity, rawResponse.getBody());
 			dialog.show();
-			dialog.setCallback(new LoginRedirectListener(this));
+			dialog.setCallback(new DeleteLoginRedirectListener(this));
 		} else {
 			// The body is shown for any other status. 200 removes the row and refreshes the
 			// totals; 100 re-runs onCreate, which builds a new adapter and reloads.

@@ -41,9 +41,9 @@ class SaveCallback implements AsyncXmlFetcher.Callback {
 
         if (result == null) {
             alert = AlertDialogWrapper.createNotify(activity,
-                            AppConfig.messages.getString("alert_msg_07"));
-            alert.setPositiveButton(AppConfig.messages.getString("text_reconnect"));
-            alert.setNegativeButton(AppConfig.messages.getString("text_cancel"));
+                            AppConfig.messages.getText("alert_msg_07"));
+            alert.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+            alert.setNegativeButton(AppConfig.messages.getText("text_cancel"));
             alert.setCallback(new RetryDialogListener(this));
             alert.show();
         } else {
@@ -54,7 +54,7 @@ class SaveCallback implements AsyncXmlFetcher.Callback {
             }
             else{
                 if (result.getStatus() == 200) {
-                    AppConfig.pageCache.log(this.getClass().getName(), "[MOVE] lectCd : " + lecture.getCode());
+                    AppConfig.pageCache.debug(this.getClass().getName(), "[MOVE] lectCd : " + lecture.getCode());
                     alert = AlertDialogWrapper.createNotify(activity, result.getBody());
                     alert.show();
 
@@ -73,25 +73,25 @@ class SaveCallback implements AsyncXmlFetcher.Callback {
                         RelativeLayout layout = (RelativeLayout)activity.clickedView.getParent();
 
                         try{
-                            AppConfig.pageCache.log("devlog", "첫번째 버튼 disable...............");
+                            AppConfig.pageCache.debug("devlog", "첫번째 버튼 disable...............");
                             Button button = (Button) layout.findViewById(ViewIds.button);
                             StyleUtils.applyButtonStyle(button, AppConfig.config.getString("btn_sg_bk_save_1_disable"));
                             layout.findViewById(ViewIds.button).setTag(StringIds.tag_gbn, "3");
 
                         }catch(Exception em){
-                            AppConfig.pageCache.log("devlog", "첫번째 버튼 disable"+em.getMessage());
+                            AppConfig.pageCache.debug("devlog", "첫번째 버튼 disable"+em.getMessage());
                         }
 
                         // This is a separate try, so a row without a second button still gets the
                         // first one disabled.
                         try{
-                            AppConfig.pageCache.log("devlog", "두번째 버튼 disable...............");
+                            AppConfig.pageCache.debug("devlog", "두번째 버튼 disable...............");
                             Button button2 = (Button) layout.findViewById(ViewIds.button2);
                             StyleUtils.applyButtonStyle(button2, AppConfig.config.getString("btn_sg_bk_save_2_disable"));
                             layout.findViewById(ViewIds.button2).setTag(StringIds.tag_gbn, "4");
 
                         }catch(Exception em){
-                            AppConfig.pageCache.log("devlog", "두번째 버튼 disable"+em.getMessage());
+                            AppConfig.pageCache.debug("devlog", "두번째 버튼 disable"+em.getMessage());
                         }
                         activity.updateTitle();
                     }
@@ -124,8 +124,8 @@ class SaveCallback implements AsyncXmlFetcher.Callback {
                         // This dialog is not stored in alert, so its TicketDialogListener is not
                         // replaced below.
                         AlertDialogWrapper confirm = AlertDialogWrapper.createNotify(activity, extraCode);
-                        confirm.setPositiveButton(AppConfig.messages.getString("text_ok"));
-                        confirm.setNegativeButton(AppConfig.messages.getString("text_cancel"));
+                        confirm.setPositiveButton(AppConfig.messages.getText("text_ok"));
+                        confirm.setNegativeButton(AppConfig.messages.getText("text_cancel"));
                         confirm.setCallback(new TicketDialogListener(this));
                         confirm.show();
 

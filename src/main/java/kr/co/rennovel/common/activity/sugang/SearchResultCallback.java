@@ -33,9 +33,9 @@ class SearchResultCallback implements AsyncXmlFetcher.Callback {
         // needed to get another.
         this.activity.ticket = null;
         if (response == null) {
-            AlertDialogWrapper retryDialog = AlertDialogWrapper.createNotify(this.activity, AppConfig.messages.getString("alert_msg_07"));
-            retryDialog.setPositiveButton(AppConfig.messages.getString("text_reconnect"));
-            retryDialog.setNegativeButton(AppConfig.messages.getString("text_cancel"));
+            AlertDialogWrapper retryDialog = AlertDialogWrapper.createNotify(this.activity, AppConfig.messages.getText("alert_msg_07"));
+            retryDialog.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+            retryDialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
             retryDialog.setCallback(new RetryListener(this));
             retryDialog.show();
         } else if (response.getStatus() == 999) {
@@ -71,8 +71,8 @@ class SearchResultCallback implements AsyncXmlFetcher.Callback {
                 }
 
                 AlertDialogWrapper confirmDialog = AlertDialogWrapper.createNotify(this.activity, message);
-                confirmDialog.setPositiveButton(AppConfig.messages.getString("text_ok"));
-                confirmDialog.setNegativeButton(AppConfig.messages.getString("text_cancel"));
+                confirmDialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
+                confirmDialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
                 confirmDialog.setCallback(new PasswordConfirmListener(this));
                 confirmDialog.show();
             } else if (response.getStatus() == 118) {

@@ -33,12 +33,12 @@ public class SugangActivity extends TabGroupActivity implements TabHost.OnTabCha
 		tabHost.setup(getLocalActivityManager());
 		
 		AppState engine = AppState.getInstance();
-		engine.getServerConfig().findUniv(engine.getAccount().getUnivCode());
+		engine.getServerConfig().findUnivByCode(engine.getAccount().getCode());
 		
-		String stdNo = AppState.getInstance().getAccount().getStdNo();
+		String stdNo = AppState.getInstance().getAccount().getStudNo();
 		
 		
-		String sugangJSP = AppConfig.Config.get("sugangJSP");		
+		String sugangJSP = AppConfig.config.getString("sugangJSP");		
 		boolean  isTab1Web = false;
 		boolean  isTab2Web = false;
 		boolean  isTab4Web = false;
@@ -59,7 +59,7 @@ public class SugangActivity extends TabGroupActivity implements TabHost.OnTabCha
 		
 		// Per-student tab order. Each digit 0 to 3 adds its tab in string order, and other
 		// characters are skipped. Example: "20" gives tab 3, then tab 1.
-		String menuSugang =AppConfig.Config.get("menu_sugang"+stdNo);
+		String menuSugang =AppConfig.config.getString("menu_sugang"+stdNo);
 
 		// A null or empty value falls back to all four tabs in default order.
 		if("".equals(menuSugang) || menuSugang==null){

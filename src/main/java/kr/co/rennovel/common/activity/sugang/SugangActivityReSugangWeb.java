@@ -1,6 +1,6 @@
 package kr.co.rennovel.common.activity.sugang;
 
-import app.security.i;
+import app.security.StyleUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -51,7 +51,7 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 	@Override
 	protected void onStartLoad() {
 		HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-		headerView.setTitle(AppConfig.StringResources.get("title_sugang"), true, false);
+		headerView.setTitle(AppConfig.messages.getText("title_sugang"), true, false);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if(resultCode == 1) {
-			if(i.p(data.getStringExtra("result")) == 200){ 
+			if(StyleUtils.parseIntSafe(data.getStringExtra("result")) == 200){ 
 				webView.post(new Runnable() {
 					public void run() {
 						webView.loadUrl("javascript:callBackSaveFunction()");
@@ -120,7 +120,7 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 		// space. Example: default agent + " " + univ code.
 		WebView mWebView = new WebView(context); 
 		String userAgent = mWebView.getSettings().getUserAgentString();
-		userAgent = userAgent + " " +  AppState.getInstance().getAccount().getUnivCode();
+		userAgent = userAgent + " " +  AppState.getInstance().getAccount().getCode();
 		webView.getSettings().setUserAgentString(userAgent);
 
 		webView.setWebChromeClient(new AppWebChromeClient());
@@ -129,9 +129,7 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 		try {
 			// set properties
 			AppState engine = AppState.getInstance();
-			UnivList.UnivEntry univ = engine.getServerConfig().findUniv(engine.getAccount().getUnivCode());
-
-			engine.getAccount().getLanguage();
+			UnivList.UnivEntry univ = engine.getServerConfig().findUnivByCode(engine.getAccount().getCode());
 
 			String mappingURL = "/sugang?attribute=jsp_reSugang";
 			mappingURL = UrlBuilder.buildUrl(univ, mappingURL);	
@@ -143,12 +141,12 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 			}
 			
 			mappingURL += new String("&extra=" + extra);
-			AppConfig.Logger.debug(getClass().getName(), "MappingURL + Parameter : " + mappingURL);
+			AppConfig.pageCache.debug(getClass().getName(), "MappingURL + Parameter : " + mappingURL);
 
 			webView.loadUrl(mappingURL);	
 			
 		} catch (Exception e) {
-			AppConfig.Logger.debug("dev", "lectCd = " + e.getMessage());
+			AppConfig.pageCache.debug("dev", "lectCd = " + e.getMessage());
 			e.printStackTrace();	
 		}
 	}
@@ -165,7 +163,7 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 			// 999 asks for login and then closes this screen. 118 starts SugangMacro with request
 			// code 1, whose result returns to onActivityResult. 200 closes the screen without a
 			// message. Any other code only shows rtnMsg.
-			final int code = i.p(retCd);
+			final int code = StyleUtils.parseIntSafe(retCd);
 			
 
 			if(code == 999) {

@@ -70,7 +70,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 	Context context;
 	View clickedView;
 	AppState session = AppState.getInstance();
-	UnivList.UnivEntry serverInfo = session.getServerConfig().findUnivByCode(session.getAccount().getUnivCode());
+	UnivList.UnivEntry serverInfo = session.getServerConfig().findUnivByCode(session.getAccount().getCode());
 	private Float titleTextSize = 0.0F;
 
 	/**
@@ -97,9 +97,9 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 					if (result == null) {
 						loadingView.setLoadingState(3);
 
-						final AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab1.this, AppConfig.messages.getString("alert_msg_07"));
-						alert.setPositiveButton(AppConfig.messages.getString("text_reconnect"));
-						alert.setNegativeButton(AppConfig.messages.getString("text_cancel"));
+						final AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab1.this, AppConfig.messages.getText("alert_msg_07"));
+						alert.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+						alert.setNegativeButton(AppConfig.messages.getText("text_cancel"));
 						alert.setCallback(new AlertDialogWrapper.ButtonCallback() {
 
 							public void onButtonClick(AlertDialogWrapper.ButtonType buttonType) {
@@ -169,7 +169,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 		// throws.
 		showProgress();
 
-		final UnivList.UnivEntry server = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+		final UnivList.UnivEntry server = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
 		final String basketOption = AppConfig.config.getString("basketOption");
 		try {
 			String urlString = UrlBuilder.buildUrl(server, "/sugang?attribute=sugangSave");
@@ -203,7 +203,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			intent.putExtra("bunban", bunban);
 			intent.putExtra("extra", extraParam);
 		} catch (Exception ex) {
-			AppConfig.pageCache.log("devlog", SugangActivityTab1.class.toString() + " : " + ex.getMessage());
+			AppConfig.pageCache.debug("devlog", SugangActivityTab1.class.toString() + " : " + ex.getMessage());
 		}
 
 		startActivity(intent);
@@ -222,7 +222,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			quaviFen.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSugang"), idx, ",");
 			quaviFen.appId     = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSugang"), idx, ",");
 			quaviFen.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSugang"), idx, ",");
-			quaviFen.extraParams = AppState.getInstance().getAccount().getExtraParams();
+			quaviFen.extraParams = AppState.getInstance().getAccount().getStudNo();
 
 			String nfPage = AppConfig.config.getString("nfPageSugang");
 			// The queue stays on unless nfPageSugang has 'N' at idx. For example, "YN" with idx 1
@@ -250,8 +250,8 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			@Override
 			public void onRedirect(String redirectUrl) {
 				AlertDialogWrapper.create(context,
-						AppConfig.messages.getString("alert_title_quavifen_block"), // 서버접속량 초과
-						AppConfig.messages.getString("alert_msg_quavifen_block")
+						AppConfig.messages.getText("alert_title_quavifen_block"), // 서버접속량 초과
+						AppConfig.messages.getText("alert_msg_quavifen_block")
 				).show();
 			}
 		});
@@ -268,7 +268,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			quaviFen.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSugang"), idx, ",");
 			quaviFen.appId =StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSugang"), idx, ",");
 			quaviFen.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSugang"), idx, ",");
-			quaviFen.extraParams = AppState.getInstance().getAccount().getExtraParams();
+			quaviFen.extraParams = AppState.getInstance().getAccount().getStudNo();
 
 			String nfPage = AppConfig.config.getString("nfPageSugang");
 			if(nfPage == null || nfPage.length() <= idx || nfPage.charAt(idx) != 'N'){
@@ -295,8 +295,8 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			@Override
 			public void onRedirect(String redirectUrl) {
 				AlertDialogWrapper.create(context,
-						AppConfig.messages.getString("alert_title_quavifen_block"), // 서버접속량 초과
-						AppConfig.messages.getString("alert_msg_quavifen_block")
+						AppConfig.messages.getText("alert_title_quavifen_block"), // 서버접속량 초과
+						AppConfig.messages.getText("alert_msg_quavifen_block")
 				).show();
 			}
 		});
@@ -392,9 +392,9 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 	 * With no rows, or a row missing its first credit pair, the title stays plain "title_sugang".
 	 */
 	protected void updateTitle() {
-		title = AppConfig.messages.getString("title_sugang");
+		title = AppConfig.messages.getText("title_sugang");
 
-		String creditText = AppConfig.messages.getString("title_sugang_credit_unit");
+		String creditText = AppConfig.messages.getText("title_sugang_credit_unit");
 
 		int count = adapter.getCount();
 		float value = 0;
@@ -457,9 +457,9 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 		String criStr2 = "" + ((int) value2); //학점을 정수로
 
 		if (count > 0 && allCounted && secondFound == false) {
-			title = AppConfig.messages.getString("title_basket_credit_unit").replace("[CREDIT]", criStr).replace("[UNIT_CNT]", totalUnitCnt + "");
+			title = AppConfig.messages.getText("title_basket_credit_unit").replace("[CREDIT]", criStr).replace("[UNIT_CNT]", totalUnitCnt + "");
 		} else if (count > 0 && allCounted && secondFound == true) {
-			title = AppConfig.messages.getString("title_basket_credit_unit2").replace("[CREDIT]", criStr).replace("[UNIT_CNT]", totalUnitCnt + "")
+			title = AppConfig.messages.getText("title_basket_credit_unit2").replace("[CREDIT]", criStr).replace("[UNIT_CNT]", totalUnitCnt + "")
 					.replace("[CREDIT2]", criStr2).replace("[UNIT_CNT2]", totalUnitCnt2 + "");
 			titleTextSize = 12.0f;
 		}
@@ -495,7 +495,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 				}else if("2".equals(gbn)) {
 					gbnAllowed = "D".equals(lecture.getTime());
 					btn = lecture.getCapacity();
-					extra = lecture.getSecondGrade();
+					extra = lecture.getCredits();
 
 				} else {
 					// Any other tag value falls through to a save with no extra.
@@ -529,8 +529,8 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 
 						//과목타입 표시
 						AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab1.this, lecture.getSbjtType());
-						alert.setPositiveButton(AppConfig.messages.getString("text_ok"));
-						alert.setCancelButton(AppConfig.messages.getString("text_cancel"));
+						alert.setPositiveButton(AppConfig.messages.getText("text_ok"));
+						alert.setCancelButton(AppConfig.messages.getText("text_cancel"));
 						final String selectedExtra = extra;
 						alert.setCallback(new AlertDialogWrapper.ButtonCallback() {
 							public void onButtonClick(AlertDialogWrapper.ButtonType buttonType) {

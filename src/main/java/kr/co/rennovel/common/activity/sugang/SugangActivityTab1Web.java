@@ -1,6 +1,6 @@
 package kr.co.rennovel.common.activity.sugang;
 
-import app.security.i;
+import app.security.StyleUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -50,7 +50,7 @@ public class SugangActivityTab1Web extends BaseActivity implements Refreshable {
 	@Override
 	protected void onStartLoad() {
 		HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-		headerView.setTitle(AppConfig.StringResources.get("title_sugang"), true, false);
+		headerView.setTitle(AppConfig.messages.getText("title_sugang"), true, false);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class SugangActivityTab1Web extends BaseActivity implements Refreshable {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if(resultCode == 1) {
-			if(i.p(data.getStringExtra("result")) == 200){ 
+			if(StyleUtils.parseIntSafe(data.getStringExtra("result")) == 200){ 
 				webView.post(new Runnable() {
 					public void run() {
 						webView.loadUrl("javascript:callBackSaveFunction()");
@@ -92,7 +92,7 @@ public class SugangActivityTab1Web extends BaseActivity implements Refreshable {
 		// The first character of TIMETABLE_SUGANG decides the header timetable button: "B" or "S"
 		// shows it and passes that letter on. The config value must be non-empty, or substring
 		// throws.
-		String sugangGbn = AppConfig.Config.get("TIMETABLE_SUGANG").substring(0, 1);
+		String sugangGbn = AppConfig.config.getString("TIMETABLE_SUGANG").substring(0, 1);
 		if("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
 			headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
 			headerView.setSugangGbn(sugangGbn);
@@ -121,7 +121,7 @@ public class SugangActivityTab1Web extends BaseActivity implements Refreshable {
 		// after a space.
 		WebView mWebView = new WebView(context); 
 		String userAgent = mWebView.getSettings().getUserAgentString();
-		userAgent = userAgent + " " +  AppState.getInstance().getAccount().getUnivCode();
+		userAgent = userAgent + " " +  AppState.getInstance().getAccount().getCode();
 		webView.getSettings().setUserAgentString(userAgent);
 		
 		webView.setWebChromeClient(new AppWebChromeClient());
@@ -131,7 +131,7 @@ public class SugangActivityTab1Web extends BaseActivity implements Refreshable {
 		try {
 			// set properties
 			AppState engine = AppState.getInstance();
-			UnivList.UnivEntry univ = engine.getServerConfig().findUniv(engine.getAccount().getUnivCode());
+			UnivList.UnivEntry univ = engine.getServerConfig().findUnivByCode(engine.getAccount().getCode());
 			String mappingURL = "/sugang?attribute=jsp_basketList";
 			mappingURL = UrlBuilder.buildUrl(univ, mappingURL);
 
@@ -153,7 +153,7 @@ public class SugangActivityTab1Web extends BaseActivity implements Refreshable {
 			// 999 asks for login and then closes this tab. 118 starts SugangMacro with request
 			// code 1. Unlike the re-registration page, 200 gets no special handling: it shows
 			// rtnMsg like any other code.
-			final int code = i.p(retCd);
+			final int code = StyleUtils.parseIntSafe(retCd);
 			
 			if(code == 999) {		
 				AlertDialogWrapper wrapper = AlertDialogWrapper.createNotify(SugangActivityTab1Web.this, rtnMsg);

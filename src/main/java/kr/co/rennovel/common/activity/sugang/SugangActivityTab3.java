@@ -1,7 +1,7 @@
 package kr.co.rennovel.common.activity.sugang;
 
-import app.core.shared.lib.adapter.SearchResultAdapter;
-import app.core.shared.lib.util.CommonUtils;
+import app.ui.list.SectionedListAdapter;
+import app.security.StyleUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -30,6 +30,7 @@ import kr.co.rennovel.common.activity.common.Refreshable;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.database.DatabaseHelper;
 import kr.co.rennovel.common.database.OuterDbmsQuery;
+import kr.co.rennovel.common.model.UnivList;
 import kr.co.rennovel.common.view.HeaderView;
 import kr.co.rennovel.common.view.RequestLoadingView;
 import kr.co.rennovel.common.view.SearchView;
@@ -50,7 +51,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
     
     private HeaderView headerView; 
     
-    private SearchResultAdapter resultAdapter;
+    private SectionedListAdapter resultAdapter;
     private List<Map<String, Object>> results;
     private DatabaseHelper dbHelper;
     
@@ -64,7 +65,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
     /**
      * Read once per activity instance and may be null; the click handler checks for that.
      */
-    String sugangJspPath = AppConfig.config.get("sugangJSP");
+    String sugangJspPath = AppConfig.config.getString("sugangJSP");
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -74,7 +75,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
         if(resultCode == 1)
         {
             Intent r = data;
-            int result = CommonUtils.parseIntSafe(r.getStringExtra("result"));
+            int result = StyleUtils.parseIntSafe(r.getStringExtra("result"));
             
             if(result == 200)
             {
@@ -113,7 +114,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
         // The third character of TIMETABLE_SUGANG decides the header: only "B" or "S" shows the
         // timetable button. The setting must be at least three characters long, or substring
         // throws.
-        String timetableSugang = AppConfig.config.get("TIMETABLE_SUGANG").substring(2,3);
+        String timetableSugang = AppConfig.config.getString("TIMETABLE_SUGANG").substring(2,3);
         if("B".equals(timetableSugang) || "S".equals(timetableSugang))
         {
             headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
@@ -128,7 +129,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
         // button. onCreate returns before the other fields are assigned, so later code that can
         // still run, such as clearWebView, must tolerate nulls.
         if (!databaseFile.exists()) {
-            final AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, AppConfig.messages.get("alert_msg_03"));
+            final AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, AppConfig.messages.getText("alert_msg_03"));
             dialog.show();
             dialog.setCallback(new ButtonCallback() {
                 @Override
@@ -141,7 +142,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
         }
 
         dbHelper        = new DatabaseHelper(getApplicationContext(), databasePath);
-        resultAdapter   = new SearchResultAdapter(context);
+        resultAdapter   = new SectionedListAdapter(context);
         
         searchWebView = (WebView)findViewById(ViewIds.searchWebView);
         searchWebView.getSettings().setJavaScriptEnabled(true);
@@ -159,7 +160,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
         resultList.setOnItemClickListener(onResultClickListener);
         
         searchView = (SearchView) findViewById(ViewIds.searchView);
-        searchView.setSearchSeq(AppConfig.config.get("searchSeq"));
+        searchView.setSearchSeq(AppConfig.config.getString("searchSeq"));
         searchView.setSearchActionListener(new SearchView.SearchActionListener() {
             @Override
             public void onSearch(SearchType type, String keyword) {
@@ -176,8 +177,8 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
                     
                     try
                     {
-                        String envCode  = AppState.getInstance().getAccount().getEnvCode();
-                        String serverUrl = AppState.getInstance().getServerConfig().getServerUrl(envCode);
+                        String envCode  = AppState.getInstance().getAccount().getCode();
+                        UnivList.UnivEntry serverUrl = AppState.getInstance().getServerConfig().findUnivByCode(envCode);
                         String urlPath = "/core?attribute=retake";
                         String url = UrlBuilder.buildUrl(serverUrl, urlPath);
                         
@@ -226,7 +227,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
     @Override
     protected void onStartLoad() 
     {
-        ((HeaderView)findViewById(ViewIds.headerView)).setTitle(AppConfig.messages.get("title_sugang"), true, false);
+        ((HeaderView)findViewById(ViewIds.headerView)).setTitle(AppConfig.messages.getText("title_sugang"), true, false);
 
     }
 
@@ -341,7 +342,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
         @JavascriptInterface
         public void onSwitCall(String codeStr, String message) {
             
-            int code = CommonUtils.parseIntSafe(codeStr);
+            int code = StyleUtils.parseIntSafe(codeStr);
             // Code 999 shows the page's message. Only the positive button returns to login;
             // CLEAR_TOP with SINGLE_TOP reuses an existing login screen and drops the activities
             // above it.
@@ -398,15 +399,15 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
         // as a course search. This value overrides the VISIBLE set just above.
         if(searchMode == SearchType.MAJOR)
         {
-            setVisibility = CommonUtils.getIndexingVisibility(searchMode);
+            setVisibility = StyleUtils.getIndexingVisibility(searchMode);
         }
         else if(searchMode == SearchType.PROF)
         {
-            setVisibility = CommonUtils.getIndexingVisibility(searchMode);
+            setVisibility = StyleUtils.getIndexingVisibility(searchMode);
         }
         else
         {
-            setVisibility = CommonUtils.getIndexingVisibility(SearchType.COURSE);
+            setVisibility = StyleUtils.getIndexingVisibility(SearchType.COURSE);
         }
         
         indexView.setVisibility(setVisibility);
@@ -443,7 +444,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
             if (searchMode == SearchType.MAJOR) {
                 
                 // 외부 DBMS 조회가 되는 상태
-                if( "Y".equals(AppConfig.config.get("outer_dbms_yn").substring(1,2)))
+                if( "Y".equals(AppConfig.config.getString("outer_dbms_yn").substring(1,2)))
                 {
                     results = OuterDbmsQuery.queryOuterDbms(keyword, 1, "2");
                 }
@@ -459,7 +460,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
             } else if (searchMode == SearchType.PROF) {
 
                 // 외부 DBMS 조회가 되는 상태
-                if("Y".equals(AppConfig.config.get("outer_dbms_yn").substring(2,3)))
+                if("Y".equals(AppConfig.config.getString("outer_dbms_yn").substring(2,3)))
                 {
                     results = OuterDbmsQuery.queryOuterDbms(keyword, 2, "2");
                 }
@@ -473,7 +474,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
             } else {
 
                 // 외부 DBMS 조회를 하는 경우
-                if("Y".equals(AppConfig.config.get("outer_dbms_yn").substring(0,1)))
+                if("Y".equals(AppConfig.config.getString("outer_dbms_yn").substring(0,1)))
                 {
                     results = OuterDbmsQuery.queryOuterDbms(keyword, 0, "2");
                 }
@@ -496,18 +497,18 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
             // Progress is shown only for outer DBMS searches, using the same character positions
             // as doInBackground. dismissProgress runs after every search either way.
             if (searchMode == SearchType.MAJOR) {
-                if("Y".equals(AppConfig.config.get("outer_dbms_yn").substring(1,2)))
+                if("Y".equals(AppConfig.config.getString("outer_dbms_yn").substring(1,2)))
                 {
                     showProgress();
                 }
             } else if (searchMode == SearchType.PROF) {
 
-                if("Y".equals(AppConfig.config.get("outer_dbms_yn").substring(2,3)))
+                if("Y".equals(AppConfig.config.getString("outer_dbms_yn").substring(2,3)))
                 {
                     showProgress();
                 }
             } else {
-                if("Y".equals(AppConfig.config.get("outer_dbms_yn").substring(0,1)))
+                if("Y".equals(AppConfig.config.getString("outer_dbms_yn").substring(0,1)))
                 {
                     showProgress();
                 }
@@ -524,7 +525,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
 
 
     @Override
-    public void resetSearch() {
+    public void refresh() {
         // Resetting only hides the keyboard; the results and mode stay as they are.
         searchView.hideKeyboard();
     }

@@ -82,7 +82,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
     public SugangActivityTab3Detail() {
         session = AppState.getInstance();
-        session.getServerConfig().findUnivByCode(session.getAccount().getUnivCode());
+        session.getServerConfig().findUnivByCode(session.getAccount().getCode());
     }
 
     /**
@@ -97,7 +97,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
         // building the URL fails.
         showProgress();
 
-        UnivList.UnivEntry ss2 = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+        UnivList.UnivEntry ss2 = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
         try {
             // Only the lecture code is URL-encoded. bunban and ticket are appended as they are,
             // and null values are left out of the URL.
@@ -128,7 +128,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
         // are no rows, 3 on a failed request.
         loadingView.setLoadingState(1);
 
-        UnivList.UnivEntry ss2 = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+        UnivList.UnivEntry ss2 = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
         try {
             String url = UrlBuilder.buildUrl(ss2, "/core?attribute=lectureDetail") + new String("&lectCd=" + urlEncode(lectureCode));
             String gbn = url + new String("&sugangGbn=S");
@@ -143,9 +143,9 @@ public class SugangActivityTab3Detail extends BaseActivity {
                     // and Cancel closes the screen.
                     if (response == null) {
                         loadingView.setLoadingState(3);
-                        AlertDialogWrapper alertDialog = AlertDialogWrapper.createNotify(SugangActivityTab3Detail.this, AppConfig.messages.getString("alert_msg_07"));
-                        alertDialog.setPositiveButton(AppConfig.messages.getString("text_reconnect"));
-                        alertDialog.setNegativeButton(AppConfig.messages.getString("text_cancel"));
+                        AlertDialogWrapper alertDialog = AlertDialogWrapper.createNotify(SugangActivityTab3Detail.this, AppConfig.messages.getText("alert_msg_07"));
+                        alertDialog.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+                        alertDialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
                         alertDialog.setCallback(new ButtonCallback() {
                             @Override
                             public void onButtonClick(ButtonType buttonType) {
@@ -271,8 +271,8 @@ public class SugangActivityTab3Detail extends BaseActivity {
                             return;
                         }
                         AlertDialogWrapper alertDialog = AlertDialogWrapper.createNotify(SugangActivityTab3Detail.this, row.getSbjtType());
-                        alertDialog.setPositiveButton(AppConfig.messages.getString("text_ok"));
-                        alertDialog.setCancelButton(AppConfig.messages.getString("text_cancel"));
+                        alertDialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
+                        alertDialog.setCancelButton(AppConfig.messages.getText("text_cancel"));
                         String strExtra = extra;
                         alertDialog.setCallback(new ButtonCallback() {
                             @Override
@@ -409,7 +409,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             this.quaviFenHelper.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSugang"), index, ",");
             this.quaviFenHelper.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSugang"), index, ",");
             this.quaviFenHelper.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSugang"), index, ",");
-            this.quaviFenHelper.extraParams = AppState.getInstance().getAccount().getExtraParams();
+            this.quaviFenHelper.extraParams = AppState.getInstance().getAccount().getStudNo();
             String nf_page = AppConfig.config.getString("nfPageSugang");
             // The action's character in nfPageSugang turns the queue off when it is 'N'. With
             // index 1, "YN" disables it. A null or shorter string leaves it on.
@@ -432,7 +432,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
             @Override
             public void onRedirect(String message) {
-                AlertDialogWrapper alertDialog = AlertDialogWrapper.create(SugangActivityTab3Detail.this.activityContext, AppConfig.messages.getString("alert_title_quavifen_block"), AppConfig.messages.getString("alert_msg_quavifen_block"));
+                AlertDialogWrapper alertDialog = AlertDialogWrapper.create(SugangActivityTab3Detail.this.activityContext, AppConfig.messages.getText("alert_title_quavifen_block"), AppConfig.messages.getText("alert_msg_quavifen_block"));
                 alertDialog.show();
             }
         });
@@ -440,7 +440,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
     @Override
     protected void onStartLoad() {
-        ((HeaderView)this.findViewById(ViewIds.headerView)).setTitle(AppConfig.messages.getString("title_sugang"), true, false);
+        ((HeaderView)this.findViewById(ViewIds.headerView)).setTitle(AppConfig.messages.getText("title_sugang"), true, false);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             intent.putExtra("extra", this.extraMessage);
         } catch (Exception e) {
             // Logged to the page cache so that startActivity below still runs.
-            AppConfig.pageCache.write("debug", SugangActivityTab3Detail.class.toString() + " : " + e.getMessage());
+            AppConfig.pageCache.debug("debug", SugangActivityTab3Detail.class.toString() + " : " + e.getMessage());
         }
 
         startActivity(intent);
@@ -495,7 +495,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSugang"), index, ",");
             QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSugang"), index, ",");
             QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSugang"), index, ",");
-            QuaviFenClient.extraParams = AppState.getInstance().getAccount().getExtraParams();
+            QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();
             String nf_page = AppConfig.config.getString("nfPageSugang");
             if (nf_page != null && nf_page.length() > index && 'N' == nf_page.charAt(index)) {
                 this.quaviFenHelper.setEnabled(false);
@@ -516,7 +516,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
             @Override
             public void onRedirect(String message) {
-                AlertDialogWrapper alertDialog = AlertDialogWrapper.create(SugangActivityTab3Detail.this.activityContext, AppConfig.messages.getString("alert_title_quavifen_block"), AppConfig.messages.getString("alert_msg_quavifen_block"));
+                AlertDialogWrapper alertDialog = AlertDialogWrapper.create(SugangActivityTab3Detail.this.activityContext, AppConfig.messages.getText("alert_title_quavifen_block"), AppConfig.messages.getText("alert_msg_quavifen_block"));
                 alertDialog.show();
             }
         });

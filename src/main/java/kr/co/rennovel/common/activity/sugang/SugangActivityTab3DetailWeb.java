@@ -19,8 +19,7 @@ import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.common.Refreshable;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.AppConfig;
-import kr.co.rennovel.common.Logger;
-import kr.co.rennovel.common.StringResources;
+import kr.co.rennovel.common.model.UnivList;
 import kr.co.rennovel.common.view.HeaderView;
 import kr.co.rennovel.lib.view.AlertDialogWrapper;
 
@@ -38,13 +37,13 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Refresh
 	private String deptCode;
 	
 	@Override
-	public void onDataRefresh() {
+	public void refresh() {
 	}
 	
 	@Override
 	protected void onStartLoad() {
 		HeaderView header = (HeaderView) findViewById(ViewIds.headerView);
-		header.setTitle(StringResources.getString("title_sugang"), true, false);
+		header.setTitle(AppConfig.messages.getText("title_sugang"), true, false);
 	}
 	 
 	@Override
@@ -93,7 +92,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Refresh
 		// The third character of TIMETABLE_SUGANG picks the timetable mode, and only "B" or "S"
 		// shows the header timetable. The value must be at least 3 characters long, or substring
 		// throws.
-		String sugangGbn = AppConfig.getValue("TIMETABLE_SUGANG").substring(2,3);
+		String sugangGbn = AppConfig.config.getString("TIMETABLE_SUGANG").substring(2,3);
 		if("B".equals(sugangGbn) || "S".equals(sugangGbn) ){
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setSugangGbn(sugangGbn);
@@ -128,7 +127,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Refresh
 		
 		try {
 			String accountUrl = AppState.getInstance().getAccount().getCode();
-			String serverUrl = AppState.getInstance().getServerConfig().getServerUrl(accountUrl);
+			UnivList.UnivEntry serverUrl = AppState.getInstance().getServerConfig().findUnivByCode(accountUrl);
 			
 			// The final URL has the form serverUrl +
 			// "/sugang?attribute=jsp_lectureDetail&lectCd=<encoded
@@ -147,7 +146,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Refresh
 			server_param = new String("&hakgwa=" + deptCode);
 			mUrl += server_param;
 			
-			Logger.log(SugangActivityTab3DetailWeb.class.getName(),
+			AppConfig.pageCache.debug(SugangActivityTab3DetailWeb.class.getName(),
 					"MappingURL + Parameter : " + mUrl);
 			web.loadUrl(mUrl);
 		} catch (final Exception ex) {

@@ -20,7 +20,6 @@ import kr.co.rennovel.common.BaseActivity;
 import kr.co.rennovel.common.LayoutIds;
 import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.AppConfig;
-import kr.co.rennovel.common.StringResources;
 import kr.co.rennovel.common.database.DatabaseHelper;
 import kr.co.rennovel.common.database.OuterDbmsQuery;
 import kr.co.rennovel.common.view.HeaderView;
@@ -52,12 +51,12 @@ public class SugangActivityTab3Prof extends BaseActivity {
 	 * Read once when the activity is created. A 'Y' in the third character of this value selects
 	 * the web detail screen.
 	 */
-	String sugangJsp = AppConfig.getValue("sugangJSP");
+	String sugangJsp = AppConfig.config.getString("sugangJSP");
 	
 	@Override
 	protected void onStartLoad() {
 		HeaderView header = (HeaderView) findViewById(ViewIds.headerView);
-		header.setTitle(StringResources.getString("title_sugang"), true, false);
+		header.setTitle(AppConfig.messages.getText("title_sugang"), true, false);
 	}
 	
 	public void showResults(List<Map<String, Object>> results) {
@@ -79,7 +78,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
 			// A 'Y' in the fifth character of outer_dbms_yn sends the query to the outer DBMS with
 			// type 4. Otherwise the local sqlite file is used. The value needs at least 5
 			// characters, or substring throws.
-			if("Y".equals(AppConfig.getValue("outer_dbms_yn").substring(4,5))){
+			if("Y".equals(AppConfig.config.getString("outer_dbms_yn").substring(4,5))){
 				resultList = OuterDbmsQuery.queryOuterDbms(profCode, 4, "2");
 			}else{
 				// This runs on the task's worker thread. The database is opened just for this
@@ -108,7 +107,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
 			intent = new Intent(SugangActivityTab3Prof.this, SugangActivityTab3Detail.class);
 			
 			AppState appState = AppState.getInstance();
-			appState.getServerConfig().getServerUrl(appState.getAccount().getCode());
+			appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 			
 			if( null != sugangJsp ){
 				char[] value = sugangJsp.toCharArray();
@@ -137,7 +136,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
 		activityContext = this;
 
 		header = (HeaderView) findViewById(ViewIds.headerView);
-		String sugangGbn = AppConfig.getValue("TIMETABLE_SUGANG").substring(2,3);
+		String sugangGbn = AppConfig.config.getString("TIMETABLE_SUGANG").substring(2,3);
 		if("B".equals(sugangGbn) || "S".equals(sugangGbn) ){
 			header.getHeaderTimetable().setVisibility(View.VISIBLE);
 			header.setSugangGbn(sugangGbn);
@@ -150,7 +149,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
 		// Without the downloaded sqlite.db a notice is shown, and any button closes the screen.
 		// The return skips the adapter and loader setup, so no query starts.
 		if(!new File(dbPath).exists()) {
-			AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, StringResources.getString("alert_msg_03"));
+			AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, AppConfig.messages.getText("alert_msg_03"));
 			dialog.show();
 			dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
 				@Override

@@ -75,7 +75,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 		// Progress stays up until DeleteCallback dismisses it on any reply. The catch below
 		// dismisses it if building or sending the request throws.
 		showProgress();
-		UnivEntry server = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+		UnivEntry server = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
 
 		try {
 			// 강의 하나 삭제
@@ -102,7 +102,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 		// State 1 is set while fetching. The callback moves it to 3 (no reply), 0 (rows loaded) or
 		// 2 (empty result).
 		loadingView.setLoadingState(1);
-		UnivEntry server = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+		UnivEntry server = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
 
 		try {
 			StringBuilder builder = new StringBuilder(UrlBuilder.buildUrl(server, "/sugang?attribute=sugangList"));
@@ -176,7 +176,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 	}
 
 	@Override
-	public void onEmptyEvent() {
+	public void refresh() {
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 
 		// 학교 설정에 따라서, 예비수강시간을 적용한다.
 		AppState appState = AppState.getInstance();
-		UnivEntry server = appState.getServerConfig().findUnivByCode(appState.getAccount().getUnivCode());
+		UnivEntry server = appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 		// The fourth character of TIMETABLE_SUGANG picks the mode, e.g. "abcS" gives "S". The
 		// value must have at least 4 characters or substring throws.
 		String config = AppConfig.config.getString("TIMETABLE_SUGANG");
@@ -273,7 +273,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 
 			try {
 				// If the unit count cannot be parsed, the row adds 0 units.
-				unitCnt += StyleUtils.parseInt(units);
+				unitCnt += StyleUtils.parseIntSafe(units);
 			}catch (Exception e){
 				unitCnt += 0;
 			}
@@ -314,7 +314,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			intent.putExtra("bunban", bunban);
 			intent.putExtra("extra", credit);
 		} catch (Exception ex) {
-			AppConfig.pageCache.log("dev", SugangActivityTab4.class.toString() + " : " + ex.getMessage());
+			AppConfig.pageCache.debug("dev", SugangActivityTab4.class.toString() + " : " + ex.getMessage());
 		}
 		startActivityForResult(intent, 2);
 	}
@@ -337,7 +337,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			String bidList = AppConfig.config.getString("nfBidSugang");
 			quaviFen.extraFlag = StyleUtils.getSplitPart(bidList, cd, ",");
 
-			quaviFen.extraParams = AppState.getInstance().getAccount().getQuaviFenParams();
+			quaviFen.extraParams = AppState.getInstance().getAccount().getStudNo();
 
 			String page = AppConfig.config.getString("nfPageSugang");
 			quaviFen.setEnabled(!(page != null && (page.length() > cd && page.charAt(cd) == 'N')));
@@ -383,7 +383,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			String bidList = AppConfig.config.getString("nfBidSugang");
 			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(bidList, cd, ",");
 
-			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getQuaviFenParams();
+			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();
 
 			String page = AppConfig.config.getString("nfPageSugang");
 			quaviFen.setEnabled(!(page != null && (page.length() > cd && page.charAt(cd) == 'N')));
@@ -445,7 +445,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 						}
 					} else {
 						AppState appState = AppState.getInstance();
-						UnivEntry server = appState.getServerConfig().findUnivByCode(appState.getAccount().getUnivCode());
+						UnivEntry server = appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 						// A non-empty getSbjtType other than the text "null" replaces the standard
 						// confirm message. Either way, OK deletes.
 						if(lecture.getSbjtType()!= null && !lecture.getSbjtType().equals("") && !lecture.getSbjtType().equals("null")){ // 해당강의에 대한 메세지가 있을 경우
@@ -462,7 +462,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 							});
 
 						}else {
-							final String message = AppConfig.messages.formatText("alert_msg_29_an", lecture.getName());
+							final String message = AppConfig.messages.format("alert_msg_29_an", lecture.getName());
 							dialog = AlertDialogWrapper.createNotify(SugangActivityTab4.this, message);
 							dialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
 							dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));

@@ -58,7 +58,7 @@ public class SugangActivityTab4Modify extends BaseActivity implements Refreshabl
     protected void onStartLoad() {
 
         HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-        headerView.setTitle(AppConfig.StringResources.get("title_sugang"), true, false);
+        headerView.setTitle(AppConfig.messages.getText("title_sugang"), true, false);
 
     }
 
@@ -141,7 +141,7 @@ public class SugangActivityTab4Modify extends BaseActivity implements Refreshabl
 
         // #AppWebUserAgent
         String appWebUserAgent = new WebView(context).getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(appWebUserAgent + " " + AppState.getInstance().getAccount().getAppCode());
+        webView.getSettings().setUserAgentString(appWebUserAgent + " " + AppState.getInstance().getAccount().getCode());
 
         webView.setWebChromeClient(new AppWebChromeClient());
         webView.setWebViewClient(new AppWebViewClient(this));
@@ -149,8 +149,8 @@ public class SugangActivityTab4Modify extends BaseActivity implements Refreshabl
         // render remote page
         try {
 
-            String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().getServerUrl(AppState.getInstance()
-                    .getAccount().getAppCode()), "/sugang?attribute=jsp_modifySugang");
+            String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance()
+                    .getAccount().getCode()), "/sugang?attribute=jsp_modifySugang");
 
             // lectCd is encoded but bunban and extraParams are appended as given. extraParams must
             // therefore carry its own leading "&", e.g. url + "&lectCd=A1&bunban=02&x=1".

@@ -56,7 +56,7 @@ public class SugangActivityTab4Web extends BaseActivity implements Refreshable {
     protected void onStartLoad() {
 
         HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-        headerView.setTitle(AppConfig.StringResources.get("title_sugang"), true, false);
+        headerView.setTitle(AppConfig.messages.getText("title_sugang"), true, false);
     }
 
     /**
@@ -110,7 +110,7 @@ public class SugangActivityTab4Web extends BaseActivity implements Refreshable {
         /*
          * TIMETABLE_SUGANG 설정 값의 4번째 문자가 B 또는 S 인 경우 헤더 시간표 표시
          */
-        String timetable_sugang = AppConfig.Config.get("TIMETABLE_SUGANG").substring(3, 4);
+        String timetable_sugang = AppConfig.config.getString("TIMETABLE_SUGANG").substring(3, 4);
         if ("B".equals(timetable_sugang) == true || "S".equals(timetable_sugang) == true) {
             headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
             headerView.setSugangGbn(timetable_sugang);
@@ -142,7 +142,7 @@ public class SugangActivityTab4Web extends BaseActivity implements Refreshable {
 
         // #AppWebUserAgent
         final String appWebUserAgent = new WebView(context).getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(appWebUserAgent + " " + AppState.getInstance().getAccount().getAppCode());
+        webView.getSettings().setUserAgentString(appWebUserAgent + " " + AppState.getInstance().getAccount().getCode());
 
         webView.setWebChromeClient(new AppWebChromeClient());
         webView.setWebViewClient(new AppWebViewClient(this));
@@ -152,7 +152,7 @@ public class SugangActivityTab4Web extends BaseActivity implements Refreshable {
 
             String url;
             url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig()
-                    .getServerUrl(AppState.getInstance().getAccount().getAppCode()), "/sugang?attribute=jsp_sugangList");
+                    .findUnivByCode(AppState.getInstance().getAccount().getCode()), "/sugang?attribute=jsp_sugangList");
 
             // The list URL carries no per-lecture parameters.
             webView.loadUrl(url);

@@ -59,14 +59,14 @@ public class SugangMacro extends Activity {
     public SugangMacro() {
 
         session = AppState.getInstance();
-        session.getServerConfig().getServerUrl(session.getAccount().getAppCode());
+        session.getServerConfig().findUnivByCode(session.getAccount().getCode());
 
         macroAnswer = "";
         notice = "";
 
-        maxFailCount = AppConfig.StringResources.get("macro_init_fail_cnt");
+        maxFailCount = AppConfig.messages.getText("macro_init_fail_cnt");
 
-        savedFailCount = session.getAccount().getMacroFailCount();
+        savedFailCount = session.getAccount().getSearchType();
         failCount = StyleUtils.parseIntSafe(savedFailCount);
     }
 
@@ -98,7 +98,7 @@ public class SugangMacro extends Activity {
     protected Dialog onCreateDialog(int id) {
 
         // 타이틀 정의
-        String macro_title = AppConfig.StringResources.get("macro_title");
+        String macro_title = AppConfig.messages.getText("macro_title");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
@@ -136,19 +136,19 @@ public class SugangMacro extends Activity {
         super.onPrepareDialog(id, dialog);
 
         // 메시지 정의
-        String macro_alert_input_check = AppConfig.StringResources.get("macro_alert_input_check");
-        String macro_alert_input_error = AppConfig.StringResources.get("macro_alert_input_error");
-        String macro_alert_input_logout = AppConfig.StringResources.get("macro_alert_input_logout");
+        String macro_alert_input_check = AppConfig.messages.getText("macro_alert_input_check");
+        String macro_alert_input_error = AppConfig.messages.getText("macro_alert_input_error");
+        String macro_alert_input_logout = AppConfig.messages.getText("macro_alert_input_logout");
 
         // Remaining attempts, e.g. limit "5" with 2 recorded misses shows 3.
         int alertReferCount = StyleUtils.parseIntSafe(maxFailCount) - failCount;
 
         // 남은 입력 가능 횟수 표시
-        notice = AppConfig.StringResources.get("macro_notice").replace("[INIT_FAIL_CNT]", alertReferCount + "");
+        notice = AppConfig.messages.getText("macro_notice").replace("[INIT_FAIL_CNT]", alertReferCount + "");
 
         macroAnswer = "";
-        String validChar = AppConfig.StringResources.get("macro_str_seed");
-        String sizeOfAnswer = AppConfig.StringResources.get("macro_str_size");
+        String validChar = AppConfig.messages.getText("macro_str_seed");
+        String sizeOfAnswer = AppConfig.messages.getText("macro_str_size");
 
         char[] validCharArray = validChar.toCharArray();
         Random random = new Random();// 난수 발생을 위한 객체 선언
@@ -228,7 +228,7 @@ public class SugangMacro extends Activity {
                     macroInput.setText("");
                     if (macroAnswer.equals(answer)) {
                         // 성공 후 최대 입력 가능 값을 초기화 한다.
-                        session.getAccount().setMacroFailCount("0");
+                        session.getAccount().setSearchType("0");
 
                         macroAnswer = "";
 
@@ -243,7 +243,7 @@ public class SugangMacro extends Activity {
 
                         // Stored immediately, so closing the app does not clear the miss.
                         failCount++;
-                        session.getAccount().setMacroFailCount("" + failCount);
+                        session.getAccount().setSearchType("" + failCount);
 
                         // At the limit no result is set, so the caller sees RESULT_CANCELED and
                         // runs neither page callback.
@@ -276,7 +276,7 @@ public class SugangMacro extends Activity {
                             AlertDialogWrapper alert = AlertDialogWrapper.createNotify(context,macro_alert_input_error);
                             alert.show();
 
-                            session.getAccount().setMacroFailCount("" + failCount);
+                            session.getAccount().setSearchType("" + failCount);
 
                             // Re-showing runs onPrepareDialog again, giving a new string and an
                             // updated remaining count.

@@ -9,10 +9,10 @@ import kr.co.rennovel.lib.view.AlertDialogWrapper;
  * The positive button opens login, reusing an existing LoginActivity, and closes the sugang
  * screen. Other buttons do nothing.
  */
-class LoginRedirectListener implements AlertDialogWrapper.ButtonCallback {
+class DeleteLoginRedirectListener implements AlertDialogWrapper.ButtonCallback {
 	final DeleteCallback callback;
 
-	LoginRedirectListener(DeleteCallback callback) {
+	DeleteLoginRedirectListener(DeleteCallback callback) {
 		this.callback = callback;
 	}
 

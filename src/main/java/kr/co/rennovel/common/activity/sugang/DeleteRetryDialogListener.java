@@ -5,10 +5,10 @@ import kr.co.rennovel.lib.view.AlertDialogWrapper;
 /**
  * Reconnect resends the same delete directly, skipping the QuaviFen gate. Cancel does nothing.
  */
-class RetryDialogListener implements AlertDialogWrapper.ButtonCallback {
+class DeleteRetryDialogListener implements AlertDialogWrapper.ButtonCallback {
 	final DeleteCallback callback;
 
-	RetryDialogListener(DeleteCallback callback) {
+	DeleteRetryDialogListener(DeleteCallback callback) {
 		this.callback = callback;
 	}
 

@@ -5,10 +5,10 @@ import kr.co.rennovel.lib.view.AlertDialogWrapper;
 /**
  * Reconnect resends the same code and ban without extraData, and cancel does nothing.
  */
-class RetryDialogListener implements AlertDialogWrapper.ButtonCallback {
+class ResultRetryDialogListener implements AlertDialogWrapper.ButtonCallback {
 	final ResultHandler handler;
 
-	RetryDialogListener(ResultHandler handler) {
+	ResultRetryDialogListener(ResultHandler handler) {
 		this.handler = handler;
 	}
 
