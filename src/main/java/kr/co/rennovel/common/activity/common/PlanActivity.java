@@ -19,7 +19,7 @@ import kr.co.rennovel.common.view.HeaderView;
 public class PlanActivity extends BaseActivity {
 	private WebView webView;
 
-	private String browserScheme = "".equals(AppConfig.config.getValue("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.config.getValue("hybridCallBrowser");
+	private String browserScheme = "".equals(AppConfig.config.getString("hybridCallBrowser")) ? "swit_call_browser" : AppConfig.config.getString("hybridCallBrowser");
 
 	@Override
 	protected void onStartLoad() {

@@ -55,7 +55,7 @@ public class TimetableActivity extends BaseActivity {
 		showProgress();
 
 		AppState state = AppState.getInstance();
-		UnivList.UnivEntry entry = state.getServerConfig().getEntry(state.getAccount().getUnivCode());
+		UnivList.UnivEntry entry = state.getServerConfig().findUnivByCode(state.getAccount().getCode());
 		
 		try {
 			String url = UrlBuilder.buildUrl(entry, "B".equals(gbn) ? "/basket?attribute=timeMatrix" : "/sugang?attribute=timeMatrix");

@@ -56,7 +56,7 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
 		HeaderView headerView = (HeaderView)findViewById(ViewIds.headerView);
 		
 		AppState state = AppState.getInstance();
-		UnivList.UnivEntry entry = state.getServerConfig().getEntry(state.getAccount().getUnivCode());
+		UnivList.UnivEntry entry = state.getServerConfig().findUnivByCode(state.getAccount().getCode());
 
 		gbn = getIntent().getExtras().getString("sugangGbn");
 
@@ -84,7 +84,7 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
 		webView.setWebViewClient(new AppWebViewClient(this));
 
 		try {
-			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().getEntry(AppState.getInstance().getAccount().getUnivCode()), "B".equals(gbn) ? "/basket?attribute=jsp_timeTable" : "/sugang?attribute=jsp_timeTable")
+			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode()), "B".equals(gbn) ? "/basket?attribute=jsp_timeTable" : "/sugang?attribute=jsp_timeTable")
 					+"&sugangGbn="+gbn;
 
 			webView.loadUrl(url);

@@ -29,7 +29,7 @@ public class CoreActivity extends TabGroupActivity
         // TabHost needs setup with the LocalActivityManager before activity-backed tabs are added.
         tabHost.setup(getLocalActivityManager());
         AppState state = AppState.getInstance();
-        state.getServerConfig().findUnivByCode(state.getAccount().getUnivCode());
+        state.getServerConfig().findUnivByCode(state.getAccount().getCode());
         String userType = AppState.getInstance().getAccount().getUserType();
         String configValue = AppConfig.config.getString("searchJSP");
         boolean tab3Web = false;

@@ -25,7 +25,7 @@ import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppState;
 import kr.co.rennovel.common.BaseActivity;
 import kr.co.rennovel.common.LayoutIds;
-import kr.co.rennovel.common.TagIds;
+import kr.co.rennovel.common.StringIds;
 import kr.co.rennovel.common.UrlBuilder;
 import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.common.PlanActivity;
@@ -79,7 +79,7 @@ public class CoreActivityTab1Detail extends BaseActivity
         // rows arrive and 2 when there are none.
         this.loadingView.setLoadingState(1);
 
-        UnivList.UnivEntry srv = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+        UnivList.UnivEntry srv = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
 
         String lectCd 	= null;
 
@@ -101,9 +101,9 @@ public class CoreActivityTab1Detail extends BaseActivity
                     // again, and cancel closes this screen.
                     if(response == null) {
                         loadingView.setLoadingState(3);
-                        AlertDialogWrapper alert = AlertDialogWrapper.createNotify(CoreActivityTab1Detail.this, AppConfig.messages.getString("alert_msg_07"));
-                        alert.setPositiveButton(AppConfig.messages.getString("text_reconnect"));
-                        alert.setNegativeButton(AppConfig.messages.getString("text_cancel"));
+                        AlertDialogWrapper alert = AlertDialogWrapper.createNotify(CoreActivityTab1Detail.this, AppConfig.messages.getText("alert_msg_07"));
+                        alert.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+                        alert.setNegativeButton(AppConfig.messages.getText("text_cancel"));
                         alert.setCallback(new AlertDialogWrapper.ButtonCallback()
                         {
                             public void onButtonClick(AlertDialogWrapper.ButtonType btnType) {
@@ -157,7 +157,7 @@ public class CoreActivityTab1Detail extends BaseActivity
     @Override
     protected void onStartLoad() {
         HeaderView headerView = (HeaderView)findViewById(ViewIds.headerView);
-        headerView.setTitle(AppConfig.messages.getString("title_core"), true, false);
+        headerView.setTitle(AppConfig.messages.getText("title_core"), true, false);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class CoreActivityTab1Detail extends BaseActivity
         adapter = new LectureAdapter(this, LayoutIds.simple_list_item_view_type02, lectureItems);
         this.listView.setAdapter(this.adapter);
         AppState state = AppState.getInstance();
-        UnivList.UnivEntry srv = state.getServerConfig().findUnivByCode(state.getAccount().getUnivCode());
+        UnivList.UnivEntry srv = state.getServerConfig().findUnivByCode(state.getAccount().getCode());
         // Plan buttons appear only when lectPlanYN is exactly "Y".
         if(this.lectPlanYn != null && this.lectPlanYn.equals("Y")) {
             planEnabled = true;
@@ -210,7 +210,7 @@ public class CoreActivityTab1Detail extends BaseActivity
             QuaviFenClient.sessionId  	 = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSearch"), idx, ",");
             QuaviFenClient.appId 	   	 = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSearch"), idx, ",");
             QuaviFenClient.extraFlag  	 = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSearch"), idx, ",");
-            QuaviFenClient.extraParams  = AppState.getInstance().getAccount().getExtraParams();
+            QuaviFenClient.extraParams  = AppState.getInstance().getAccount().getStudNo();
 
             String isPageNf = AppConfig.config.getString("nfPageSearch");
             // nfPageSearch holds one character per list type. 'N' at this index turns the gate
@@ -236,7 +236,7 @@ public class CoreActivityTab1Detail extends BaseActivity
 
             public void onRedirect(String webUrl) {
                 AlertDialogWrapper alert = AlertDialogWrapper.create(context,
-                        AppConfig.messages.getString("alert_title_quavifen_block"), AppConfig.messages.getString("alert_msg_quavifen_block"));
+                        AppConfig.messages.getText("alert_title_quavifen_block"), AppConfig.messages.getText("alert_msg_quavifen_block"));
                 alert.show();
             }
         });
@@ -259,8 +259,8 @@ public class CoreActivityTab1Detail extends BaseActivity
             public void onClick(View view) {
                 Row lecture;
                 StringBuilder urlBuilder;
-                UnivList.UnivEntry srv = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
-                lecture = (Row)view.getTag(TagIds.tag_lecture);
+                UnivList.UnivEntry srv = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
+                lecture = (Row)view.getTag(StringIds.tag_lecture);
 
                 urlBuilder = null;
                 try
@@ -330,7 +330,7 @@ public class CoreActivityTab1Detail extends BaseActivity
                 holder = (ViewHolder)convertView.getTag();
             }
 
-            holder.button.setTag(TagIds.tag_lecture, lecture);
+            holder.button.setTag(StringIds.tag_lecture, lecture);
             convertView.setBackgroundColor(Color.parseColor(bgColor));
 
             String lecPlan = lecture.getNote();

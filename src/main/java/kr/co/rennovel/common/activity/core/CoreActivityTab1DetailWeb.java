@@ -48,13 +48,13 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
         }
     }
     @Override
-    public void onWebReady() {}
+    public void refresh() {}
 
     @Override
     protected void onStartLoad()
     {
         HeaderView headerView = (HeaderView)findViewById(ViewIds.headerView);
-        headerView.setTitle(AppConfig.messages.getString("title_core"), true, false);
+        headerView.setTitle(AppConfig.messages.getText("title_core"), true, false);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -98,7 +98,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
 
         try
         {
-            UnivList.UnivEntry srv = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+            UnivList.UnivEntry srv = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
 
             lectCd 	  = this.urlEncode(this.lectureCode);
 
@@ -111,7 +111,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
             strUrl = strUrl + new String("&hakgwa=" + this.hakgwaCode);
 
             // The logged text is the full request URL, including the lecture code.
-            AppConfig.Logger.log(CoreActivityTab1DetailWeb.class.getName(), (new StringBuilder("MappingURL + Parameter : ")).append(strUrl).toString());
+            AppConfig.pageCache.debug(CoreActivityTab1DetailWeb.class.getName(), (new StringBuilder("MappingURL + Parameter : ")).append(strUrl).toString());
             this.webView.loadUrl(strUrl);
         }catch(Exception e) {
             e.printStackTrace();

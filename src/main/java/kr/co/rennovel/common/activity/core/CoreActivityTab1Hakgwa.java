@@ -54,7 +54,7 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
     @Override
     protected void onStartLoad() {
         HeaderView headerView = (HeaderView)findViewById(ViewIds.headerView);
-        headerView.setTitle(AppConfig.messages.getString("title_core"), true, false);
+        headerView.setTitle(AppConfig.messages.getText("title_core"), true, false);
     }
 
     protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
@@ -120,7 +120,7 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
         // stops here, so the list and adapter are never created.
         if(!searchFile.exists())
         {
-            AlertDialogWrapper alert = AlertDialogWrapper.createNotify(this, AppConfig.messages.getString("alert_msg_03"));
+            AlertDialogWrapper alert = AlertDialogWrapper.createNotify(this, AppConfig.messages.getText("alert_msg_03"));
             alert.show();
             alert.setCallback(new AlertDialogWrapper.ButtonCallback()
             {

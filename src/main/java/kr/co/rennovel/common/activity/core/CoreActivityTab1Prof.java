@@ -43,7 +43,7 @@ public class CoreActivityTab1Prof extends BaseActivity {
 	private String code;
 	private RequestLoadingView loadingView;
 	
-	String searchJsp = AppConfig.Config.getValue("searchJSP");
+	String searchJsp = AppConfig.config.getString("searchJSP");
     
 	protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
@@ -82,7 +82,7 @@ public class CoreActivityTab1Prof extends BaseActivity {
     protected void onStartLoad() {
 
         HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-        headerView.setTitle(AppConfig.StringResources.getString("title_core"), true, false);
+        headerView.setTitle(AppConfig.messages.getText("title_core"), true, false);
     }
 
 	/**
@@ -125,7 +125,7 @@ public class CoreActivityTab1Prof extends BaseActivity {
         if (!dbFile.exists()) {
             // 로컬 DB 가 없는 경우
             AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(
-                    CoreActivityTab1Prof.this, AppConfig.StringResources.getString("alert_msg_03"));
+                    CoreActivityTab1Prof.this, AppConfig.messages.getText("alert_msg_03"));
             dialog.show();
             dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
                 @Override
@@ -179,7 +179,7 @@ public class CoreActivityTab1Prof extends BaseActivity {
 
         	// The fifth character of "outer_dbms_yn" picks the source, so the value must be at
         	// least five characters long. 4 is the query type passed for professor lookups.
-        	if ("Y".equals(AppConfig.Config.getValue("outer_dbms_yn").substring(4, 5))) {	// 외부 DBMS 조회
+        	if ("Y".equals(AppConfig.config.getString("outer_dbms_yn").substring(4, 5))) {	// 외부 DBMS 조회
 				profList = OuterDbmsQuery.queryOuterDbms(code, 4, "0");
 			} else { // 자체 DBMS 조회
 	        	// The helper is opened only for this one query and closed right after.

@@ -48,7 +48,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
     private Context context;
 
     // 수강신청임을 알리는 타이틀
-    private String title = AppConfig.StringResources.getString("title_core");
+    private String title = AppConfig.messages.getText("title_core");
     /**
      * Stays 0 until a second-cart title is built. onStartLoad only checks whether it is positive.
      */
@@ -79,7 +79,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 
             // Any positive titleSize gives size 14 here; the 12 set in updateTitle only works as a
             // flag.
-            headerView.setTitleWithSize(this.title, true, false, 14);
+            headerView.setTitleWithSize(this.title, true, false, 14f);
         }
         else {
 
@@ -89,7 +89,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 
     // 새로고침으로 타이틀 변경
     protected void updateTitle() {
-		String credit_unit_text = AppConfig.StringResources.getString("title_sugang_credit_unit");
+		String credit_unit_text = AppConfig.messages.getText("title_sugang_credit_unit");
 
     	float basketCreditSum = 0;
         int basketUnitCntSum = 0;
@@ -103,14 +103,14 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
     	int size = adapter.getCount();
     	for (int i = 0; i < size ; i++) {
     		//수강신청 총학점
-            String subUnit = adapter.getItem(i).getCredit();
+            String subUnit = adapter.getItem(i).getHakgwaType();
             //수강신청 총단위
-            String creditUnit = adapter.getItem(i).getUnitCount();
+            String creditUnit = adapter.getItem(i).getProfType();
 
             //두번째 장바구니 총학점
-            String subUnit2 = adapter.getItem(i).getCredit2();
+            String subUnit2 = adapter.getItem(i).getSectionNo();
             //두번째 장바구니 총단위
-            String creditUnit2 = adapter.getItem(i).getUnitCount2();
+            String creditUnit2 = adapter.getItem(i).getYear();
 
             if(subUnit == null || creditUnit == null) {
 
@@ -185,14 +185,14 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 
         if(isData && !isSecondCart) {
 
-        	title = AppConfig.StringResources.getString("title_basket_credit_unit")
+        	title = AppConfig.messages.getText("title_basket_credit_unit")
 					.replace("[CREDIT]", tempCredit1)
 					.replace("[UNIT_CNT]", "" + basketUnitCntSum);
         }
 
         else if(isData && isSecondCart) {
 
-			title = AppConfig.StringResources.getString("title_basket_credit_unit2")
+			title = AppConfig.messages.getText("title_basket_credit_unit2")
 					.replace("[CREDIT]", tempCredit1)
 					.replace("[UNIT_CNT]", "" + basketUnitCntSum)
 					.replace("[CREDIT2]", tempCredit2)
@@ -272,7 +272,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 
         // State 1 means loading, 3 means request failed, 2 means no rows and 0 means rows shown.
         loadingView.setLoadingState(1);
-        UnivList.UnivEntry univEntry = AppState.getInstance().getServerConfig().findUnivEntry(AppState.getInstance().getAccount().getUnivCode());
+        UnivList.UnivEntry univEntry = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
 
         try {
             // 수강신청 현황을 조회한다
@@ -285,9 +285,9 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
                     	loadingView.setLoadingState(3);
                         // 오류 메시지 표시 및 Refresh
                         AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(
-                                CoreActivityTab2.this, AppConfig.StringResources.getString("alert_msg_07"));
-                        dialog.setPositiveButton(AppConfig.StringResources.getString("text_reconnect"));
-                        dialog.setNegativeButton(AppConfig.StringResources.getString("text_cancel"));
+                                CoreActivityTab2.this, AppConfig.messages.getText("alert_msg_07"));
+                        dialog.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+                        dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
                         dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
 
                             @Override
@@ -365,7 +365,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 
         // The second character of TIMETABLE_SEARCH, 'B' or 'S', shows the header timetable button.
         // The value must be at least two characters long.
-        String sugangGbn = AppConfig.Config.getValue("TIMETABLE_SEARCH").substring(1, 2);
+        String sugangGbn = AppConfig.config.getString("TIMETABLE_SEARCH").substring(1, 2);
 		if ("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
 			headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
 			headerView.setSugangGbn(sugangGbn);
@@ -400,11 +400,11 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 
 			// These are static fields shared by every QuaviFenClient user, so each screen sets
 			// its own before start2.
-			QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.Config.getValue("nfSidSearch"), e, ",");
-			QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.Config.getValue("nfAidSearch"), e, ",");
-			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.Config.getValue("nfBidSearch"), e, ",");
-			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getQuaviFenParams();
-			String quaviFenOnoffArray = AppConfig.Config.getValue("nfPageSearch");
+			QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSearch"), e, ",");
+			QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSearch"), e, ",");
+			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSearch"), e, ",");
+			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();
+			String quaviFenOnoffArray = AppConfig.config.getString("nfPageSearch");
 			// Only an explicit 'N' at position e disables the queue. A missing or too-short string
 			// leaves it on. For example "YYN" with e = 2 disables it.
 			if (quaviFenOnoffArray == null || quaviFenOnoffArray.length() <= e || quaviFenOnoffArray.charAt(e) != 'N') {
@@ -429,8 +429,8 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 
 			@Override
 			public void onRedirect(String url) {
-				String title = AppConfig.StringResources.getString("alert_title_quavifen_block");
-				String message = AppConfig.StringResources.getString("alert_msg_quavifen_block");
+				String title = AppConfig.messages.getText("alert_title_quavifen_block");
+				String message = AppConfig.messages.getText("alert_msg_quavifen_block");
 
 				AlertDialogWrapper dialog = AlertDialogWrapper.create(context, title, message);
 				dialog.show();

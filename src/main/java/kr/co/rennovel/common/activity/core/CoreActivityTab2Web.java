@@ -93,7 +93,7 @@ public class CoreActivityTab2Web extends BaseActivity implements Refreshable {
     protected void onStartLoad() {
 
         HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-        headerView.setTitle(AppConfig.StringResources.getString("title_core"), true, false);
+        headerView.setTitle(AppConfig.messages.getText("title_core"), true, false);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -105,7 +105,7 @@ public class CoreActivityTab2Web extends BaseActivity implements Refreshable {
 
         headerView = (HeaderView) findViewById(ViewIds.headerView);
 
-        String sugangGbn = AppConfig.Config.getValue("TIMETABLE_SEARCH").substring(1, 2);
+        String sugangGbn = AppConfig.config.getString("TIMETABLE_SEARCH").substring(1, 2);
         if("B".equals(sugangGbn) ||
                 "S".equals(sugangGbn)) {
 
@@ -147,7 +147,7 @@ public class CoreActivityTab2Web extends BaseActivity implements Refreshable {
         try {
 
             UnivList.UnivEntry univEntry = AppState.getInstance().getServerConfig()
-                    .findUnivEntry(AppState.getInstance().getAccount().getUnivCode());
+                    .findUnivByCode(AppState.getInstance().getAccount().getCode());
             String url = UrlBuilder.buildUrl(univEntry, "/core?attribute=jsp_basketList");
             // If building or loading the URL fails, the error is only logged and the WebView stays
             // blank.

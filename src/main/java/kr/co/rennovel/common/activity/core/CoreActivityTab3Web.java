@@ -40,7 +40,7 @@ public class CoreActivityTab3Web extends BaseActivity implements Refreshable {
 			// The page passes the result as a string, and it is parsed to an int here.
 			switch (StyleUtils.parseIntSafe(result)) {
 				case 999:
-					final AlertDialogWrapper logoutDlg = AlertDialogWrapper.create(CoreActivityTab3Web.this, message);
+					final AlertDialogWrapper logoutDlg = AlertDialogWrapper.createNotify(CoreActivityTab3Web.this, message);
 					logoutDlg.show();
 					logoutDlg.setCallback(new AlertDialogWrapper.ButtonCallback() {
 						@Override
@@ -55,7 +55,7 @@ public class CoreActivityTab3Web extends BaseActivity implements Refreshable {
 					});
 					break;
 				default:
-					AlertDialogWrapper logoutDlg2 = AlertDialogWrapper.create(CoreActivityTab3Web.this, message);
+					AlertDialogWrapper logoutDlg2 = AlertDialogWrapper.createNotify(CoreActivityTab3Web.this, message);
 					logoutDlg2.show();
 					break;
 			}
@@ -76,13 +76,13 @@ public class CoreActivityTab3Web extends BaseActivity implements Refreshable {
 	}
 
 	@Override
-	public void reload() {
+	public void refresh() {
 		//새로고침 하지않음
 	}
 
     @Override
     protected void onStartLoad() {
-        ((HeaderView)findViewById(ViewIds.headerView)).setTitle(AppConfig.StringResources.get("title_core"), true, false);
+        ((HeaderView)findViewById(ViewIds.headerView)).setTitle(AppConfig.messages.getText("title_core"), true, false);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -94,7 +94,7 @@ public class CoreActivityTab3Web extends BaseActivity implements Refreshable {
 		super.onCreate(savedInstanceState);
 
 		headerView = (HeaderView) findViewById(ViewIds.headerView);
-		String timetableSearch = AppConfig.Config.get("TIMETABLE_SEARCH");
+		String timetableSearch = AppConfig.config.getString("TIMETABLE_SEARCH");
 		// Reads the same third character of TIMETABLE_SEARCH as the list version of this tab. At
 		// least three characters are needed.
 		String sugangGbn = timetableSearch.substring(2, 3);
@@ -133,7 +133,7 @@ public class CoreActivityTab3Web extends BaseActivity implements Refreshable {
 		webView.setWebViewClient(new AppWebViewClient(this));
 
 		try {
-			UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+			UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
 			String url = UrlBuilder.buildUrl(univ,"/core?attribute=jsp_sugangList");
             webView.loadUrl(url);
 		} catch (Exception e) {

@@ -44,7 +44,7 @@ import kr.co.rennovel.lib.view.AlertDialogWrapper;
  */
 public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 
-	private String title = AppConfig.StringResources.get("title_core");
+	private String title = AppConfig.messages.getText("title_core");
 	private ItemAdapter adapter;
 	private ListView listView;
 	/**
@@ -65,7 +65,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 		// Rows are only appended here, never cleared. The retry path follows a null response, when
 		// nothing has been added yet.
 		loadingView.setLoadingState(1);
-		UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getUnivCode());
+		UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
 		try {
 			String url = UrlBuilder.buildUrl(univ, "/core?attribute=tempList");
 			LectureParser parser = new LectureParser();
@@ -78,9 +78,9 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 					if (response == null) {
 						loadingView.setLoadingState(3);
 
-						AlertDialogWrapper dialog = AlertDialogWrapper.create(CoreActivityTab4.this, AppConfig.StringResources.get("alert_msg_07"));
-						dialog.setPositiveButton(AppConfig.StringResources.get("text_reconnect"));
-						dialog.setNegativeButton(AppConfig.StringResources.get("text_cancel"));
+						AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(CoreActivityTab4.this, AppConfig.messages.getText("alert_msg_07"));
+						dialog.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+						dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
 						dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
 							@Override
 							public void onButtonClick(AlertDialogWrapper.ButtonType button) {
@@ -93,7 +93,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 						dialog.show();
 					} else if (response.getStatus() == 999) {
 						// 처리 결과가 실패 일 경우
-						AlertDialogWrapper logoutDlg = AlertDialogWrapper.create(CoreActivityTab4.this, response.getBody());
+						AlertDialogWrapper logoutDlg = AlertDialogWrapper.createNotify(CoreActivityTab4.this, response.getBody());
 						// Status 999 shows the server's message. Confirming it returns to the
 						// login screen.
 						logoutDlg.show();
@@ -135,7 +135,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 	}
 
 	@Override
-	public void reload() {
+	public void refresh() {
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 	 * updateCreditTitle
 	 */
 	protected void updateCreditTitle() {
-		String titleSugangCreditUnit = AppConfig.StringResources.get("title_sugang_credit_unit");
+		String titleSugangCreditUnit = AppConfig.messages.getText("title_sugang_credit_unit");
 
 		float count = 0.0f;
 		int cnt = adapter.getCount();
@@ -205,7 +205,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 
 		context = this;
 		headerView = (HeaderView) findViewById(ViewIds.headerView);
-		String timetableSearch = AppConfig.Config.get("TIMETABLE_SEARCH");
+		String timetableSearch = AppConfig.config.getString("TIMETABLE_SEARCH");
 		// This tab reads the fourth character of TIMETABLE_SEARCH. The setting must be at least
 		// four characters long, or substring throws.
 		String sugangGbn = timetableSearch.substring(3, 4);
@@ -307,13 +307,13 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 			int i = AppConfig.SearchListType.LIST_SJ.getCode();
 			// These are static fields shared by every QuaviFenClient, so each screen sets them
 			// right before start2.
-			QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.Config.get("nfSidSearch"), i, ",");//sessionId
-			QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.Config.get("nfAidSearch"), i, ",");
-			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.Config.get("nfBidSearch"), i, ",");
-			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getExtraParams();
+			QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSearch"), i, ",");//sessionId
+			QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSearch"), i, ",");
+			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSearch"), i, ",");
+			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();
 
 			// 페이지별 설정 값이 'N' 이면 QuaviFen 사용 안 함
-			String nfPageCall = AppConfig.Config.get("nfPageSearch");
+			String nfPageCall = AppConfig.config.getString("nfPageSearch");
 			// Enabled unless the character at index i is 'N'. A missing or shorter setting keeps
 			// it enabled. Example: "YYN" with i = 2 disables it.
 			if (nfPageCall == null || nfPageCall.length() <= i || nfPageCall.charAt(i) != 'N') {
@@ -338,7 +338,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 			@Override
 			public void onRedirect(String redirectUrl) {
 				// A redirect only shows the block message. The list is not loaded.
-				AlertDialogWrapper.createWithTitle(context, AppConfig.StringResources.get("alert_title_quavifen_block"), AppConfig.StringResources.get("alert_msg_quavifen_block")).show();
+				AlertDialogWrapper.create(context, AppConfig.messages.getText("alert_title_quavifen_block"), AppConfig.messages.getText("alert_msg_quavifen_block")).show();
 			}
 		});
 	}

@@ -33,7 +33,7 @@ public class CoreActivityTab4Web extends BaseActivity implements Refreshable {
 	 * Nothing to refresh here; the page is loaded once in onCreate.
 	 */
 	@Override
-	public void onReady() {
+	public void refresh() {
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class CoreActivityTab4Web extends BaseActivity implements Refreshable {
 	protected void onStartLoad() {
 		
 		HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-		headerView.setTitle(AppConfig.messages.getString("title_core"), true, false);
+		headerView.setTitle(AppConfig.messages.getText("title_core"), true, false);
 	}
 	
 
@@ -138,7 +138,7 @@ public class CoreActivityTab4Web extends BaseActivity implements Refreshable {
 		webView.setWebViewClient(new AppWebViewClient(CoreActivityTab4Web.this));
 		
 		try {
-			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().getBaseUrl(AppState.getInstance().getAccount().getServerType()), "/core?attribute=jsp_tempList");
+			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode()), "/core?attribute=jsp_tempList");
 			webView.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -168,7 +168,7 @@ public class MainHybridActivity extends BaseActivity {
 		webView.setWebViewClient(new AppWebViewClient(MainHybridActivity.this));
 		
 		try {
-			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().getBaseUrl(account.getServerType()), "/core?attribute=jsp_mainList");
+			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().findUnivByCode(account.getCode()), "/core?attribute=jsp_mainList");
 			// search_idx goes into the query string as is.
 			url += new String("&search_idx=" + search_idx);
 			

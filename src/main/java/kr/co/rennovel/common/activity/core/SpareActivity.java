@@ -80,7 +80,7 @@ public class SpareActivity extends BaseActivity {
 	@Override
 	protected void onStartLoad() {
 		HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-		headerView.setTitle(AppConfig.messages.getString("title_spare"), true, false);
+		headerView.setTitle(AppConfig.messages.getText("title_spare"), true, false);
 	}
 	
 	@Override
@@ -145,7 +145,7 @@ public class SpareActivity extends BaseActivity {
 		webView.setWebViewClient(new AppWebViewClient(SpareActivity.this));
 		
 		try {
-			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().getBaseUrl(AppState.getInstance().getAccount().getServerType()), "/core?attribute=jsp_spareList");
+			String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode()), "/core?attribute=jsp_spareList");
 			webView.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,6 @@
 package kr.co.rennovel.common.activity.main;
 
-import app.image.ImageLoader;
+import app.image.drawable.ImageLoader;
 import app.quavifen.QuaviFenCallback;
 import app.quavifen.QuaviFenClient;
 import app.network.AppInfo;
@@ -273,11 +273,11 @@ public class LoginActivity extends BaseActivity {
                             if (info != null) {
                                 if (info.getStatus() == 200 || info.getStatus() == 201) {
                                     info.setVerbose(true);
-                                    info.setUnivCode(tempUnivId);
+                                    info.setCode(tempUnivId);
                                     info.setUserId(tempId);
                                     info.setFiller(tempFiller);
                                     // 실패 횟수는 0으로 시작한다.
-                                    info.setFailCount("0");
+                                    info.setSearchType("0");
                                     if (tempFiller != null && !"".equals(tempFiller) && !tempFiller.equals(lastFiller))
                                         info.setLoggedIn(true);
                                     else
@@ -312,9 +312,9 @@ public class LoginActivity extends BaseActivity {
                                 SharedPreferences accountSharedPreferences = getSharedPreferences("SaveUserInfo", MODE_PRIVATE);
                                 if (accountSharedPreferences != null) {
                                     SharedPreferences.Editor editor = accountSharedPreferences.edit();
-                                    String strOldId = state.getAccount().getSavedId();
+                                    String strOldId = state.getAccount().getUserId();
                                     try {
-                                        strOldId = CryptoUtil.encryptWithSalt(state.getAccount().getUnivCode(), strOldId);
+                                        strOldId = CryptoUtil.encryptWithSalt(state.getAccount().getCode(), strOldId);
                                     } catch (Exception ex) {
                                         AppConfig.pageCache.debug("hee1", "error : id encrypt");
                                     }
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity {
                                     } catch (Exception ex) {
                                         AppConfig.pageCache.debug("hee1", "error : pwd encrypt");
                                     }
-                                    editor.putString("univ", state.getAccount().getUnivCode());
+                                    editor.putString("univ", state.getAccount().getCode());
                                     editor.putString("id", (tempbSaveId.equals("1")) ? strOldId : "");
                                     editor.putBoolean("saveId", (tempbSaveId.equals("1")) ? true : false);
                                     if (savePwdEnabled) {
@@ -358,20 +358,21 @@ public class LoginActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissProgress();
                 }
 
     }
 
     public void startQuaviFen() {
-        QuaviFenClient.baseUrl = AppConfig.config.getValue("nfURL");
-        QuaviFenClient.maxRepairCount = StyleUtils.parseIntSafe(AppConfig.config.getValue("nfCnt"));
-        QuaviFenClient.quaviFenOn = AppConfig.config.getValue("nfYN").equals("Y") ? true : false;
-        QuaviFenClient.sessionId = AppConfig.config.getValue("nfSidLogin");
-        QuaviFenClient.appId = AppConfig.config.getValue("nfAidLogin");
-        QuaviFenClient.extraFlag = AppConfig.config.getValue("nfBidLogin");
+        QuaviFenClient.baseUrl = AppConfig.config.getString("nfURL");
+        QuaviFenClient.maxRepairCount = StyleUtils.parseIntSafe(AppConfig.config.getString("nfCnt"));
+        QuaviFenClient.quaviFenOn = AppConfig.config.getString("nfYN").equals("Y") ? true : false;
+        QuaviFenClient.sessionId = AppConfig.config.getString("nfSidLogin");
+        QuaviFenClient.appId = AppConfig.config.getString("nfAidLogin");
+        QuaviFenClient.extraFlag = AppConfig.config.getString("nfBidLogin");
         UserSession appState = AppState.getInstance().getAccount();
         QuaviFenClient.extraParams = appState.getStudNo();
-        String nfPageStr = AppConfig.config.getValue("nfPageLogin");
+        String nfPageStr = AppConfig.config.getString("nfPageLogin");
         int nfIdx = AppConfig.LoginType.LOGIN.getCode();
         int maxRepair = QuaviFenClient.maxRepairCount;
         AppConfig.pageCache.debug("hee", "nfPage.charAt(nfIdx) = " + nfPageStr.charAt(nfIdx));
@@ -439,7 +440,7 @@ public class LoginActivity extends BaseActivity {
         UnivList temp = state.getServerConfig();
         String strStyle = temp.getAppPort();
         if (strStyle == null || "".equals(strStyle))
-            strStyle = "#0000ff@0.3@#ffffff@0.05@25@30@92#ffffff";
+            strStyle = "#0000ff@0.3@#ffffff@0.05@25@30@92@#ffffff";
         AppConfig.pageCache.debug("hee", "style = " + strStyle);
         String strBgColor = StyleUtils.getSplitPart(strStyle, 0, "@");
         String strBgOpacity = StyleUtils.getSplitPart(strStyle, 1, "@");
@@ -469,7 +470,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         ImageView imageView = (ImageView) this.findViewById(ViewIds.bg_title);
-        ImageLoader.load(context, imageView, "bg_title");
+        ImageLoader.create(context, imageView, "bg_title");
 
         View mainbg = this.findViewById(ViewIds.mainbg);
         mainbg.setBackgroundColor(Color.parseColor(strBgColor));
@@ -551,7 +552,7 @@ public class LoginActivity extends BaseActivity {
         langEnButton = (ImageView) langLayout.findViewById(ViewIds.lang_en);
         titleLangImage = (ImageView) langLayout.findViewById(ViewIds.title_language_top);
 
-        ImageLoader.load(context, titleLangImage, "title_language_top");
+        ImageLoader.create(context, titleLangImage, "title_language_top");
 
         langKoButton.setOnClickListener(langListener);
         langEnButton.setOnClickListener(langListener);

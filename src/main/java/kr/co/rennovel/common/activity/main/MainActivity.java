@@ -1,9 +1,9 @@
 package kr.co.rennovel.common.activity.main;
 
 import app.ui.list.MainMenuAdapter;
-import app.shared.lib.base.list.item.MenuItem;
-import app.shared.lib.base.net.DbDownloader;
-import app.shared.lib.base.net.ImageCache;
+import app.ui.list.model.MenuItem;
+import app.image.download.FileDownloader;
+import app.image.download.NetBitmapLoader;
 import app.security.StyleUtils;
 
 import android.app.Activity;
@@ -129,9 +129,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back asks for confirmation instead of closing right away.
-        AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, AppConfig.StringResources.getText("alert_msg_15"));
-        dialog.setPositiveButton(AppConfig.StringResources.getText("text_ok"));
-        dialog.setNegativeButton(AppConfig.StringResources.getText("text_cancel"));
+        AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, AppConfig.messages.getText("alert_msg_15"));
+        dialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
+        dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
         dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
             @Override
             public void onButtonClick(AlertDialogWrapper.ButtonType which) {
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
         UnivList serverConfig = appState.getServerConfig();
         UserSession account = appState.getAccount();
 
-        UnivList.UnivEntry currentUniv = serverConfig.findUnivByCode(account.getUnivCode());
+        UnivList.UnivEntry currentUniv = serverConfig.findUnivByCode(account.getCode());
         appState.getAccount().getFindValue();
 
         // Allows main-thread disk and network calls without StrictMode penalties on API levels
@@ -192,12 +192,12 @@ public class MainActivity extends BaseActivity {
         // Temporary text; it is replaced by the styled spans below.
         userInfoView.setText(appState.getAccount().getSessionKey());
 
-        String mainInfo = AppConfig.Config.getValue("mainInfo");
+        String mainInfo = AppConfig.config.getString("mainInfo");
         // mainInfo is '@'-separated, and part 4 is the background color. It must be a string
         // Color.parseColor accepts, or onCreate throws.
         String mainInfoColor = StyleUtils.getSplitPart(mainInfo, 4, "@");
 
-        String mainInfoSub = AppConfig.Config.getValue("mainInfo_sub");
+        String mainInfoSub = AppConfig.config.getString("mainInfo_sub");
         String mainInfoSubColor = appState.getAccount().getSessionKey();
         SpannableStringBuilder coloredInfoSpan = null;
         SpannableStringBuilder coloredSubInfoSpan = null;
@@ -207,12 +207,12 @@ public class MainActivity extends BaseActivity {
         try {
             coloredInfoSpan = StyleUtils.buildSpannableText(mainInfo, displayCode);
         } catch (Exception e) {
-            AppConfig.Logger.log("dev", e.getMessage());
+            AppConfig.pageCache.debug("dev", e.getMessage());
         }
         try {
             coloredSubInfoSpan = StyleUtils.buildSpannableText(mainInfoSub, mainInfoSubColor);
         } catch (Exception e) {
-            AppConfig.Logger.log("dev", e.getMessage());
+            AppConfig.pageCache.debug("dev", e.getMessage());
         }
         userInfoView.setText(TextUtils.concat(coloredInfoSpan, " \n", coloredSubInfoSpan));
         userInfoView.setBackgroundColor(Color.parseColor(mainInfoColor));
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity {
         listView = (ListView) findViewById(ViewIds.mainList);
         listView.setAdapter(menuAdapter);
 
-        String bgColor = AppConfig.Config.getValue("bgcolor_main");
+        String bgColor = AppConfig.config.getString("bgcolor_main");
         // Dividers take the main background color at a fixed 4 px height.
         listView.setDivider(new ColorDrawable(Color.parseColor(bgColor)));
         listView.setDividerHeight(4);
@@ -324,8 +324,8 @@ public class MainActivity extends BaseActivity {
 
         // Config values are minutes; multiplying by 60 gives seconds. For example, "30" becomes
         // 1800. A non-numeric value throws NumberFormatException.
-        long maxTimeout = Long.parseLong(AppConfig.Config.getValue("max_timeout")) * 60L * 1L;
-        long defaultTimeout = Long.parseLong(AppConfig.Config.getValue("default_timeout")) * 60L * 1L;
+        long maxTimeout = Long.parseLong(AppConfig.config.getString("max_timeout")) * 60L * 1L;
+        long defaultTimeout = Long.parseLong(AppConfig.config.getString("default_timeout")) * 60L * 1L;
 
         // A stored 0, or a missing key, counts as unset. This run uses the default, while the max
         // is written to prefs.
@@ -358,8 +358,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 headerView.setButtonsVisible(true, false, true);
                 ImageView logoView = headerView.getHeaderIcon();
-                ImageCache imageCache = null;
-                Bitmap logoBitmap = imageCache.loadBitmap(entry.getServiceUrlWithPort() + "/" + entry.getLogo());
+                Bitmap logoBitmap = NetBitmapLoader.downloadBitmap(entry.getServiceUrlWithPort() + "/" + entry.getLogo());
 
                 if (logoBitmap != null) {
                     logoView.setImageBitmap(logoBitmap);
@@ -456,7 +455,7 @@ public class MainActivity extends BaseActivity {
         // Every 'X' is removed first, and characters other than 0-4 are skipped. For example,
         // "0X12" adds notice, search and basket, in that order. The config key must exist, or
         // replaceAll throws on null.
-        String mainSeq = AppConfig.Config.getValue("mainSeq" + userInfo);
+        String mainSeq = AppConfig.config.getString("mainSeq" + userInfo);
         char[] menuChars = mainSeq.replaceAll("X", "").toCharArray();
 
         String imageName;
@@ -464,28 +463,28 @@ public class MainActivity extends BaseActivity {
         String description;
         for (int i = 0; i < menuChars.length; i++) {
             if (menuChars[i] == '0') {
-                menuName = AppConfig.Config.getValue("mainNotice");
-                description = AppConfig.Config.getValue("mainNotice_sub");
+                menuName = AppConfig.config.getString("mainNotice");
+                description = AppConfig.config.getString("mainNotice_sub");
                 imageName = "main_img01";
                 menuAdapter.addItem(imageName, menuName, description);
             } else if (menuChars[i] == '1') {
-                menuName = AppConfig.Config.getValue("mainSearch");
-                description = AppConfig.Config.getValue("mainSearch_sub");
+                menuName = AppConfig.config.getString("mainSearch");
+                description = AppConfig.config.getString("mainSearch_sub");
                 imageName = "main_img02";
                 menuAdapter.addItem(imageName, menuName, description);
             } else if (menuChars[i] == '2') {
-                menuName = AppConfig.Config.getValue("mainBasket");
-                description = AppConfig.Config.getValue("mainBasket_sub");
+                menuName = AppConfig.config.getString("mainBasket");
+                description = AppConfig.config.getString("mainBasket_sub");
                 imageName = "main_img03";
                 menuAdapter.addItem(imageName, menuName, description);
             } else if (menuChars[i] == '3') {
-                menuName = AppConfig.Config.getValue("mainSugang");
-                description = AppConfig.Config.getValue("mainSugang_sub");
+                menuName = AppConfig.config.getString("mainSugang");
+                description = AppConfig.config.getString("mainSugang_sub");
                 imageName = "main_img04";
                 menuAdapter.addItem(imageName, menuName, description);
             } else if (menuChars[i] == '4') {
-                menuName = AppConfig.Config.getValue("mainSpare");
-                description = AppConfig.Config.getValue("mainSpare_sub");
+                menuName = AppConfig.config.getString("mainSpare");
+                description = AppConfig.config.getString("mainSpare_sub");
                 imageName = "main_img05";
                 menuAdapter.addItem(imageName, menuName, description);
             }
@@ -504,13 +503,13 @@ public class MainActivity extends BaseActivity {
         UnivList serverList = AppState.getInstance().getServerConfig();
         UserSession account = AppState.getInstance().getAccount();
 
-        UnivList.UnivEntry univ = serverList.findUnivByCode(account.getUnivCode());
-        String sbjtCode = account.getSbjtCode();
+        UnivList.UnivEntry univ = serverList.findUnivByCode(account.getCode());
+        String sbjtCode = account.getHakgwaCode();
 
-        String mainHybrid = AppConfig.Config.getValue("mainHybrid" + sbjtCode);
+        String mainHybrid = AppConfig.config.getString("mainHybrid" + sbjtCode);
         boolean useHybrid = false;
 
-        // mainHybrid is a Y/N string per sbjt code. A 'Y' at position i sends menu i+1 to the
+        // mainHybrid is a Y/N string per main_hybrid_type. A 'Y' at position i sends menu i+1 to the
         // hybrid screen. For example, "NYNNN" makes menu 2 hybrid, and "NNNNN" means none are.
         if (mainHybrid != null && !"".equals(mainHybrid) && !"NNNNN".equals(mainHybrid)) {
             char[] chars = mainHybrid.toCharArray();
@@ -550,6 +549,7 @@ public class MainActivity extends BaseActivity {
                 return; // dismissProgress 안함 (콜백에서 처리)
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgress();
                 return;
             }
         } else {
@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity {
         UnivList serverList = appState.getServerConfig();
         UserSession userAccount = appState.getAccount();
 
-        UnivList.UnivEntry univ = serverList.findUnivByCode(userAccount.getUnivCode());
+        UnivList.UnivEntry univ = serverList.findUnivByCode(userAccount.getCode());
 
         try {
             String findUrl = UrlBuilder.buildUrl(univ, userAccount.getProfCode());
@@ -603,9 +603,9 @@ public class MainActivity extends BaseActivity {
                     if (response == null) {
                         // 네트워크 오류 → 재시도 팝업
                         AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(MainActivity.this,
-                                AppConfig.StringResources.getText("alert_msg_07"));
-                        dialog.setPositiveButton(AppConfig.StringResources.getText("text_reconnect"));
-                        dialog.setNegativeButton(AppConfig.StringResources.getText("text_cancel"));
+                                AppConfig.messages.getText("alert_msg_07"));
+                        dialog.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+                        dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
                         dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
                             @Override
                             public void onButtonClick(AlertDialogWrapper.ButtonType which) {
@@ -628,20 +628,20 @@ public class MainActivity extends BaseActivity {
                             savedDbDate = prefs.getString("dbdate", "");
                         }
 
-                        String currentUnivCode = AppState.getInstance().getAccount().getUnivCode();
+                        String currentUnivCode = AppState.getInstance().getAccount().getCode();
                         AppState appState = AppState.getInstance();
                         UnivList serverList = appState.getServerConfig();
                         UnivList.UnivEntry univ = serverList.findUnivByCode(currentUnivCode);
                         String filePath = getFilesDir().getAbsolutePath();
                         String dbPath = getFilesDir().getAbsolutePath() + "/sqlite.db";
                         File dbFile = new File(dbPath);
-                        String dbName = AppState.getInstance().getAccount().getDbSuffix();
+                        String dbName = AppState.getInstance().getAccount().getFiller();
                         if (dbName != null && !"".equals(dbName)) {
                             String dbFileName = "sqlite" + dbName + ".db";
                         }
 
                         boolean forceDownload = AppState.getInstance().getAccount().getLoggedIn();
-                        String dbUrlPath = appState.getAccount().getDbUrlPath();
+                        String dbUrlPath = appState.getAccount().getSbjtCode();
 
                         // Downloads when the university changed, the stamp differs, sqlite.db is
                         // missing, or the logged-in flag is set.
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity {
                                 !response.getBody().equals(savedDbDate) ||
                                 !dbFile.exists() || forceDownload) {
 
-                            DbDownloader downloader = new DbDownloader(appContext);
+                            FileDownloader downloader = new FileDownloader(appContext);
                             try {
                                 String dbUrl = UrlBuilder.buildUrl(univ, dbUrlPath);
                                 downloader.download(dbUrl, filePath);

@@ -1,6 +1,6 @@
 package kr.co.rennovel.common.activity.main;
 
-import app.image.ImageLoader;
+import app.image.drawable.ImageLoader;
 import app.network.AppInfo;
 import app.resource.ImageTable;
 import app.security.StyleUtils;
@@ -66,10 +66,10 @@ public class SettingActivity extends BaseActivity
                     if (!appVersion.equals(serverVersion))
 					{
 						final String releaseUrl = state.getServerConfig().getReleaseUrl();
-						String msg = AppConfig.StringResources.format("alert_msg_19_an", serverVersion);
+						String msg = AppConfig.messages.format("alert_msg_19_an", serverVersion);
 
 						AlertDialogWrapper adw = AlertDialogWrapper.createNotify(SettingActivity.this, msg);
-						adw.setPositiveButton(AppConfig.StringResources.get("text_update"));
+						adw.setPositiveButton(AppConfig.messages.getText("text_update"));
 						adw.setCallback(new AlertDialogWrapper.ButtonCallback()
 						{
 							@Override
@@ -87,16 +87,16 @@ public class SettingActivity extends BaseActivity
 						return;
 
 					} else {
-						String msg = AppConfig.StringResources.format("alert_msg_20_an", appVersion);
+						String msg = AppConfig.messages.format("alert_msg_20_an", appVersion);
 						dialog = AlertDialogWrapper.createNotify(SettingActivity.this, msg);
 						dialog.show();
 					}
 				}
 				break;
 				case 1:
-					dialog = AlertDialogWrapper.createNotify(SettingActivity.this, AppConfig.StringResources.get("alert_msg_16"));
-					dialog.setPositiveButton(AppConfig.StringResources.get("text_ok"));
-					dialog.setNegativeButton(AppConfig.StringResources.get("text_cancel"));
+					dialog = AlertDialogWrapper.createNotify(SettingActivity.this, AppConfig.messages.getText("alert_msg_16"));
+					dialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
+					dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
 					dialog.setCallback(new AlertDialogWrapper.ButtonCallback()
 					{
 						@Override
@@ -114,9 +114,9 @@ public class SettingActivity extends BaseActivity
 					dialog.show();
 					break;
 				case 2:
-					dialog = AlertDialogWrapper.createNotify(SettingActivity.this, AppConfig.StringResources.get("alert_msg_17"));
-					dialog.setPositiveButton(AppConfig.StringResources.get("text_ok"));
-					dialog.setNegativeButton(AppConfig.StringResources.get("text_cancel"));
+					dialog = AlertDialogWrapper.createNotify(SettingActivity.this, AppConfig.messages.getText("alert_msg_17"));
+					dialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
+					dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
 					dialog.setCallback(new AlertDialogWrapper.ButtonCallback()
 					{
 						@Override
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity
 								// the local sqlite copy and its stamps, then the resource folder,
 								// before returning to login. Images switch to the ASSET source in
 								// the same step that deletes the resource folder.
-								AppConfig.ListAction.imageSource = ImageTable.ImageSource.ASSET;
+								AppConfig.images.source = ImageTable.ImageSource.ASSET;
 								SharedPreferences pref = getSharedPreferences("SaveUserInfo", Activity.MODE_PRIVATE);
 								if (pref != null)
 								{
@@ -195,9 +195,9 @@ public class SettingActivity extends BaseActivity
 					break;
 				case 3:
 
-					dialog = AlertDialogWrapper.createNotify(SettingActivity.this, AppConfig.StringResources.get("alert_msg_27"));
-					dialog.setPositiveButton(AppConfig.StringResources.get("text_ok"));
-					dialog.setNegativeButton(AppConfig.StringResources.get("text_cancel"));
+					dialog = AlertDialogWrapper.createNotify(SettingActivity.this, AppConfig.messages.getText("alert_msg_27"));
+					dialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
+					dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
 					dialog.setCallback(new AlertDialogWrapper.ButtonCallback()
 					{
 						@Override
@@ -237,11 +237,11 @@ public class SettingActivity extends BaseActivity
 	{
 		// The server is called only when the config value is exactly "Y"; any other value,
 		// including none, logs out locally and goes straight to login.
-		if ("Y".equals(AppConfig.Config.get("logout" ))) {
+		if ("Y".equals(AppConfig.config.getString("logout" ))) {
 			showProgress();
 			AppState state = AppState.getInstance();
 			// The account's university entry supplies the base for the logout URL.
-			UnivList.UnivEntry univentry = state.getServerConfig().findUnivByCode(state.getAccount().getUnivCode());
+			UnivList.UnivEntry univentry = state.getServerConfig().findUnivByCode(state.getAccount().getCode());
 			try {
 
 						String url = UrlBuilder.buildUrl(univentry, "/login?attribute=logout");
@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity
 
 									if (result.getStatus() == 200)
 									{
-										AppConfig.Logger.log(getClass().getName(), "[logOut] sucess");
+										AppConfig.pageCache.debug(getClass().getName(), "[logOut] sucess");
 										// A 200 with a null or empty body goes to login without
 										// showing a dialog.
 										if (result.getBody() == null || "".equals(result.getBody()) )
@@ -321,9 +321,9 @@ public class SettingActivity extends BaseActivity
 								} else {
 									// A null result gets a retry dialog; reconnect calls logout()
 									// again, which shows progress and sends a new request.
-									AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(SettingActivity.this, AppConfig.StringResources.get("alert_msg_07"));
-									dialog.setPositiveButton(AppConfig.StringResources.get("text_reconnect"));
-									dialog.setNegativeButton(AppConfig.StringResources.get("text_cancel"));
+									AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(SettingActivity.this, AppConfig.messages.getText("alert_msg_07"));
+									dialog.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+									dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
 									dialog.setCallback(new AlertDialogWrapper.ButtonCallback()
 									{
 										@Override
@@ -380,7 +380,7 @@ public class SettingActivity extends BaseActivity
 
 		final HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
 		AppState state = AppState.getInstance();
-		UnivList.UnivEntry univentry = state.getServerConfig().findUnivByCode(state.getAccount().getUnivCode());
+		UnivList.UnivEntry univentry = state.getServerConfig().findUnivByCode(state.getAccount().getCode());
 
         menuRows[0] = (TableRow)findViewById(ViewIds.first_row1);
 		menuRows[1] = (TableRow)findViewById(ViewIds.first_row2);
@@ -405,18 +405,18 @@ public class SettingActivity extends BaseActivity
 		//--------------------------------------------------------------------------------------
 		// Image Loader
 		ImageView iconReset = (ImageView) findViewById(ViewIds.icon_reset);
-		ImageLoader.load(activity, iconReset, "icon_reset");
+		ImageLoader.create(activity, iconReset, "icon_reset");
 		ImageView iconVer = (ImageView) findViewById(ViewIds.icon_ver);
-		ImageLoader.load(activity, iconVer, "icon_ver");
+		ImageLoader.create(activity, iconVer, "icon_ver");
 		ImageView iconLock = (ImageView) findViewById(ViewIds.icon_lock);
-		ImageLoader.load(activity, iconLock, "icon_lock");
+		ImageLoader.create(activity, iconLock, "icon_lock");
 		ImageView iconTime = (ImageView) findViewById(ViewIds.icon_time);
-		ImageLoader.load(activity, iconTime, "icon_time");
+		ImageLoader.create(activity, iconTime, "icon_time");
 		ImageView iconLanguage = (ImageView) findViewById(ViewIds.icon_language);
-		ImageLoader.load(activity, iconLanguage, "icon_language");
+		ImageLoader.create(activity, iconLanguage, "icon_language");
 
 		// The maximum timeout in minutes comes from config and becomes the seek bar's upper bound.
-		final int maxTimeOut = StyleUtils.parseIntSafe(AppConfig.Config.get("max_timeout"));
+		final int maxTimeOut = StyleUtils.parseIntSafe(AppConfig.config.getString("max_timeout"));
 
 		timeSeekBar = (SeekBar) findViewById(ViewIds.barTime);
 
@@ -439,7 +439,7 @@ public class SettingActivity extends BaseActivity
 				// Minutes to seconds, e.g. progress 5 stores 300.
 				AppConfig.cacheTimeout = progress * 60;
 				TextView text = (TextView) findViewById(ViewIds.txtTimeout);
-				text.setText( AppConfig.cacheTimeout/60 + AppConfig.StringResources.get("text_min"));
+				text.setText( AppConfig.cacheTimeout/60 + AppConfig.messages.getText("text_min"));
 			}
 
 			@Override
@@ -475,13 +475,13 @@ public class SettingActivity extends BaseActivity
 	protected void onStartLoad()
 	{
 		final HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-		headerView.setTitle(AppConfig.StringResources.get("title_setting"), true, false);
+		headerView.setTitle(AppConfig.messages.getText("title_setting"), true, false);
 
         TextView txtSystem = (TextView)findViewById(ViewIds.titleSystem);
         TextView txtSession = (TextView)findViewById(ViewIds.titleSession);
 
-        txtSystem.setText(AppConfig.StringResources.get("title_system_mgr"));
-        txtSession.setText(AppConfig.StringResources.get("title_session_mgr"));
+        txtSystem.setText(AppConfig.messages.getText("title_system_mgr"));
+        txtSession.setText(AppConfig.messages.getText("title_session_mgr"));
 
         TextView ver = (TextView)findViewById(ViewIds.txtVer);
 		TextView reset = (TextView)findViewById(ViewIds.txtLock);
@@ -491,16 +491,16 @@ public class SettingActivity extends BaseActivity
 		AppInfo appinfo = new AppInfo(getApplicationContext());
 		String appVersion = appinfo.getVersionName();
 
-		ver.setText(AppConfig.StringResources.get("set_version") + "(" + appVersion + ")");
-		reset.setText(AppConfig.StringResources.get("set_logout"));
-		caching.setText(AppConfig.StringResources.get("set_reset"));
-        lang.setText(AppConfig.StringResources.get("set_lang"));
+		ver.setText(AppConfig.messages.getText("set_version") + "(" + appVersion + ")");
+		reset.setText(AppConfig.messages.getText("set_logout"));
+		caching.setText(AppConfig.messages.getText("set_reset"));
+        lang.setText(AppConfig.messages.getText("set_lang"));
 
         TextView time = (TextView)findViewById(ViewIds.txtTime);
 		TextView timeout = (TextView)findViewById(ViewIds.txtTimeout);
 
-        time.setText(AppConfig.StringResources.get("set_time"));
+        time.setText(AppConfig.messages.getText("set_time"));
 		// Same minute display as the seek bar, e.g. 600 s shows 10 followed by text_min.
-		timeout.setText(AppConfig.cacheTimeout/60 + AppConfig.StringResources.get("text_min"));
+		timeout.setText(AppConfig.cacheTimeout/60 + AppConfig.messages.getText("text_min"));
 	}
 }

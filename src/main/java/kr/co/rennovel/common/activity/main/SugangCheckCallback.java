@@ -30,9 +30,9 @@ class SugangCheckCallback implements AsyncXmlFetcher.Callback {
 
         if (response == null) {
             // 네트워크 오류 → 재시도 팝업
-            dialog = AlertDialogWrapper.createNotify(activity, AppConfig.StringResources.getText("alert_msg_07"));
-            dialog.setPositiveButton(AppConfig.StringResources.getText("text_reconnect"));
-            dialog.setNegativeButton(AppConfig.StringResources.getText("text_cancel"));
+            dialog = AlertDialogWrapper.createNotify(activity, AppConfig.messages.getText("alert_msg_07"));
+            dialog.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
+            dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
             AlertDialogWrapper.ButtonCallback btnCallback = new SugangRetryListener(this);
             dialog.setCallback(btnCallback);
         } else if (response.getStatus() == 999) {
@@ -52,7 +52,7 @@ class SugangCheckCallback implements AsyncXmlFetcher.Callback {
         } else {
             // 확인 후 진입
             dialog = AlertDialogWrapper.createNotify(activity, response.getBody());
-            dialog.setPositiveButton(AppConfig.StringResources.getText("text_ok"));
+            dialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
             AlertDialogWrapper.ButtonCallback btnCallback = new SugangEntryListener(this);
             dialog.setCallback(btnCallback);
         }

@@ -33,8 +33,8 @@ public class SugangFindWeb extends BaseActivity {
     private WebView webView;
 
     public SugangFindWeb() {
-        if (!"".equals(AppConfig.Config.get("hybridCallBrowser"))) {
-            AppConfig.Config.get("hybridCallBrowser");
+        if (!"".equals(AppConfig.config.getString("hybridCallBrowser"))) {
+            AppConfig.config.getString("hybridCallBrowser");
         }
     }
 
@@ -179,7 +179,7 @@ public class SugangFindWeb extends BaseActivity {
         try{
             webView.loadUrl(request_url);
         }catch (Exception e){
-            AppConfig.Logger.log("hee","lectCd = "+e.getMessage());
+            AppConfig.pageCache.debug("hee","lectCd = "+e.getMessage());
             e.printStackTrace();
         }
     }

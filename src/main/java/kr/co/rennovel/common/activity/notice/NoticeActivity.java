@@ -1,6 +1,6 @@
 package kr.co.rennovel.common.activity.notice;
 
-import app.security.i;
+import app.security.StyleUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -33,9 +33,9 @@ public class NoticeActivity extends BaseActivity {
 	private Context context;
 
 	public NoticeActivity() {
-		String hybridCallBrowser = AppConfig.Config.get("hybridCallBrowser");
+		String hybridCallBrowser = AppConfig.config.getString("hybridCallBrowser");
 		if(!"".equals(hybridCallBrowser)) {
-			hybridCallBrowser = AppConfig.Config.get("hybridCallBrowser"); 
+			hybridCallBrowser = AppConfig.config.getString("hybridCallBrowser"); 
 		}
 	}
 
@@ -55,7 +55,7 @@ public class NoticeActivity extends BaseActivity {
 	@Override
 	protected void onStartLoad() {
 		HeaderView headerView = (HeaderView) findViewById(ViewIds.headerView);
-		headerView.setTitle(AppConfig.StringResources.get("title_notice"), true, false);
+		headerView.setTitle(AppConfig.messages.getText("title_notice"), true, false);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class NoticeActivity extends BaseActivity {
 
 		// set properties
 		AppState engine = AppState.getInstance();
-		UnivList.UnivEntry univ = engine.getServerConfig().findUniv(engine.getAccount().getUnivCode());
+		UnivList.UnivEntry univ = engine.getServerConfig().findUnivByCode(engine.getAccount().getCode());
 
 		AppState.getInstance().getAccount();
 
@@ -144,7 +144,7 @@ public class NoticeActivity extends BaseActivity {
 		@JavascriptInterface
 		public void onSwitCall(String retCd, String rtnMsg) {
 
-			final int code = i.p(retCd);
+			final int code = StyleUtils.parseIntSafe(retCd);
 
 			// For a non-null retCd, the OK button acts on the code: 999 opens login and then
 			// closes this screen, 200 only closes it, and any other code just dismisses. A null
