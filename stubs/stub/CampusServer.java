@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Test API: start()/stop() (each start reloads the data: call the setters after start()), setPeriod,
- * setUser, setList, setUniv, setRoom, setResourceConfig, fail/clearFailures; read crashReports,
+ * setUser, setList, setUniv, setCatalog, setRoom, setResourceConfig, fail/clearFailures; read crashReports,
  * basket, registrations, requests, room, loginTemp. Users: student1/pass1234, student2/pass5678.
  */
 public class CampusServer {
@@ -129,6 +129,12 @@ public class CampusServer {
 
 	/** Sets a university field, e.g. appImage, engYN, openYN, openMsg, logo (e.g. "logo.png"), maxCredits. */
 	public synchronized void setUniv(String attr, String value) { univ.put(attr, value); }
+
+	/** Sets a field of a catalogue record, e.g. ("dept", "D03", "skip", "Y"); kind dept, prof or sbjt. The DB zip is rebuilt. */
+	public synchronized void setCatalog(String kind, String code, String field, String value) {
+		find(kind.equals("dept") ? depts : kind.equals("prof") ? profs : sbjts, "code", code).put(field, value);
+		dbZip = null;
+	}
 
 	/** Waiting room of (sid, aid): capacity of active tickets, blocked (5101 answers 302 with message). */
 	public synchronized void setRoom(String sid, String aid, int capacity, boolean blocked, String message) {

@@ -135,8 +135,8 @@ public abstract class TabGroupActivity extends ActivityGroup implements TabHost.
             currentActivity.refresh();
         }
 
-        if (tabHost.getCurrentView().getContext() instanceof Refreshable) {
-            currentActivity = (Refreshable) tabHost.getCurrentView().getContext();
+        if (getLocalActivityManager().getCurrentActivity() instanceof Refreshable) {
+            currentActivity = (Refreshable) getLocalActivityManager().getCurrentActivity();
         }
 
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {

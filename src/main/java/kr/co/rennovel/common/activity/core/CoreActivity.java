@@ -95,8 +95,8 @@ public class CoreActivity extends TabGroupActivity
         tabHost.setOnTabChangedListener(this);
         // Tracks the activity of the tab shown after setup so it can be refreshed. It is left
         // unchanged when that activity is not Refreshable.
-        if((tabHost.getCurrentView().getContext() instanceof Refreshable)) {
-            currentActivity = (Refreshable)tabHost.getCurrentView().getContext();
+        if((getLocalActivityManager().getCurrentActivity() instanceof Refreshable)) {
+            currentActivity = (Refreshable)getLocalActivityManager().getCurrentActivity();
         }
     }
 }
