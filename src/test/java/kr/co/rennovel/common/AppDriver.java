@@ -132,9 +132,10 @@ public final class AppDriver {
 		return next(MainActivity.class);
 	}
 
-	/** The newest dialog the app showed, once it has appeared. */
+	/** The newest dialog the app showed, once it has appeared (a progress spinner does not count). */
 	public static AlertDialog dialog() {
-		pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		pump(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("no dialog", d);
 		return d;

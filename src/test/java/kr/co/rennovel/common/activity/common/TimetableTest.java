@@ -1,0 +1,103 @@
+package kr.co.rennovel.common.activity.common;
+
+import static kr.co.rennovel.common.AppDriver.*;
+import static kr.co.rennovel.common.activity.main.MainMenuTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TabHost;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import kr.co.rennovel.common.ViewIds;
+import kr.co.rennovel.common.activity.main.LoginActivity;
+import kr.co.rennovel.common.activity.sugang.SugangActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TimetableTest.RealTabHost.class, TimetableTest.RealTabSpec.class, TimetableTest.NoSandbox.class })
+public class TimetableTest {
+	/** Let TabHost run its own code, so that the tab group starts its first tab screen. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup { }
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec { }
+
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) { return false; }
+	}
+
+	@BeforeClass public static void up() throws Exception { startServer(); }
+	@AfterClass public static void down() { stopServer(); }
+
+	/** Opens the sugang group from the main menu; returns the timetable button of its first tab. */
+	static View timetableButton() {
+		row(loginToMain(), 3);
+		Activity tab = next(SugangActivity.class).getLocalActivityManager().getCurrentActivity();
+		View button = tab.findViewById(ViewIds.headerTimetable);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		return button;
+	}
+
+	static int colour(ListAdapter a, GridView g, int i) {
+		return ((ColorDrawable) a.getView(i, null, g).getBackground()).getColor();
+	}
+
+	@Test public void registeredSectionsFillTheirCells() {
+		server.addRegistration(USER, "CS101", "01"); // Mon 1, Mon 2, Wed 1; colour #ddeeff
+		timetableButton().performClick();
+		TimetableActivity t = next(TimetableActivity.class);
+		assertEquals("시간표", text(t, ViewIds.headerIconText));
+		GridView g = t.findViewById(ViewIds.gridView);
+		assertTrue(pump(() -> g.getAdapter().getCount() > 0));
+		ListAdapter a = g.getAdapter();
+		assertEquals(6 * 10, a.getCount()); // 5 days + labels, 9 periods + labels
+		assertEquals(6, g.getNumColumns());
+		for (int i = 0; i < a.getCount(); i++) {
+			boolean taken = i == 7 || i == 13 || i == 9; // period * 6 + day
+			if (i > 6 && i % 6 != 0)
+				assertEquals("cell " + i, taken ? Color.parseColor("#ddeeff") : Color.WHITE, colour(a, g, i));
+		}
+		assertEquals("MON", ((android.widget.TextView) a.getView(1, null, g)).getText().toString());
+		assertEquals("09:00", ((android.widget.TextView) a.getView(6, null, g)).getText().toString());
+		g.performItemClick(a.getView(13, null, g), 13, 13);
+		assertTrue(text(t, ViewIds.contentsText).contains("프로그래밍기초"));
+	}
+
+	@Test public void deadSessionGoesToLogin() throws Exception {
+		timetableButton().performClick();
+		server.start();
+		TimetableActivity t = next(TimetableActivity.class);
+		assertEquals("Please log in again", message(dialog()));
+		ok(dialog());
+		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+		assertTrue(t.isFinishing());
+	}
+
+	@Test public void webTimetableWhenTheAppSaysN() throws Exception {
+		View button = timetableButton();
+		config("TIMETABLE_APP", "N");
+		button.performClick();
+		TimetableActivityWeb t = next(TimetableActivityWeb.class);
+		String url = loaded(t.findViewById(ViewIds.webView));
+		assertTrue(url, url.matches("http://127.0.0.1:80/SWITTESTUNIV001/sugang\\?attribute=jsp_timeTable&param=.*&sugangGbn=S"));
+		assertTrue(kr.co.rennovel.common.activity.notice.NoticeTest.page(url).contains("Timetable"));
+	}
+}
