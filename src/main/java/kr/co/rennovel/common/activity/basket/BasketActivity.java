@@ -101,9 +101,9 @@ public class BasketActivity extends TabGroupActivity implements TabHost.OnTabCha
 
 		// The current tab's view context is the hosted activity. It is kept only when it can be
 		// refreshed.
-		if (tabHost.getCurrentView().getContext() instanceof Refreshable)
+		if (getLocalActivityManager().getCurrentActivity() instanceof Refreshable)
 		{
-			currentActivity = (Refreshable) tabHost.getCurrentView().getContext();
+			currentActivity = (Refreshable) getLocalActivityManager().getCurrentActivity();
 		}
 		
 	}

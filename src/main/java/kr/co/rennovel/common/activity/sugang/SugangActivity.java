@@ -104,8 +104,8 @@ public class SugangActivity extends TabGroupActivity implements TabHost.OnTabCha
 		tabHost.setOnTabChangedListener(this);
 		
 		// 동적으로 갱신할 수 있도록 현재 탭의 Refreshable 액티비티를 보관
-		if (tabHost.getCurrentView().getContext() instanceof Refreshable) {
-			currentActivity = (Refreshable) tabHost.getCurrentView().getContext();
+		if (getLocalActivityManager().getCurrentActivity() instanceof Refreshable) {
+			currentActivity = (Refreshable) getLocalActivityManager().getCurrentActivity();
 		}
 	}
 }

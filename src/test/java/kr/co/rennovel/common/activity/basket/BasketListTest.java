@@ -20,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import kr.co.rennovel.common.AppDriver;
 import kr.co.rennovel.common.ViewIds;
@@ -28,7 +27,6 @@ import kr.co.rennovel.common.activity.main.LoginActivity;
 
 /** Basket group tabs and the basket list tab: credit title, delete, modify, and the replies and gate they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppShadows.Host.class, AppShadows.Spec.class, AppShadows.Children.class, AppShadows.Dialogs.class })
 public class BasketListTest {
 
 	@BeforeClass

@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import kr.co.rennovel.common.AppDriver;
 import kr.co.rennovel.common.ViewIds;
@@ -26,7 +25,6 @@ import kr.co.rennovel.common.activity.main.LoginActivity;
 
 /** Basket quick input tab: code and section typed, saved to the basket, and each reply the tab branches on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppShadows.Host.class, AppShadows.Spec.class, AppShadows.Children.class, AppShadows.Dialogs.class })
 public class BasketQuickTest {
 
 	@BeforeClass

@@ -27,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.co.rennovel.common.AppDriver;
@@ -37,7 +36,6 @@ import kr.co.rennovel.common.activity.sugang.SugangMacro;
 
 /** Basket search tab: search, department and professor lists, sections, saving to the basket, re-registration page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { AppShadows.Host.class, AppShadows.Spec.class, AppShadows.Children.class, AppShadows.Dialogs.class })
 public class BasketSearchTest {
 
 	@BeforeClass

@@ -5,45 +5,26 @@ import static kr.co.rennovel.common.activity.main.MainMenuTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
+import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.TabHost;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.sugang.SugangActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TimetableTest.RealTabHost.class, TimetableTest.RealTabSpec.class, TimetableTest.NoSandbox.class })
 public class TimetableTest {
-	/** Let TabHost run its own code, so that the tab group starts its first tab screen. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup { }
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec { }
-
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) { return false; }
-	}
-
 	@BeforeClass public static void up() throws Exception { startServer(); }
 	@AfterClass public static void down() { stopServer(); }
 
@@ -51,6 +32,9 @@ public class TimetableTest {
 	static View timetableButton() {
 		row(loginToMain(), 3);
 		Activity tab = next(SugangActivity.class).getLocalActivityManager().getCurrentActivity();
+		// the tab's own list load must be done before a test ends the session
+		pump(() -> server.requests().stream().anyMatch(r -> r.contains("attribute=sugangList")));
+		pump(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 		View button = tab.findViewById(ViewIds.headerTimetable);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		return button;

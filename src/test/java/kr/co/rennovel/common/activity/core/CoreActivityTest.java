@@ -36,7 +36,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppDriver;
@@ -48,7 +47,6 @@ import kr.co.rennovel.common.model.QueryResult;
 
 /** The search menu (J7): CoreActivity's tabs, the search tab and its screens, the read-only lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.NoSandbox.class })
 public class CoreActivityTest {
 
 	static final String[] COURSES = { "미적분학", "선형대수", "영미문학", "영어회화", "자료구조", "프로그래밍기초" };

@@ -29,7 +29,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.resource.StringTable;
@@ -42,8 +41,6 @@ import kr.co.rennovel.common.model.QueryResult;
 
 /** Shared steps of the registration-menu tests: login to the tab group, rows, dialogs, the security check. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { DeviceShadows.RealTabHost.class, DeviceShadows.RealTabSpec.class, DeviceShadows.TabScreens.class,
-		DeviceShadows.RealDialogs.class })
 public abstract class SugangTestBase {
 
 	static final String ME = AppDriver.USER;
