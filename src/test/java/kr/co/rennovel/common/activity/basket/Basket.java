@@ -26,13 +26,33 @@ import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.main.MainActivity;
 import kr.co.rennovel.common.model.QueryResult;
 import kr.co.rennovel.common.view.HeaderView;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
 import stub.CampusServer;
 
-/** Steps shared by the basket tests: the way in from the main menu, tabs, rows, the page bridge. */
-final class Basket {
+/** Steps shared by the basket tests: a fresh server for each test, the way in from the main menu, tabs, rows, the page bridge. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Basket {
 	static final String ME = AppDriver.USER;
 
-	private Basket() { }
+	@BeforeClass
+	public static void up() throws Exception {
+		AppDriver.startServer();
+	}
+
+	@AfterClass
+	public static void down() {
+		AppDriver.stopServer();
+	}
+
+	@Before
+	public void freshServer() throws Exception {
+		server.start();
+	}
 
 	/**
 	 * Logs in with these basket settings (served in the resource zip), clicks the main menu's basket row and returns

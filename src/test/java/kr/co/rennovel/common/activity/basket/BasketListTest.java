@@ -14,35 +14,14 @@ import android.widget.TabHost;
 
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import kr.co.rennovel.common.AppDriver;
 import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 
 /** Basket group tabs and the basket list tab: credit title, delete, modify, and the replies and gate they rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class BasketListTest {
-
-	@BeforeClass
-	public static void up() throws Exception {
-		AppDriver.startServer();
-	}
-
-	@AfterClass
-	public static void down() {
-		AppDriver.stopServer();
-	}
-
-	@Before
-	public void freshServer() throws Exception {
-		server.start();
-	}
+public class BasketListTest extends Basket {
 
 	/** Presses the delete button of a row, confirms, and returns the reply's dialog. */
 	private static AlertDialog delete(BasketActivityTab3 tab, String row, String name) {

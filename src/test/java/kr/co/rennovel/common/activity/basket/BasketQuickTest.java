@@ -12,35 +12,14 @@ import android.widget.EditText;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import kr.co.rennovel.common.AppDriver;
 import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 
 /** Basket quick input tab: code and section typed, saved to the basket, and each reply the tab branches on. */
-@RunWith(RobolectricTestRunner.class)
-public class BasketQuickTest {
-
-	@BeforeClass
-	public static void up() throws Exception {
-		AppDriver.startServer();
-	}
-
-	@AfterClass
-	public static void down() {
-		AppDriver.stopServer();
-	}
-
-	@Before
-	public void freshServer() throws Exception {
-		server.start();
-	}
+public class BasketQuickTest extends Basket {
 
 	private static BasketActivityTab2 quick() {
 		return Basket.tab(Basket.enter(), 1, BasketActivityTab2.class);

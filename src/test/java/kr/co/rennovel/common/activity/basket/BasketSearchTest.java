@@ -21,12 +21,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.co.rennovel.common.AppDriver;
@@ -35,23 +30,7 @@ import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.sugang.SugangMacro;
 
 /** Basket search tab: search, department and professor lists, sections, saving to the basket, re-registration page. */
-@RunWith(RobolectricTestRunner.class)
-public class BasketSearchTest {
-
-	@BeforeClass
-	public static void up() throws Exception {
-		AppDriver.startServer();
-	}
-
-	@AfterClass
-	public static void down() {
-		AppDriver.stopServer();
-	}
-
-	@Before
-	public void freshServer() throws Exception {
-		server.start();
-	}
+public class BasketSearchTest extends Basket {
 
 	/** Enters the basket menu and opens, from the search tab's course list, the sections screen of a course. */
 	private BasketActivityTab1Detail sections(String course) {
