@@ -11,7 +11,6 @@ import android.widget.SectionIndexer;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +35,6 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 			"ㄷ", "ㄹ", "ㅁ", "ㅂ", "ㅂ", "ㅅ", "ㅅ", "ㅇ", "ㅈ", "ㅈ", "ㅊ", "ㅋ",
 			"ㅌ", "ㅍ", "ㅎ" };
 	public final TextItemAdapter headerAdapter;
-	private HashMap<String, Integer> sectionPositions;
 	String[] sections = IndexView.KOREAN_INDEX_LABELS;
 	public String language = AppConfig.language;
 	String[] indexLabels;
@@ -49,8 +47,6 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 		headerAdapter = new TextItemAdapter(this.context,
 				LayoutIds.simple_list_item_header);
 
-		sectionPositions = new HashMap<String, Integer>();
-		
 		if (language.equals("en")) {
 			sections = IndexView.ENGLISH_PAIR_LABELS;
 		}
@@ -207,15 +203,13 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 	}
 
 	/**
-	 * Only a label's first sighting is recorded, together with the item index (not list row) where
-	 * that section starts. Later items with the same label join the existing section even when
-	 * they are not adjacent.
+	 * Only a label's first sighting adds a header; idx is not used. Later items with the same label
+	 * join the existing section even when they are not adjacent.
 	 */
 	protected void addHeader(String Header, int idx) {
 
 		if (headerAdapter.getPosition(Header) < 0) {
 			headerAdapter.add(Header);
-			sectionPositions.put(Header, idx);
 
 		}
 
