@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,7 +21,9 @@ import org.junit.Test;
 
 import kr.co.rennovel.common.AppDriver;
 import kr.co.rennovel.common.ViewIds;
+import kr.co.rennovel.common.activity.common.TimetableActivity;
 import kr.co.rennovel.common.activity.main.LoginActivity;
+import kr.co.rennovel.common.view.HeaderView;
 
 /** Basket group tabs and the basket list tab: credit title, delete, modify, and the replies and gate they rest on. */
 public class BasketListTest extends Basket {
@@ -46,6 +51,29 @@ public class BasketListTest extends Basket {
 		Basket.page(list, ViewIds.webView, "999", "Please log in again");
 		AppDriver.ok(AppDriver.dialog());
 		assertEquals(LoginActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+	}
+
+	/** Taps the screen's header at the centre of one of its buttons, as a finger would. */
+	private static void tap(HeaderView header, View button) {
+		int[] h = new int[2], b = new int[2];
+		header.getLocationInWindow(h);
+		button.getLocationInWindow(b);
+		float x = b[0] - h[0] + button.getWidth() / 2f, y = b[1] - h[1] + button.getHeight() / 2f;
+		header.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		header.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		Basket.idle();
+	}
+
+	@Test
+	public void headerKeepsBackAtTheLeftAndTimetableAtTheRight() {
+		Activity tab = Basket.enter().getLocalActivityManager().getCurrentActivity();
+		HeaderView header = tab.findViewById(ViewIds.headerView);
+		View back = header.getHeaderBack(), timetable = header.getHeaderTimetable();
+		assertTrue(back.getRight() < header.getWidth() / 2 && timetable.getLeft() > header.getWidth() / 2);
+		tap(header, timetable);
+		assertEquals(TimetableActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+		tap(header, back);
+		assertTrue(tab.isFinishing()); // on a device the tab's finish() closes its group
 	}
 
 	@Test
