@@ -206,6 +206,9 @@ public class MainMenuTest {
 		ok(dialog());
 		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertTrue(m.isFinishing());
+		// earlier tests' menus still poll this limit: restore it and let their expiries land in this test
+		AppConfig.cacheTimeout = 600;
+		settle();
 	}
 
 	@Test public void touchRestartsTheIdleCount() {
