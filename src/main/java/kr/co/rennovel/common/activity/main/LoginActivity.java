@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity {
                 String filler = selectedUniv.getFiller();
                 UnivList.UnivEntry univInfo = AppState.getInstance().getServerConfig().findUnivByCodeAndName(univId, filler);
                 if (univInfo == null || univInfo.getOpenYN().equals("N")) {
-                    AlertDialogWrapper openAlert = AlertDialogWrapper.createNotify(this, univInfo.getOpenMsg());
+                    AlertDialogWrapper openAlert = AlertDialogWrapper.createNotify(this, univInfo == null ? AppConfig.messages.getText("alert_msg_22") : univInfo.getOpenMsg());
                     openAlert.setCallback(new AlertDialogWrapper.ButtonCallback() {
                         @Override
                         public void onButtonClick(AlertDialogWrapper.ButtonType option) {
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity {
         String nfPageStr = AppConfig.config.getString("nfPageLogin");
         int nfIdx = AppConfig.LoginType.LOGIN.getCode();
         int maxRepair = QuaviFenClient.maxRepairCount;
-        AppConfig.pageCache.debug("hee", "nfPage.charAt(nfIdx) = " + nfPageStr.charAt(nfIdx));
+        AppConfig.pageCache.debug("hee", "nfPage.charAt(nfIdx) = " + (nfPageStr != null && nfPageStr.length() > nfIdx ? nfPageStr.charAt(nfIdx) : ""));
         AppConfig.pageCache.debug("hee", "QuaviFen.MAXREPAIR = " + maxRepair);
         AppConfig.pageCache.debug("hee", "nfPage = " + nfPageStr);
         AppConfig.pageCache.debug("hee", "nfIdx = " + nfIdx);

@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppDriver;
+import kr.co.rennovel.common.AppState;
 import kr.co.rennovel.common.ViewIds;
+import kr.co.rennovel.common.model.UnivList;
 import stub.CampusServer;
 
 /** J2: the login screen, the login request and its replies. */
@@ -179,6 +181,23 @@ public class LoginTest {
 		AppDriver.ok(d);
 		noActivityStarted();
 		assertEquals(before, server.requests());
+	}
+
+	@Test public void universityGoneFromTheServerListIsToldNotCrashed() {
+		LoginActivity login = loginScreen();
+		AppState.getInstance().setServerConfig(new UnivList());
+		AppDriver.typeAndLogin(login, USER, PASSWORD);
+		AlertDialog d = AppDriver.dialog();
+		assertEquals(msg("alert_msg_22"), AppDriver.message(d));
+		AppDriver.ok(d);
+		noActivityStarted();
+	}
+
+	@Test public void shortLoginPageFlagsStillOpenTheMainMenu() {
+		LoginActivity login = loginScreen();
+		MainMenuTest.config("nfPageLogin", "");
+		AppDriver.typeAndLogin(login, USER, PASSWORD);
+		AppDriver.next(MainActivity.class);
 	}
 
 	@Test public void unreachableServerOffersToReconnect() {
