@@ -287,6 +287,7 @@ public class SettingActivity extends BaseActivity
 										// showing a dialog.
 										if (result.getBody() == null || "".equals(result.getBody()) )
 										{
+											AppState.getInstance().getAccount().setLoggedIn(false);
 											Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 											intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 											startActivity(intent);
