@@ -77,7 +77,8 @@ public class SugangFindWeb extends BaseActivity {
     private class JavascriptBridge {
         @SuppressWarnings("unused")
         @JavascriptInterface
-        public void onSwitCall(String status, final String body){
+        public void onSwitCall(final String status, final String body){
+            runOnUiThread(new Runnable() { public void run() {
 
             // Parsed before the null check; when status is null only the body is shown and nothing
             // happens on confirm.
@@ -115,6 +116,7 @@ public class SugangFindWeb extends BaseActivity {
                 final AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(SugangFindWeb.this, body);
                 dialog.show();
             }
+            } });
         }
     }
 

@@ -120,13 +120,14 @@ public class NoticeActivity extends BaseActivity {
 			lang="en";
 		}
 		
-		// If buildUrl throws, mappingURL keeps the relative path and that path is loaded as is.
+		// If buildUrl throws, nothing is loaded.
 		try {
 
 			mappingURL = UrlBuilder.buildUrl(univ, mappingURL);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		// load
@@ -142,7 +143,8 @@ public class NoticeActivity extends BaseActivity {
 
 	private class JsBridge {
 		@JavascriptInterface
-		public void onSwitCall(String retCd, String rtnMsg) {
+		public void onSwitCall(final String retCd, final String rtnMsg) {
+			runOnUiThread(new Runnable() { public void run() {
 
 			final int code = StyleUtils.parseIntSafe(retCd);
 
@@ -177,6 +179,7 @@ public class NoticeActivity extends BaseActivity {
 				AlertDialogWrapper wrapper = AlertDialogWrapper.createNotify(NoticeActivity.this, rtnMsg);
 				wrapper.show();
 			}
+			} });
 		}
 	}
 }
