@@ -75,6 +75,7 @@ class ResourceCheckCallback implements AsyncXmlFetcher.Callback {
                     activity.startQuaviFen();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    activity.new ResourceDownloadTask(univInfo).execute();
                 }
             } else {
                 AppConfig.pageCache.debug("QuaviFen", "loginToQuaviFen  2");

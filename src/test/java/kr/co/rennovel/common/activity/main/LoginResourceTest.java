@@ -76,6 +76,16 @@ public class LoginResourceTest {
 		assertEquals(zips + 1, sent("/resource.zip"));
 	}
 
+	@Test public void aMissingStoredFileIsDownloadedAgain() {
+		AppDriver.loginToMain();
+		File msgs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "resource/messages_enc.xml");
+		assertTrue(msgs.delete());
+		int zips = sent("/resource.zip");
+		AppDriver.loginToMain();
+		assertEquals(zips + 1, sent("/resource.zip"));
+		assertTrue(msgs.exists());
+	}
+
 	@Test public void failedStampOffersToRetryAndAFailedZipStopsTheLogin() {
 		server.fail("/resource_info.xml", 500);
 		LoginActivity login = AppDriver.launch();
