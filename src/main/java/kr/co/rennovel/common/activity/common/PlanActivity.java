@@ -91,6 +91,7 @@ public class PlanActivity extends BaseActivity {
 			webView.clearHistory();
 			webView.clearCache(true);
 			webView.clearView();
+			webView.destroy();
 		}
 		super.onDestroy();
 	}

@@ -199,11 +199,11 @@ public class MainActivity extends BaseActivity {
 
         String mainInfoSub = AppConfig.config.getString("mainInfo_sub");
         String mainInfoSubColor = appState.getAccount().getSessionKey();
-        SpannableStringBuilder coloredInfoSpan = null;
-        SpannableStringBuilder coloredSubInfoSpan = null;
+        SpannableStringBuilder coloredInfoSpan = new SpannableStringBuilder();
+        SpannableStringBuilder coloredSubInfoSpan = new SpannableStringBuilder();
 
         // Each span is built in its own try, so a failure is logged and leaves only that span
-        // null.
+        // empty.
         try {
             coloredInfoSpan = StyleUtils.buildSpannableText(mainInfo, displayCode);
         } catch (Exception e) {
@@ -292,9 +292,9 @@ public class MainActivity extends BaseActivity {
                             handler.post(((BaseActivity) currentActivity).sessionExpiredTask);
                             // Interrupting itself makes the next sleep throw, which ends the loop
                             // through the catch.
-                            sessionThread.interrupt();
+                            interrupt();
                         } else if (currentActivity instanceof LoginActivity) {
-                            sessionThread.interrupt();
+                            interrupt();
                         } else {
                             // No expiry and not on login, so it keeps polling without clearing the
                             // field.
