@@ -102,7 +102,8 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
 
 	private class JsBridge {
 		@JavascriptInterface
-		public void onSwitCall(String statusCode, String msg) {
+		public void onSwitCall(final String statusCode, final String msg) {
+			runOnUiThread(new Runnable() { public void run() {
 			int status = StyleUtils.parseIntSafe(statusCode);
 			if (999==status) {
 				AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(TimetableActivityWeb.this, msg);
@@ -121,6 +122,7 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
 			} else {
 				AlertDialogWrapper.createNotify(TimetableActivityWeb.this, msg).show();
 			}
+			} });
 		}
 	}
 }
