@@ -73,8 +73,8 @@ public class LectureParser extends AsyncXmlFetcher {
                         conn.setUseCaches(false);
                         conn.setDoInput(true);
                         conn.setDoOutput(true);
-                        conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);
-                        conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);
+                        conn.setReadTimeout(UrlBuilder.readTimeout * 1000);
+                        conn.setConnectTimeout(UrlBuilder.connectTimeout * 1000);
 
                         int resCode = conn.getResponseCode();
                         String resMsg = conn.getResponseMessage();
@@ -99,8 +99,8 @@ public class LectureParser extends AsyncXmlFetcher {
                     conn.setUseCaches(false);
                     conn.setDoInput(true);
                     conn.setDoOutput(true);
-                    conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);
-                    conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);
+                    conn.setReadTimeout(UrlBuilder.readTimeout * 1000);
+                    conn.setConnectTimeout(UrlBuilder.connectTimeout * 1000);
                     conn.connect();
 
                     int resCode = conn.getResponseCode();

@@ -53,8 +53,8 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 					 conn2.setDoInput(true);
 					 conn2.setDoOutput(true);
 					 // UrlBuilder timeouts are in seconds, so a value of 15 becomes 15000 ms.
-					 conn2.setReadTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
-					 conn2.setConnectTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
+					 conn2.setReadTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
+					 conn2.setConnectTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
 					 String userAgent = System.getProperty("http.agent");
 					 // If http.agent is unset, string concatenation produces "null", a space, and
 					 // then the agent info.
@@ -88,8 +88,8 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 					 conn.setUseCaches(false);
 					 conn.setDoInput(true);
 					 conn.setDoOutput(true);
-					 conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
-					 conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
+					 conn.setReadTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
+					 conn.setConnectTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
 					 String userAgent = System.getProperty("http.agent") ;
 					 conn.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getCode());
 					 conn.connect();

@@ -53,8 +53,8 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 					 conn2.setUseCaches(false);
 					 conn2.setDoInput(true);
 					 conn2.setDoOutput(true);
-					 conn2.setReadTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
-					 conn2.setConnectTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
+					 conn2.setReadTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
+					 conn2.setConnectTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
 					 String userAgent = System.getProperty("http.agent");
 					 conn2.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getCode());
 					 conn2.connect();
@@ -89,8 +89,8 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 					 conn.setDoInput(true);
 					 conn.setDoOutput(true);
 					 // UrlBuilder values are in seconds, so 20 becomes 20000 ms.
-					 conn.setReadTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
-					 conn.setConnectTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
+					 conn.setReadTimeout(UrlBuilder.readTimeout * 1000);// milliseconds
+					 conn.setConnectTimeout(UrlBuilder.connectTimeout * 1000);// milliseconds
 					 String userAgent = System.getProperty("http.agent");
 					 conn.setRequestProperty("User-Agent", userAgent + " " + AppState.getInstance().getAccount().getCode());
 					 conn.connect();

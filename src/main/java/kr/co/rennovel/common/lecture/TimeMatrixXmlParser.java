@@ -44,8 +44,8 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 					conn.setDoOutput(true);
 						
 					// Timeout 설정
-					conn.setReadTimeout(UrlBuilder.connectTimeout*1000);
-					conn.setConnectTimeout(UrlBuilder.readTimeout*1000);
+					conn.setReadTimeout(UrlBuilder.readTimeout*1000);
+					conn.setConnectTimeout(UrlBuilder.connectTimeout*1000);
 					
 					// getResponseCode() connects implicitly, so this branch needs no connect()
 					// call.
@@ -74,8 +74,8 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 					conn.setDoOutput(true);
 					
 					// Timeout 설정
-					conn.setReadTimeout(UrlBuilder.connectTimeout*1000);
-					conn.setConnectTimeout(UrlBuilder.readTimeout*1000);
+					conn.setReadTimeout(UrlBuilder.readTimeout*1000);
+					conn.setConnectTimeout(UrlBuilder.connectTimeout*1000);
 					conn.connect();
 					
 					int responseCode = conn.getResponseCode();
