@@ -42,7 +42,7 @@ public class LectureParser extends AsyncXmlFetcher {
             aURL = new URL(URLString);
 
             if (URLString.startsWith("https:")) {
-                // 인증서 무시하고 https 접속
+                // https 접속 (기본 인증서 검증)
                 TrustManager[] trustAllCerts = new TrustManager[]
                         {
                                 new X509TrustManager() {
@@ -63,7 +63,7 @@ public class LectureParser extends AsyncXmlFetcher {
                         };
 
                 SSLContext sc = SSLContext.getInstance("SSL");
-                sc.init(null, trustAllCerts, new SecureRandom());
+                sc.init(null, null, new SecureRandom());
                 HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
                 HttpsURLConnection conn = (HttpsURLConnection) aURL.openConnection();
