@@ -266,7 +266,7 @@ public abstract class BaseActivity extends Activity {
             }
 
             if (sslMessage == null || "".equals(sslMessage)) {
-                message.append("\n Do you want to continue anyway?");
+                message.append("\n The page was not loaded.");
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message.toString());
             } else {
@@ -274,12 +274,12 @@ public abstract class BaseActivity extends Activity {
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(sslMessage);
             }
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
