@@ -1,5 +1,6 @@
 package kr.co.rennovel.common.database;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +52,7 @@ public class OuterDbmsQuery {
 			String baseUrl = UrlBuilder.buildUrl (univ, "/core?attribute=outerDBMSCall");
 			baseUrl += "&page=" + count;
 			baseUrl += "&mode=" + type;
-			baseUrl += "&equals=" + equalsString;
+			baseUrl += "&equals=" + URLEncoder.encode(equalsString, "UTF-8");
 			baseUrl += "&stud_hakgwa=" + stud_hakgwa;
 			baseUrl += "&stud_prof=" + stud_prof;
 			baseUrl += "&sbjt_type=" + sbjt_type;

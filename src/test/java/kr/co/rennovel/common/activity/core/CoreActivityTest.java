@@ -275,6 +275,15 @@ public class CoreActivityTest {
 		Activity tab1 = tab(openSearch(), 0);
 		expect(tab1, COURSES);
 		assertTrue(requested("/core?attribute=outerDBMSCall&") && requested("&page=0&mode=0&equals=&"));
+		server.setCatalog("sbjt", "CS101", "name", "C#프로그래밍");
+		server.setCatalog("sbjt", "CS201", "name", "C언어");
+		try {
+			((EditText) tab1.findViewById(ViewIds.searchText)).setText("C#");
+			expect(tab1, "C#프로그래밍");
+		} finally {
+			server.setCatalog("sbjt", "CS101", "name", "프로그래밍기초");
+			server.setCatalog("sbjt", "CS201", "name", "자료구조");
+		}
 		tab1.findViewById(ViewIds.search1).performClick();
 		expect(tab1, "수학과", "영어영문학과", "컴퓨터공학과");
 		click(tab1, "컴퓨터공학과");
