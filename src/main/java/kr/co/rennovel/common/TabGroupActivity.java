@@ -46,6 +46,7 @@ public abstract class TabGroupActivity extends ActivityGroup implements TabHost.
 			spannableStr = StyleUtils.buildSpannableText(AppConfig.config.getString(key), text);
 		} catch(Exception e) {
 			AppConfig.pageCache.debug("hee", e.getMessage());
+			spannableStr = new SpannableStringBuilder(text);
 		}
 		if (fontStyle!= null && fontStyle.toLowerCase().contains("bold")) {
 			spannableStr.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -241,6 +241,7 @@ public class CoreActivityTest {
 		server.setUniv("appImage", "Y");
 		server.setResourceConfig("menu_coreS", "3120");
 		server.setResourceConfig("searchJSP", "YYYY");
+		server.setResourceConfig("tabSearch0", "검색@bold@14@"); // no colour: the label keeps its text
 		CoreActivity core = openSearch();
 		assertEquals(Arrays.asList("미신청", "장바구니", "신청내역", "검색"), labels(core));
 		assertTrue(url(tab(core, 0), ViewIds.webView).contains("/core?attribute=jsp_tempList&"));
