@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.View;
 
 import kr.co.rennovel.common.AppConfig;
 
@@ -15,7 +16,8 @@ import kr.co.rennovel.common.AppConfig;
  */
 public class AlertDialogWrapper implements DialogInterface.OnCancelListener {
     /**
-     * Incremented in show() and decremented on any button click or cancel.
+     * Incremented in show() and decremented when the shown dialog's window goes, by a button, a
+     * cancel or the closing of its activity.
      */
     static int openDialogCount = 0;
 
@@ -94,7 +96,16 @@ public class AlertDialogWrapper implements DialogInterface.OnCancelListener {
         // Shown only while fewer than maxOpenDialogs dialogs are open
         if (openDialogCount < maxOpenDialogs) {
             openDialogCount++;
-            builder.show();
+            builder.show().getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    openDialogCount--;
+                }
+            });
         }
         // Returns this even when the limit blocked showing, so callers cannot tell.
         return this;
@@ -117,8 +128,6 @@ public class AlertDialogWrapper implements DialogInterface.OnCancelListener {
                     callback.onButtonClick(ButtonType.NEGATIVE);
                 }
             }
-            // Decremented for every button, whether or not a callback is set.
-            openDialogCount--;
         }
     };
 
@@ -128,6 +137,5 @@ public class AlertDialogWrapper implements DialogInterface.OnCancelListener {
             // A cancel reports NEGATIVE, the same as the negative button.
             callback.onButtonClick(ButtonType.NEGATIVE);
         }
-        openDialogCount--;
     }
 }

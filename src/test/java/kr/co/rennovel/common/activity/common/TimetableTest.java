@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -16,9 +17,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.sugang.SugangActivity;
@@ -73,6 +77,25 @@ public class TimetableTest {
 		ok(dialog());
 		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertTrue(t.isFinishing());
+	}
+
+	@Test public void aDialogLeftOpenByAClosedScreenDoesNotHideTheNext() {
+		server.fail("attribute=timeMatrix", 500);
+		try {
+			View button = timetableButton();
+			button.performClick();
+			ActivityController<TimetableActivity> first = Robolectric.buildActivity(TimetableActivity.class, nextIntent()).setup();
+			assertEquals(AppConfig.messages.getText("alert_msg_07"), message(dialog()));
+			// closed with its dialog still open, as a turn of the device does; a device then drops its windows
+			first.pause().stop().destroy();
+			WindowManagerGlobal.getInstance().closeAll(first.get().getActivityToken(), "TimetableActivity", "Activity");
+			ShadowAlertDialog.reset();
+			button.performClick();
+			next(TimetableActivity.class);
+			assertEquals(AppConfig.messages.getText("alert_msg_07"), message(dialog()));
+		} finally {
+			server.clearFailures();
+		}
 	}
 
 	@Test public void webTimetableWhenTheAppSaysN() throws Exception {
