@@ -236,8 +236,10 @@ public class LectureParser extends AsyncXmlFetcher {
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            result = null;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            result = null;
         } finally {
             try {
                 if (is != null)

@@ -140,7 +140,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 
 	/**
 	 * xmlPath is read only to choose the error on malformed XML. With no "return" element the
-	 * result is an empty ApiResponse.
+	 * result is an empty ApiResponse; a failed read gives null.
 	 */
 	public ApiResponse parseMessageStream(InputStream in,String xmlPath) {
 		ApiResponse retData = new ApiResponse();
@@ -193,6 +193,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 		} catch (IOException ioe) {
 			AppConfig.pageCache.debug("sora", " IOException ...");
 			ioe.printStackTrace();
+			retData = null;
 		} finally {
 			// Closing the wrapper also closes the stream passed in, and a failure to close is
 			// ignored.
