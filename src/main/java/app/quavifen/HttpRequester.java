@@ -31,6 +31,8 @@ public class HttpRequester {
             SSLSocketFactory factory = new LenientSslSocketFactory(keyStore);
             factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             BasicHttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, connectionTimeout);
+            HttpConnectionParams.setSoTimeout(params, socketTimeout);
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(params, "UTF-8");
             SchemeRegistry registry = new SchemeRegistry();

@@ -103,8 +103,13 @@ public class QuaviFenClient {
 		state = QUAVIFEN_STATE_PASSPORT;
 		String ttl = responseParams.get("ttl");
 		String waitCount = responseParams.get("nwait");
-		// Integer division of nwait by ttl: nwait "120" and ttl "5" give 24, shown as "24(s)".
-		int waitTime = Integer.parseInt(waitCount) / Integer.parseInt(ttl);
+		// Integer division of nwait by ttl: nwait "120" and ttl "5" give 24, shown as "24(s)". A ttl
+		// of zero or a missing field shows 0.
+		int waitTime = 0;
+		try {
+			waitTime = Integer.parseInt(waitCount) / Integer.parseInt(ttl);
+		} catch (RuntimeException e) {
+		}
 		view.setStatusText(formatWaitCount(waitCount, language) + " / " + formatWaitTime(waitTime, language));
 		String url = baseUrl + "/ts.wseq?opcode=5002&key=" + responseParams.get("key");
 		AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] url = > " + url);
@@ -168,6 +173,10 @@ public class QuaviFenClient {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message message) {
+				// A reply arriving after isIdle cancelled the wait is dropped.
+				if (state == QUAVIFEN_STATE_START) {
+					return;
+				}
 				Object obj = message.obj;
 				if (obj == null) {
 					// Connection failed: retry after a second until the retry limit is reached
@@ -390,7 +399,11 @@ public class QuaviFenClient {
 				@Override
 				public void handleMessage(Message message) {
 					// A null result re-arms the poll after one second; maxRepairCount is not
-					// applied on this path.
+					// applied on this path. A reply arriving after isIdle cancelled the wait is
+					// dropped.
+					if (state == QUAVIFEN_STATE_START) {
+						return;
+					}
 					Object obj = message.obj;
 					if (obj != null) {
 						HashMap<String, String> result = (HashMap<String, String>) obj;

@@ -166,8 +166,13 @@ public class QuaviFenView {
         if (destroyed) {
             return;
         }
-        backgroundImage.getDrawable().setCallback(null);
-        closeButton.getDrawable().setCallback(null);
+        // A missing asset leaves its image without a drawable.
+        if (backgroundImage.getDrawable() != null) {
+            backgroundImage.getDrawable().setCallback(null);
+        }
+        if (closeButton.getDrawable() != null) {
+            closeButton.getDrawable().setCallback(null);
+        }
         loadingImage.getDrawable().setCallback(null);
         backgroundImage.destroyDrawingCache();
         closeButton.destroyDrawingCache();

@@ -2,14 +2,26 @@ package kr.co.rennovel.common.activity.main;
 
 import static kr.co.rennovel.common.AppDriver.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -21,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import app.quavifen.HttpRequester;
+import app.quavifen.QuaviFenCallback;
+import app.quavifen.QuaviFenClient;
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppDriver;
 
@@ -88,5 +103,61 @@ public class LoginGateTest {
 		assertNull(overlay());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(!login.isFinishing());
+	}
+
+	/** A gate in the given language whose requests (kept in urls) get reply once hold opens; its callbacks go to calls. */
+	static QuaviFenClient gate(String language, final List<String> urls, final CountDownLatch hold, final String reply, final List<String> calls) {
+		QuaviFenClient c = new QuaviFenClient(RuntimeEnvironment.getApplication(), QuaviFenClient.baseUrl, 0, true);
+		c.setLanguage(language);
+		c.requester = new HttpRequester() {
+			@Override public String get(String url) throws Exception {
+				urls.add(url);
+				hold.await();
+				return reply;
+			}
+		};
+		c.start2(new QuaviFenCallback() {
+			@Override public void onSuccess(HashMap<String, String> result, boolean on) { calls.add("success"); }
+			@Override public void onError(String error) { calls.add("error"); }
+			@Override public void onRedirect(String uri) { calls.add("redirect"); }
+		});
+		return c;
+	}
+
+	@Test public void aReplyAfterTheWaitWasCancelledIsDropped() throws Exception {
+		List<String> urls = new CopyOnWriteArrayList<>(), calls = new CopyOnWriteArrayList<>();
+		CountDownLatch hold = new CountDownLatch(1);
+		QuaviFenClient c = gate("ko", urls, hold, "200:key=k1", calls);
+		assertTrue(AppDriver.pump(() -> urls.size() == 1));
+		assertFalse(c.isIdle());
+		hold.countDown();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		assertEquals("[]", calls.toString());
+		assertEquals(1, urls.size());
+	}
+
+	@Test public void aWaitReplyWithoutTtlInALanguageWithoutBackgroundShowsAndCloses() {
+		List<String> urls = new CopyOnWriteArrayList<>(), calls = new CopyOnWriteArrayList<>();
+		QuaviFenClient c = gate("zh", urls, new CountDownLatch(0), "201:key=k1&nwait=3", calls);
+		assertTrue(AppDriver.pump(() -> overlay() != null));
+		assertEquals("대기 : 3(명) / 0(초)", overlay());
+		assertFalse(c.isIdle());
+		assertNull(overlay());
+		assertEquals("[]", calls.toString());
+	}
+
+	@Test public void anHttpsServerThatNeverAnswersTimesOut() throws Exception {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			FutureTask<String> get = new FutureTask<>(() -> new HttpRequester().get("https://127.0.0.1:" + s.getLocalPort() + "/nf/ts.wseq"));
+			new Thread(get).start();
+			try {
+				get.get(30, TimeUnit.SECONDS);
+			} catch (ExecutionException e) {
+				return;
+			}
+		}
+		throw new AssertionError("no failure");
 	}
 }
