@@ -15,7 +15,7 @@ public class UrlParamEncryptor {
 		String encParamStr = "";
 		for(int i=1; i<paramArr.length; i++){
 			String param = paramArr[i];
-			String[] paramVal = param.split("=");
+			String[] paramVal = (param.contains("=") ? param : param + "=").split("=", 2);
 			encParamStr = encParamStr+paramVal[0];
 			if("pwd".equals(paramVal[0])){
 				encParamStr = encParamStr+"="+URLEncoder.encode(CryptoUtil.encryptWithSalt(key, URLDecoder.decode(paramVal[1],"utf-8")),"utf-8");
@@ -40,7 +40,7 @@ public class UrlParamEncryptor {
 		String stringParam = "";
 		for(int i=1; i<paramArr.length; i++){
 			String param = paramArr[i];
-			String[] paramVal = param.split("=");
+			String[] paramVal = (param.contains("=") ? param : param + "=").split("=", 2);
 			stringParam = stringParam+paramVal[1];
 			if(i < (paramArr.length-1))stringParam = stringParam+"@";
 		}

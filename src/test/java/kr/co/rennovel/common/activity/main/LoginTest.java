@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.security.UrlParamEncryptor;
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppDriver;
 import kr.co.rennovel.common.AppState;
@@ -209,5 +210,10 @@ public class LoginTest {
 		server.clearFailures();
 		AppDriver.ok(d);
 		AppDriver.next(MainActivity.class);
+	}
+
+	@Test public void anEmptyParameterStillGivesBothEncryptedUrls() throws Exception {
+		assertEquals("/login?a=1&id=&lang=ko", UrlParamEncryptor.encryptUrlParams(CampusServer.CODE, "/login?a=1&id=&lang=ko"));
+		assertTrue(UrlParamEncryptor.encryptUrlParam(CampusServer.CODE, "/list?a=1&year=2026&pid=").startsWith("/list?a=1&param="));
 	}
 }
