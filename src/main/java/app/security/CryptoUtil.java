@@ -1,15 +1,11 @@
 package app.security;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.security.InvalidKeyException;
 
 import javax.crypto.Cipher;
@@ -53,15 +49,13 @@ public class CryptoUtil {
 	}
 
 	private static void copyStream(InputStream is, OutputStream os) throws IOException {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-		String line;
+		byte[] buffer = new byte[4096];
+		int len;
 
-		while ((line = reader.readLine()) != null) {
-			writer.write(line);
-			writer.write("\n");
+		while ((len = is.read(buffer)) != -1) {
+			os.write(buffer, 0, len);
 		}
-		writer.close();
+		os.close();
 	}
 
 	/**
@@ -122,6 +116,7 @@ public class CryptoUtil {
 
 		} catch (Exception e) {
 			AppConfig.pageCache.debug( "hee1", e.getMessage());
+			throw new IOException(e);
 		}
 	}
 

@@ -195,6 +195,8 @@ public class StyleUtils
 		catch(Exception ex)
 		{
 			AppConfig.pageCache.debug("hee", ex.getMessage());
+			// the contents are kept unstyled
+			contentsText = new SpannableStringBuilder(Html.fromHtml(contents));
 		}
 
 		contentsText.replace(0, Html.fromHtml(contents).length(), Html.fromHtml(contents));

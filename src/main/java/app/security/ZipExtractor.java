@@ -40,7 +40,7 @@ public class ZipExtractor
 	 * @param inputStream 압축파일 스트림
 	 * @param destDir  풀린 압출파일이 있을 경로
 	 */
-	public static void unzip(InputStream inputStream, String destDir)
+	public static void unzip(InputStream inputStream, String destDir) throws IOException
 	{
 		ZipInputStream zis = null;
 		ZipEntry zipentry;
@@ -65,9 +65,9 @@ public class ZipExtractor
 				catch(Exception ex)
 				{
 					AppConfig.pageCache.debug("hee7","ensureZipPathSafety check error = " + ex.getMessage());
-					// The first entry outside destDir stops extraction. Entries already written
-					// stay on disk.
-					break;
+					// The first entry outside destDir stops extraction with an error. Entries
+					// already written stay on disk.
+					throw new IOException(ex.getMessage());
 				}
 
 				if(zipentry.isDirectory())
@@ -100,18 +100,21 @@ public class ZipExtractor
 						}
 
 						bufferedOutputStream.flush();
+						bufferedOutputStream.close();
 					}
 				}
 			}
 		}
 		catch(FileNotFoundException e)
 		{
-			// Errors are logged, not rethrown, so the caller sees a normal return.
+			// Errors are logged and rethrown, so the caller sees the failure.
 			AppConfig.pageCache.error("hee", "Zip FileNotFoundException " + e.getMessage());
+			throw e;
 		}
 		catch(IOException e)
 		{
 			AppConfig.pageCache.error("hee", "Zip IOException " + e.getMessage());
+			throw e;
 		}
 		finally
 		{

@@ -141,7 +141,9 @@ public class ImageLoader implements DrawableBinder {
 			bitmap = BitmapLoader.loadFromFiles(ctx, "/resource/" + path);
 		} else {
 			AppInfo app = new AppInfo(ctx);
-			resID = context.getResources().getIdentifier(path, "drawable", app.getPackageName());
+			// A resource is named by the file name without the image folder and extension.
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			resID = context.getResources().getIdentifier(name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name, "drawable", app.getPackageName());
 			if (resID > 0) {
 				bitmap = BitmapLoader.loadResource(ctx.getResources(), resID);
 			} else {

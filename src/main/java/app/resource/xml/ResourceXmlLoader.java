@@ -25,7 +25,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class ResourceXmlLoader
 {
-  // Wraps the stream in an AES decrypting stream keyed by the account and salt; null on failure.
+  // Wraps the stream in an AES decrypting stream keyed by the account and salt; on failure the
+  // stream is closed and an InvalidKeyException thrown.
   public static InputStream decrypt(InputStream paramInputStream)
     throws IOException, InvalidKeyException
   {
@@ -41,7 +42,8 @@ public class ResourceXmlLoader
     catch (Exception localException)
     {
       AppConfig.pageCache.debug("hee1", localException.getMessage());
-      localCipherInputStream = null;
+      paramInputStream.close();
+      throw new InvalidKeyException(localException.getMessage(), localException);
     }
     return localCipherInputStream;
   }

@@ -3,15 +3,24 @@ package kr.co.rennovel.common.activity.main;
 import static kr.co.rennovel.common.AppDriver.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -25,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.image.drawable.ImageLoader;
+import app.resource.ImageTable;
+import app.resource.xml.ResourceXmlLoader;
+import app.security.CryptoUtil;
+import app.security.ZipExtractor;
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppDriver;
 import stub.CampusServer;
@@ -99,5 +113,54 @@ public class LoginResourceTest {
 		assertTrue(AppDriver.pump(() -> "대학 정보 다운에 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test public void fileEncryptionKeepsEveryByteAndReportsABadKey() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		File src = new File(dir, "crlf.xml"), dst = new File(dir, "crlf_enc.xml");
+		Files.write(src.toPath(), "<a>\r\n</a>".getBytes(StandardCharsets.UTF_8));
+		CryptoUtil.encryptFile(src, dst, CampusServer.CODE);
+		assertEquals("<a>\r\n</a>", decrypt(dst));
+		try {
+			CryptoUtil.encryptFile(src, dst, "SHORT");
+			throw new AssertionError("no failure");
+		} catch (IOException e) {
+		}
+	}
+
+	@Test public void anEncryptedResourceWithoutAnAccountIsNotLoaded() {
+		AppDriver.reset();
+		assertFalse(ResourceXmlLoader.loadStrings(RuntimeEnvironment.getApplication(), new ByteArrayInputStream(new byte[16]), null, true));
+	}
+
+	@Test public void aCutArchiveFailsTheUnzip() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(zip)) {
+			byte[] data = new byte[8000];
+			new Random(1).nextBytes(data);
+			z.putNextEntry(new ZipEntry("config.xml"));
+			z.write(data);
+		}
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cut");
+		try {
+			ZipExtractor.unzip(new ByteArrayInputStream(Arrays.copyOf(zip.toByteArray(), 4000)), dir.getPath());
+			throw new AssertionError("no failure");
+		} catch (Exception e) {
+			assertTrue(e instanceof IOException);
+		}
+	}
+
+	@Test public void anImageFromTheAppResourcesIsFound() throws Exception {
+		ImageTable.ImageEntry e = new ImageTable.ImageEntry();
+		e.key = "test_res";
+		e.korean = e.english = "btn_find.png";
+		AppConfig.images.add(e);
+		ImageTable.ImageSource was = AppConfig.images.source;
+		AppConfig.images.source = ImageTable.ImageSource.RES;
+		try {
+			assertNotNull(new ImageLoader(RuntimeEnvironment.getApplication(), new ImageView(RuntimeEnvironment.getApplication()), e).getDrawable());
+		} finally {
+			AppConfig.images.source = was;
+		}
 	}
 }
