@@ -151,31 +151,35 @@ public class BasketActivityReSugangWeb extends BaseActivity implements Refreshab
      * JavaScript interface calls arrive on a WebView background thread, not the UI thread.
      */
     @JavascriptInterface public void onSwitCall(String statusCode, String parameter) {
-      int status = StyleUtils.parseIntSafe(statusCode);
-      // 999 shows the message, and OK returns to login with the task stack above it cleared. 118
-      // opens SugangMacro with request code 1, 200 closes this screen, and any other code just
-      // shows the parameter.
-      if (status == 999) {
-        AlertDialogWrapper alertDialog = AlertDialogWrapper.createNotify(BasketActivityReSugangWeb.this, parameter);
-        alertDialog.show();
-        alertDialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
-          @Override public void onButtonClick(AlertDialogWrapper.ButtonType button) {
-            if (AlertDialogWrapper.ButtonType.POSITIVE == button) {
-              Intent intent = new Intent(BasketActivityReSugangWeb.this, LoginActivity.class);
-              intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-              startActivity(intent);
-              finish();
-            }
+      runOnUiThread(new Runnable() {
+        public void run() {
+          int status = StyleUtils.parseIntSafe(statusCode);
+          // 999 shows the message, and OK returns to login with the task stack above it cleared. 118
+          // opens SugangMacro with request code 1, 200 closes this screen, and any other code just
+          // shows the parameter.
+          if (status == 999) {
+            AlertDialogWrapper alertDialog = AlertDialogWrapper.createNotify(BasketActivityReSugangWeb.this, parameter);
+            alertDialog.show();
+            alertDialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
+              @Override public void onButtonClick(AlertDialogWrapper.ButtonType button) {
+                if (AlertDialogWrapper.ButtonType.POSITIVE == button) {
+                  Intent intent = new Intent(BasketActivityReSugangWeb.this, LoginActivity.class);
+                  intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                  startActivity(intent);
+                  finish();
+                }
+              }
+            });
+          } else if (status == 118) {
+    			Intent sugangIntent = new Intent(context, kr.co.rennovel.common.activity.sugang.SugangMacro.class);
+    			startActivityForResult(sugangIntent, 1);
+          } else if (status == 200) {
+        	  finish();
+          } else {
+            AlertDialogWrapper.createNotify(BasketActivityReSugangWeb.this, parameter).show();
           }
-        });
-      } else if (status == 118) {
-			Intent sugangIntent = new Intent(context, kr.co.rennovel.common.activity.sugang.SugangMacro.class);
-			startActivityForResult(sugangIntent, 1);
-      } else if (status == 200) {
-    	  finish();
-      } else {
-        AlertDialogWrapper.createNotify(BasketActivityReSugangWeb.this, parameter).show();
-      }
+        }
+      });
     }
   }
 }

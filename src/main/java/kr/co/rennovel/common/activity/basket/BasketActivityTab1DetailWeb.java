@@ -124,28 +124,32 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 	private class JavascriptBridge {
 		@JavascriptInterface
 		public void onSwitCall(final String param, final String format) {
-			// Code 999 asks the user to sign in again. Any other code only shows the page's
-			// message.
-			int errorCode = StyleUtils.parseIntSafe(param);
-			if (errorCode == 999) {
-				AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab1DetailWeb.this, format);
-				dialog.show();
-				dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
-					@Override
-					public void onButtonClick(AlertDialogWrapper.ButtonType button) {
-						if (AlertDialogWrapper.ButtonType.POSITIVE == button) {
-							Intent intent = new Intent(BasketActivityTab1DetailWeb.this, LoginActivity.class);
-							// Reuses a LoginActivity already in the task and drops the screens
-							// above it.
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							BasketActivityTab1DetailWeb.this.finish();
-						}
-					}
-				});
-			} else {
-				AlertDialogWrapper.createNotify(BasketActivityTab1DetailWeb.this, format).show();
-			}			
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// Code 999 asks the user to sign in again. Any other code only shows the page's
+					// message.
+					int errorCode = StyleUtils.parseIntSafe(param);
+					if (errorCode == 999) {
+						AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab1DetailWeb.this, format);
+						dialog.show();
+						dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
+							@Override
+							public void onButtonClick(AlertDialogWrapper.ButtonType button) {
+								if (AlertDialogWrapper.ButtonType.POSITIVE == button) {
+									Intent intent = new Intent(BasketActivityTab1DetailWeb.this, LoginActivity.class);
+									// Reuses a LoginActivity already in the task and drops the screens
+									// above it.
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									BasketActivityTab1DetailWeb.this.finish();
+								}
+							}
+						});
+					} else {
+						AlertDialogWrapper.createNotify(BasketActivityTab1DetailWeb.this, format).show();
+					}			
+				}
+			});
 		}
 	}
 }

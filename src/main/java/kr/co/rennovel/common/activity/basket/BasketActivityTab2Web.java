@@ -123,30 +123,34 @@ public class BasketActivityTab2Web extends BaseActivity implements Refreshable {
 	private class JsBridge {
 		@JavascriptInterface
 		public void onSwitCall(final String resultCd, final String resultMsg) {
-			// A 999 shows resultMsg and sends the user to login on OK. Any other code only shows
-			// the message.
-			int result = StyleUtils.parseIntSafe(resultCd);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// A 999 shows resultMsg and sends the user to login on OK. Any other code only shows
+					// the message.
+					int result = StyleUtils.parseIntSafe(resultCd);
 			
-			if(result == 999) {
-				AlertDialogWrapper alert = AlertDialogWrapper.createNotify(BasketActivityTab2Web.this, resultMsg);
-				alert.show();
+					if(result == 999) {
+						AlertDialogWrapper alert = AlertDialogWrapper.createNotify(BasketActivityTab2Web.this, resultMsg);
+						alert.show();
 				
-				alert.setCallback(new AlertDialogWrapper.ButtonCallback() {
-					@Override
-					public void onButtonClick(AlertDialogWrapper.ButtonType type) {
-						if(AlertDialogWrapper.ButtonType.POSITIVE == type) {
-							// 로그인 화면으로 이동
-							Intent intent = new Intent(BasketActivityTab2Web.this, LoginActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							finish();
-						}
-					}
-				});
+						alert.setCallback(new AlertDialogWrapper.ButtonCallback() {
+							@Override
+							public void onButtonClick(AlertDialogWrapper.ButtonType type) {
+								if(AlertDialogWrapper.ButtonType.POSITIVE == type) {
+									// 로그인 화면으로 이동
+									Intent intent = new Intent(BasketActivityTab2Web.this, LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									finish();
+								}
+							}
+						});
 
-			} else {
-				AlertDialogWrapper.createNotify(BasketActivityTab2Web.this, resultMsg).show();
-			}
+					} else {
+						AlertDialogWrapper.createNotify(BasketActivityTab2Web.this, resultMsg).show();
+					}
+				}
+			});
 		}
 	}
 }

@@ -113,36 +113,40 @@ public class BasketActivityTab3Modify extends BaseActivity implements Refreshabl
 	private class JsBridge {
 		@JavascriptInterface
 		public void onSwitCall(String statusCode, String msg) {
-			int status = StyleUtils.parseIntSafe(statusCode);
-			if (999==status) {
-				AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab3Modify.this, msg);
-				dialog.show();
-				dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
-					@Override
-					public void onButtonClick(ButtonType buttonType) {
-						if (ButtonType.POSITIVE==buttonType) {
-							Intent intent = new Intent(BasketActivityTab3Modify.this, LoginActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							finish();
-						}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					int status = StyleUtils.parseIntSafe(statusCode);
+					if (999==status) {
+						AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab3Modify.this, msg);
+						dialog.show();
+						dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
+							@Override
+							public void onButtonClick(ButtonType buttonType) {
+								if (ButtonType.POSITIVE==buttonType) {
+									Intent intent = new Intent(BasketActivityTab3Modify.this, LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									finish();
+								}
+							}
+						});
+					} else if (100==status) {
+						AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab3Modify.this, msg);
+						dialog.show();
+						dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
+							@Override
+							public void onButtonClick(ButtonType buttonType) {
+								if (ButtonType.POSITIVE==buttonType) {
+									setResult(1);
+									finish();
+								}
+							}
+						});
+					} else {
+						AlertDialogWrapper.createNotify(BasketActivityTab3Modify.this, msg).show();
 					}
-				});
-			} else if (100==status) {
-				AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab3Modify.this, msg);
-				dialog.show();
-				dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
-					@Override
-					public void onButtonClick(ButtonType buttonType) {
-						if (ButtonType.POSITIVE==buttonType) {
-							setResult(1);
-							finish();
-						}
-					}
-				});
-			} else {
-				AlertDialogWrapper.createNotify(BasketActivityTab3Modify.this, msg).show();
-			}
+				}
+			});
 		}
 	}
 }

@@ -103,24 +103,28 @@ public class BasketActivityTab3Web extends BaseActivity implements Refreshable {
 	private class JsBridge {
 		@JavascriptInterface
 		public void onSwitCall(String statusCode, String msg) {
-			int status = StyleUtils.parseIntSafe(statusCode);
-			if (999==status) {
-				AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab3Web.this, msg);
-				dialog.show();
-				dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
-					@Override
-					public void onButtonClick(ButtonType buttonType) {
-						if (ButtonType.POSITIVE==buttonType) {
-							Intent intent = new Intent(BasketActivityTab3Web.this, LoginActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							finish();
-						}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					int status = StyleUtils.parseIntSafe(statusCode);
+					if (999==status) {
+						AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab3Web.this, msg);
+						dialog.show();
+						dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
+							@Override
+							public void onButtonClick(ButtonType buttonType) {
+								if (ButtonType.POSITIVE==buttonType) {
+									Intent intent = new Intent(BasketActivityTab3Web.this, LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									finish();
+								}
+							}
+						});
+					} else {
+						AlertDialogWrapper.createNotify(BasketActivityTab3Web.this, msg).show();
 					}
-				});
-			} else {
-				AlertDialogWrapper.createNotify(BasketActivityTab3Web.this, msg).show();
-			}
+				}
+			});
 		}
 	}
 }

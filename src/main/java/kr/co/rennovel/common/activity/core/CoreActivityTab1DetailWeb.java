@@ -130,25 +130,29 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
     {
         @JavascriptInterface
         public void onSwitCall(String status, String msg) {
-            // Status 999 opens login after confirmation and finishes this screen. Any other status
-            // only shows the message.
-            if(StyleUtils.parseIntSafe(status) == 999) {
-                AlertDialogWrapper alert = AlertDialogWrapper.createNotify(CoreActivityTab1DetailWeb.this, msg);
-                alert.show();
-                alert.setCallback(new AlertDialogWrapper.ButtonCallback()
-                {
-                    public void onButtonClick(AlertDialogWrapper.ButtonType btnType) {
-                        if(AlertDialogWrapper.ButtonType.POSITIVE == btnType) {
-                            Intent intent = new Intent(CoreActivityTab1DetailWeb.this, LoginActivity.class);
-                            intent.addFlags(0x24000000);
-                            CoreActivityTab1DetailWeb.this.startActivity(intent);
-                            finish();
-                        }
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    // Status 999 opens login after confirmation and finishes this screen. Any other status
+                    // only shows the message.
+                    if(StyleUtils.parseIntSafe(status) == 999) {
+                        AlertDialogWrapper alert = AlertDialogWrapper.createNotify(CoreActivityTab1DetailWeb.this, msg);
+                        alert.show();
+                        alert.setCallback(new AlertDialogWrapper.ButtonCallback()
+                        {
+                            public void onButtonClick(AlertDialogWrapper.ButtonType btnType) {
+                                if(AlertDialogWrapper.ButtonType.POSITIVE == btnType) {
+                                    Intent intent = new Intent(CoreActivityTab1DetailWeb.this, LoginActivity.class);
+                                    intent.addFlags(0x24000000);
+                                    CoreActivityTab1DetailWeb.this.startActivity(intent);
+                                    finish();
+                                }
+                            }
+                        });
+                    }else {
+                        AlertDialogWrapper.createNotify(CoreActivityTab1DetailWeb.this, msg).show();
                     }
-                });
-            }else {
-                AlertDialogWrapper.createNotify(CoreActivityTab1DetailWeb.this, msg).show();
-            }
+                }
+            });
         }
     }
 }

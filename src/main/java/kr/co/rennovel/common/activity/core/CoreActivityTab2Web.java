@@ -53,35 +53,39 @@ public class CoreActivityTab2Web extends BaseActivity implements Refreshable {
 
         @JavascriptInterface
         public void onSwitCall(String returnMethod, String returnValue) {
+            runOnUiThread(new Runnable() {
+                public void run() {
 
-            // 999 means the page asks for a new login. Any other code only shows the message.
-            int errorCode = StyleUtils.parseIntSafe(returnMethod);
+                    // 999 means the page asks for a new login. Any other code only shows the message.
+                    int errorCode = StyleUtils.parseIntSafe(returnMethod);
 
-            if(errorCode == 999) {
+                    if(errorCode == 999) {
 
-                AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(
-                        CoreActivityTab2Web.this, returnValue);
-                dialog.show();
-                dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
+                        AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(
+                                CoreActivityTab2Web.this, returnValue);
+                        dialog.show();
+                        dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
 
-                    @Override
-                    public void onButtonClick(AlertDialogWrapper.ButtonType type) {
+                            @Override
+                            public void onButtonClick(AlertDialogWrapper.ButtonType type) {
 
-                        if(AlertDialogWrapper.ButtonType.POSITIVE == type) {
+                                if(AlertDialogWrapper.ButtonType.POSITIVE == type) {
 
-                            Intent intent = new Intent(CoreActivityTab2Web.this, LoginActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(intent);
-                            finish();
-                        }
+                                    Intent intent = new Intent(CoreActivityTab2Web.this, LoginActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                                            Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            }
+                        });
                     }
-                });
-            }
-            else {
+                    else {
 
-                AlertDialogWrapper.createNotify(CoreActivityTab2Web.this, returnValue).show();
-            }
+                        AlertDialogWrapper.createNotify(CoreActivityTab2Web.this, returnValue).show();
+                    }
+                }
+            });
         }
     }
 

@@ -37,28 +37,32 @@ public class CoreActivityTab3Web extends BaseActivity implements Refreshable {
 		 */
 		@JavascriptInterface
 		public void onSwitCall(String result, String message) {
-			// The page passes the result as a string, and it is parsed to an int here.
-			switch (StyleUtils.parseIntSafe(result)) {
-				case 999:
-					final AlertDialogWrapper logoutDlg = AlertDialogWrapper.createNotify(CoreActivityTab3Web.this, message);
-					logoutDlg.show();
-					logoutDlg.setCallback(new AlertDialogWrapper.ButtonCallback() {
-						@Override
-						public void onButtonClick(AlertDialogWrapper.ButtonType button) {
-							if (AlertDialogWrapper.ButtonType.POSITIVE == button) {
-								Intent i = new Intent(CoreActivityTab3Web.this, LoginActivity.class);
-								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-								startActivity(i);
-								CoreActivityTab3Web.this.finish();
-							}
-						}
-					});
-					break;
-				default:
-					AlertDialogWrapper logoutDlg2 = AlertDialogWrapper.createNotify(CoreActivityTab3Web.this, message);
-					logoutDlg2.show();
-					break;
-			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// The page passes the result as a string, and it is parsed to an int here.
+					switch (StyleUtils.parseIntSafe(result)) {
+						case 999:
+							final AlertDialogWrapper logoutDlg = AlertDialogWrapper.createNotify(CoreActivityTab3Web.this, message);
+							logoutDlg.show();
+							logoutDlg.setCallback(new AlertDialogWrapper.ButtonCallback() {
+								@Override
+								public void onButtonClick(AlertDialogWrapper.ButtonType button) {
+									if (AlertDialogWrapper.ButtonType.POSITIVE == button) {
+										Intent i = new Intent(CoreActivityTab3Web.this, LoginActivity.class);
+										i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+										startActivity(i);
+										CoreActivityTab3Web.this.finish();
+									}
+								}
+							});
+							break;
+						default:
+							AlertDialogWrapper logoutDlg2 = AlertDialogWrapper.createNotify(CoreActivityTab3Web.this, message);
+							logoutDlg2.show();
+							break;
+					}
+				}
+			});
 		}
 	}
 

@@ -54,29 +54,33 @@ public class CoreActivityTab4Web extends BaseActivity implements Refreshable {
 	private class SwitBridge {
 		@JavascriptInterface
 		public void onSwitCall(String status, String message) {
-			int code = StyleUtils.parseIntSafe(status);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					int code = StyleUtils.parseIntSafe(status);
 			
-			// Status 999 shows the message and returns to login on the positive button; every
-			// other status only shows the message.
-			if (code == 999) {
-				final AlertDialogWrapper alert = AlertDialogWrapper.createNotify(CoreActivityTab4Web.this, message);
-				alert.show();
-				alert.setCallback(new ButtonCallback() {
-					@Override
-					public void onButtonClick(ButtonType type) {
-						if (ButtonType.POSITIVE == type) {
-							Intent intent = new Intent(CoreActivityTab4Web.this, LoginActivity.class);
-							// CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task
-							// and drops the screens above it.
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							CoreActivityTab4Web.this.startActivity(intent);
-							CoreActivityTab4Web.this.finish();
-						}
+					// Status 999 shows the message and returns to login on the positive button; every
+					// other status only shows the message.
+					if (code == 999) {
+						final AlertDialogWrapper alert = AlertDialogWrapper.createNotify(CoreActivityTab4Web.this, message);
+						alert.show();
+						alert.setCallback(new ButtonCallback() {
+							@Override
+							public void onButtonClick(ButtonType type) {
+								if (ButtonType.POSITIVE == type) {
+									Intent intent = new Intent(CoreActivityTab4Web.this, LoginActivity.class);
+									// CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already in the task
+									// and drops the screens above it.
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									CoreActivityTab4Web.this.startActivity(intent);
+									CoreActivityTab4Web.this.finish();
+								}
+							}
+						});
+					} else {
+						AlertDialogWrapper.createNotify(CoreActivityTab4Web.this, message).show();
 					}
-				});
-			} else {
-				AlertDialogWrapper.createNotify(CoreActivityTab4Web.this, message).show();
-			}
+				}
+			});
 		}
 	}
 	

@@ -57,31 +57,35 @@ public class MainHybridActivity extends BaseActivity {
 	private class MainHybridBridge {
 		@JavascriptInterface
 		public void onSwitCall(String status, String message) {
-			int code = StyleUtils.parseIntSafe(status);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					int code = StyleUtils.parseIntSafe(status);
 			
-			if (code == 999) {
-				final AlertDialogWrapper alert = AlertDialogWrapper.createNotify(context, message);
-				alert.show();
-				alert.setCallback(new ButtonCallback() {
-					@Override
-					public void onButtonClick(ButtonType type) {
-						if (ButtonType.POSITIVE == type) {
-							Intent intent = new Intent(context, LoginActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							MainHybridActivity.this.startActivity(intent);
-							MainHybridActivity.this.finish();
-						}
+					if (code == 999) {
+						final AlertDialogWrapper alert = AlertDialogWrapper.createNotify(context, message);
+						alert.show();
+						alert.setCallback(new ButtonCallback() {
+							@Override
+							public void onButtonClick(ButtonType type) {
+								if (ButtonType.POSITIVE == type) {
+									Intent intent = new Intent(context, LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									MainHybridActivity.this.startActivity(intent);
+									MainHybridActivity.this.finish();
+								}
+							}
+						});
+					} else if(code == 200) {
+						MainHybridActivity.this.finish();
+					} else if(code == 118) {
+						Intent intent = new Intent(context, SugangMacro.class);
+						// Request code 1 here; the outcome comes back through onActivityResult.
+						MainHybridActivity.this.startActivityForResult(intent, 1);
+					} else {
+						AlertDialogWrapper.createNotify(context, message).show();
 					}
-				});
-			} else if(code == 200) {
-				MainHybridActivity.this.finish();
-			} else if(code == 118) {
-				Intent intent = new Intent(context, SugangMacro.class);
-				// Request code 1 here; the outcome comes back through onActivityResult.
-				MainHybridActivity.this.startActivityForResult(intent, 1);
-			} else {
-				AlertDialogWrapper.createNotify(context, message).show();
-			}
+				}
+			});
 		}
 	}
 	

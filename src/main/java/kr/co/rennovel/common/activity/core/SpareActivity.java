@@ -49,31 +49,35 @@ public class SpareActivity extends BaseActivity {
 	private class SpareBridge {
 		@JavascriptInterface
 		public void onSwitCall(String status, String message) {
-			int code = StyleUtils.parseIntSafe(status);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					int code = StyleUtils.parseIntSafe(status);
 			
-			// 999 offers a return to login; statuses other than 999 and 118 only show the message.
-			if (code == 999) {
-				final AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SpareActivity.this, message);
-				alert.show();
-				alert.setCallback(new ButtonCallback() {
-					@Override
-					public void onButtonClick(ButtonType type) {
-						if (ButtonType.POSITIVE == type) {
-							Intent intent = new Intent(SpareActivity.this, LoginActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							SpareActivity.this.startActivity(intent);
-							SpareActivity.this.finish();
-						}
+					// 999 offers a return to login; statuses other than 999 and 118 only show the message.
+					if (code == 999) {
+						final AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SpareActivity.this, message);
+						alert.show();
+						alert.setCallback(new ButtonCallback() {
+							@Override
+							public void onButtonClick(ButtonType type) {
+								if (ButtonType.POSITIVE == type) {
+									Intent intent = new Intent(SpareActivity.this, LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									SpareActivity.this.startActivity(intent);
+									SpareActivity.this.finish();
+								}
+							}
+						});
+					} else if(code == 118) {
+						// Status 118 opens the macro screen with request code 1; its answer returns
+						// through onActivityResult.
+						Intent intent = new Intent(context, SugangMacro.class);
+						SpareActivity.this.startActivityForResult(intent, 1);
+					} else {
+						AlertDialogWrapper.createNotify(SpareActivity.this, message).show();
 					}
-				});
-			} else if(code == 118) {
-				// Status 118 opens the macro screen with request code 1; its answer returns
-				// through onActivityResult.
-				Intent intent = new Intent(context, SugangMacro.class);
-				SpareActivity.this.startActivityForResult(intent, 1);
-			} else {
-				AlertDialogWrapper.createNotify(SpareActivity.this, message).show();
-			}
+				}
+			});
 		}
 	}
 	

@@ -130,12 +130,23 @@ public abstract class Basket {
 		return shadowOf((WebView) a.findViewById(ViewIds.webView)).getLastLoadedUrl();
 	}
 
-	/** Calls the page bridge `swit` of the screen's web view as the page's script would. */
+	/** Calls the page bridge `swit` of the screen's web view as the page's script would: on a thread of its own, as the WebView does. */
 	static void page(Activity a, int webViewId, String code, String message) throws Exception {
 		Object swit = shadowOf((WebView) a.findViewById(webViewId)).getJavascriptInterface("swit");
 		Method m = swit.getClass().getMethod("onSwitCall", String.class, String.class);
 		m.setAccessible(true);
-		m.invoke(swit, code, message);
+		Throwable[] thrown = { null };
+		Thread page = new Thread(() -> {
+			try {
+				m.invoke(swit, code, message);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		page.start();
+		page.join();
+		if (thrown[0] != null)
+			throw new AssertionError("bridge call failed", thrown[0]);
 		idle();
 	}
 

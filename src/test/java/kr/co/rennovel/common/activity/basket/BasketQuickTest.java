@@ -74,7 +74,7 @@ public class BasketQuickTest extends Basket {
 	}
 
 	@Test
-	public void retakeReplyShowsItsTextThenTheReRegistrationPage() {
+	public void retakeReplyShowsItsTextThenTheReRegistrationPage() throws Exception {
 		BasketActivityTab2 tab = quick();
 		AlertDialog d = add(tab, "CS101", "02");
 		assertEquals("You took 프로그래밍기초 before. Retake?", AppDriver.message(d));
@@ -82,6 +82,10 @@ public class BasketQuickTest extends Basket {
 		BasketActivityReSugangWeb page = AppDriver.next(BasketActivityReSugangWeb.class);
 		assertTrue(Basket.url(page), Basket.url(page).endsWith("&lectCd=CS101&bunban=02&extra=&retake=Y&tryCnt=0"));
 		assertTrue(server.basket(ME).isEmpty());
+		Basket.page(page, ViewIds.webView, "999", "Please log in again");
+		AppDriver.ok(AppDriver.dialog());
+		assertEquals(LoginActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

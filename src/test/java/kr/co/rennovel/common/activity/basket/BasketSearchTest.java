@@ -71,7 +71,7 @@ public class BasketSearchTest extends Basket {
 	}
 
 	@Test
-	public void departmentAndProfessorListsOpenTheWebSectionsPage() {
+	public void departmentAndProfessorListsOpenTheWebSectionsPage() throws Exception {
 		BasketActivity group = Basket.enter("YNN", "012", "YYYY");
 		BasketActivityTab1 search = Basket.tab(group, 0, BasketActivityTab1.class);
 		search.findViewById(ViewIds.search1).performClick();
@@ -92,6 +92,10 @@ public class BasketSearchTest extends Basket {
 		Basket.click(taught, Basket.row(taught, "MA201"));
 		web = AppDriver.next(BasketActivityTab1DetailWeb.class);
 		assertTrue(Basket.url(web), Basket.url(web).contains("&lectCd=MA201&sugangGbn=B&profCd=P02&hakgwa="));
+		Basket.page(web, ViewIds.webView, "999", "Please log in again");
+		AppDriver.ok(AppDriver.dialog());
+		assertEquals(LoginActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+		assertTrue(web.isFinishing());
 	}
 
 	@Test

@@ -123,6 +123,26 @@ public class CoreActivityTest {
 		return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadedUrl();
 	}
 
+	/** Calls the page bridge `swit` of the screen's web view as the page's script would: on a thread of its own, as the WebView does. */
+	static void page(Activity a, String code, String message) throws Exception {
+		Object swit = shadowOf((WebView) a.findViewById(ViewIds.webView)).getJavascriptInterface("swit");
+		Method call = swit.getClass().getMethod("onSwitCall", String.class, String.class);
+		call.setAccessible(true);
+		Throwable[] thrown = { null };
+		Thread page = new Thread(() -> {
+			try {
+				call.invoke(swit, code, message);
+			} catch (Throwable t) {
+				thrown[0] = t;
+			}
+		});
+		page.start();
+		page.join();
+		if (thrown[0] != null)
+			throw new AssertionError("bridge call failed", thrown[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static boolean requested(String fragment) {
 		List<String> all = server.requests();
 		return all.subList(before, all.size()).stream().anyMatch(r -> r.contains(fragment));
@@ -244,9 +264,15 @@ public class CoreActivityTest {
 		server.setResourceConfig("tabSearch0", "검색@bold@14@"); // no colour: the label keeps its text
 		CoreActivity core = openSearch();
 		assertEquals(Arrays.asList("미신청", "장바구니", "신청내역", "검색"), labels(core));
-		assertTrue(url(tab(core, 0), ViewIds.webView).contains("/core?attribute=jsp_tempList&"));
-		assertTrue(url(tab(core, 1), ViewIds.webView).contains("/core?attribute=jsp_basketList&"));
-		assertTrue(url(tab(core, 2), ViewIds.webView).contains("/core?attribute=jsp_sugangList&"));
+		String[] lists = { "/core?attribute=jsp_tempList&", "/core?attribute=jsp_basketList&", "/core?attribute=jsp_sugangList&" };
+		for (int i = 0; i < 3; i++) {
+			Activity list = tab(core, i);
+			assertTrue(url(list, ViewIds.webView).contains(lists[i]));
+			page(list, "410", "Message " + i);
+			AlertDialog d = AppDriver.dialog();
+			assertEquals("Message " + i, AppDriver.message(d));
+			AppDriver.ok(d);
+		}
 
 		Activity tab1 = tab(core, 3);
 		expect(tab1, COURSES);
@@ -257,10 +283,7 @@ public class CoreActivityTest {
 		assertTrue(page, page.contains("/core?attribute=jsp_lectureDetail&") && page.endsWith("&lectCd=MA101&sugangGbn=B&profCd=&hakgwa="));
 
 		// The page reports a dead session: message, then login.
-		Object swit = shadowOf((WebView) detail.findViewById(ViewIds.webView)).getJavascriptInterface("swit");
-		Method call = swit.getClass().getMethod("onSwitCall", String.class, String.class);
-		call.setAccessible(true);
-		call.invoke(swit, "999", "Please log in again");
+		page(detail, "999", "Please log in again");
 		AlertDialog d = AppDriver.dialog();
 		assertEquals("Please log in again", AppDriver.message(d));
 		AppDriver.ok(d);

@@ -45,7 +45,7 @@ public class SpareHybridTest {
 		assertEquals("javascript:callBackSaveFunction()", loaded(w));
 		shadowOf(s).receiveResult(macro, 1, new Intent().putExtra("result", "500"));
 		assertEquals("javascript:callBackCancelFunction()", loaded(w));
-		swit(w, "999", "Please log in again");
+		CoreActivityTest.page(s, "999", "Please log in again");
 		ok(dialog());
 		assertEquals(LoginActivity.class.getName(), nextIntent().getComponent().getClassName());
 		assertTrue(s.isFinishing());
@@ -65,6 +65,8 @@ public class SpareHybridTest {
 		assertTrue(page(url).contains("Courses"));
 		swit(h.findViewById(ViewIds.webView), "118", "");
 		assertEquals(SugangMacro.class.getName(), nextIntent().getComponent().getClassName());
+		CoreActivityTest.page(h, "410", "The section is full");
+		assertEquals("The section is full", message(dialog()));
 		swit(h.findViewById(ViewIds.webView), "200", "");
 		assertTrue(h.isFinishing());
 	}
