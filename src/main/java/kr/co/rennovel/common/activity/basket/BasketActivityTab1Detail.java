@@ -273,6 +273,14 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			this.context = context;
 		}
 
+		// Rows with a time state use the two-button layout, so ListView recycles a view only into
+		// a row of the same layout.
+		@Override
+		public int getViewTypeCount() { return 2; }
+
+		@Override
+		public int getItemViewType(int position) { return !"".equals(getItem(position).getTime()) ? 0 : 1; }
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final QueryResult.Row item = this.getItem(position);
@@ -293,7 +301,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 				}
 			}
 			
-			if(item.getBgcolor()!=null && item.getBgcolor()!=null ) {
+			if(item.getBgcolor()!=null && !item.getBgcolor().equals("") ) {
 				String bgColor  = item.getBgcolor();
 				if(bgColor!=null) {
 					if(!bgColor.startsWith("#"))
@@ -309,7 +317,8 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			rightState = item.getTime();
 			
 			// The two-button layout is inflated only when the time state is non-empty. A recycled
-			// view keeps the layout it was first inflated with.
+			// view keeps the layout it was first inflated with; getItemViewType hands it only to
+			// rows of that layout.
 			if(convertView == null) {
 				viewHolder = new ViewHolder() ;
 				
@@ -366,6 +375,10 @@ public class BasketActivityTab1Detail extends BaseActivity {
 				}else if("D".equals(rightState)){
 					StyleUtils.applyButtonStyle(viewHolder.secondaryButton, AppConfig.config.getString("btn_bk_save_2_disable"));
 				}				
+				// A recycled view may still carry the centring of a row whose right button was hidden.
+				RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) viewHolder.primaryButton.getLayoutParams();
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+				viewHolder.primaryButton.setLayoutParams(params);
 				viewHolder.secondaryButton.setVisibility(View.VISIBLE);
 				viewHolder.secondaryButton.setTag(StringIds.tag_gbn, "2"); //right info input
 				viewHolder.secondaryButton.setTag(StringIds.tag_lecture, item);

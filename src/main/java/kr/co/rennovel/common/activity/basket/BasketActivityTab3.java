@@ -284,7 +284,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
 			if (credit.contains(".")) {
 				isRealNumber = true;
 			}
-			creditCnt += Float.parseFloat(credit);
+			creditCnt += StyleUtils.parseFloatSafe(credit);
 			isNaNDisplay = true;
 		}
 
@@ -488,6 +488,14 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
 			this.context = context;
 		}
 
+		// Rows with time "E" use the two-button layout, so ListView recycles a view only into a row
+		// of the same layout.
+		@Override
+		public int getViewTypeCount() { return 2; }
+
+		@Override
+		public int getItemViewType(int position) { return "E".equals(getItem(position).getTime()) ? 0 : 1; }
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Row lecture = getItem(position);
@@ -503,7 +511,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
 				}
 			}
 
-			if (lecture.getBgcolor() != null && lecture.getBgcolor() != null && lecture.getBgcolor() != null) {
+			if (lecture.getBgcolor() != null && lecture.getBgcolor() != null && !lecture.getBgcolor().equals("")) {
 				bgColor = lecture.getBgcolor();
 				if (!bgColor.startsWith("#")) {
 					bgColor = "#" + bgColor;

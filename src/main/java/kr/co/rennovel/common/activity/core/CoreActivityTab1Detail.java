@@ -308,7 +308,7 @@ public class CoreActivityTab1Detail extends BaseActivity
 
             // A row without a background colour gets white. Color.parseColor needs a leading '#',
             // so "ffeeaa" becomes "#ffeeaa".
-            if(lecture.getBgcolor() == null || lecture.getBgcolor() == null) {
+            if(lecture.getBgcolor() == null || lecture.getBgcolor().equals("")) {
                 bgColor = "#ffffff";
             }else {
                 bgColor = lecture.getBgcolor();

@@ -133,21 +133,20 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 
             basketUnitCntSum += intToString;
 
-            // One fractional credit in either cart makes the first total print with decimals. For
+            // One fractional credit in either cart makes both totals print with decimals. For
             // example "3" and "2.5" give "5.5", while "3" and "3" give "6".
+            // A blank or non-numeric credit counts as 0, like the unit count.
             if(subUnit.contains(".")) {
 
                 isPoint = true;
             }
 
-            float totalCredit = Float.parseFloat(subUnit);
+            float totalCredit = StyleUtils.parseFloatSafe(subUnit);
             basketCreditSum += totalCredit;
 
             if(subUnit2 == null || creditUnit2 == null) {
 
-                // isSecondCart ends up reflecting only the last row read, because each row
-                // overwrites it.
-                isSecondCart = false;
+                // A row without second-cart values adds nothing to those sums.
                 continue;
             }
 
@@ -167,20 +166,19 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
                isPoint = true;
             }
 
-            float totalCredit2 = Float.parseFloat(subUnit2);
+            float totalCredit2 = StyleUtils.parseFloatSafe(subUnit2);
             basketCreditSum2 += totalCredit2;
 
             isSecondCart = true;
     	}
 
         String tempCredit1 = "" + (int)basketCreditSum;
-        // The second-cart total is always cut to a whole number. For example, 2.5 + 3 prints as
-        // "5".
         String tempCredit2 = "" + (int)basketCreditSum2;
 
         if(isPoint) {
 
             tempCredit1 = "" + basketCreditSum;
+            tempCredit2 = "" + basketCreditSum2;
         }
 
         if(isData && !isSecondCart) {
@@ -252,7 +250,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
             // Server colours may come without '#'. For example "ffffff" becomes "#ffffff".
             // Color.parseColor throws on any other malformed value.
             String bgcolor = "#ffffff";
-            if (row.getBgcolor() != null && row.getBgcolor() != null && row.getBgcolor() != null) {
+            if (row.getBgcolor() != null && row.getBgcolor() != null && !row.getBgcolor().equals("")) {
                 bgcolor = row.getBgcolor();
                 if (!bgcolor.startsWith("#")) {
                     bgcolor = "#" + bgcolor;

@@ -179,7 +179,7 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 			if (facCode.contains(".")) {
 				isFloatCredit = true;
 			}
-			count = count + Float.parseFloat(facCode);
+			count = count + StyleUtils.parseFloatSafe(facCode);
 		}
 
 		// The int cast truncates. This form is used only when no credit had a dot.
@@ -279,7 +279,7 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 			// Defaults to white. A color without a leading '#' gets one, so "ffcc00" becomes
 			// "#ffcc00". Color.parseColor throws on any other malformed value.
 			String backColor = "#ffffff";
-			if (item.getBgcolor() != null && item.getBgcolor() != null && item.getBgcolor() != null) {
+			if (item.getBgcolor() != null && item.getBgcolor() != null && !item.getBgcolor().equals("")) {
 				backColor = item.getBgcolor();
 				if (!backColor.startsWith("#")) {
 					backColor = "#" + backColor;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -120,6 +121,14 @@ public abstract class Basket {
 	/** The button (ViewIds.button or button2) of the row the list's adapter draws for "CODE:BAN". */
 	static View button(ListView l, String row, int id) {
 		return l.getAdapter().getView(row(l, row), null, l).findViewById(id);
+	}
+
+	/** Lays the list out again after its rows changed, as the next frame would. */
+	static void relayout(ListView rows) {
+		((BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+		rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+		rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
 	}
 
 	static String title(Activity a) {

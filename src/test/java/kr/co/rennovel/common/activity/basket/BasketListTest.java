@@ -96,6 +96,21 @@ public class BasketListTest extends Basket {
 	}
 
 	@Test
+	public void recycledRowViewsKeepTheirLayout() {
+		server.addBasket(ME, "CS101", "01");
+		server.addBasket(ME, "EN101", "01");
+		ListView rows = Basket.list(Basket.tab(Basket.enter(), 2, BasketActivityTab3.class));
+		BasketActivityTab3.LectureAdapter a = (BasketActivityTab3.LectureAdapter) rows.getAdapter();
+		a.getItem(0).setTime(""); // one button only
+		Basket.relayout(rows);
+		a.getItem(0).setTime("E");
+		a.getItem(1).setTime("");
+		Basket.relayout(rows);
+		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(ViewIds.button2).getVisibility());
+		assertEquals(null, rows.getChildAt(1).findViewById(ViewIds.button2));
+	}
+
+	@Test
 	public void modifyOpensTheSectionPageAndItsResultReloadsTheList() throws Exception {
 		server.addBasket(ME, "MA101", "01");
 		BasketActivityTab3 tab = Basket.tab(Basket.enter(), 2, BasketActivityTab3.class);

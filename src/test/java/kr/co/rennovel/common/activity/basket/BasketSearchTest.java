@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -96,6 +97,23 @@ public class BasketSearchTest extends Basket {
 		AppDriver.ok(AppDriver.dialog());
 		assertEquals(LoginActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void recycledRowViewsKeepTheirLayoutAndTheLeftButtonOnlyCentresAlone() {
+		ListView rows = Basket.list(sections("CS101"));
+		BasketActivityTab1Detail.BasketListAdapter a = (BasketActivityTab1Detail.BasketListAdapter) rows.getAdapter();
+		Basket.relayout(rows);
+		a.getItem(1).setTime("R"); // right button hidden: the two-button row with its left button centred
+		Basket.relayout(rows);
+		assertEquals(View.GONE, rows.getChildAt(1).findViewById(ViewIds.button2).getVisibility());
+		a.getItem(0).setTime("E");
+		a.getItem(1).setTime("");
+		Basket.relayout(rows);
+		View both = rows.getChildAt(0);
+		assertEquals(View.VISIBLE, both.findViewById(ViewIds.button2).getVisibility());
+		assertEquals(0, ((RelativeLayout.LayoutParams) both.findViewById(ViewIds.button).getLayoutParams()).getRule(RelativeLayout.CENTER_IN_PARENT));
+		assertEquals(null, rows.getChildAt(1).findViewById(ViewIds.button2));
 	}
 
 	@Test

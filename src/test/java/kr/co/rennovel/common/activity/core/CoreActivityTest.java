@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -174,6 +176,15 @@ public class CoreActivityTest {
 		Activity basket = tab(core, 1);
 		expect(basket, "미적분학", "영어회화");
 		assertEquals("장바구니 5학점 / 5시간", AppDriver.text(basket, ViewIds.headerIconText));
+		// A blank credit counts as 0, and second-cart credits keep their fraction.
+		QueryResult.Row first = (QueryResult.Row) list(basket).getAdapter().getItem(0), second = (QueryResult.Row) list(basket).getAdapter().getItem(1);
+		first.setHakgwaType("");
+		first.setSectionNo("2.5");
+		first.setYear("1");
+		second.setSectionNo("3");
+		second.setYear("2");
+		((CoreActivityTab2) basket).updateTitle();
+		assertEquals("장바구니 2.0학점 / 5시간 (5.5학점 / 3시간)", AppDriver.text(basket, ViewIds.headerIconText));
 		Activity registered = tab(core, 2);
 		expect(registered, "영어회화");
 		assertEquals("신청 2학점 / 2시간", AppDriver.text(registered, ViewIds.headerIconText));
@@ -247,8 +258,11 @@ public class CoreActivityTest {
 		AppDriver.pump(() -> sections.getAdapter().getCount() == 2);
 		assertEquals(2, sections.getAdapter().getCount());
 		assertTrue(requested("opcode=5101&sid=search&aid=search0"));
-		// Section 02 has no plan (lectPlanYN N): no button.
-		assertEquals(View.GONE, sections.getAdapter().getView(1, null, sections).findViewById(ViewIds.button).getVisibility());
+		// Section 02 has no plan (lectPlanYN N): no button. An empty colour gives the white row.
+		((QueryResult.Row) sections.getAdapter().getItem(1)).setBgcolor("");
+		View second = sections.getAdapter().getView(1, null, sections);
+		assertEquals(View.GONE, second.findViewById(ViewIds.button).getVisibility());
+		assertEquals(Color.WHITE, ((ColorDrawable) second.getBackground()).getColor());
 		View plan = sections.getAdapter().getView(0, null, sections).findViewById(ViewIds.button);
 		assertEquals(View.VISIBLE, plan.getVisibility());
 		plan.performClick();
