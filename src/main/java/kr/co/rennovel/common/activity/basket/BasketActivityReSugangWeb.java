@@ -111,11 +111,12 @@ public class BasketActivityReSugangWeb extends BaseActivity implements Refreshab
           .findUnivByCode(AppState.getInstance().getAccount().getCode());
       String tryCnt = AppState.getInstance().getAccount().getOrderBy();
       String url = UrlBuilder.buildUrl(univ, "/basket?attribute=jsp_reSugang");
-      // Only lectCd is URL-encoded. bunban is added only when present, while extra and tryCnt are
-      // appended as they are, so a null becomes the text "null".
+      // lectCd and bunban are URL-encoded, and bunban is added only when present. extra carries the
+      // server's own parameters (e.g. "&retake=Y"), so it and tryCnt are appended as they are; a
+      // missing extra adds nothing after "extra=".
       url = url + new String("&lectCd=" + this.urlEncode(this.lectureCode));
-      if (this.sectionCode != null) url = url + new String("&bunban=" + this.sectionCode);
-      url = url + new String("&extra=" + this.extraData);
+      if (this.sectionCode != null) url = url + new String("&bunban=" + java.net.URLEncoder.encode(this.sectionCode, "UTF-8"));
+      url = url + new String("&extra=" + (this.extraData == null ? "" : this.extraData));
       url = url + new String("&tryCnt=" + tryCnt);
 
       AppConfig.pageCache.debug(this.getClass().getName(),

@@ -200,7 +200,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable {
 			// parameter add
 			String param = new String ("&lectCd="		+ urlEncode(lectCode));
 			if (bunban != null) {
-				param = param + new String ("&bunban="+ bunban);
+				param = param + new String ("&bunban="+ java.net.URLEncoder.encode(bunban, "UTF-8"));
 			}
 			
 			if (extraData != null) {

@@ -128,6 +128,7 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 				}
 			});
 		} catch (Exception e) {
+            loadingView.setLoadingState(3);
             e.printStackTrace();
         }
 

@@ -129,6 +129,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 				}
 			});
 		} catch (Exception e) {
+            loadingView.setLoadingState(3);
             e.printStackTrace();
         }
 
