@@ -544,6 +544,17 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 				}
 			}
 		};
+		// ListView recycles a row view only into a row of the same layout (two buttons, or one).
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return !"".equals(getItem(position).getTime()) ? 0 : 1;
+		}
+
 		/**
 		 * Builds the row: background and text colours, then the state of the two buttons from
 		 * getTerm and getTime.
@@ -618,6 +629,10 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 				p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				holder.saveButton1.setLayoutParams(p);
 			}else if("E".equals(buttonEnabled2) || "D".equals(buttonEnabled2)) {
+				// A recycled row may still carry the centring of a row that hid this button.
+				RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams)holder.saveButton1.getLayoutParams();
+				p.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+				holder.saveButton1.setLayoutParams(p);
 				if("E".equals(buttonEnabled2)) {
 					StyleUtils.applyButtonStyle(holder.saveButton2, AppConfig.config.getString("btn_sg_bk_save_2_enable"));
 				}else if("D".equals(buttonEnabled2)) {

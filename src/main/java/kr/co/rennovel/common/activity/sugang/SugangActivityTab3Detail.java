@@ -293,6 +293,17 @@ public class SugangActivityTab3Detail extends BaseActivity {
             this.context = context;
         }
 
+        // ListView recycles a row view only into a row of the same layout (two buttons, or one).
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return !"".equals(this.getItem(position).getTime()) ? 0 : 1;
+        }
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
@@ -363,6 +374,10 @@ public class SugangActivityTab3Detail extends BaseActivity {
                 layoutParams.addRule(13, -1);
                 viewHolder.primaryButton.setLayoutParams(layoutParams);
             } else if ("E".equals(time) || "D".equals(time)) {
+                // A recycled row may still carry the centring of a row that hid this button.
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.primaryButton.getLayoutParams();
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+                viewHolder.primaryButton.setLayoutParams(layoutParams);
 
                 if ("E".equals(time)) {
                     StyleUtils.applyButtonStyle(viewHolder.secondaryButton, AppConfig.config.getString("btn_sg_save_2_enable"));

@@ -488,6 +488,17 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			this.context = context;
 		}
 
+		// ListView recycles a row view only into a row of the same layout (two buttons, or one).
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return "E".equals(getItem(position).getTime()) ? 0 : 1;
+		}
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Row lecture = getItem(position);

@@ -1,9 +1,11 @@
 package kr.co.rennovel.common.activity.sugang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppDriver;
@@ -155,5 +158,26 @@ public class SugangMenuTest extends SugangTestBase {
 		ok(AppConfig.messages.getText("alert_msg_quavifen_block"));
 		assertEquals(0, sent(SAVE));
 		assertEquals(Collections.emptyList(), AppDriver.server.registrations(ME));
+	}
+
+	@Test
+	public void rowsOfOneAndTwoButtonsKeepTheirOwnLayoutWhenRecycled() {
+		AppDriver.server.addBasket(ME, "MA101", "01");
+		AppDriver.server.addBasket(ME, "EN201", "01");
+		AppDriver.server.addRegistration(ME, "MA101", "01");
+		AppDriver.server.addRegistration(ME, "EN101", "01");
+		SugangActivity group = open();
+		ListView list = rows(tab(group, 0), 2);
+		mix(list, "E");
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(ViewIds.button2).getVisibility());
+		list = rows(tab(group, 3), 2);
+		mix(list, "");
+		assertNull(row(list, 0).findViewById(ViewIds.button2));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SugangActivityTab3Detail.class);
+		list = rows(AppDriver.start(SugangActivityTab3Detail.class, i.putExtra("CODE", "MA101")), 2);
+		mix(list, "E");
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(ViewIds.button2).getVisibility());
+		mix(list, "");
+		assertNull(row(list, 0).findViewById(ViewIds.button2));
 	}
 }

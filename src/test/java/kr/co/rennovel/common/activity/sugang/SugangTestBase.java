@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -203,6 +204,22 @@ public abstract class SugangTestBase {
 		m.setAccessible(true);
 		m.invoke(swit, code, message);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Puts on top of the shown list a copy of its first row whose second button state is second (the server
+	 *  mixes rows of one and two buttons), and waits for the list to lay its rows out again. */
+	@SuppressWarnings("unchecked")
+	static void mix(ListView list, String second) {
+		ArrayAdapter<QueryResult.Row> a = (ArrayAdapter<QueryResult.Row>) list.getAdapter();
+		QueryResult.Row o = a.getItem(0), r = new QueryResult.Row();
+		r.setCode(o.getCode());
+		r.setCodeDisp(o.getCodeDisp());
+		r.setName(o.getName());
+		r.setDeptName(o.getDeptName());
+		r.setTerm(o.getTerm());
+		r.setTime(second);
+		a.insert(r, 0);
+		assertTrue("not laid out", AppDriver.pump(() -> !list.isLayoutRequested()));
 	}
 
 	/** Types the shown characters (right) or a guess that can never match into the security check. */
