@@ -160,37 +160,41 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 	private class ReSugangJsBridge {
 		@JavascriptInterface
 		public void onSwitCall(String retCd, String rtnMsg) {
-			// 999 asks for login and then closes this screen. 118 starts SugangMacro with request
-			// code 1, whose result returns to onActivityResult. 200 closes the screen without a
-			// message. Any other code only shows rtnMsg.
-			final int code = StyleUtils.parseIntSafe(retCd);
+			SugangActivityReSugangWeb.this.runOnUiThread(new Runnable() {
+				public void run() {
+					// 999 asks for login and then closes this screen. 118 starts SugangMacro with request
+					// code 1, whose result returns to onActivityResult. 200 closes the screen without a
+					// message. Any other code only shows rtnMsg.
+					final int code = StyleUtils.parseIntSafe(retCd);
 			
 
-			if(code == 999) {
-				AlertDialogWrapper wrapper = AlertDialogWrapper.createNotify(SugangActivityReSugangWeb.this, rtnMsg);
-				wrapper.show();
-				wrapper.setCallback(new AlertDialogWrapper.ButtonCallback() {
+					if(code == 999) {
+						AlertDialogWrapper wrapper = AlertDialogWrapper.createNotify(SugangActivityReSugangWeb.this, rtnMsg);
+						wrapper.show();
+						wrapper.setCallback(new AlertDialogWrapper.ButtonCallback() {
 
-					@Override
-					public void onButtonClick(AlertDialogWrapper.ButtonType type) {
-						if(AlertDialogWrapper.ButtonType.POSITIVE == type) {
-							Intent intent = new Intent(SugangActivityReSugangWeb.this, LoginActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							SugangActivityReSugangWeb.this.finish();
-						}
+							@Override
+							public void onButtonClick(AlertDialogWrapper.ButtonType type) {
+								if(AlertDialogWrapper.ButtonType.POSITIVE == type) {
+									Intent intent = new Intent(SugangActivityReSugangWeb.this, LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									SugangActivityReSugangWeb.this.finish();
+								}
 
-					} });
+							} });
 
-			}else if(code == 118) {
-				Intent i = new Intent(context,SugangMacro.class);
-				startActivityForResult(i, 1);
-			}else  if(code == 200) { 
-				SugangActivityReSugangWeb.this.finish();
-			}else {	
-				AlertDialogWrapper wrapper = AlertDialogWrapper.createNotify(SugangActivityReSugangWeb.this, rtnMsg);
-				wrapper.show();
-			}
+					}else if(code == 118) {
+						Intent i = new Intent(context,SugangMacro.class);
+						startActivityForResult(i, 1);
+					}else  if(code == 200) { 
+						SugangActivityReSugangWeb.this.finish();
+					}else {	
+						AlertDialogWrapper wrapper = AlertDialogWrapper.createNotify(SugangActivityReSugangWeb.this, rtnMsg);
+						wrapper.show();
+					}
+				}
+			});
 		}
 	}
 }

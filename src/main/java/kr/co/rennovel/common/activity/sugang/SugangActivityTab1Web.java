@@ -150,34 +150,38 @@ public class SugangActivityTab1Web extends BaseActivity implements Refreshable {
 	private class Tab1JsBridge {
 		@JavascriptInterface
 		public void onSwitCall(String retCd, String rtnMsg) {
-			// 999 asks for login and then closes this tab. 118 starts SugangMacro with request
-			// code 1. Unlike the re-registration page, 200 gets no special handling: it shows
-			// rtnMsg like any other code.
-			final int code = StyleUtils.parseIntSafe(retCd);
+			SugangActivityTab1Web.this.runOnUiThread(new Runnable() {
+				public void run() {
+					// 999 asks for login and then closes this tab. 118 starts SugangMacro with request
+					// code 1. Unlike the re-registration page, 200 gets no special handling: it shows
+					// rtnMsg like any other code.
+					final int code = StyleUtils.parseIntSafe(retCd);
 			
-			if(code == 999) {		
-				AlertDialogWrapper wrapper = AlertDialogWrapper.createNotify(SugangActivityTab1Web.this, rtnMsg);
-				wrapper.show();
-				wrapper.setCallback(new AlertDialogWrapper.ButtonCallback() {
+					if(code == 999) {		
+						AlertDialogWrapper wrapper = AlertDialogWrapper.createNotify(SugangActivityTab1Web.this, rtnMsg);
+						wrapper.show();
+						wrapper.setCallback(new AlertDialogWrapper.ButtonCallback() {
 
-					@Override
-					public void onButtonClick(AlertDialogWrapper.ButtonType type) {
-						if(AlertDialogWrapper.ButtonType.POSITIVE == type) {
-							Intent intent = new Intent(SugangActivityTab1Web.this, LoginActivity.class);
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							SugangActivityTab1Web.this.finish();
-						}
+							@Override
+							public void onButtonClick(AlertDialogWrapper.ButtonType type) {
+								if(AlertDialogWrapper.ButtonType.POSITIVE == type) {
+									Intent intent = new Intent(SugangActivityTab1Web.this, LoginActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									SugangActivityTab1Web.this.finish();
+								}
 
-					} });
+							} });
 
-			}else if(code == 118) {
-				Intent i = new Intent(context,SugangMacro.class);
-				startActivityForResult(i, 1);
-			}else {
-				AlertDialogWrapper wrapper = AlertDialogWrapper.createNotify(SugangActivityTab1Web.this, rtnMsg);
-				wrapper.show();
-			}
+					}else if(code == 118) {
+						Intent i = new Intent(context,SugangMacro.class);
+						startActivityForResult(i, 1);
+					}else {
+						AlertDialogWrapper wrapper = AlertDialogWrapper.createNotify(SugangActivityTab1Web.this, rtnMsg);
+						wrapper.show();
+					}
+				}
+			});
 		}
 	}
 }

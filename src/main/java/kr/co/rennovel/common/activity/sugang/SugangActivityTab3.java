@@ -341,44 +341,48 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
 
         @JavascriptInterface
         public void onSwitCall(String codeStr, String message) {
+            SugangActivityTab3.this.runOnUiThread(new Runnable() {
+                public void run() {
             
-            int code = StyleUtils.parseIntSafe(codeStr);
-            // Code 999 shows the page's message. Only the positive button returns to login;
-            // CLEAR_TOP with SINGLE_TOP reuses an existing login screen and drops the activities
-            // above it.
-            if(code == 999)
-            {
-                final AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(SugangActivityTab3.this, message);
-                dialog.show();
-                dialog.setCallback(new ButtonCallback() {
-                    @Override
-                    public void onButtonClick(ButtonType type) {
-                        if (ButtonType.POSITIVE == type)
-                        {
-                            Intent i = new Intent(SugangActivityTab3.this, LoginActivity.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(i);
-                            finish();
-                        }
+                    int code = StyleUtils.parseIntSafe(codeStr);
+                    // Code 999 shows the page's message. Only the positive button returns to login;
+                    // CLEAR_TOP with SINGLE_TOP reuses an existing login screen and drops the activities
+                    // above it.
+                    if(code == 999)
+                    {
+                        final AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(SugangActivityTab3.this, message);
+                        dialog.show();
+                        dialog.setCallback(new ButtonCallback() {
+                            @Override
+                            public void onButtonClick(ButtonType type) {
+                                if (ButtonType.POSITIVE == type)
+                                {
+                                    Intent i = new Intent(SugangActivityTab3.this, LoginActivity.class);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    startActivity(i);
+                                    finish();
+                                }
+                            }
+                        });
                     }
-                });
-            }
-            else if(code == 118) //java 매크로 호출
-            {
-                Intent intent = new Intent(context, SugangMacro.class);
-                // Its result comes back through onActivityResult, which checks the resultCode
-                // rather than this request code.
-                startActivityForResult(intent, 1);
-            }
-            else if(code == 200) //저장 성공
-            {
-                finish();
-            }
-            else
-            {
-                // Any code not handled above just shows the page's message.
-                AlertDialogWrapper.createNotify(SugangActivityTab3.this, message).show();
-            }
+                    else if(code == 118) //java 매크로 호출
+                    {
+                        Intent intent = new Intent(context, SugangMacro.class);
+                        // Its result comes back through onActivityResult, which checks the resultCode
+                        // rather than this request code.
+                        startActivityForResult(intent, 1);
+                    }
+                    else if(code == 200) //저장 성공
+                    {
+                        finish();
+                    }
+                    else
+                    {
+                        // Any code not handled above just shows the page's message.
+                        AlertDialogWrapper.createNotify(SugangActivityTab3.this, message).show();
+                    }
+                }
+            });
         }
     }
     

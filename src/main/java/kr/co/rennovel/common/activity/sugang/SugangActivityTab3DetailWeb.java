@@ -158,33 +158,37 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Refresh
 
 		@JavascriptInterface
 		public void onSwitCall(String action, String param) {
-			final int actionCode = StyleUtils.parseIntSafe(action);
-			if (999 == actionCode) {
-				AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(SugangActivityTab3DetailWeb.this, param);
-				dialog.show();
-				dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
+			SugangActivityTab3DetailWeb.this.runOnUiThread(new Runnable() {
+				public void run() {
+					final int actionCode = StyleUtils.parseIntSafe(action);
+					if (999 == actionCode) {
+						AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(SugangActivityTab3DetailWeb.this, param);
+						dialog.show();
+						dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
 
-					@Override
-					public void onButtonClick(AlertDialogWrapper.ButtonType buttonType) {
-						if (AlertDialogWrapper.ButtonType.POSITIVE == buttonType) {
-							Intent intent = new Intent(SugangActivityTab3DetailWeb.this, LoginActivity.class);
-							// CLEAR_TOP with SINGLE_TOP brings back a LoginActivity already in the
-							// task and drops the activities above it. finish also closes this
-							// screen.
-							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivity(intent);
-							finish();
-						}
+							@Override
+							public void onButtonClick(AlertDialogWrapper.ButtonType buttonType) {
+								if (AlertDialogWrapper.ButtonType.POSITIVE == buttonType) {
+									Intent intent = new Intent(SugangActivityTab3DetailWeb.this, LoginActivity.class);
+									// CLEAR_TOP with SINGLE_TOP brings back a LoginActivity already in the
+									// task and drops the activities above it. finish also closes this
+									// screen.
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+									startActivity(intent);
+									finish();
+								}
+							}
+						});
+					} else if(118 == actionCode){
+				
+						Intent sugangMacroIntent = new Intent(context, SugangMacro.class);
+						startActivityForResult(sugangMacroIntent, 1);
+				
+					}else {
+						AlertDialogWrapper.createNotify(SugangActivityTab3DetailWeb.this, param).show();
 					}
-				});
-			} else if(118 == actionCode){
-				
-				Intent sugangMacroIntent = new Intent(context, SugangMacro.class);
-				startActivityForResult(sugangMacroIntent, 1);
-				
-			}else {
-				AlertDialogWrapper.createNotify(SugangActivityTab3DetailWeb.this, param).show();
-			}
+				}
+			});
 		}
 	}
 	

@@ -188,66 +188,70 @@ public class SugangActivityTab4Modify extends BaseActivity implements Refreshabl
 
         @JavascriptInterface
         public void onSwitCall(String message_code, String message_content) {
+            SugangActivityTab4Modify.this.runOnUiThread(new Runnable() {
+                public void run() {
 
-            // Codes are compared as numbers, so "118" and "0118" both reach the security-character
-            // branch.
-            int code = StyleUtils.parseIntSafe(message_code);
+                    // Codes are compared as numbers, so "118" and "0118" both reach the security-character
+                    // branch.
+                    int code = StyleUtils.parseIntSafe(message_code);
 
-            // 999 shows the message, then on confirm returns to LoginActivity.
-            // CLEAR_TOP|SINGLE_TOP drops the activities stacked above it.
-            if (code == 999) {
-                AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Modify.this,
-                        message_content);
-                alert.show();
-                alert.setCallback(new ButtonCallback() {
+                    // 999 shows the message, then on confirm returns to LoginActivity.
+                    // CLEAR_TOP|SINGLE_TOP drops the activities stacked above it.
+                    if (code == 999) {
+                        AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Modify.this,
+                                message_content);
+                        alert.show();
+                        alert.setCallback(new ButtonCallback() {
 
-                    @Override
-                    public void onButtonClick(ButtonType buttonType) {
+                            @Override
+                            public void onButtonClick(ButtonType buttonType) {
 
-                        if (ButtonType.POSITIVE == buttonType) {
-                            Intent intent = new Intent(SugangActivityTab4Modify.this, LoginActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(intent);
-                            finish();
-                        }
+                                if (ButtonType.POSITIVE == buttonType) {
+                                    Intent intent = new Intent(SugangActivityTab4Modify.this, LoginActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            }
+                        });
+
+                    } else if (code == 100) {
+
+                        final String loginRequireAlert = message_content;
+
+                        AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Modify.this,
+                                loginRequireAlert);
+                        alert.show();
+
+                        alert.setCallback(new ButtonCallback() {
+
+                            @Override
+                            public void onButtonClick(ButtonType buttonType) {
+
+                                if (ButtonType.POSITIVE == buttonType) {
+                                    setResult(2);
+                                    finish();
+                                }
+                            }
+                        });
+
+                    } else if (code == 118) { // 보안 문자 처리
+
+                        // SugangMacro
+                        Intent sugangMacroIntent = new Intent(context, SugangMacro.class);
+
+                        // Request code 1 is not checked in onActivityResult; only the result code matters.
+                        startActivityForResult(sugangMacroIntent, 1);
+
+                    } else {
+
+                        AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Modify.this,
+                                message_content);
+                        alert.show();
                     }
-                });
 
-            } else if (code == 100) {
-
-                final String loginRequireAlert = message_content;
-
-                AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Modify.this,
-                        loginRequireAlert);
-                alert.show();
-
-                alert.setCallback(new ButtonCallback() {
-
-                    @Override
-                    public void onButtonClick(ButtonType buttonType) {
-
-                        if (ButtonType.POSITIVE == buttonType) {
-                            setResult(2);
-                            finish();
-                        }
-                    }
-                });
-
-            } else if (code == 118) { // 보안 문자 처리
-
-                // SugangMacro
-                Intent sugangMacroIntent = new Intent(context, SugangMacro.class);
-
-                // Request code 1 is not checked in onActivityResult; only the result code matters.
-                startActivityForResult(sugangMacroIntent, 1);
-
-            } else {
-
-                AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Modify.this,
-                        message_content);
-                alert.show();
-            }
-
+                }
+            });
         }
     }
 

@@ -175,46 +175,50 @@ public class SugangActivityTab4Web extends BaseActivity implements Refreshable {
 
         @JavascriptInterface
         public void onSwitCall(String message_code, String message_content) {
+            SugangActivityTab4Web.this.runOnUiThread(new Runnable() {
+                public void run() {
 
-            int code = StyleUtils.parseIntSafe(message_code);
+                    int code = StyleUtils.parseIntSafe(message_code);
 
-            // 999 returns to the existing LoginActivity after confirm, clearing activities above
-            // it.
-            if (code == 999) {
+                    // 999 returns to the existing LoginActivity after confirm, clearing activities above
+                    // it.
+                    if (code == 999) {
 
-                AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Web.this,
-                        message_content);
-                alert.show();
-                alert.setCallback(new ButtonCallback() {
+                        AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Web.this,
+                                message_content);
+                        alert.show();
+                        alert.setCallback(new ButtonCallback() {
 
-                    @Override
-                    public void onButtonClick(ButtonType buttonType) {
+                            @Override
+                            public void onButtonClick(ButtonType buttonType) {
 
-                        if (ButtonType.POSITIVE == buttonType) {
-                            Intent intent = new Intent(SugangActivityTab4Web.this, LoginActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            startActivity(intent);
-                            finish();
-                        }
+                                if (ButtonType.POSITIVE == buttonType) {
+                                    Intent intent = new Intent(SugangActivityTab4Web.this, LoginActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    startActivity(intent);
+                                    finish();
+                                }
 
+                            }
+                        });
+
+                    } else if (code == 118) { // 보안 문자 처리
+
+                        // SugangMacro
+                        Intent sugangMacroIntent = new Intent(context, SugangMacro.class);
+
+                        // The request code is ignored on return; only the result code is checked.
+                        startActivityForResult(sugangMacroIntent, 1);
+
+                    } else {
+
+                        AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Web.this,
+                                message_content);
+                        alert.show();
                     }
-                });
 
-            } else if (code == 118) { // 보안 문자 처리
-
-                // SugangMacro
-                Intent sugangMacroIntent = new Intent(context, SugangMacro.class);
-
-                // The request code is ignored on return; only the result code is checked.
-                startActivityForResult(sugangMacroIntent, 1);
-
-            } else {
-
-                AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Web.this,
-                        message_content);
-                alert.show();
-            }
-
+                }
+            });
         }
     }
 

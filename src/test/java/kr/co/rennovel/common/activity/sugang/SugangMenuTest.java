@@ -180,4 +180,18 @@ public class SugangMenuTest extends SugangTestBase {
 		mix(list, "");
 		assertNull(row(list, 0).findViewById(ViewIds.button2));
 	}
+
+	@Test
+	public void webPagesShowTheirMessagesFromTheBridgeThread() throws Exception {
+		SugangActivity group = open("sugangJSP", "YYYY");
+		for (int i = 0; i < 4; i++) {
+			bridge(tab(group, i), "410", "The section is full " + i);
+			ok("The section is full " + i);
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SugangActivityTab3DetailWeb.class);
+		SugangActivityTab3DetailWeb page = AppDriver.start(SugangActivityTab3DetailWeb.class, i.putExtra("CODE", "MA101"));
+		bridge(page, "999", "Please log in again");
+		ok("Please log in again");
+		assertBackToLogin(page);
+	}
 }

@@ -19,6 +19,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
@@ -197,12 +198,26 @@ public abstract class SugangTestBase {
 		return shadowOf((WebView) page.findViewById(ViewIds.webView)).getLastLoadedUrl();
 	}
 
-	/** Calls the page's swit bridge as the page's script would. */
+	/** Calls the page's swit bridge as the page's script would: on a thread of the WebView's, not the main one. */
 	static void bridge(Activity page, String code, String message) throws Exception {
-		Object swit = shadowOf((WebView) page.findViewById(ViewIds.webView)).getJavascriptInterface("swit");
+		WebView web = page.findViewById(ViewIds.webView);
+		Object swit = shadowOf(web != null ? web : (WebView) page.findViewById(ViewIds.searchWebView)).getJavascriptInterface("swit");
 		Method m = swit.getClass().getMethod("onSwitCall", String.class, String.class);
 		m.setAccessible(true);
-		m.invoke(swit, code, message);
+		Throwable[] failed = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try {
+				m.invoke(swit, code, message);
+			} catch (InvocationTargetException e) {
+				failed[0] = e.getCause();
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		});
+		t.start();
+		t.join();
+		if (failed[0] != null)
+			throw new AssertionError("bridge " + code, failed[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
