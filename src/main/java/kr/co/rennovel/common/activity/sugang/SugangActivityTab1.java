@@ -400,6 +400,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 		float value = 0;
 		float value2 = 0;
 		int decimal = 0;
+		int decimal2 = 0;
 		int totalUnitCnt = 0;
 		int totalUnitCnt2 = 0;
 
@@ -428,9 +429,9 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 				totalUnitCnt += 0;
 			}
 			// A single decimal credit makes the first total print as a float. For example, 3 and
-			// 1.5 give "4.5", while 3 and 3 give "6".
+			// 1.5 give "4.5", while 3 and 3 give "6". A credit that is not a number counts as 0.
 			if (credit.contains(".")) decimal = 1;
-			value += Float.parseFloat(credit);
+			value += StyleUtils.parseFloatSafe(credit);
 
 			if (credit2 != null && unit2 != null) {
 				secondFound = true;
@@ -439,8 +440,8 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 				} catch (Exception e) {
 					totalUnitCnt2 += 0;
 				}
-				if (credit2.contains(".")) decimal = 1;
-				value2 += Float.parseFloat(credit2);
+				if (credit2.contains(".")) decimal2 = 1;
+				value2 += StyleUtils.parseFloatSafe(credit2);
 			} else {
 				// Each row without a second pair resets this, so it ends up describing only the
 				// last row read.
@@ -453,8 +454,11 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			criStr = "" + value; //학점을 실수로
 		}
 
-		// The second total is always cut to an integer, e.g. 2.5 shows as "2".
+		// The second total likewise, e.g. 2 and 0.5 give "2.5".
 		String criStr2 = "" + ((int) value2); //학점을 정수로
+		if (decimal2 == 1) {
+			criStr2 = "" + value2; //학점을 실수로
+		}
 
 		if (count > 0 && allCounted && secondFound == false) {
 			title = AppConfig.messages.getText("title_basket_credit_unit").replace("[CREDIT]", criStr).replace("[UNIT_CNT]", totalUnitCnt + "");

@@ -278,13 +278,14 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 				unitCnt += 0;
 			}
 
-			// The flag is set true only after this row's credit has been parsed and added.
+			// The flag is set true only after this row's credit has been parsed and added. A credit
+			// that is not a number counts as 0.
 			isNaNDisplay = false;
 
 			if (credit.contains(".")) {
 				isRealNumber = true;
 			}
-			creditCnt += Float.parseFloat(credit);
+			creditCnt += StyleUtils.parseFloatSafe(credit);
 			isNaNDisplay = true;
 		}
 

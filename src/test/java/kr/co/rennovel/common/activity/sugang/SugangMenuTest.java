@@ -182,6 +182,21 @@ public class SugangMenuTest extends SugangTestBase {
 	}
 
 	@Test
+	public void creditTotalsCountACreditThatIsNoNumberAsNone() {
+		AppDriver.server.setCatalog("sbjt", "EN201", "credit", "P");
+		AppDriver.server.addBasket(ME, "MA101", "01");
+		AppDriver.server.addBasket(ME, "EN201", "01");
+		AppDriver.server.addRegistration(ME, "EN201", "01");
+		SugangActivity group = open();
+		SugangActivityTab1 basket = tab(group, 0);
+		rows(basket, 2);
+		assertEquals("장바구니 3학점 / 6시간", title(basket));
+		SugangActivityTab4 registered = tab(group, 3);
+		rows(registered, 1);
+		assertEquals("신청 0학점 / 3시간", title(registered));
+	}
+
+	@Test
 	public void webPagesShowTheirMessagesFromTheBridgeThread() throws Exception {
 		SugangActivity group = open("sugangJSP", "YYYY");
 		for (int i = 0; i < 4; i++) {
