@@ -90,8 +90,11 @@ public class SugangMacro extends Activity {
         context = this;
 
         // A managed dialog: onCreateDialog runs once and onPrepareDialog before every show, so
-        // each showDialog(1) draws a fresh challenge.
-        showDialog(1);
+        // each showDialog(1) draws a fresh challenge. When the activity is recreated (e.g. turned),
+        // the framework restores and shows the saved dialog itself.
+        if (savedInstanceState == null) {
+            showDialog(1);
+        }
     }
 
     @Override

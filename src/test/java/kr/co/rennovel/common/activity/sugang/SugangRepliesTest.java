@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppDriver;
@@ -155,5 +161,18 @@ public class SugangRepliesTest extends SugangTestBase {
 		ok("This entry no longer exists.");
 		assertTrue(AppDriver.pump(() -> sent("/sugang?attribute=sugangList") == 2));
 		assertEquals(1, rows(registered, 1).getAdapter().getCount());
+	}
+
+	@Test
+	public void securityCheckTurnedWithTheDeviceShowsOneDialog() {
+		open();
+		ActivityController<SugangMacro> c = Robolectric.buildActivity(SugangMacro.class,
+				new Intent(RuntimeEnvironment.getApplication(), SugangMacro.class)).setup();
+		long before = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		answer(c.get(), true);
+		assertEquals("200", shadowOf(c.get()).getResultIntent().getStringExtra("result"));
 	}
 }
