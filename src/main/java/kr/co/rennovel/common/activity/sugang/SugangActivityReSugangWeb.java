@@ -120,6 +120,7 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 		// space. Example: default agent + " " + univ code.
 		WebView mWebView = new WebView(context); 
 		String userAgent = mWebView.getSettings().getUserAgentString();
+		mWebView.destroy();
 		userAgent = userAgent + " " +  AppState.getInstance().getAccount().getCode();
 		webView.getSettings().setUserAgentString(userAgent);
 

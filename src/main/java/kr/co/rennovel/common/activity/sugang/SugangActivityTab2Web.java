@@ -121,6 +121,7 @@ public class SugangActivityTab2Web extends BaseActivity implements Refreshable {
 		// after a space.
 		WebView mWebView = new WebView(context); 
 		String userAgent = mWebView.getSettings().getUserAgentString();
+		mWebView.destroy();
 		userAgent = userAgent + " " +  AppState.getInstance().getAccount().getCode();
 		webView.getSettings().setUserAgentString(userAgent);
 		

@@ -117,9 +117,9 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Refresh
 		
 		// The page reaches onSwitCall as window.swit, so this name must match the page script.
 		web.addJavascriptInterface(new JsBridge(), "swit");
-		// A throwaway WebView supplies the default user agent, and the account code is appended
-		// after a space: "<default agent> <account code>".
-		String webUserAgent = new WebView(context).getSettings().getUserAgentString();
+		// The page's WebView, before its agent is set, supplies the default user agent, and the
+		// account code is appended after a space: "<default agent> <account code>".
+		String webUserAgent = web.getSettings().getUserAgentString();
 			web.getSettings().setUserAgentString(webUserAgent + " " + AppState.getInstance().getAccount().getCode());
 		
 		web.setWebChromeClient(new AppWebChromeClient());

@@ -140,7 +140,7 @@ public class SugangActivityTab4Modify extends BaseActivity implements Refreshabl
         webView.addJavascriptInterface(new ModifyJsBridge(), "swit");
 
         // #AppWebUserAgent
-        String appWebUserAgent = new WebView(context).getSettings().getUserAgentString();
+        String appWebUserAgent = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(appWebUserAgent + " " + AppState.getInstance().getAccount().getCode());
 
         webView.setWebChromeClient(new AppWebChromeClient());

@@ -141,7 +141,7 @@ public class SugangActivityTab4Web extends BaseActivity implements Refreshable {
         webView.addJavascriptInterface(new WebJsBridge(), "swit");
 
         // #AppWebUserAgent
-        final String appWebUserAgent = new WebView(context).getSettings().getUserAgentString();
+        final String appWebUserAgent = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(appWebUserAgent + " " + AppState.getInstance().getAccount().getCode());
 
         webView.setWebChromeClient(new AppWebChromeClient());
