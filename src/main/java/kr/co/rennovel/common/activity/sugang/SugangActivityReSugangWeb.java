@@ -12,6 +12,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.net.URLEncoder;
+
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppState;
 import kr.co.rennovel.common.BaseActivity;
@@ -134,11 +136,11 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 
 			String mappingURL = "/sugang?attribute=jsp_reSugang";
 			mappingURL = UrlBuilder.buildUrl(univ, mappingURL);	
-			// Only lectCd is URL-encoded; bunban and extra are appended as given. bunban is left
+			// lectCd and bunban are URL-encoded; extra is appended as given. bunban is left
 			// out when null, but a null extra is appended as the text "null".
 			mappingURL += new String("&lectCd=" + urlEncode(lectCd));
 			if( bunban != null ){
-				mappingURL += new String("&bunban=" + bunban);
+				mappingURL += new String("&bunban=" + URLEncoder.encode(bunban, "UTF-8"));
 			}
 			
 			mappingURL += new String("&extra=" + extra);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -176,7 +177,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			urlString += new String("&lectCd=" + urlEncode(lecture.getCode()));
 
 			if (bunban != null) {
-				urlString += new String("&bunban=" + bunban);
+				urlString += new String("&bunban=" + URLEncoder.encode(bunban, "UTF-8"));
 			}
 			// extraParam is appended as is, so it has to carry its own leading "&".
 			if (extraParam != null) {

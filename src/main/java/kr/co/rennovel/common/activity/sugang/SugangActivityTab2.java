@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import kr.co.rennovel.common.AppConfig;
@@ -231,7 +232,7 @@ public class SugangActivityTab2 extends BaseActivity implements Refreshable {
 			// parameter add
 			String param = new String ("&lectCd="		+ urlEncode(lectCode));
 			if (bunban != null) {
-				param = param + new String ("&bunban="+ bunban);
+				param = param + new String ("&bunban="+ URLEncoder.encode(bunban, "UTF-8"));
 			}
 			
 			if (extraData != null) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,11 +100,11 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
         UnivList.UnivEntry ss2 = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
         try {
-            // Only the lecture code is URL-encoded. bunban and ticket are appended as they are,
+            // The lecture code and bunban are URL-encoded. The ticket is appended as it is,
             // and null values are left out of the URL.
             String url = UrlBuilder.buildUrl(ss2, "/sugang?attribute=sugangSave") + new String("&lectCd=" + urlEncode(code));
             if (pgbn != null) {
-                url = url + new String("&bunban=" + pgbn);
+                url = url + new String("&bunban=" + URLEncoder.encode(pgbn, "UTF-8"));
             }
             if (extra != null) {
                 // extra is appended raw, so it must already be a query fragment starting with "&"

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import app.quavifen.QuaviFenCallback;
 import app.quavifen.QuaviFenClient;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,12 +81,12 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 		try {
 			// 강의 하나 삭제
 			StringBuilder builder = new StringBuilder(UrlBuilder.buildUrl(server, "/sugang?attribute=sugangDelete"));
-			// Only the lecture code is URL-encoded; bunban is appended as given.
+			// The lecture code and bunban are URL-encoded.
 			builder.append(new String("&lectCd="+urlEncode(lecture.getCode())));
 
 			// A null bunban omits the parameter entirely rather than sending an empty value.
 			if(bunban!=null) {
-				builder.append(new String("&bunban="+bunban));
+				builder.append(new String("&bunban="+URLEncoder.encode(bunban, "UTF-8")));
 			}
 			// DeleteCallback keeps the lecture and bunban so a retry can resend the same request.
 			new MessageXmlParser().fetchAsync(

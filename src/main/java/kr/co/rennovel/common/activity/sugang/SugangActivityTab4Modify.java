@@ -11,6 +11,8 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import java.net.URLEncoder;
+
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppState;
 import kr.co.rennovel.common.BaseActivity;
@@ -152,13 +154,13 @@ public class SugangActivityTab4Modify extends BaseActivity implements Refreshabl
             String url = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance()
                     .getAccount().getCode()), "/sugang?attribute=jsp_modifySugang");
 
-            // lectCd is encoded but bunban and extraParams are appended as given. extraParams must
+            // lectCd and bunban are encoded but extraParams is appended as given. extraParams must
             // therefore carry its own leading "&", e.g. url + "&lectCd=A1&bunban=02&x=1".
             String customUrl = new String(url + "&lectCd=" + urlEncode(lectCode));
 
             // 반번호가 있는 경우 추가
             if (bunban != null) {
-                customUrl += new String("&bunban=" + bunban);
+                customUrl += new String("&bunban=" + URLEncoder.encode(bunban, "UTF-8"));
             }
 
             // 추가 파라미터가 있는 경우 추가
