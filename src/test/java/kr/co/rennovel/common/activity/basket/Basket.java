@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +24,7 @@ import app.ui.list.model.MenuItem;
 import kr.co.rennovel.common.AppDriver;
 import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.main.MainActivity;
+import kr.co.rennovel.common.activity.main.MainMenuTest;
 import kr.co.rennovel.common.model.QueryResult;
 import kr.co.rennovel.common.view.HeaderView;
 import org.junit.AfterClass;
@@ -141,21 +141,7 @@ public abstract class Basket {
 
 	/** Calls the page bridge `swit` of the screen's web view as the page's script would: on a thread of its own, as the WebView does. */
 	static void page(Activity a, int webViewId, String code, String message) throws Exception {
-		Object swit = shadowOf((WebView) a.findViewById(webViewId)).getJavascriptInterface("swit");
-		Method m = swit.getClass().getMethod("onSwitCall", String.class, String.class);
-		m.setAccessible(true);
-		Throwable[] thrown = { null };
-		Thread page = new Thread(() -> {
-			try {
-				m.invoke(swit, code, message);
-			} catch (Throwable t) {
-				thrown[0] = t;
-			}
-		});
-		page.start();
-		page.join();
-		if (thrown[0] != null)
-			throw new AssertionError("bridge call failed", thrown[0]);
+		MainMenuTest.swit((WebView) a.findViewById(webViewId), code, message);
 		idle();
 	}
 

@@ -106,7 +106,7 @@ public class TimetableTest {
 		String url = loaded(t.findViewById(ViewIds.webView));
 		assertTrue(url, url.matches("http://127.0.0.1:80/SWITTESTUNIV001/sugang\\?attribute=jsp_timeTable&param=.*&sugangGbn=S"));
 		assertTrue(kr.co.rennovel.common.activity.notice.NoticeTest.page(url).contains("Timetable"));
-		kr.co.rennovel.common.activity.notice.NoticeTest.fromPage(t.findViewById(ViewIds.webView), "0", "Saved");
+		swit(t.findViewById(ViewIds.webView), "0", "Saved");
 		assertEquals("Saved", message(dialog()));
 	}
 }

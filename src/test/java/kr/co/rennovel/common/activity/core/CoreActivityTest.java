@@ -24,7 +24,6 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +44,7 @@ import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.common.PlanActivity;
 import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.activity.main.MainActivity;
+import kr.co.rennovel.common.activity.main.MainMenuTest;
 import kr.co.rennovel.common.model.QueryResult;
 
 /** The search menu (J7): CoreActivity's tabs, the search tab and its screens, the read-only lists. */
@@ -127,22 +127,7 @@ public class CoreActivityTest {
 
 	/** Calls the page bridge `swit` of the screen's web view as the page's script would: on a thread of its own, as the WebView does. */
 	static void page(Activity a, String code, String message) throws Exception {
-		Object swit = shadowOf((WebView) a.findViewById(ViewIds.webView)).getJavascriptInterface("swit");
-		Method call = swit.getClass().getMethod("onSwitCall", String.class, String.class);
-		call.setAccessible(true);
-		Throwable[] thrown = { null };
-		Thread page = new Thread(() -> {
-			try {
-				call.invoke(swit, code, message);
-			} catch (Throwable t) {
-				thrown[0] = t;
-			}
-		});
-		page.start();
-		page.join();
-		if (thrown[0] != null)
-			throw new AssertionError("bridge call failed", thrown[0]);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainMenuTest.swit((WebView) a.findViewById(ViewIds.webView), code, message);
 	}
 
 	static boolean requested(String fragment) {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppDriver;
 import kr.co.rennovel.common.ViewIds;
-import kr.co.rennovel.common.activity.notice.NoticeTest;
 
 /** J4: the update prompt on the login screen; J3: the password-find page opened from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +74,7 @@ public class LoginPagesTest {
 		Method call = swit.getClass().getMethod("onSwitCall", String.class, String.class);
 		assertTrue(call.isAnnotationPresent(JavascriptInterface.class));
 		call.setAccessible(true);
-		NoticeTest.fromPage(web, "404", "No user matches this ID and e-mail.");
+		MainMenuTest.swit(web, "404", "No user matches this ID and e-mail.");
 		AlertDialog d = AppDriver.dialog();
 		assertEquals("No user matches this ID and e-mail.", AppDriver.message(d));
 		AppDriver.ok(d);

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -72,12 +73,25 @@ public class MainMenuTest {
 		AppConfig.config.add(e);
 	}
 
-	/** Calls the page's window.swit.onSwitCall(code, message) as the page would. */
+	/** Calls the page's window.swit.onSwitCall(code, message) as the page would: on a thread of its own, as a WebView does. */
 	public static void swit(WebView w, String code, String message) throws Exception {
 		Object bridge = shadowOf(w).getJavascriptInterface("swit");
 		Method m = bridge.getClass().getMethod("onSwitCall", String.class, String.class);
 		m.setAccessible(true);
-		m.invoke(bridge, code, message);
+		Throwable[] thrown = { null };
+		Thread page = new Thread(() -> {
+			try {
+				m.invoke(bridge, code, message);
+			} catch (InvocationTargetException e) {
+				thrown[0] = e.getCause();
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		page.start();
+		page.join();
+		if (thrown[0] != null)
+			throw new AssertionError("bridge " + code, thrown[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -33,22 +32,6 @@ public class NoticeTest {
 		}
 	}
 
-	/** Calls the page's window.swit.onSwitCall(code, message) on a thread of its own, as a WebView does. */
-	public static void fromPage(WebView w, String code, String message) throws Exception {
-		Object bridge = shadowOf(w).getJavascriptInterface("swit");
-		Method m = bridge.getClass().getMethod("onSwitCall", String.class, String.class);
-		m.setAccessible(true);
-		Thread t = new Thread(() -> {
-			try {
-				m.invoke(bridge, code, message);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
-		t.start();
-		t.join();
-	}
-
 	static NoticeActivity open() {
 		row(loginToMain(), 0);
 		return next(NoticeActivity.class);
@@ -65,7 +48,7 @@ public class NoticeTest {
 	@Test public void bridgeCodes() throws Exception {
 		NoticeActivity n = open();
 		WebView w = n.findViewById(ViewIds.noticeWebView);
-		fromPage(w, "0", "Could not load");
+		swit(w, "0", "Could not load");
 		assertEquals("Could not load", message(dialog()));
 		ok(dialog());
 		assertFalse(n.isFinishing());

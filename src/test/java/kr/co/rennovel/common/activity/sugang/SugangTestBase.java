@@ -19,8 +19,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +37,7 @@ import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.AppDriver;
 import kr.co.rennovel.common.ViewIds;
 import kr.co.rennovel.common.activity.main.MainActivity;
+import kr.co.rennovel.common.activity.main.MainMenuTest;
 import kr.co.rennovel.common.model.QueryResult;
 
 /** Shared steps of the registration-menu tests: login to the tab group, rows, dialogs, the security check. */
@@ -201,24 +200,7 @@ public abstract class SugangTestBase {
 	/** Calls the page's swit bridge as the page's script would: on a thread of the WebView's, not the main one. */
 	static void bridge(Activity page, String code, String message) throws Exception {
 		WebView web = page.findViewById(ViewIds.webView);
-		Object swit = shadowOf(web != null ? web : (WebView) page.findViewById(ViewIds.searchWebView)).getJavascriptInterface("swit");
-		Method m = swit.getClass().getMethod("onSwitCall", String.class, String.class);
-		m.setAccessible(true);
-		Throwable[] failed = new Throwable[1];
-		Thread t = new Thread(() -> {
-			try {
-				m.invoke(swit, code, message);
-			} catch (InvocationTargetException e) {
-				failed[0] = e.getCause();
-			} catch (Exception e) {
-				failed[0] = e;
-			}
-		});
-		t.start();
-		t.join();
-		if (failed[0] != null)
-			throw new AssertionError("bridge " + code, failed[0]);
-		shadowOf(Looper.getMainLooper()).idle();
+		MainMenuTest.swit(web != null ? web : (WebView) page.findViewById(ViewIds.searchWebView), code, message);
 	}
 
 	/** Puts on top of the shown list a copy of its first row whose second button state is second (the server
