@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -88,8 +89,9 @@ public class LoginGateTest {
 		assertEquals("대기 : 1(명) / 1(초)", overlay());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		server.setRoom("login", "main", 1, false, "");
-		AppDriver.next(MainActivity.class);
+		MainActivity main = AppDriver.next(MainActivity.class);
 		assertNull(overlay());
+		assertTrue(AppDriver.pump(new File(main.getFilesDir(), "sqlite.db")::exists));
 		assertTrue(AppDriver.pump(() -> server.room("login", "main")[0] == 0));
 	}
 
