@@ -118,11 +118,9 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 	    }
 		
 		webView.addJavascriptInterface(new ReSugangJsBridge(), "swit");
-		// A fresh WebView supplies the default user agent. The university code is appended after a
-		// space. Example: default agent + " " + univ code.
-		WebView mWebView = new WebView(context); 
-		String userAgent = mWebView.getSettings().getUserAgentString();
-		mWebView.destroy();
+		// The page's WebView, before its agent is set, supplies the default user agent. The
+		// university code is appended after a space. Example: default agent + " " + univ code.
+		String userAgent = webView.getSettings().getUserAgentString();
 		userAgent = userAgent + " " +  AppState.getInstance().getAccount().getCode();
 		webView.getSettings().setUserAgentString(userAgent);
 

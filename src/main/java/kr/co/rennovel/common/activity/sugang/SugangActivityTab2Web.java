@@ -117,11 +117,9 @@ public class SugangActivityTab2Web extends BaseActivity implements Refreshable {
 	    }
 		
 		webView.addJavascriptInterface(new Tab2JsBridge(), "swit");
-		// A fresh WebView supplies the default user agent, and the university code is appended
-		// after a space.
-		WebView mWebView = new WebView(context); 
-		String userAgent = mWebView.getSettings().getUserAgentString();
-		mWebView.destroy();
+		// The page's WebView, before its agent is set, supplies the default user agent, and the
+		// university code is appended after a space.
+		String userAgent = webView.getSettings().getUserAgentString();
 		userAgent = userAgent + " " +  AppState.getInstance().getAccount().getCode();
 		webView.getSettings().setUserAgentString(userAgent);
 		
