@@ -7,12 +7,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.UrlBuilder;
@@ -43,25 +40,6 @@ public class LectureParser extends AsyncXmlFetcher {
 
             if (URLString.startsWith("https:")) {
                 // https 접속 (기본 인증서 검증)
-                TrustManager[] trustAllCerts = new TrustManager[]
-                        {
-                                new X509TrustManager() {
-
-                                    @Override
-                                    public X509Certificate[] getAcceptedIssuers() {
-                                        return null;
-                                    }
-
-                                    @Override
-                                    public void checkServerTrusted(final X509Certificate[] chain, final String authType) {
-                                    }
-
-                                    @Override
-                                    public void checkClientTrusted(final X509Certificate[] chain, final String authType) {
-                                    }
-                                }
-                        };
-
                 SSLContext sc = SSLContext.getInstance("SSL");
                 sc.init(null, null, new SecureRandom());
                 HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
