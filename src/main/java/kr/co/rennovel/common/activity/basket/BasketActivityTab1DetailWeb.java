@@ -85,7 +85,7 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 		// Hardware layer on API 19 and above, software layer on older devices.
-		webView.setLayerType(Build.VERSION.SDK_INT >= 19 ? WebView.LAYER_TYPE_HARDWARE : WebView.LAYER_TYPE_SOFTWARE, null);
+		webView.setLayerType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WebView.LAYER_TYPE_HARDWARE : WebView.LAYER_TYPE_SOFTWARE, null);
 		// The page reaches onSwitCall through the JavaScript name "swit".
 		webView.addJavascriptInterface(new JavascriptBridge(), "swit");
 		webView.setWebChromeClient(new AppWebChromeClient());

@@ -84,7 +84,7 @@ public class BasketActivityTab2Web extends BaseActivity implements Refreshable {
         webView.setVerticalScrollBarEnabled(false);
         
         // Hardware layers are used from API 19 on, and software layers below that.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
         	webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

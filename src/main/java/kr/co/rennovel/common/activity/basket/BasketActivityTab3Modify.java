@@ -73,7 +73,7 @@ public class BasketActivityTab3Modify extends BaseActivity implements Refreshabl
 	   	webView.setVerticalScrollBarEnabled(false);
 	   	
 		// hardware layer from API 19, software layer below
-	   	if (Build.VERSION.SDK_INT>= 19){
+	   	if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){
 	   		webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 	    } else {
 	    	webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -85,7 +85,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.setVerticalScrollBarEnabled(false);
         // Hardware layers are used from API 19 on, and software layers below it.
-        this.webView.setLayerType(Build.VERSION.SDK_INT >= 19 ? WebView.LAYER_TYPE_HARDWARE
+        this.webView.setLayerType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? WebView.LAYER_TYPE_HARDWARE
                 : WebView.LAYER_TYPE_SOFTWARE, null);
 
         // Page script calls swit.onSwitCall(status, msg). From API 17 only methods annotated

@@ -134,7 +134,7 @@ public class CoreActivityTab2Web extends BaseActivity implements Refreshable {
         webView.setVerticalScrollBarEnabled(false);
 
         // Hardware layers from API 19 (KitKat) on, software rendering below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         }

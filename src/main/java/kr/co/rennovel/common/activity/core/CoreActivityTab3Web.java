@@ -125,7 +125,7 @@ public class CoreActivityTab3Web extends BaseActivity implements Refreshable {
 		webView.setVerticalScrollBarEnabled(false);
 
 		// Uses a hardware layer from API 19 and a software layer on older versions.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

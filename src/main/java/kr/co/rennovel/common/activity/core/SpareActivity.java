@@ -135,7 +135,7 @@ public class SpareActivity extends BaseActivity {
 		webView.getSettings().setDisplayZoomControls(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
