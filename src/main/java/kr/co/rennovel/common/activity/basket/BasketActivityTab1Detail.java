@@ -366,7 +366,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 				viewHolder.secondaryButton.setVisibility(View.GONE);
 				// With the right button hidden, the left button is centred in the row.
 				RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) viewHolder.primaryButton.getLayoutParams();
-                params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 				viewHolder.primaryButton.setLayoutParams(params);  
 			} else if("E".equals(rightState) || "D".equals(rightState)){
 				//set terms of right

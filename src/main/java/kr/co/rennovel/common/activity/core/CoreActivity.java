@@ -1,5 +1,6 @@
 package kr.co.rennovel.common.activity.core;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -63,24 +64,24 @@ public class CoreActivity extends TabGroupActivity
                 // repeated digit calls addTab again with the same tag.
                 if(c >= 48 && c <= 51) {
                     if(c == 48) {
-                        this.addTab("tabSearch0", CoreActivityTab1.class, new int[]{67108864});
+                        this.addTab("tabSearch0", CoreActivityTab1.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                     } else if(c == 49) {
                         if(coreFlag) {
-                            this.addTab("tabSearch1", CoreActivityTab2Web.class, new int[]{67108864});
+                            this.addTab("tabSearch1", CoreActivityTab2Web.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         } else {
-                            this.addTab("tabSearch1", CoreActivityTab2.class, new int[]{67108864});
+                            this.addTab("tabSearch1", CoreActivityTab2.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         }
                     } else if(c == 50) {
                         if(tab3Web) {
-                            this.addTab("tabSearch2", CoreActivityTab3Web.class, new int[]{67108864});
+                            this.addTab("tabSearch2", CoreActivityTab3Web.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         } else {
-                            this.addTab("tabSearch2", CoreActivityTab3.class, new int[]{67108864});
+                            this.addTab("tabSearch2", CoreActivityTab3.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         }
                     } else if(c == 51) {
                         if(tab4Web) {
-                            this.addTab("tabSearch3", CoreActivityTab4Web.class, new int[]{67108864});
+                            this.addTab("tabSearch3", CoreActivityTab4Web.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         } else {
-                            this.addTab("tabSearch3", CoreActivityTab4.class, new int[]{67108864});
+                            this.addTab("tabSearch3", CoreActivityTab4.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         }
                     }
                 }
@@ -91,7 +92,7 @@ public class CoreActivity extends TabGroupActivity
                 break;
             }
         }
-        TabWidget tabWidget = (TabWidget)findViewById(16908307);
+        TabWidget tabWidget = (TabWidget)findViewById(android.R.id.tabs);
         tabHost.setOnTabChangedListener(this);
         // Tracks the activity of the tab shown after setup so it can be refreshed. It is left
         // unchanged when that activity is not Refreshable.

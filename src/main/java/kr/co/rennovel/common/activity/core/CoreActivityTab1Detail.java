@@ -123,10 +123,9 @@ public class CoreActivityTab1Detail extends BaseActivity
                             public void onButtonClick(AlertDialogWrapper.ButtonType btnType) {
                                 if(AlertDialogWrapper.ButtonType.POSITIVE == btnType) {
                                     Intent intent = new Intent(CoreActivityTab1Detail.this, LoginActivity.class);
-                                    // 0x24000000 is CLEAR_TOP | SINGLE_TOP. An existing login
-                                    // activity is brought forward, and the activities above it are
-                                    // closed.
-                                    intent.addFlags(0x24000000);
+                                    // An existing login activity is brought forward, and the
+                                    // activities above it are closed.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     CoreActivityTab1Detail.this.startActivity(intent);
                                 }
                             }

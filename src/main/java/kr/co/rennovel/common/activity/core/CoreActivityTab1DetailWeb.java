@@ -142,7 +142,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
                             public void onButtonClick(AlertDialogWrapper.ButtonType btnType) {
                                 if(AlertDialogWrapper.ButtonType.POSITIVE == btnType) {
                                     Intent intent = new Intent(CoreActivityTab1DetailWeb.this, LoginActivity.class);
-                                    intent.addFlags(0x24000000);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     CoreActivityTab1DetailWeb.this.startActivity(intent);
                                     finish();
                                 }
