@@ -35,16 +35,15 @@ public class CoreActivity extends TabGroupActivity
         String configValue = AppConfig.config.getString("searchJSP");
         boolean tab3Web = false;
         boolean tab4Web = false;
-        boolean coreFlag = false;
+        boolean tab2Web = false;
         // searchJSP 값의 2~4번째 문자가 'Y'이면 해당 탭을 웹 화면으로 연다
         if(configValue != null) {
             char[] flags = configValue.toCharArray();
-            // 89 is 'Y'. For example, "NYNY" opens the second and fourth tabs as web screens. A
+            // For example, "NYNY" opens the second and fourth tabs as web screens. A
             // value too short to reach an index leaves that tab native.
-            boolean tab2Web = (flags.length <= 1 || flags[1] != 89) ? false : true;
-            tab3Web = flags.length > 2 && flags[2] == 89 ? true : false;
-            tab4Web = flags.length > 3 && flags[3] == 89 ? true : false;
-            coreFlag = tab2Web;
+            tab2Web = (flags.length <= 1 || flags[1] != 'Y') ? false : true;
+            tab3Web = flags.length > 2 && flags[2] == 'Y' ? true : false;
+            tab4Web = flags.length > 3 && flags[3] == 'Y' ? true : false;
         }
 
         configValue = AppConfig.config.getString("menu_core" + userType);
@@ -59,25 +58,25 @@ public class CoreActivity extends TabGroupActivity
         while(true) {
             if(i < menuOrder.length) {
                 char c = menuOrder[i];
-                // Only '0' to '3' (48 to 51) add a tab, and other characters are skipped.
+                // Only '0' to '3' add a tab, and other characters are skipped.
                 // Character order sets tab order, so "20" puts the third tab before the first. A
                 // repeated digit calls addTab again with the same tag.
-                if(c >= 48 && c <= 51) {
-                    if(c == 48) {
+                if(c >= '0' && c <= '3') {
+                    if(c == '0') {
                         this.addTab("tabSearch0", CoreActivityTab1.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
-                    } else if(c == 49) {
-                        if(coreFlag) {
+                    } else if(c == '1') {
+                        if(tab2Web) {
                             this.addTab("tabSearch1", CoreActivityTab2Web.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         } else {
                             this.addTab("tabSearch1", CoreActivityTab2.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         }
-                    } else if(c == 50) {
+                    } else if(c == '2') {
                         if(tab3Web) {
                             this.addTab("tabSearch2", CoreActivityTab3Web.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         } else {
                             this.addTab("tabSearch2", CoreActivityTab3.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         }
-                    } else if(c == 51) {
+                    } else if(c == '3') {
                         if(tab4Web) {
                             this.addTab("tabSearch3", CoreActivityTab4Web.class, new int[]{Intent.FLAG_ACTIVITY_CLEAR_TOP});
                         } else {
