@@ -75,8 +75,7 @@ public class BasketActivityTab1 extends BaseActivity implements Refreshable {
         // page it was saved; any other value tells it the action was cancelled.
         if(resultCode == 1)
         {
-            Intent r = data;
-            int result = StyleUtils.parseIntSafe(r.getStringExtra("result"));
+            int result = StyleUtils.parseIntSafe(data.getStringExtra("result"));
             
             if(result == 200)
             {

@@ -297,7 +297,7 @@ public class CoreActivityTab1Detail extends BaseActivity
 
         public View getView(int position, View convertView, ViewGroup parent) {
             String bgColor;
-            Row lecture = (Row)this.getItem(position);
+            Row lecture = this.getItem(position);
             if(lecture.getFgcolor() != null && lecture.getFgcolor() != null) {
                 String fgColor = lecture.getFgcolor();
                 if(!fgColor.startsWith("#")) {

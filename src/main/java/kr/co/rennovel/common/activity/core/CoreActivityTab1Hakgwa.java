@@ -115,7 +115,7 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
         HeaderView headerView = (HeaderView)findViewById(ViewIds.headerView);
         this.lectureCode = getIntent().getExtras().getString("CODE");
 
-        File searchFile = new File((new StringBuilder(String.valueOf(getFilesDir().getAbsolutePath()))).append("/").append("sqlite.db").toString());
+        File searchFile = new File(getFilesDir().getAbsolutePath() + "/sqlite.db");
         // Without the downloaded database file, a notice closes the screen on any button. Setup
         // stops here, so the list and adapter are never created.
         if(!searchFile.exists())
@@ -130,7 +130,7 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
             });
             return;
         }
-        this.dbHelper = new DatabaseHelper(getApplicationContext(), (new StringBuilder(String.valueOf(getFilesDir().getAbsolutePath()))).append("/").append("sqlite.db").toString());
+        this.dbHelper = new DatabaseHelper(getApplicationContext(), getFilesDir().getAbsolutePath() + "/sqlite.db");
         this.adapter = new SectionedListAdapter(this.context);
         this.listView = (ListView)this.findViewById(ViewIds.searchList);
 
@@ -157,7 +157,7 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
 
         // The query runs off the main thread. Its result is stored in hakgwaRows and also passed
         // to onPostExecute.
-        new LoadTask().execute(new String[0]);
+        new LoadTask().execute();
     }
 
     public class LoadTask extends AsyncTask<String, Integer, List<Map<String, Object>>>

@@ -268,7 +268,7 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			final QueryResult.Row item = (QueryResult.Row) this.getItem(position);
+			final QueryResult.Row item = this.getItem(position);
 			String fontColor = "#000000";
 			if (item.getFgcolor() != null && item.getFgcolor() != null && item.getFgcolor() != null) {
 				fontColor = item.getFgcolor();

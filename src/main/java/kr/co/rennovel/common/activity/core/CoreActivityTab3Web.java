@@ -92,9 +92,7 @@ public class CoreActivityTab3Web extends BaseActivity implements Refreshable {
     @SuppressLint("JavascriptInterface")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		int layoutId = LayoutIds.common_web_detail;
-
-    	setContentView(layoutId);
+    	setContentView(LayoutIds.common_web_detail);
 		super.onCreate(savedInstanceState);
 
 		headerView = (HeaderView) findViewById(ViewIds.headerView);
