@@ -41,7 +41,7 @@ public class HttpRequester {
             SingleClientConnManager manager = new SingleClientConnManager(params, registry);
             return new DefaultHttpClient(manager, params);
         } catch (Exception e) {
-            AppConfig.pageCache.debug("dana", "HttpClient getHttpClient() error : " + e.getMessage());
+            AppConfig.logger.debug("dana", "HttpClient getHttpClient() error : " + e.getMessage());
             return new DefaultHttpClient();
         }
     }

@@ -112,7 +112,7 @@ public class QuaviFenClient {
 		}
 		view.setStatusText(formatWaitCount(waitCount, language) + " / " + formatWaitTime(waitTime, language));
 		String url = baseUrl + "/ts.wseq?opcode=5002&key=" + responseParams.get("key");
-		AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] url = > " + url);
+		AppConfig.logger.debug("QuaviFen", "[QuaviFen] url = > " + url);
 		// Without an explicit delay the server's ttl (in seconds) is used
 		if (delay <= 0L) {
 			try {
@@ -183,7 +183,7 @@ public class QuaviFenClient {
 					if (maxRepairCount > retryCount) {
 						// With maxRepairCount 2 the request goes out at most three times
 						// (retryCount 0, 1, 2), one second apart, before onError.
-						AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] getTidChkEnter repairCount = > " + retryCount);
+						AppConfig.logger.debug("QuaviFen", "[QuaviFen] getTidChkEnter repairCount = > " + retryCount);
 						postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -246,14 +246,14 @@ public class QuaviFenClient {
 					}
 				}
 				String url = builder.append(extra).toString();
-				AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] url = > " + url);
+				AppConfig.logger.debug("QuaviFen", "[QuaviFen] url = > " + url);
 				HashMap<String, String> result = null;
 				try {
 					String response = requester.get(url);
-					AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] result = > " + response);
+					AppConfig.logger.debug("QuaviFen", "[QuaviFen] result = > " + response);
 					result = parseResult(response);
 				} catch (Exception e) {
-					AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] result error = > connect fail");
+					AppConfig.logger.debug("QuaviFen", "[QuaviFen] result error = > connect fail");
 				}
 				// A null result marks a connection failure and leads to the retry branch.
 				Message message = handler.obtainMessage(0, result);
@@ -364,7 +364,7 @@ public class QuaviFenClient {
 				String url = wseqUrl + "/ts.wseq?opcode=5004&key=" + sessionkey;
 				try {
 					requester.get(url);
-					AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] url setComplete = > " + url);
+					AppConfig.logger.debug("QuaviFen", "[QuaviFen] url setComplete = > " + url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -446,10 +446,10 @@ public class QuaviFenClient {
 			HashMap<String, String> result;
 			try {
 				String response = requester.get(url);
-				AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] run result = > " + response);
+				AppConfig.logger.debug("QuaviFen", "[QuaviFen] run result = > " + response);
 				result = parseResult(response);
 			} catch (Exception e) {
-				AppConfig.pageCache.debug("QuaviFen", "[QuaviFen] run result error = > connect fail");
+				AppConfig.logger.debug("QuaviFen", "[QuaviFen] run result error = > connect fail");
 				result = null;
 			}
 			Message message = handler.obtainMessage(0, result);

@@ -112,7 +112,7 @@ public class QuaviFenView {
             animation.addFrame(frame3, 500);
             animation.setOneShot(false);
         } catch (Exception e) {
-            AppConfig.pageCache.debug("Quavifen=", e.getMessage());
+            AppConfig.logger.debug("Quavifen=", e.getMessage());
             e.printStackTrace();
         }
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(scaleX * 211, scaleY * 16);

@@ -115,7 +115,7 @@ public class CryptoUtil {
 			cips.close();
 
 		} catch (Exception e) {
-			AppConfig.pageCache.debug( "hee1", e.getMessage());
+			AppConfig.logger.debug( "hee1", e.getMessage());
 			throw new IOException(e);
 		}
 	}

@@ -30,19 +30,19 @@ public class RootDetector {
 					e.printStackTrace();
 				}
 			}else{
-				AppConfig.pageCache.debug( "hee1", "getMethod returned null");
+				AppConfig.logger.debug( "hee1", "getMethod returned null");
 			}
 
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		}
 
-		AppConfig.pageCache.debug( "hee1", "Build.HOST = "+Build.HOST);
-		AppConfig.pageCache.debug( "hee1", "Build.BOARD = "+Build.BOARD);
-		AppConfig.pageCache.debug( "hee1", "Build.USER = "+Build.USER);
-		AppConfig.pageCache.debug( "hee1", "Build.ANDROID_ID = " + android.provider.Settings.Secure.ANDROID_ID);
-		AppConfig.pageCache.debug( "hee1", "radioVersion = "+radioVersionString+" Build.radio="+Build.RADIO);
-		AppConfig.pageCache.debug( "hee1", "Build.FINGERPRINT = "+Build.FINGERPRINT);
+		AppConfig.logger.debug( "hee1", "Build.HOST = "+Build.HOST);
+		AppConfig.logger.debug( "hee1", "Build.BOARD = "+Build.BOARD);
+		AppConfig.logger.debug( "hee1", "Build.USER = "+Build.USER);
+		AppConfig.logger.debug( "hee1", "Build.ANDROID_ID = " + android.provider.Settings.Secure.ANDROID_ID);
+		AppConfig.logger.debug( "hee1", "radioVersion = "+radioVersionString+" Build.radio="+Build.RADIO);
+		AppConfig.logger.debug( "hee1", "Build.FINGERPRINT = "+Build.FINGERPRINT);
 
 		if(radioVersionString != null && !"".equals(radioVersionString)){
 			result = false; 	
@@ -101,7 +101,7 @@ public class RootDetector {
 			byte[] bos = new byte[1024];
 			in.read(bos);
 			in.close();
-			AppConfig.pageCache.debug("hee1", "bts =" + new String(bos));
+			AppConfig.logger.debug("hee1", "bts =" + new String(bos));
 			return new String(bos).toLowerCase().contains("tablet");
 		}catch(Throwable t)
 		{
@@ -112,8 +112,8 @@ public class RootDetector {
 
 	public static boolean isRooted()
 	{
-		AppConfig.pageCache.debug( "hee1", "checkRootMethod1()="+hasTestKeys()+" checkRootMethod2()="+hasSuperuserApk()+" checkRootMethod3()="+hasSuBinary()+" checkEmulator()="+isEmulator());
-		AppConfig.pageCache.debug( "hee1", "checkTabletDeviceWithProperties="+isTablet());
+		AppConfig.logger.debug( "hee1", "checkRootMethod1()="+hasTestKeys()+" checkRootMethod2()="+hasSuperuserApk()+" checkRootMethod3()="+hasSuBinary()+" checkEmulator()="+isEmulator());
+		AppConfig.logger.debug( "hee1", "checkTabletDeviceWithProperties="+isTablet());
 		// the emulator check runs only for its logging; its result does not count
 		isEmulator();
 		if(hasTestKeys() || hasSuperuserApk() || hasSuBinary())

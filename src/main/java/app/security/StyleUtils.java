@@ -174,7 +174,7 @@ public class StyleUtils
 		}
 		catch(Exception ex)
 		{
-			AppConfig.pageCache.debug("hee", ex.getMessage());
+			AppConfig.logger.debug("hee", ex.getMessage());
 			dispText = null;
 		}
 
@@ -184,7 +184,7 @@ public class StyleUtils
 		}
 		catch(Exception ex)
 		{
-			AppConfig.pageCache.debug("hee", ex.getMessage());
+			AppConfig.logger.debug("hee", ex.getMessage());
 			nameText = null;
 		}
 
@@ -194,7 +194,7 @@ public class StyleUtils
 		}
 		catch(Exception ex)
 		{
-			AppConfig.pageCache.debug("hee", ex.getMessage());
+			AppConfig.logger.debug("hee", ex.getMessage());
 			// the contents are kept unstyled
 			contentsText = new SpannableStringBuilder(Html.fromHtml(contents));
 		}
@@ -369,7 +369,7 @@ public class StyleUtils
 			}
 			catch(Exception ex)
 			{
-				AppConfig.pageCache.debug("hee", ex.getMessage());
+				AppConfig.logger.debug("hee", ex.getMessage());
 			}
 		}
 
@@ -381,7 +381,7 @@ public class StyleUtils
 			}
 			catch(Exception ex)
 			{
-				AppConfig.pageCache.debug("hee", ex.getMessage());
+				AppConfig.logger.debug("hee", ex.getMessage());
 			}
 		}
 
@@ -393,7 +393,7 @@ public class StyleUtils
 			}
 			catch(Exception ex)
 			{
-				AppConfig.pageCache.debug("hee", ex.getMessage());
+				AppConfig.logger.debug("hee", ex.getMessage());
 			}
 		}
 

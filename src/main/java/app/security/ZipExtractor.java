@@ -64,7 +64,7 @@ public class ZipExtractor
 				}
 				catch(Exception ex)
 				{
-					AppConfig.pageCache.debug("hee7","ensureZipPathSafety check error = " + ex.getMessage());
+					AppConfig.logger.debug("hee7","ensureZipPathSafety check error = " + ex.getMessage());
 					// The first entry outside destDir stops extraction with an error. Entries
 					// already written stay on disk.
 					throw new IOException(ex.getMessage());
@@ -108,12 +108,12 @@ public class ZipExtractor
 		catch(FileNotFoundException e)
 		{
 			// Errors are logged and rethrown, so the caller sees the failure.
-			AppConfig.pageCache.error("hee", "Zip FileNotFoundException " + e.getMessage());
+			AppConfig.logger.error("hee", "Zip FileNotFoundException " + e.getMessage());
 			throw e;
 		}
 		catch(IOException e)
 		{
-			AppConfig.pageCache.error("hee", "Zip IOException " + e.getMessage());
+			AppConfig.logger.error("hee", "Zip IOException " + e.getMessage());
 			throw e;
 		}
 		finally
@@ -126,7 +126,7 @@ public class ZipExtractor
 				}
 				catch(Exception e)
 				{
-					AppConfig.pageCache.error("hee1", "bufferedOutputStream.close fail : " + e);
+					AppConfig.logger.error("hee1", "bufferedOutputStream.close fail : " + e);
 				}
 			}
 
@@ -138,7 +138,7 @@ public class ZipExtractor
 				}
 				catch(Exception e)
 				{
-					AppConfig.pageCache.error("hee1", "zipInputStream.close fail : " + e);
+					AppConfig.logger.error("hee1", "zipInputStream.close fail : " + e);
 				}
 			}
 		}

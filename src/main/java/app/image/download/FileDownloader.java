@@ -34,7 +34,7 @@ public class FileDownloader {
 			is.close();
 			urlConnection.disconnect();
 		} catch (Exception e) {
-			AppConfig.pageCache.debug("hee", "doInBackground download fail " + e.getMessage());
+			AppConfig.logger.debug("hee", "doInBackground download fail " + e.getMessage());
 		} finally {
 			urlConnection.disconnect();
 			if (is != null) {

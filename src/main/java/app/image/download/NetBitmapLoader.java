@@ -29,7 +29,7 @@ public class NetBitmapLoader {
 			URL imgUrl = new URL(url);
 			in = imgUrl.openStream();
 		} catch (Exception e) {
-			AppConfig.pageCache.debug("hee", "exception icon " + e.getMessage());
+			AppConfig.logger.debug("hee", "exception icon " + e.getMessage());
 			return null;
 		}
 

@@ -41,7 +41,7 @@ public class ResourceXmlLoader
     }
     catch (Exception localException)
     {
-      AppConfig.pageCache.debug("hee1", localException.getMessage());
+      AppConfig.logger.debug("hee1", localException.getMessage());
       paramInputStream.close();
       throw new InvalidKeyException(localException.getMessage(), localException);
     }
@@ -104,15 +104,15 @@ public class ResourceXmlLoader
     }
     catch (IOException localIOException)
     {
-      AppConfig.pageCache.error("[XmlParser][loadConfiges]", localIOException.toString());
+      AppConfig.logger.error("[XmlParser][loadConfiges]", localIOException.toString());
     }
     catch (XmlPullParserException localXmlPullParserException)
     {
-      AppConfig.pageCache.error("[XmlParser][loadConfiges]", localXmlPullParserException.toString());
+      AppConfig.logger.error("[XmlParser][loadConfiges]", localXmlPullParserException.toString());
     }
     catch (InvalidKeyException localInvalidKeyException)
     {
-      AppConfig.pageCache.error("[XmlParser][loadConfiges]", localInvalidKeyException.toString());
+      AppConfig.logger.error("[XmlParser][loadConfiges]", localInvalidKeyException.toString());
     }
     finally
     {
@@ -124,7 +124,7 @@ public class ResourceXmlLoader
         }
         catch (IOException localCloseException)
         {
-          AppConfig.pageCache.error("[XmlParser][loadConfiges]", localCloseException.toString());
+          AppConfig.logger.error("[XmlParser][loadConfiges]", localCloseException.toString());
         }
       }
     }
@@ -171,15 +171,15 @@ public class ResourceXmlLoader
     }
     catch (IOException localIOException)
     {
-      AppConfig.pageCache.error("[XmlParser][loadImages]", localIOException.toString());
+      AppConfig.logger.error("[XmlParser][loadImages]", localIOException.toString());
     }
     catch (XmlPullParserException localXmlPullParserException)
     {
-      AppConfig.pageCache.error("[XmlParser][loadImages]", localXmlPullParserException.toString());
+      AppConfig.logger.error("[XmlParser][loadImages]", localXmlPullParserException.toString());
     }
     catch (InvalidKeyException localInvalidKeyException)
     {
-      AppConfig.pageCache.error("[XmlParser][loadImages]", localInvalidKeyException.toString());
+      AppConfig.logger.error("[XmlParser][loadImages]", localInvalidKeyException.toString());
     }
     finally
     {
@@ -191,7 +191,7 @@ public class ResourceXmlLoader
         }
         catch (IOException localCloseException)
         {
-          AppConfig.pageCache.error("[XmlParser][loadImages]", localCloseException.toString());
+          AppConfig.logger.error("[XmlParser][loadImages]", localCloseException.toString());
         }
       }
     }
@@ -240,15 +240,15 @@ public class ResourceXmlLoader
     }
     catch (IOException localIOException)
     {
-      AppConfig.pageCache.error("[XmlParser][loadMessages]", localIOException.toString());
+      AppConfig.logger.error("[XmlParser][loadMessages]", localIOException.toString());
     }
     catch (XmlPullParserException localXmlPullParserException)
     {
-      AppConfig.pageCache.error("[XmlParser][loadMessages]", localXmlPullParserException.toString());
+      AppConfig.logger.error("[XmlParser][loadMessages]", localXmlPullParserException.toString());
     }
     catch (InvalidKeyException localInvalidKeyException)
     {
-      AppConfig.pageCache.error("[XmlParser][loadMessages]", localInvalidKeyException.toString());
+      AppConfig.logger.error("[XmlParser][loadMessages]", localInvalidKeyException.toString());
     }
     finally
     {
@@ -260,7 +260,7 @@ public class ResourceXmlLoader
         }
         catch (IOException localCloseException)
         {
-          AppConfig.pageCache.error("[XmlParser][loadMessages]", localCloseException.toString());
+          AppConfig.logger.error("[XmlParser][loadMessages]", localCloseException.toString());
         }
       }
     }

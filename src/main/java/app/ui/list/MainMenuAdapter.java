@@ -98,13 +98,13 @@ public class MainMenuAdapter extends BaseAdapter {
 		try {
 			cs1 = StyleUtils.buildSpannableText(mainItem.getTitle(), title);
 		} catch (Exception e) {
-			AppConfig.pageCache.debug("hee", e.getMessage());
+			AppConfig.logger.debug("hee", e.getMessage());
 		}
 		try {
 			cs2 = StyleUtils.buildSpannableText(mainItem.getSubtitle(),
 					subtitle);
 		} catch (Exception e) {
-			AppConfig.pageCache.debug("hee", e.getMessage());
+			AppConfig.logger.debug("hee", e.getMessage());
 		}
 
 		mainText.setText(TextUtils.concat(TextUtils.concat(cs1, " \n", cs2)));

@@ -76,7 +76,7 @@ public class AppConfig {
 	public static String	        language			    = "ko";
 	public static long		        cacheTimeout		    = 900L;
 
-	public static final LeveledLogger pageCache             = new LeveledLogger(0);
+	public static final LeveledLogger logger                = new LeveledLogger(0);
 
 	public static ImageTable        images                  = ImageTable.getInstance();
 	public static MessageTable      messages                = MessageTable.getInstance();

@@ -129,7 +129,7 @@ public class SwitActivity extends BaseActivity {
 	private void connectHost() {
 		NetworkChecker networkChecker = new NetworkChecker(this.getApplicationContext());
 		if(networkChecker.isConnected()) {
-			AppConfig.pageCache.debug(this.getClass().getName(), "Network Alive");
+			AppConfig.logger.debug(this.getClass().getName(), "Network Alive");
 			if (UrlBuilder.maxRetries >= UrlBuilder.paramValues.length) {
 				UrlBuilder.maxRetries = 0;
 			}
@@ -144,7 +144,7 @@ public class SwitActivity extends BaseActivity {
 							handler.sendEmptyMessageDelayed(0, 3000L);
 							appState.setServerConfig(univList);
 						} else {
-							AppConfig.pageCache.error(getLocalClassName(), "host univ xml error");
+							AppConfig.logger.error(getLocalClassName(), "host univ xml error");
 							showRetryDialog();
 						}
 					} else {
@@ -154,7 +154,7 @@ public class SwitActivity extends BaseActivity {
 			});
 
 		} else {
-			AppConfig.pageCache.debug(this.getClass().getName(), "Network Die");
+			AppConfig.logger.debug(this.getClass().getName(), "Network Die");
 			AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, AppConfig.messages.getText("alert_msg_02"));
 			dialog.show();
 

@@ -45,7 +45,7 @@ public abstract class TabGroupActivity extends ActivityGroup implements TabHost.
 		try {
 			spannableStr = StyleUtils.buildSpannableText(AppConfig.config.getString(key), text);
 		} catch(Exception e) {
-			AppConfig.pageCache.debug("hee", e.getMessage());
+			AppConfig.logger.debug("hee", e.getMessage());
 			spannableStr = new SpannableStringBuilder(text);
 		}
 		if (fontStyle!= null && fontStyle.toLowerCase().contains("bold")) {

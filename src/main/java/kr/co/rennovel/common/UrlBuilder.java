@@ -61,7 +61,7 @@ public class UrlBuilder {
 			}
 			
 		}catch(Exception e) {
-			AppConfig.pageCache.debug("hee",e.getMessage());
+			AppConfig.logger.debug("hee",e.getMessage());
 			if(uri.equals("/login?attribute=loginCheck&id=$id$&pwd=$pwd$")){
 				throw e;
 			}
@@ -72,10 +72,10 @@ public class UrlBuilder {
 		// lang and device are appended after encryption, so they are never encrypted. A URL
 		// without '?' also gets fake set to the current time in milliseconds.
 		if(encryptUrl.contains("?")){
-			AppConfig.pageCache.debug("url=> "+UrlBuilder.class.getName(), "MappingURL : "+logUrl+"&lang="+AppConfig.language+"&device=android");
+			AppConfig.logger.debug("url=> "+UrlBuilder.class.getName(), "MappingURL : "+logUrl+"&lang="+AppConfig.language+"&device=android");
 			encryptUrl = encryptUrl+"&lang="+AppConfig.language+"&device=android";
 		}else{
-			AppConfig.pageCache.debug("url=> "+UrlBuilder.class.getName(), "MappingURL : "+logUrl+"?lang="+AppConfig.language+"&device=android&fake="+System.currentTimeMillis());
+			AppConfig.logger.debug("url=> "+UrlBuilder.class.getName(), "MappingURL : "+logUrl+"?lang="+AppConfig.language+"&device=android&fake="+System.currentTimeMillis());
 			encryptUrl = encryptUrl+"?lang="+AppConfig.language+"&device=android&fake="+System.currentTimeMillis();
 		}
 		

@@ -55,8 +55,8 @@ public class DatabaseHelper {
 		String stud_prof    = account.getStudProf();
 
 		// The query and each bound value are written to the debug log under the tag "hee".
-		AppConfig.pageCache.debug ("hee", "================== debug query & parameter ============================== start" );
-		AppConfig.pageCache.debug ("hee", query);
+		AppConfig.logger.debug ("hee", "================== debug query & parameter ============================== start" );
+		AppConfig.logger.debug ("hee", query);
 		// One slot per name in bindParams, in the same order, so each value lines up with its
 		// placeholder in the query. A null bindParams gives an empty array. A name not listed for
 		// the given type leaves its slot null.
@@ -77,7 +77,7 @@ public class DatabaseHelper {
 				}else if("PROF_CODE".equals(bindParams[i])){
 					returnArray[i] = findStringBinding;
 				}
-		        AppConfig.pageCache.debug("hee", "과목테이블 || "+(i+1)+"번째값= "+returnArray[i] + " || type="+bindParams[i] +" || find="+findStringBinding);
+		        AppConfig.logger.debug("hee", "과목테이블 || "+(i+1)+"번째값= "+returnArray[i] + " || type="+bindParams[i] +" || find="+findStringBinding);
 			}else if(type == 2 ){
 		        if("STUD_HAKGWA".equals(bindParams[i])){
 		        	returnArray[i] = stud_hakgwa;
@@ -88,7 +88,7 @@ public class DatabaseHelper {
 		        }else if("LIKE".equals(bindParams[i])){
 		        	returnArray[i] = findStringBinding;
 		        }
-		        AppConfig.pageCache.debug("hee", "학과테이블 || "+(i+1)+"번째값="+returnArray[i] + " || type="+bindParams[i] +" || find="+findStringBinding);
+		        AppConfig.logger.debug("hee", "학과테이블 || "+(i+1)+"번째값="+returnArray[i] + " || type="+bindParams[i] +" || find="+findStringBinding);
 			}else if(type == 3){
 				if("PROF_TYPE".equals(bindParams[i])){
 					returnArray[i] = prof_type;
@@ -97,10 +97,10 @@ public class DatabaseHelper {
 				}else if("LIKE".equals(bindParams[i])){
 					returnArray[i] = findStringBinding;
 				}
-				AppConfig.pageCache.debug("hee", "교수테이블 || "+(i+1)+"번째값= "+returnArray[i] + " || type="+bindParams[i] +" || find="+findStringBinding);
+				AppConfig.logger.debug("hee", "교수테이블 || "+(i+1)+"번째값= "+returnArray[i] + " || type="+bindParams[i] +" || find="+findStringBinding);
 			}
 		}
-		AppConfig.pageCache.debug ("hee", "================== debug query & parameter ============================== end" );
+		AppConfig.logger.debug ("hee", "================== debug query & parameter ============================== end" );
 		return returnArray;
 	}
 
@@ -178,7 +178,7 @@ public class DatabaseHelper {
 	        	cursor.close();
 	    } catch (Exception e) {
 	    	// Errors are only logged, and the rows read so far are returned.
-	    	AppConfig.pageCache.debug ("hee", e.getMessage());
+	    	AppConfig.logger.debug ("hee", e.getMessage());
 	    }
 		return returnData;
 	}
@@ -220,7 +220,7 @@ public class DatabaseHelper {
 	        	}
 	        	cursor.close();
 	    } catch (Exception e) {
-	    	AppConfig.pageCache.debug ("hee", e.getMessage());
+	    	AppConfig.logger.debug ("hee", e.getMessage());
 	    }
 		return returnData;
 	}
@@ -258,7 +258,7 @@ public class DatabaseHelper {
         	}
         	cursor.close();
 	    } catch (Exception e) {
-	    	AppConfig.pageCache.debug ("hee", e.getMessage());
+	    	AppConfig.logger.debug ("hee", e.getMessage());
 	    }
 		return returnData;
 	}
@@ -293,7 +293,7 @@ public class DatabaseHelper {
         	}
         	cursor.close();
 	    } catch (Exception e) {
-	    	AppConfig.pageCache.debug ("hee", e.getMessage());
+	    	AppConfig.logger.debug ("hee", e.getMessage());
 	    }
 		return returnData;
 	}
@@ -330,7 +330,7 @@ public class DatabaseHelper {
 			}
 			cursor.close();
 	    } catch (Exception e) {
-	    	AppConfig.pageCache.debug ("hee", e.getMessage());
+	    	AppConfig.logger.debug ("hee", e.getMessage());
 	    }
 	    return returnData;
 	}

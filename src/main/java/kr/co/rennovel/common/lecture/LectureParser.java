@@ -35,7 +35,7 @@ public class LectureParser extends AsyncXmlFetcher {
         URL aURL = null;
 
         try {
-            AppConfig.pageCache.debug("LectureXmlParser url", URLString);
+            AppConfig.logger.debug("LectureXmlParser url", URLString);
             aURL = new URL(URLString);
 
             if (URLString.startsWith("https:")) {
@@ -56,7 +56,7 @@ public class LectureParser extends AsyncXmlFetcher {
 
                         int resCode = conn.getResponseCode();
                         String resMsg = conn.getResponseMessage();
-                        AppConfig.pageCache.debug("hee", "https " + resCode + "==" + resMsg);
+                        AppConfig.logger.debug("hee", "https " + resCode + "==" + resMsg);
                         if (resCode == 200) {
                             is = conn.getInputStream();
                             result = (QueryResult) parseStream(is);
@@ -83,7 +83,7 @@ public class LectureParser extends AsyncXmlFetcher {
 
                     int resCode = conn.getResponseCode();
                     String resMsg = conn.getResponseMessage();
-                    AppConfig.pageCache.debug("hee", "http " + resCode + "==" + resMsg);
+                    AppConfig.logger.debug("hee", "http " + resCode + "==" + resMsg);
                     if (resCode == 200) {
                         is = conn.getInputStream();
                         result = (QueryResult) parseStream(is);
@@ -100,7 +100,7 @@ public class LectureParser extends AsyncXmlFetcher {
             e.printStackTrace();
         }
         catch (IOException e) {
-            AppConfig.pageCache.debug("hee", LectureParser.class.getName() + " SocketTimeout ..." );
+            AppConfig.logger.debug("hee", LectureParser.class.getName() + " SocketTimeout ..." );
         }
         catch (RuntimeException e) {
             e.printStackTrace();
@@ -144,7 +144,7 @@ public class LectureParser extends AsyncXmlFetcher {
                         result.setFlag(getAttribute(xpp, "bunban"));
                         result.setTotal(getIntAttribute(xpp, "displayCount"));
 
-                        AppConfig.pageCache.debug(getClass().getName(), "lectures" +
+                        AppConfig.logger.debug(getClass().getName(), "lectures" +
                                 "{bunban:" + result.getFlag() +
                                 ", displayCount:" + result.getTotal() +
                                 "}");
@@ -154,7 +154,7 @@ public class LectureParser extends AsyncXmlFetcher {
                         result.setStatus(getIntAttribute(xpp, "code"));
                         result.setMessage(getAttribute(xpp, "description"));
 
-                        AppConfig.pageCache.debug(getClass().getName(), "returnMessage" +
+                        AppConfig.logger.debug(getClass().getName(), "returnMessage" +
                                 "{message:" + result.getBody() +
                                 ", code:" + result.getStatus() +
                                 ", description:" + result.getMessage() +
@@ -186,7 +186,7 @@ public class LectureParser extends AsyncXmlFetcher {
 
                         result.addRow(dataInfo);
 
-                        AppConfig.pageCache.debug(getClass().getName(), "lecture" +
+                        AppConfig.logger.debug(getClass().getName(), "lecture" +
                                 "{contents:" + dataInfo.getDeptName() +
                                 ", skip_subject:" + dataInfo.getSkipSubject() +
                                 ", lectBan:" + dataInfo.getProfName() +

@@ -33,7 +33,7 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 		HttpURLConnection conn = null;
 		
 		try {
-			AppConfig.pageCache.debug("LogonXmlParser url", xmlurl);
+			AppConfig.logger.debug("LogonXmlParser url", xmlurl);
 			URL url = new URL(xmlurl);
 			if (xmlurl.startsWith("https:")) {
 				javax.net.ssl.SSLContext sc;
@@ -63,12 +63,12 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 					 
 					int response = conn2.getResponseCode();
 					String usermsg  = conn2.getResponseMessage();
-					AppConfig.pageCache.debug("sora", "https " + response + "==" + usermsg + "==>" + userAgent);
+					AppConfig.logger.debug("sora", "https " + response + "==" + usermsg + "==>" + userAgent);
 					if (response == HttpURLConnection.HTTP_OK) {
 						is = conn2.getInputStream(); 
 						userInfo = (UserSession)parseStream(is);
 					}else{
-						AppConfig.pageCache.debug("sora", "LogonXmlParser " + response + "==" + usermsg) ;
+						AppConfig.logger.debug("sora", "LogonXmlParser " + response + "==" + usermsg) ;
 						return null;
 					}
 				}finally {
@@ -97,13 +97,13 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 					 int response = conn.getResponseCode();
 					 
 					 String usermsg  = conn.getResponseMessage();
-					 AppConfig.pageCache.debug("sora", "http " + response + "==" + usermsg );
+					 AppConfig.logger.debug("sora", "http " + response + "==" + usermsg );
 					 if (response == HttpURLConnection.HTTP_OK) {
 					 is = conn.getInputStream(); 
 					 userInfo = (UserSession)parseStream(is);
 					 
 				 }else{
-					 AppConfig.pageCache.debug("sora", "LogonXmlParser " + response + "==" + usermsg) ;
+					 AppConfig.logger.debug("sora", "LogonXmlParser " + response + "==" + usermsg) ;
 					 return null;
 				 }
 					  }finally {
@@ -116,15 +116,15 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 					  }
 			}
 		} catch (MalformedURLException e) {
-			AppConfig.pageCache.debug("sora", LogonXmlParser.class.getName() + " MalformedURLException ..." + e.getMessage());
+			AppConfig.logger.debug("sora", LogonXmlParser.class.getName() + " MalformedURLException ..." + e.getMessage());
 			e.printStackTrace();
 		} catch (IOException e) {
-			AppConfig.pageCache.debug("sora", LogonXmlParser.class.getName() + " SocketTimeout ..." +e.getMessage());
+			AppConfig.logger.debug("sora", LogonXmlParser.class.getName() + " SocketTimeout ..." +e.getMessage());
 		} catch (java.lang.RuntimeException e) {
-			AppConfig.pageCache.debug("sora", LogonXmlParser.class.getName() + " RuntimeException ..." + e.getMessage());
+			AppConfig.logger.debug("sora", LogonXmlParser.class.getName() + " RuntimeException ..." + e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
-			AppConfig.pageCache.debug("sora", LogonXmlParser.class.getName() + " Exception ..." + e.getMessage());
+			AppConfig.logger.debug("sora", LogonXmlParser.class.getName() + " Exception ..." + e.getMessage());
 			e.printStackTrace();
 		}
 		
@@ -195,7 +195,7 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 						userInfo.setSbjtCode(this.getAttributeOrDefault(parser, "sqlite_url", ""));
 						userInfo.setHakgwaCode(this.getAttributeOrDefault(parser, "main_hybrid_type", "0"));
 						
-						AppConfig.pageCache.debug(this.getClass().getName(), 
+						AppConfig.logger.debug(this.getClass().getName(), 
 								"userInfo{returnId:" + userInfo.getPageSize()
 								+ ", year:" + userInfo.getYear()
 								+ ", term:" + userInfo.getTerm()

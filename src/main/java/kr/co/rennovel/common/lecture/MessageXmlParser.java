@@ -35,7 +35,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 		HttpURLConnection conn = null;
 		
 		try {
-			AppConfig.pageCache.debug("MessageXmlParser url", xmlpath);
+			AppConfig.logger.debug("MessageXmlParser url", xmlpath);
 			URL url = new URL(xmlpath);
 			if (xmlpath.startsWith("https:")) {
 				javax.net.ssl.SSLContext sc;
@@ -61,7 +61,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 					 
 					 int response = conn2.getResponseCode();
 					 String usermsg  = conn2.getResponseMessage();
-					 AppConfig.pageCache.debug("sora", "https " + response + "==" + usermsg);
+					 AppConfig.logger.debug("sora", "https " + response + "==" + usermsg);
 					if (response ==  HttpURLConnection.HTTP_OK) {
 						is = conn2.getInputStream();  
 						retData = (ApiResponse)this.parseMessageStream(is,xmlpath );
@@ -96,7 +96,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 					 conn.connect();
 					int response = conn.getResponseCode();
 					String usermsg  = conn.getResponseMessage();
-					AppConfig.pageCache.debug("sora", "http " + response + "==" + usermsg);
+					AppConfig.logger.debug("sora", "http " + response + "==" + usermsg);
 					if (response == HttpURLConnection.HTTP_OK) {
 						is = conn.getInputStream();  
 						retData = (ApiResponse) this.parseMessageStream(is,xmlpath);
@@ -114,15 +114,15 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 				}
 			} 
 		} catch (MalformedURLException e) {
-			AppConfig.pageCache.debug("sora", MessageXmlParser.class.getName() + " MalformedURLException ...");
+			AppConfig.logger.debug("sora", MessageXmlParser.class.getName() + " MalformedURLException ...");
 			e.printStackTrace();
 		} catch (IOException e) {
-			AppConfig.pageCache.debug("sora", MessageXmlParser.class.getName() + " SocketTimeout ...");
+			AppConfig.logger.debug("sora", MessageXmlParser.class.getName() + " SocketTimeout ...");
 		} catch (java.lang.RuntimeException e) {
-			AppConfig.pageCache.debug("sora", MessageXmlParser.class.getName() + " RuntimeException ...");
+			AppConfig.logger.debug("sora", MessageXmlParser.class.getName() + " RuntimeException ...");
 			e.printStackTrace();
 		} catch (Exception e) {
-			AppConfig.pageCache.debug("sora", MessageXmlParser.class.getName() + " Exception ...");
+			AppConfig.logger.debug("sora", MessageXmlParser.class.getName() + " Exception ...");
 			e.printStackTrace();
 		}
 		return retData;
@@ -162,7 +162,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 						retData.setBody(this.getAttribute(parser, "message"));
 						retData.setStatus(this.getIntAttribute(parser, "code"));
 						
-						AppConfig.pageCache.debug(this.getClass().getName(), 
+						AppConfig.logger.debug(this.getClass().getName(), 
 								"returnMessage{message:" + retData.getMessage()
 								+ ", code:" + retData.getStatus() + "}");
 					}
@@ -172,7 +172,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 				
 			}
 		} catch (XmlPullParserException e) {
-			AppConfig.pageCache.debug("sora", " IOException ..." + e.getMessage());
+			AppConfig.logger.debug("sora", " IOException ..." + e.getMessage());
 			AppState appstate = AppState.getInstance();
 			int statusCode;
 			String statusMsg;
@@ -183,7 +183,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 				statusCode = 509;
 				statusMsg = AppConfig.messages.getText("alert_msg_03");
 			}else{
-				AppConfig.pageCache.debug("sora", " IOException ..." + e.getMessage());
+				AppConfig.logger.debug("sora", " IOException ..." + e.getMessage());
 				statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				statusMsg = AppConfig.messages.getText("alert_msg_08");
 			}
@@ -191,7 +191,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 			// caller.
 			retData = this.createError(statusCode, statusMsg);
 		} catch (IOException ioe) {
-			AppConfig.pageCache.debug("sora", " IOException ...");
+			AppConfig.logger.debug("sora", " IOException ...");
 			ioe.printStackTrace();
 			retData = null;
 		} finally {

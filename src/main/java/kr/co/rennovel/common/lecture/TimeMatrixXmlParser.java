@@ -28,7 +28,7 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 		PagedResult result = null;
 		
 		try {
-			AppConfig.pageCache.debug("TimeMatrixXmlParser url", urlStr);
+			AppConfig.logger.debug("TimeMatrixXmlParser url", urlStr);
 			
 			// URL Connection 초기화
 			URL url = new URL(urlStr);
@@ -52,7 +52,7 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 					int responseCode = conn.getResponseCode();
 					String responseMessage = conn.getResponseMessage();
 					
-					AppConfig.pageCache.debug("hee", "https "+responseCode+"=="+responseMessage);
+					AppConfig.logger.debug("hee", "https "+responseCode+"=="+responseMessage);
 					
 					if(responseCode == HttpsURLConnection.HTTP_OK) {
 						is = conn.getInputStream();
@@ -81,7 +81,7 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 					int responseCode = conn.getResponseCode();
 					String responseMessage = conn.getResponseMessage();
 					
-					AppConfig.pageCache.debug("hee", "http "+responseCode+"=="+responseMessage);
+					AppConfig.logger.debug("hee", "http "+responseCode+"=="+responseMessage);
 					
 					if(responseCode == HttpsURLConnection.HTTP_OK) {
 						is = conn.getInputStream();
@@ -97,7 +97,7 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 			e.printStackTrace();
 		} catch (IOException e) {
 			// Every IOException, not only timeouts, is logged this way and yields null.
-			AppConfig.pageCache.debug("hee", TimeMatrixXmlParser.class.getName()+" SocketTimeout ...");
+			AppConfig.logger.debug("hee", TimeMatrixXmlParser.class.getName()+" SocketTimeout ...");
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -150,7 +150,7 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 						result.setTotalCount(getIntAttribute(p, "time"));
 						result.setTitle(getAttribute(p, "timeDisplay"));
 						
-						AppConfig.pageCache.debug(getClass().getName(), "lectures"+
+						AppConfig.logger.debug(getClass().getName(), "lectures"+
 								"{day:"+result.getPageNo()+
 								", time:"+result.getTotalCount()+
 								", timeDisplay:"+result.getTitle()+"}");
@@ -159,7 +159,7 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 						result.setBody(getAttribute(p, "message"));
 						result.setStatus(getIntAttribute(p, "code"));
 					    
-						AppConfig.pageCache.debug(getClass().getName(), "returnMessage"+
+						AppConfig.logger.debug(getClass().getName(), "returnMessage"+
 								"{message:"+result.getBody()+
 								", code:"+result.getStatus()+"}");
 					}
@@ -174,7 +174,7 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 						item.setYear(getIntAttribute(p, "time"));
 						result.addItem(item);
 						
-						AppConfig.pageCache.debug(getClass().getName(), "lecture"+
+						AppConfig.logger.debug(getClass().getName(), "lecture"+
 								"{color:"+item.getSubjectCode()+
 								", contents:"+item.getSubjectName()+
 								", day:"+item.getCredit()+

@@ -28,7 +28,7 @@ public class UnivXmlFetcher extends AsyncXmlFetcher {
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		try {
-			AppConfig.pageCache.debug("UnivXmlFetcher url", urlStr);
+			AppConfig.logger.debug("UnivXmlFetcher url", urlStr);
 			conn = (HttpURLConnection) new URL(urlStr).openConnection();
 			conn.setUseCaches(false);
 			conn.setReadTimeout(UrlBuilder.readTimeout * 1000);
@@ -39,7 +39,7 @@ public class UnivXmlFetcher extends AsyncXmlFetcher {
 			is = new BufferedInputStream(conn.getInputStream());
 			return parse(is);
 		} catch (Exception e) {
-			AppConfig.pageCache.debug("UnivXmlFetcher", e.toString());
+			AppConfig.logger.debug("UnivXmlFetcher", e.toString());
 			return null;
 		} finally {
 			try {

@@ -119,7 +119,7 @@ public class BasketActivityReSugangWeb extends BaseActivity implements Refreshab
       url = url + new String("&extra=" + (this.extraData == null ? "" : this.extraData));
       url = url + new String("&tryCnt=" + tryCnt);
 
-      AppConfig.pageCache.debug(this.getClass().getName(),
+      AppConfig.logger.debug(this.getClass().getName(),
           "MappingURL + Parameter : " + url);
 
       webView.loadUrl(url);

@@ -493,7 +493,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			web.putExtra("bunban", bunban);
 			web.putExtra("extra", extraData);
 		} catch (Exception e) {
-			AppConfig.pageCache.debug("hee", "error"+e.getMessage());
+			AppConfig.logger.debug("hee", "error"+e.getMessage());
 		}
 		
 		startActivity(web);

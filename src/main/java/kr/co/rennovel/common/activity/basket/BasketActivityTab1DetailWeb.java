@@ -103,7 +103,7 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 			BASKET_URL += new String("&profCd=" + urlEncode(profCode));
 			BASKET_URL += new String("&hakgwa=" + urlEncode(hakgwaCode));			
 			
-			AppConfig.pageCache.debug(BasketActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + BASKET_URL);
+			AppConfig.logger.debug(BasketActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + BASKET_URL);
 			webView.loadUrl(BASKET_URL);
 		}catch(Exception e){
 			e.printStackTrace();

@@ -238,7 +238,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable {
 			intent.putExtra("bunban", bunban);
 			intent.putExtra("extra", extraData);
 		} catch (Exception e) {
-			AppConfig.pageCache.debug("alex", "error" + e.getMessage());
+			AppConfig.logger.debug("alex", "error" + e.getMessage());
 		}
 		
 		startActivity(intent);

@@ -314,7 +314,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
 			intent.putExtra("bunban", bunban);
 			intent.putExtra("extra", credit);
 		} catch (Exception ex) {
-			AppConfig.pageCache.debug("dev", BasketActivityTab3.class.toString() + " : " + ex.getMessage());
+			AppConfig.logger.debug("dev", BasketActivityTab3.class.toString() + " : " + ex.getMessage());
 		}
 		startActivityForResult(intent, 2);
 	}

@@ -111,7 +111,7 @@ public class CoreActivityTab1DetailWeb extends BaseActivity implements Refreshab
             strUrl = strUrl + new String("&hakgwa=" + this.hakgwaCode);
 
             // The logged text is the full request URL, including the lecture code.
-            AppConfig.pageCache.debug(CoreActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + strUrl);
+            AppConfig.logger.debug(CoreActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + strUrl);
             this.webView.loadUrl(strUrl);
         }catch(Exception e) {
             e.printStackTrace();

@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
         try {
             filename = mg.list(src);
         }catch (IOException e){
-            AppConfig.pageCache.debug("hee","Asset file list = "+e.getMessage());
+            AppConfig.logger.debug("hee","Asset file list = "+e.getMessage());
         }
 
         for (int i = 0; i < filename.length; i++) {
@@ -171,13 +171,13 @@ public class LoginActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                AppConfig.pageCache.debug("hee", "copy error = " + e.getMessage());
+                AppConfig.logger.debug("hee", "copy error = " + e.getMessage());
             } finally {
                 if (in != null) {
                     try {
                         in.close();
                     } catch (Exception e) {
-                        AppConfig.pageCache.error("hee1", "Assets in.close fail : " + e);
+                        AppConfig.logger.error("hee1", "Assets in.close fail : " + e);
                     }
                 }
                 ;
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
                     try {
                         out.close();
                     } catch (Exception e) {
-                        AppConfig.pageCache.error("hee1", "Assets out.close fail : " + e);
+                        AppConfig.logger.error("hee1", "Assets out.close fail : " + e);
                     }
                 }
                 ;
@@ -316,13 +316,13 @@ public class LoginActivity extends BaseActivity {
                                     try {
                                         strOldId = CryptoUtil.encryptWithSalt(state.getAccount().getCode(), strOldId);
                                     } catch (Exception ex) {
-                                        AppConfig.pageCache.debug("hee1", "error : id encrypt");
+                                        AppConfig.logger.debug("hee1", "error : id encrypt");
                                     }
                                     String strOldPwd = "";
                                     try {
                                         strOldPwd = state.getAccount().getPassword();
                                     } catch (Exception ex) {
-                                        AppConfig.pageCache.debug("hee1", "error : pwd encrypt");
+                                        AppConfig.logger.debug("hee1", "error : pwd encrypt");
                                     }
                                     editor.putString("univ", state.getAccount().getCode());
                                     editor.putString("id", (tempbSaveId.equals("1")) ? strOldId : "");
@@ -375,10 +375,10 @@ public class LoginActivity extends BaseActivity {
         String nfPageStr = AppConfig.config.getString("nfPageLogin");
         int nfIdx = AppConfig.LoginType.LOGIN.getCode();
         int maxRepair = QuaviFenClient.maxRepairCount;
-        AppConfig.pageCache.debug("hee", "nfPage.charAt(nfIdx) = " + (nfPageStr != null && nfPageStr.length() > nfIdx ? nfPageStr.charAt(nfIdx) : ""));
-        AppConfig.pageCache.debug("hee", "QuaviFen.MAXREPAIR = " + maxRepair);
-        AppConfig.pageCache.debug("hee", "nfPage = " + nfPageStr);
-        AppConfig.pageCache.debug("hee", "nfIdx = " + nfIdx);
+        AppConfig.logger.debug("hee", "nfPage.charAt(nfIdx) = " + (nfPageStr != null && nfPageStr.length() > nfIdx ? nfPageStr.charAt(nfIdx) : ""));
+        AppConfig.logger.debug("hee", "QuaviFen.MAXREPAIR = " + maxRepair);
+        AppConfig.logger.debug("hee", "nfPage = " + nfPageStr);
+        AppConfig.logger.debug("hee", "nfIdx = " + nfIdx);
 
         if (QuaviFenClient.quaviFenOn) {
             if (nfPageStr != null && nfPageStr.length() > nfIdx && nfPageStr.charAt(nfIdx) == 'N') {
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity {
         quaviFenHelper.start2(new QuaviFenCallback() {
             @Override
             public void onSuccess(HashMap<String, String> nfResult, boolean isRetry) {
-                AppConfig.pageCache.debug("QuaviFen", "loginToQuaviFen  success ");
+                AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  success ");
                 Intent load = new Intent(LoginActivity.this, MainActivity.class);
                 load.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(load);
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                AppConfig.pageCache.debug("QuaviFen", "loginToQuaviFen  fail");
+                AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  fail");
                 Intent load = new Intent(LoginActivity.this, MainActivity.class);
                 load.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(load);
@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity {
 
         } else {
             AppConfig.images.source = ImageTable.ImageSource.ASSET;
-            AppConfig.pageCache.debug("QuaviFen", "loginToQuaviFen  3");
+            AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  3");
             startQuaviFen();
         }
     }
@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity {
         String strStyle = temp.getAppPort();
         if (strStyle == null || "".equals(strStyle))
             strStyle = "#0000ff@0.3@#ffffff@0.05@25@30@92@#ffffff";
-        AppConfig.pageCache.debug("hee", "style = " + strStyle);
+        AppConfig.logger.debug("hee", "style = " + strStyle);
         String strBgColor = StyleUtils.getSplitPart(strStyle, 0, "@");
         String strBgOpacity = StyleUtils.getSplitPart(strStyle, 1, "@");
         String strLayColor = StyleUtils.getSplitPart(strStyle, 2, "@");
@@ -589,7 +589,7 @@ public class LoginActivity extends BaseActivity {
             copyrightText.setTextColor(Color.parseColor(copyrightText1_color));
             copyrightText.setTextSize(StyleUtils.parseIntSafe(copyrightText1_font));
         } catch (Exception exCopyright) {
-            AppConfig.pageCache.debug("hee", "copyright color error = " + exCopyright.getMessage());
+            AppConfig.logger.debug("hee", "copyright color error = " + exCopyright.getMessage());
         }
 
         pwdFindText.setText(config.getUnivMessage().replaceAll("\\\\n", "\r\n"));
@@ -649,14 +649,14 @@ public class LoginActivity extends BaseActivity {
                 oldIdDecrypt = CryptoUtil.decryptWithSalt(univId, oldIdDecrypt);
                 savedId = oldIdDecrypt;
             } catch (Exception ex) {
-                AppConfig.pageCache.debug("hee1", "error : id decrypt");
+                AppConfig.logger.debug("hee1", "error : id decrypt");
             }
             if (savePwdEnabled) {
                 String oldPwdDecrypt = "";
                 try {
                     oldPwdDecrypt = CryptoUtil.decryptWithSalt(univId, oldPwd);
                 } catch (Exception ex) {
-                    AppConfig.pageCache.debug("hee1", "error : pwd decrypt");
+                    AppConfig.logger.debug("hee1", "error : pwd decrypt");
                 }
                 if (savePwdMark) {
                     passwordInput.setText(oldPwdDecrypt);
@@ -991,13 +991,13 @@ public class LoginActivity extends BaseActivity {
                     ResourceXmlLoader.loadStrings(context, configXml_dec, AppConfig.config, true);
 
                 } catch (FileNotFoundException e) {
-                    AppConfig.pageCache.debug("hee", e.getMessage());
+                    AppConfig.logger.debug("hee", e.getMessage());
                 } catch (IOException e) {
-                    AppConfig.pageCache.debug("hee", e.getMessage());
+                    AppConfig.logger.debug("hee", e.getMessage());
                 } catch (InvalidKeyException e) {
-                    AppConfig.pageCache.debug("hee", e.getMessage());
+                    AppConfig.logger.debug("hee", e.getMessage());
                 }
-                AppConfig.pageCache.debug("QuaviFen", "loginToQuaviFen  4");
+                AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  4");
                 progressToast.cancel();
                 startQuaviFen();
 

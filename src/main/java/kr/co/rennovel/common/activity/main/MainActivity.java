@@ -207,12 +207,12 @@ public class MainActivity extends BaseActivity {
         try {
             coloredInfoSpan = StyleUtils.buildSpannableText(mainInfo, displayCode);
         } catch (Exception e) {
-            AppConfig.pageCache.debug("dev", e.getMessage());
+            AppConfig.logger.debug("dev", e.getMessage());
         }
         try {
             coloredSubInfoSpan = StyleUtils.buildSpannableText(mainInfoSub, mainInfoSubColor);
         } catch (Exception e) {
-            AppConfig.pageCache.debug("dev", e.getMessage());
+            AppConfig.logger.debug("dev", e.getMessage());
         }
         userInfoView.setText(TextUtils.concat(coloredInfoSpan, " \n", coloredSubInfoSpan));
         userInfoView.setBackgroundColor(Color.parseColor(mainInfoColor));

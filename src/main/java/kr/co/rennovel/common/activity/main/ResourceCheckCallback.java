@@ -71,14 +71,14 @@ class ResourceCheckCallback implements AsyncXmlFetcher.Callback {
                     ResourceXmlLoader.loadImages(activity.context, imageXml_dec, AppConfig.images, true);
                     ResourceXmlLoader.loadMessages(activity.context, msgXml_dec, AppConfig.messages, true);
                     ResourceXmlLoader.loadStrings(activity.context, configXml_dec, AppConfig.config, true);
-                    AppConfig.pageCache.debug("QuaviFen", "loginToQuaviFen  1");
+                    AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  1");
                     activity.startQuaviFen();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     activity.new ResourceDownloadTask(univInfo).execute();
                 }
             } else {
-                AppConfig.pageCache.debug("QuaviFen", "loginToQuaviFen  2");
+                AppConfig.logger.debug("QuaviFen", "loginToQuaviFen  2");
                 activity.startQuaviFen();
             }
         }

@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity
 
 									if (result.getStatus() == 200)
 									{
-										AppConfig.pageCache.debug(getClass().getName(), "[logOut] sucess");
+										AppConfig.logger.debug(getClass().getName(), "[logOut] sucess");
 										// A 200 with a null or empty body goes to login without
 										// showing a dialog.
 										if (result.getBody() == null || "".equals(result.getBody()) )

@@ -181,7 +181,7 @@ public class SugangFindWeb extends BaseActivity {
         try{
             webView.loadUrl(request_url);
         }catch (Exception e){
-            AppConfig.pageCache.debug("hee","lectCd = "+e.getMessage());
+            AppConfig.logger.debug("hee","lectCd = "+e.getMessage());
             e.printStackTrace();
         }
     }

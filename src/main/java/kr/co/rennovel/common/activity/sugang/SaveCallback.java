@@ -54,7 +54,7 @@ class SaveCallback implements AsyncXmlFetcher.Callback {
             }
             else{
                 if (result.getStatus() == 200) {
-                    AppConfig.pageCache.debug(this.getClass().getName(), "[MOVE] lectCd : " + lecture.getCode());
+                    AppConfig.logger.debug(this.getClass().getName(), "[MOVE] lectCd : " + lecture.getCode());
                     alert = AlertDialogWrapper.createNotify(activity, result.getBody());
                     alert.show();
 
@@ -73,25 +73,25 @@ class SaveCallback implements AsyncXmlFetcher.Callback {
                         RelativeLayout layout = (RelativeLayout)activity.clickedView.getParent();
 
                         try{
-                            AppConfig.pageCache.debug("devlog", "첫번째 버튼 disable...............");
+                            AppConfig.logger.debug("devlog", "첫번째 버튼 disable...............");
                             Button button = (Button) layout.findViewById(ViewIds.button);
                             StyleUtils.applyButtonStyle(button, AppConfig.config.getString("btn_sg_bk_save_1_disable"));
                             layout.findViewById(ViewIds.button).setTag(StringIds.tag_gbn, "3");
 
                         }catch(Exception em){
-                            AppConfig.pageCache.debug("devlog", "첫번째 버튼 disable"+em.getMessage());
+                            AppConfig.logger.debug("devlog", "첫번째 버튼 disable"+em.getMessage());
                         }
 
                         // This is a separate try, so a row without a second button still gets the
                         // first one disabled.
                         try{
-                            AppConfig.pageCache.debug("devlog", "두번째 버튼 disable...............");
+                            AppConfig.logger.debug("devlog", "두번째 버튼 disable...............");
                             Button button2 = (Button) layout.findViewById(ViewIds.button2);
                             StyleUtils.applyButtonStyle(button2, AppConfig.config.getString("btn_sg_bk_save_2_disable"));
                             layout.findViewById(ViewIds.button2).setTag(StringIds.tag_gbn, "4");
 
                         }catch(Exception em){
-                            AppConfig.pageCache.debug("devlog", "두번째 버튼 disable"+em.getMessage());
+                            AppConfig.logger.debug("devlog", "두번째 버튼 disable"+em.getMessage());
                         }
                         activity.updateTitle();
                     }

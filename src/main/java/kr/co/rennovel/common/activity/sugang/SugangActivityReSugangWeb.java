@@ -142,12 +142,12 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 			}
 			
 			mappingURL += new String("&extra=" + extra);
-			AppConfig.pageCache.debug(getClass().getName(), "MappingURL + Parameter : " + mappingURL);
+			AppConfig.logger.debug(getClass().getName(), "MappingURL + Parameter : " + mappingURL);
 
 			webView.loadUrl(mappingURL);	
 			
 		} catch (Exception e) {
-			AppConfig.pageCache.debug("dev", "lectCd = " + e.getMessage());
+			AppConfig.logger.debug("dev", "lectCd = " + e.getMessage());
 			e.printStackTrace();	
 		}
 	}

@@ -204,7 +204,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			intent.putExtra("bunban", bunban);
 			intent.putExtra("extra", extraParam);
 		} catch (Exception ex) {
-			AppConfig.pageCache.debug("devlog", SugangActivityTab1.class.toString() + " : " + ex.getMessage());
+			AppConfig.logger.debug("devlog", SugangActivityTab1.class.toString() + " : " + ex.getMessage());
 		}
 
 		startActivity(intent);

@@ -497,7 +497,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             intent.putExtra("extra", this.extraMessage);
         } catch (Exception e) {
             // Logged to the page cache so that startActivity below still runs.
-            AppConfig.pageCache.debug("debug", SugangActivityTab3Detail.class.toString() + " : " + e.getMessage());
+            AppConfig.logger.debug("debug", SugangActivityTab3Detail.class.toString() + " : " + e.getMessage());
         }
 
         startActivity(intent);

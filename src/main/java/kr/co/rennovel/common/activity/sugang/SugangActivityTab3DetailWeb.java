@@ -146,7 +146,7 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Refresh
 			server_param = new String("&hakgwa=" + deptCode);
 			mUrl += server_param;
 			
-			AppConfig.pageCache.debug(SugangActivityTab3DetailWeb.class.getName(),
+			AppConfig.logger.debug(SugangActivityTab3DetailWeb.class.getName(),
 					"MappingURL + Parameter : " + mUrl);
 			web.loadUrl(mUrl);
 		} catch (final Exception ex) {

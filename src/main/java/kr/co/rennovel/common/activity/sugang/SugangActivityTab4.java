@@ -316,7 +316,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			intent.putExtra("bunban", bunban);
 			intent.putExtra("extra", credit);
 		} catch (Exception ex) {
-			AppConfig.pageCache.debug("dev", SugangActivityTab4.class.toString() + " : " + ex.getMessage());
+			AppConfig.logger.debug("dev", SugangActivityTab4.class.toString() + " : " + ex.getMessage());
 		}
 		startActivityForResult(intent, 2);
 	}
