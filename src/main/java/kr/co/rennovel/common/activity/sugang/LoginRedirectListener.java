@@ -20,7 +20,7 @@ class LoginRedirectListener implements AlertDialogWrapper.ButtonCallback {
     public void onButtonClick(AlertDialogWrapper.ButtonType buttonType) {
         if (AlertDialogWrapper.ButtonType.POSITIVE == buttonType) {
             Intent intent = new Intent(this.callback.activity, LoginActivity.class);
-            intent.addFlags(0x24000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.callback.activity.startActivity(intent);
             this.callback.activity.finish();
         }

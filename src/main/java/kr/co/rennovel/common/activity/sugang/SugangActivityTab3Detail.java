@@ -166,10 +166,9 @@ public class SugangActivityTab3Detail extends BaseActivity {
                             public void onButtonClick(ButtonType buttonType) {
                                 if (ButtonType.POSITIVE == buttonType) {
                                     Intent intent = new Intent(SugangActivityTab3Detail.this, LoginActivity.class);
-                                    // 0x24000000 is FLAG_ACTIVITY_SINGLE_TOP |
-                                    // FLAG_ACTIVITY_CLEAR_TOP. It reuses an existing login screen
+                                    // SINGLE_TOP with CLEAR_TOP reuses an existing login screen
                                     // and clears the activities above it.
-                                    intent.addFlags(0x24000000);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     startActivity(intent);
                                     finish();
                                 }
