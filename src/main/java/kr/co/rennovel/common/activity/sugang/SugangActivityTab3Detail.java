@@ -369,9 +369,8 @@ public class SugangActivityTab3Detail extends BaseActivity {
             if ("R".equals(time)) {
                 viewHolder.secondaryButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.primaryButton.getLayoutParams();
-                // Rule 13 is CENTER_IN_PARENT and -1 is TRUE. This centres the primary button once
-                // the second one is hidden.
-                layoutParams.addRule(13, -1);
+                // This centres the primary button once the second one is hidden.
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 viewHolder.primaryButton.setLayoutParams(layoutParams);
             } else if ("E".equals(time) || "D".equals(time)) {
                 // A recycled row may still carry the centring of a row that hid this button.
