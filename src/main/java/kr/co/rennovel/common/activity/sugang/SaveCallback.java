@@ -100,30 +100,30 @@ class SaveCallback implements AsyncXmlFetcher.Callback {
                         // The part before the first "@" is the message, and the rest becomes
                         // extraParam. For example, "msg@&a=1" gives "msg" and "&a=1". A body
                         // without "@" leaves extraParam as the whole body.
-                        String[] user = result.getBody().split("@");
-                        String extraCode = "";
-                        if(user.length > 0) {
-                            extraCode = user[0];
-                            activity.extraParam = result.getBody().replace(extraCode+"@", "");
+                        String[] parts = result.getBody().split("@");
+                        String message = "";
+                        if(parts.length > 0) {
+                            message = parts[0];
+                            activity.extraParam = result.getBody().replace(message+"@", "");
                         }
                         // An empty message, as from "@&a=1", opens the web screen at once.
-                        if("".equals(extraCode)) {
+                        if("".equals(message)) {
                             // 웹 화면 오픈
                             activity.openReSugangWeb(lecture, bunban);
                         }else {
-                            alert = AlertDialogWrapper.createNotify(activity, extraCode);
+                            alert = AlertDialogWrapper.createNotify(activity, message);
                             alert.show();
                         }
                     }else if(result.getStatus() == 301) {
-                        String[] user = result.getBody().split("@");
-                        String extraCode = "";
-                        if(user.length > 0) {
-                            extraCode = user[0];
-                            activity.extraParam = result.getBody().replace(extraCode+"@", "");
+                        String[] parts = result.getBody().split("@");
+                        String message = "";
+                        if(parts.length > 0) {
+                            message = parts[0];
+                            activity.extraParam = result.getBody().replace(message+"@", "");
                         }
                         // This dialog is not stored in alert, so its TicketDialogListener is not
                         // replaced below.
-                        AlertDialogWrapper confirm = AlertDialogWrapper.createNotify(activity, extraCode);
+                        AlertDialogWrapper confirm = AlertDialogWrapper.createNotify(activity, message);
                         confirm.setPositiveButton(AppConfig.messages.getText("text_ok"));
                         confirm.setNegativeButton(AppConfig.messages.getText("text_cancel"));
                         confirm.setCallback(new TicketDialogListener(this));
