@@ -18,10 +18,10 @@ class SearchResultCallback implements AsyncXmlFetcher.Callback {
     final String bunban;
     final String extra;
 
-    SearchResultCallback(SugangActivityTab3Detail activity, String code, String pgbn, String extra) {
+    SearchResultCallback(SugangActivityTab3Detail activity, String lectureCode, String bunban, String extra) {
         this.activity = activity;
-        this.lectureCode = code;
-        this.bunban = pgbn;
+        this.lectureCode = lectureCode;
+        this.bunban = bunban;
         this.extra = extra;
     }
 

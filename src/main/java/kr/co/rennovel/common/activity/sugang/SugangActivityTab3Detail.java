@@ -90,21 +90,21 @@ public class SugangActivityTab3Detail extends BaseActivity {
      * QuaviFen 콜백을 통한 수강신청 최종 요청
      *
      * @param code  과목 코드
-     * @param pgbn  분반
+     * @param bunban 분반
      * @param extra 추가 파라미터 (재수강 등)
      */
-    final void requestSugangSave(String code, String pgbn, String extra) {
+    final void requestSugangSave(String code, String bunban, String extra) {
         // The progress shown here is dismissed by SearchResultCallback, or in the catch below if
         // building the URL fails.
         showProgress();
 
-        UnivList.UnivEntry ss2 = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
+        UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
         try {
             // The lecture code and bunban are URL-encoded. The ticket is appended as it is,
             // and null values are left out of the URL.
-            String url = UrlBuilder.buildUrl(ss2, "/sugang?attribute=sugangSave") + new String("&lectCd=" + urlEncode(code));
-            if (pgbn != null) {
-                url = url + new String("&bunban=" + URLEncoder.encode(pgbn, "UTF-8"));
+            String url = UrlBuilder.buildUrl(univ, "/sugang?attribute=sugangSave") + new String("&lectCd=" + urlEncode(code));
+            if (bunban != null) {
+                url = url + new String("&bunban=" + URLEncoder.encode(bunban, "UTF-8"));
             }
             if (extra != null) {
                 // extra is appended raw, so it must already be a query fragment starting with "&"
@@ -115,7 +115,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
                 url = url + new String("&ticket=" + ticket);
             }
 
-            new MessageXmlParser().request(url, new SearchResultCallback(this, code, pgbn, extra));
+            new MessageXmlParser().request(url, new SearchResultCallback(this, code, bunban, extra));
         } catch (Exception e) {
             dismissProgress();
             e.printStackTrace();
@@ -129,9 +129,9 @@ public class SugangActivityTab3Detail extends BaseActivity {
         // are no rows, 3 on a failed request.
         loadingView.setLoadingState(1);
 
-        UnivList.UnivEntry ss2 = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
+        UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
         try {
-            String url = UrlBuilder.buildUrl(ss2, "/core?attribute=lectureDetail") + new String("&lectCd=" + urlEncode(lectureCode));
+            String url = UrlBuilder.buildUrl(univ, "/core?attribute=lectureDetail") + new String("&lectCd=" + urlEncode(lectureCode));
             String gbn = url + new String("&sugangGbn=S");
             String prof = gbn + new String("&profCd=" + profCode);
             url = prof + new String("&hakgwa=" + hakgwaCode);
@@ -415,7 +415,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
      * Sends a save through the QuaviFen queue. onError and onSuccess both send the request, so a
      * queue failure does not block a save. onRedirect only shows the block alert.
      */
-    public void saveWithQuaviFen(final String code, final String pgbn, final String extra) {
+    public void saveWithQuaviFen(final String code, final String bunban, final String extra) {
         if (this.quaviFenHelper.quaviFenOn) {
             // Each setting is a comma-separated list with one entry per action, and the SAVE code
             // picks the entry.
@@ -436,12 +436,12 @@ public class SugangActivityTab3Detail extends BaseActivity {
         this.quaviFenHelper.start2(new QuaviFenCallback() {
             @Override
             public void onError(String message) {
-                requestSugangSave(code, pgbn, extra);
+                requestSugangSave(code, bunban, extra);
             }
 
             @Override
             public void onSuccess(HashMap<String, String> params, boolean flag) {
-                requestSugangSave(code, pgbn, extra);
+                requestSugangSave(code, bunban, extra);
             }
 
             @Override
