@@ -223,25 +223,25 @@ public class SugangActivityTab3Detail extends BaseActivity {
                     String cap = row.getCapacity();
                     String grade = row.getGrade();
                     String cre = row.getCredits();
-                    String pgbn = null;
+                    String state = null;
                     String extra = null;
-                    String btnPgbnyn = null;
+                    String bunban = null;
 
                     boolean isDisable = false;
 
                     // 버튼 구분에 따라 비활성 메시지와 추가 파라미터가 달라진다
                     if ("1".equals(gbn)) {
-                        pgbn = term;
+                        state = term;
                         msg = room;
                         extra = grade;
                         // A "D" state makes the button show its message instead of saving. With a
                         // null message, the tap does nothing.
-                        isDisable = "D".equals(pgbn);
+                        isDisable = "D".equals(state);
                     } else if ("2".equals(gbn)) {
-                        pgbn = time;
+                        state = time;
                         msg = cap;
                         extra = cre;
-                        isDisable = "D".equals(pgbn);
+                        isDisable = "D".equals(state);
                     }
 
                     if (isDisable) {
@@ -257,17 +257,17 @@ public class SugangActivityTab3Detail extends BaseActivity {
                         // The row's profName is sent as bunban only when config bunbanYN is "Y".
                         // Otherwise bunban is null and is left out of the URL.
                         if (bunbanYN.equalsIgnoreCase("Y")) {
-                            btnPgbnyn = row.getProfName();
+                            bunban = row.getProfName();
                         }
-                        pendingBunban = btnPgbnyn;
+                        pendingBunban = bunban;
                         pendingExtra = extra;
                         // An empty or "null" sbjtType saves straight away. Any other value is
                         // shown as a confirmation first, and only OK saves.
                         if (row.getSbjtType() == null || row.getSbjtType().equals("") || row.getSbjtType().equals("null")) {
                             if (bunbanYN.equalsIgnoreCase("Y")) {
-                                btnPgbnyn = row.getProfName();
+                                bunban = row.getProfName();
                             }
-                            saveWithQuaviFen(row.getCode(), btnPgbnyn, extra);
+                            saveWithQuaviFen(row.getCode(), bunban, extra);
                             return;
                         }
                         AlertDialogWrapper alertDialog = AlertDialogWrapper.createNotify(SugangActivityTab3Detail.this, row.getSbjtType());
