@@ -132,9 +132,9 @@ public class SugangActivityTab3Detail extends BaseActivity {
         UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(AppState.getInstance().getAccount().getCode());
         try {
             String url = UrlBuilder.buildUrl(univ, "/core?attribute=lectureDetail") + new String("&lectCd=" + urlEncode(lectureCode));
-            String gbn = url + new String("&sugangGbn=S");
-            String prof = gbn + new String("&profCd=" + profCode);
-            url = prof + new String("&hakgwa=" + hakgwaCode);
+            url = url + new String("&sugangGbn=S");
+            url = url + new String("&profCd=" + profCode);
+            url = url + new String("&hakgwa=" + hakgwaCode);
 
             new LectureParser().request(url, new AsyncXmlFetcher.Callback() {
 
@@ -307,7 +307,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
-            QueryResult.Row item = (QueryResult.Row) this.getItem(position);
+            QueryResult.Row item = this.getItem(position);
 
             String fgColor = "#000000";
             // A colour without "#" gets one added: "ff0000" becomes "#ff0000". Color.parseColor
