@@ -12,8 +12,7 @@ class RetryDialogListener implements AlertDialogWrapper.ButtonCallback {
     @Override
     public void onButtonClick(AlertDialogWrapper.ButtonType option) {
         if (AlertDialogWrapper.ButtonType.POSITIVE == option) {
-            ResourceCheckCallback callback = checkCallback;
-            callback.activity.checkResourceUpdate(callback.univ);
+            checkCallback.activity.checkResourceUpdate(checkCallback.univ);
         } else if (AlertDialogWrapper.ButtonType.NEGATIVE == option) {
         }
     }

@@ -33,8 +33,7 @@ class SugangCheckCallback implements AsyncXmlFetcher.Callback {
             dialog = AlertDialogWrapper.createNotify(activity, AppConfig.messages.getText("alert_msg_07"));
             dialog.setPositiveButton(AppConfig.messages.getText("text_reconnect"));
             dialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
-            AlertDialogWrapper.ButtonCallback btnCallback = new SugangRetryListener(this);
-            dialog.setCallback(btnCallback);
+            dialog.setCallback(new SugangRetryListener(this));
         } else if (response.getStatus() == 999) {
             // 확인 시 로그인 화면으로 이동
             dialog = AlertDialogWrapper.createNotify(activity, response.getBody());
@@ -53,8 +52,7 @@ class SugangCheckCallback implements AsyncXmlFetcher.Callback {
             // 확인 후 진입
             dialog = AlertDialogWrapper.createNotify(activity, response.getBody());
             dialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
-            AlertDialogWrapper.ButtonCallback btnCallback = new SugangEntryListener(this);
-            dialog.setCallback(btnCallback);
+            dialog.setCallback(new SugangEntryListener(this));
         }
         dialog.show();
     }
