@@ -336,9 +336,9 @@ public class LoginActivity extends BaseActivity {
                                     editor.putString("failCnt", state.getAccount().getSearchType());
                                     editor.commit();
                                 }
-                                UnivList temp = AppState.getInstance().getServerConfig();
-                                UnivList.UnivEntry univ = temp.findUnivByCode(univId);
-                                temp.saveUniv(LoginActivity.this.context, univ);
+                                UnivList serverConfig = AppState.getInstance().getServerConfig();
+                                UnivList.UnivEntry univ = serverConfig.findUnivByCode(univId);
+                                serverConfig.saveUniv(LoginActivity.this.context, univ);
                                 if (info.getStatus() != 201) {
                                     checkResourceUpdate(selectedUniv);
                                     return;
@@ -370,8 +370,8 @@ public class LoginActivity extends BaseActivity {
         QuaviFenClient.sessionId = AppConfig.config.getString("nfSidLogin");
         QuaviFenClient.appId = AppConfig.config.getString("nfAidLogin");
         QuaviFenClient.extraFlag = AppConfig.config.getString("nfBidLogin");
-        UserSession appState = AppState.getInstance().getAccount();
-        QuaviFenClient.extraParams = appState.getStudNo();
+        UserSession account = AppState.getInstance().getAccount();
+        QuaviFenClient.extraParams = account.getStudNo();
         String nfPageStr = AppConfig.config.getString("nfPageLogin");
         int nfIdx = AppConfig.LoginType.LOGIN.getCode();
         int maxRepair = QuaviFenClient.maxRepairCount;
@@ -419,8 +419,8 @@ public class LoginActivity extends BaseActivity {
     public void checkResourceUpdate(UnivList.UnivEntry univ) {
         if (univ.getAppImage() != null && univ.getAppImage().equals("Y")) {
             try {
-                UserSession appState = AppState.getInstance().getAccount();
-                String strUrl = UrlBuilder.buildUrl(univ, appState.getEqualsValue());
+                UserSession account = AppState.getInstance().getAccount();
+                String strUrl = UrlBuilder.buildUrl(univ, account.getEqualsValue());
                 new MessageXmlParser().fetchAsync(strUrl, new ResourceCheckCallback(LoginActivity.this, univ));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -437,8 +437,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onStartLoad() {
         AppState state = AppState.getInstance();
-        UnivList temp = state.getServerConfig();
-        String strStyle = temp.getAppPort();
+        UnivList serverConfig = state.getServerConfig();
+        String strStyle = serverConfig.getAppPort();
         if (strStyle == null || "".equals(strStyle))
             strStyle = "#0000ff@0.3@#ffffff@0.05@25@30@92@#ffffff";
         AppConfig.logger.debug("hee", "style = " + strStyle);
@@ -531,8 +531,8 @@ public class LoginActivity extends BaseActivity {
         context = this;
         quaviFenHelper = new QuaviFenClient(this);
 
-        AppState temp = AppState.getInstance();
-        UnivList config = temp.getServerConfig();
+        AppState appState = AppState.getInstance();
+        UnivList config = appState.getServerConfig();
 
         univInput = (EditText) findViewById(ViewIds.txtUnivFind);
         univFindButton = (ImageView) findViewById(ViewIds.btnUnivFind);
@@ -906,8 +906,8 @@ public class LoginActivity extends BaseActivity {
             String dl = getFilesDir().getAbsolutePath() + "/resource/";
             InputStream in = null;
             try {
-                UserSession appState = AppState.getInstance().getAccount();
-                String strUrl = UrlBuilder.buildUrl(univInfo, appState.getLikeValue());
+                UserSession account = AppState.getInstance().getAccount();
+                String strUrl = UrlBuilder.buildUrl(univInfo, account.getLikeValue());
                 File f = new File(dl);
                 if (f.exists())
                     StyleUtils.deleteRecursively(f);
