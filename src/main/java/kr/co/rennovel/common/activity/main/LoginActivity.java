@@ -482,12 +482,12 @@ public class LoginActivity extends BaseActivity {
         mDrawable = temp2.getBackground();
         mDrawable.setAlpha(Math.round(StyleUtils.parseFloatSafe(strLayOpacity) * 255));
 
-        View loginImg = (View) this.findViewById(ViewIds.loginImg);
+        View loginImg = this.findViewById(ViewIds.loginImg);
         LinearLayout.LayoutParams imgParams = (LinearLayout.LayoutParams) loginImg.getLayoutParams();
         imgParams.weight = StyleUtils.parseIntSafe(strImageWidth);
         loginImg.setLayoutParams(imgParams);
 
-        View loginForm = (View) this.findViewById(ViewIds.loginForm);
+        View loginForm = this.findViewById(ViewIds.loginForm);
         imgParams = (LinearLayout.LayoutParams) loginForm.getLayoutParams();
         imgParams.weight = 100 - StyleUtils.parseIntSafe(strImageWidth);
         loginForm.setLayoutParams(imgParams);
@@ -576,13 +576,12 @@ public class LoginActivity extends BaseActivity {
         }
 
         String copyrightMessage = config.getUnivTitle();
-        String _temp = copyrightMessage;
 
-        String copyrightText1 = StyleUtils.getSplitPart(_temp, 0, "@");
-        String copyrightText1_font = StyleUtils.getSplitPart(_temp, 2, "@");
-        String copyrightText1_color = StyleUtils.getSplitPart(_temp, 3, "@");
-        String copyrightText2 = StyleUtils.getSplitPart(_temp, 1, "@");
-        String copyrightText2_color = StyleUtils.getSplitPart(_temp, 4, "@");
+        String copyrightText1 = StyleUtils.getSplitPart(copyrightMessage, 0, "@");
+        String copyrightText1_font = StyleUtils.getSplitPart(copyrightMessage, 2, "@");
+        String copyrightText1_color = StyleUtils.getSplitPart(copyrightMessage, 3, "@");
+        String copyrightText2 = StyleUtils.getSplitPart(copyrightMessage, 1, "@");
+        String copyrightText2_color = StyleUtils.getSplitPart(copyrightMessage, 4, "@");
         copyrightText.setText(copyrightText1);
 
         try {
