@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
     private boolean savePwdEnabled= false;
     protected OnClickListener findWebListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
             String univCode;
             String filler;
@@ -740,14 +740,14 @@ public class LoginActivity extends BaseActivity {
                         univDialog = new AlertDialog.Builder(LoginActivity.this)
                                 .setItems(entries, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        selectedUniv = LoginActivity.this.univList.get(arg1);
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        selectedUniv = LoginActivity.this.univList.get(which);
                                         if (AppConfig.language.equals("en")) {
-                                            univInput.setText(LoginActivity.this.univList.get(arg1).getUnivNmEn());
-                                            univButton.setText(LoginActivity.this.univList.get(arg1).getUnivNmEn());
+                                            univInput.setText(LoginActivity.this.univList.get(which).getUnivNmEn());
+                                            univButton.setText(LoginActivity.this.univList.get(which).getUnivNmEn());
                                         } else {
-                                            univInput.setText(LoginActivity.this.univList.get(arg1).getUnivNm());
-                                            univButton.setText(LoginActivity.this.univList.get(arg1).getUnivNm());
+                                            univInput.setText(LoginActivity.this.univList.get(which).getUnivNm());
+                                            univButton.setText(LoginActivity.this.univList.get(which).getUnivNm());
                                         }
                                     }
                                 });
@@ -777,14 +777,14 @@ public class LoginActivity extends BaseActivity {
 
                     univDialog = new AlertDialog.Builder(LoginActivity.this).setItems(entries, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            selectedUniv = LoginActivity.this.univList.get(arg1);
+                        public void onClick(DialogInterface dialog, int which) {
+                            selectedUniv = LoginActivity.this.univList.get(which);
                             if (AppConfig.language.equals("en")) {
-                                univInput.setText(LoginActivity.this.univList.get(arg1).getUnivNmEn());
-                                univButton.setText(LoginActivity.this.univList.get(arg1).getUnivNmEn());
+                                univInput.setText(LoginActivity.this.univList.get(which).getUnivNmEn());
+                                univButton.setText(LoginActivity.this.univList.get(which).getUnivNmEn());
                             } else {
-                                univInput.setText(LoginActivity.this.univList.get(arg1).getUnivNm());
-                                univButton.setText(LoginActivity.this.univList.get(arg1).getUnivNm());
+                                univInput.setText(LoginActivity.this.univList.get(which).getUnivNm());
+                                univButton.setText(LoginActivity.this.univList.get(which).getUnivNm());
                             }
                         }
                     });
