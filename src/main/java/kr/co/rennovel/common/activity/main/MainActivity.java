@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
         String mainInfoColor = StyleUtils.getSplitPart(mainInfo, 4, "@");
 
         String mainInfoSub = AppConfig.config.getString("mainInfo_sub");
-        String mainInfoSubColor = appState.getAccount().getSessionKey();
+        String mainInfoSubText = appState.getAccount().getSessionKey();
         SpannableStringBuilder coloredInfoSpan = new SpannableStringBuilder();
         SpannableStringBuilder coloredSubInfoSpan = new SpannableStringBuilder();
 
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
             AppConfig.logger.debug("dev", e.getMessage());
         }
         try {
-            coloredSubInfoSpan = StyleUtils.buildSpannableText(mainInfoSub, mainInfoSubColor);
+            coloredSubInfoSpan = StyleUtils.buildSpannableText(mainInfoSub, mainInfoSubText);
         } catch (Exception e) {
             AppConfig.logger.debug("dev", e.getMessage());
         }
@@ -449,13 +449,13 @@ public class MainActivity extends BaseActivity {
 
     /**
      * 설정에 정의된 순서대로 메뉴 항목을 로드합니다.
-     * @param userInfo 메뉴 순서 설정 키의 접미사
+     * @param keySuffix 메뉴 순서 설정 키의 접미사
      */
-    private void loadMenuItems(String userInfo) {
+    private void loadMenuItems(String keySuffix) {
         // Every 'X' is removed first, and characters other than 0-4 are skipped. For example,
         // "0X12" adds notice, search and basket, in that order. The config key must exist, or
         // replaceAll throws on null.
-        String mainSeq = AppConfig.config.getString("mainSeq" + userInfo);
+        String mainSeq = AppConfig.config.getString("mainSeq" + keySuffix);
         char[] menuChars = mainSeq.replaceAll("X", "").toCharArray();
 
         String imageName;
