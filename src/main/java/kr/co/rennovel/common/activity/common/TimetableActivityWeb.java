@@ -72,7 +72,7 @@ public class TimetableActivityWeb extends BaseActivity implements Refreshable {
 
 
 		// hardware layer from API 19, software layer below
-		if (Build.VERSION.SDK_INT>= 19){
+		if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT){
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

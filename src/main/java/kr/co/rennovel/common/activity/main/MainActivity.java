@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
 
         // Allows main-thread disk and network calls without StrictMode penalties on API levels
         // above 9.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

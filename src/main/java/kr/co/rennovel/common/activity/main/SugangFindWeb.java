@@ -161,7 +161,7 @@ public class SugangFindWeb extends BaseActivity {
         webView.setVerticalScrollBarEnabled(false); //Vertical Down
 
         // API 19 이상은 하드웨어 레이어, 그 미만은 소프트웨어 레이어를 사용한다
-        if ( Build.VERSION.SDK_INT >= 19 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
         {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
