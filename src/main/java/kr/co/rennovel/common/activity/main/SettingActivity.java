@@ -392,7 +392,7 @@ public class SettingActivity extends BaseActivity
         // even though the loop below still tags it.
         if (univentry.getEngYN().equals("N"))
 		{
-			View line = (View) findViewById(ViewIds.first_row4line);
+			View line = findViewById(ViewIds.first_row4line);
 			menuRows[3].setVisibility(View.GONE);
 			line.setVisibility(View.GONE);
 		}
