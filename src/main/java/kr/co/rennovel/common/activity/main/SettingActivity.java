@@ -485,16 +485,16 @@ public class SettingActivity extends BaseActivity
         txtSession.setText(AppConfig.messages.getText("title_session_mgr"));
 
         TextView ver = (TextView)findViewById(ViewIds.txtVer);
-		TextView reset = (TextView)findViewById(ViewIds.txtLock);
-		TextView caching = (TextView)findViewById(ViewIds.txtReset);
+		TextView logout = (TextView)findViewById(ViewIds.txtLock);
+		TextView reset = (TextView)findViewById(ViewIds.txtReset);
         TextView lang = (TextView)findViewById(ViewIds.txtLang);
 
 		AppInfo appinfo = new AppInfo(getApplicationContext());
 		String appVersion = appinfo.getVersionName();
 
 		ver.setText(AppConfig.messages.getText("set_version") + "(" + appVersion + ")");
-		reset.setText(AppConfig.messages.getText("set_logout"));
-		caching.setText(AppConfig.messages.getText("set_reset"));
+		logout.setText(AppConfig.messages.getText("set_logout"));
+		reset.setText(AppConfig.messages.getText("set_reset"));
         lang.setText(AppConfig.messages.getText("set_lang"));
 
         TextView time = (TextView)findViewById(ViewIds.txtTime);
