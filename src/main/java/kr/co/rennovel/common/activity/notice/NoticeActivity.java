@@ -108,8 +108,8 @@ public class NoticeActivity extends BaseActivity {
 			 });
 
 		// set properties
-		AppState engine = AppState.getInstance();
-		UnivList.UnivEntry univ = engine.getServerConfig().findUnivByCode(engine.getAccount().getCode());
+		AppState state = AppState.getInstance();
+		UnivList.UnivEntry univ = state.getServerConfig().findUnivByCode(state.getAccount().getCode());
 
 		AppState.getInstance().getAccount();
 
