@@ -91,7 +91,7 @@ public class TimetableActivity extends BaseActivity {
 						columnCount = timetable.getPageNo() + 1 ;
 						rowCount = timetable.getTotalCount() + 1 ;
 
-						String[] tabCntArr = timetable.getTitle().split(",");
+						String[] periodLabels = timetable.getTitle().split(",");
 						
 						cellSize = (gridView.getWidth() / columnCount);
 						cells = new Object[columnCount * rowCount];
@@ -104,10 +104,10 @@ public class TimetableActivity extends BaseActivity {
 						
 						// first column. period labels
 						//=====================================================
-						int tabCntArrIdx = 0;
+						int periodIndex = 0;
 						for (int c = columnCount; c < cells.length; c++) {
 							if (c % columnCount == 0) {  // eg columnCount 8개인 경우, 8, 16, 24, ... 일 때 값 넣음
-								cells[c] = tabCntArr[tabCntArrIdx++];
+								cells[c] = periodLabels[periodIndex++];
 					        }
 						}
 						gridView.setNumColumns(columnCount);
