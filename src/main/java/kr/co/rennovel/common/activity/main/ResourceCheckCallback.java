@@ -61,12 +61,12 @@ class ResourceCheckCallback implements AsyncXmlFetcher.Callback {
             }
             if (f.exists()) {
                 AppConfig.images.source = ImageTable.ImageSource.FILES;
-                String dl2 = activity.getFilesDir().getAbsolutePath() + "/resource/";
+                String resourceDir = activity.getFilesDir().getAbsolutePath() + "/resource/";
                 FileInputStream imageXml_dec = null, msgXml_dec = null, configXml_dec = null;
                 try {
-                    imageXml_dec = new FileInputStream(new File(dl2 + "images_enc.xml"));
-                    msgXml_dec = new FileInputStream(new File(dl2 + "messages_enc.xml"));
-                    configXml_dec = new FileInputStream(new File(dl2 + "config_enc.xml"));
+                    imageXml_dec = new FileInputStream(new File(resourceDir + "images_enc.xml"));
+                    msgXml_dec = new FileInputStream(new File(resourceDir + "messages_enc.xml"));
+                    configXml_dec = new FileInputStream(new File(resourceDir + "config_enc.xml"));
 
                     ResourceXmlLoader.loadImages(activity.context, imageXml_dec, AppConfig.images, true);
                     ResourceXmlLoader.loadMessages(activity.context, msgXml_dec, AppConfig.messages, true);
