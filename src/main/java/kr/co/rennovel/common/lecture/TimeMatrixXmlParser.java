@@ -12,20 +12,20 @@ import javax.net.ssl.HttpsURLConnection;
 import kr.co.rennovel.common.AppConfig;
 import kr.co.rennovel.common.UrlBuilder;
 import kr.co.rennovel.common.model.ApiResponse;
-import kr.co.rennovel.common.model.PagedResult;
+import kr.co.rennovel.common.model.TimeMatrix;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Fetches a lecture timetable as XML over HTTP or HTTPS and maps it onto a PagedResult.
+ * Fetches a lecture timetable as XML over HTTP or HTTPS and maps it onto a TimeMatrix.
  */
 public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 	@Override
 	public ApiResponse fetch(String urlStr) {
 		InputStream is = null;
-		PagedResult result = null;
+		TimeMatrix result = null;
 		
 		try {
 			AppConfig.logger.debug("TimeMatrixXmlParser url", urlStr);
@@ -56,7 +56,7 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 					
 					if(responseCode == HttpsURLConnection.HTTP_OK) {
 						is = conn.getInputStream();
-						result = (PagedResult) this.parse(is);
+						result = (TimeMatrix) this.parse(is);
 					}
 				} finally {
 					if (is != null) is.close();
@@ -85,7 +85,7 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 					
 					if(responseCode == HttpsURLConnection.HTTP_OK) {
 						is = conn.getInputStream();
-						result = (PagedResult) this.parse(is);
+						result = (TimeMatrix) this.parse(is);
 					}
 				} finally {
 					if (is != null) is.close();
@@ -116,7 +116,7 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 	}
 	
 	public ApiResponse parse(InputStream inputStream, String charSet) {
-		PagedResult result = new PagedResult();
+		TimeMatrix result = new TimeMatrix();
 	
 		InputStream is = null;
 		// Closing this wrapper also closes the caller's stream.
@@ -144,16 +144,14 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 				// # START TAG
 				if (eventType == XmlPullParser.START_TAG) {
 					if (tagName.equalsIgnoreCase("lectures")) {
-						// Timetable fields reuse unrelated PagedResult fields: day goes into page
-						// number, time into total count, and timeDisplay into title.
-						result.setPageNo(getIntAttribute(p, "day"));
-						result.setTotalCount(getIntAttribute(p, "time"));
-						result.setTitle(getAttribute(p, "timeDisplay"));
+						result.setDayCount(getIntAttribute(p, "day"));
+						result.setTimeCount(getIntAttribute(p, "time"));
+						result.setTimeDisplay(getAttribute(p, "timeDisplay"));
 						
 						AppConfig.logger.debug(getClass().getName(), "lectures"+
-								"{day:"+result.getPageNo()+
-								", time:"+result.getTotalCount()+
-								", timeDisplay:"+result.getTitle()+"}");
+								"{day:"+result.getDayCount()+
+								", time:"+result.getTimeCount()+
+								", timeDisplay:"+result.getTimeDisplay()+"}");
 					}
 					else if (tagName.equalsIgnoreCase("return")) {
 						result.setBody(getAttribute(p, "message"));
@@ -164,22 +162,20 @@ public class TimeMatrixXmlParser extends AsyncXmlFetcher {
 								", code:"+result.getStatus()+"}");
 					}
 					else if (tagName.equalsIgnoreCase("lecture")) {
-						// Mapping: color to subject code, contents to subject name, day to credit,
-						// lectCd to professor name, and time to year.
-						PagedResult.Item item = new PagedResult.Item();
-						item.setSubjectCode(getAttribute(p, "color"));
-						item.setSubjectName(getAttribute(p, "contents"));
-						item.setCredit(getIntAttribute(p, "day"));
-						item.setProfessorName(getAttribute(p, "lectCd"));
-						item.setYear(getIntAttribute(p, "time"));
+						TimeMatrix.Item item = new TimeMatrix.Item();
+						item.setColor(getAttribute(p, "color"));
+						item.setContents(getAttribute(p, "contents"));
+						item.setDay(getIntAttribute(p, "day"));
+						item.setLectCd(getAttribute(p, "lectCd"));
+						item.setTime(getIntAttribute(p, "time"));
 						result.addItem(item);
 						
 						AppConfig.logger.debug(getClass().getName(), "lecture"+
-								"{color:"+item.getSubjectCode()+
-								", contents:"+item.getSubjectName()+
-								", day:"+item.getCredit()+
-								", lectCd:"+item.getProfessorName()+
-								", time:"+item.getYear()+"}");
+								"{color:"+item.getColor()+
+								", contents:"+item.getContents()+
+								", day:"+item.getDay()+
+								", lectCd:"+item.getLectCd()+
+								", time:"+item.getTime()+"}");
 					}
 				}
 				

@@ -22,7 +22,7 @@ import kr.co.rennovel.common.activity.main.LoginActivity;
 import kr.co.rennovel.common.lecture.AsyncXmlFetcher;
 import kr.co.rennovel.common.lecture.TimeMatrixXmlParser;
 import kr.co.rennovel.common.model.ApiResponse;
-import kr.co.rennovel.common.model.PagedResult;
+import kr.co.rennovel.common.model.TimeMatrix;
 import kr.co.rennovel.common.model.UnivList;
 import kr.co.rennovel.common.view.HeaderView;
 import kr.co.rennovel.lib.view.AlertDialogWrapper;
@@ -40,7 +40,7 @@ public class TimetableActivity extends BaseActivity {
 	
 	private TimetableAdapter adapter;
 	private Object[] cells;
-	private PagedResult timetable;
+	private TimeMatrix timetable;
 
 	private String gbn;
 
@@ -86,12 +86,12 @@ public class TimetableActivity extends BaseActivity {
 						});
 						dialog.show();
 					} else if (result.getStatus()!=999) {
-						timetable = (PagedResult) result;
+						timetable = (TimeMatrix) result;
 						
-						columnCount = timetable.getPageNo() + 1 ;
-						rowCount = timetable.getTotalCount() + 1 ;
+						columnCount = timetable.getDayCount() + 1 ;
+						rowCount = timetable.getTimeCount() + 1 ;
 
-						String[] periodLabels = timetable.getTitle().split(",");
+						String[] periodLabels = timetable.getTimeDisplay().split(",");
 						
 						cellSize = (gridView.getWidth() / columnCount);
 						cells = new Object[columnCount * rowCount];
@@ -115,8 +115,8 @@ public class TimetableActivity extends BaseActivity {
 						// timetable items
 						//=====================================================
 						for (int j = 0; j < timetable.getCount(); j++) {
-							PagedResult.Item item = timetable.getItem(j);
-							int index = (columnCount * (item.getYear() + 1)) - (columnCount-(item.getCredit()+1)) -1;
+							TimeMatrix.Item item = timetable.getItem(j);
+							int index = (columnCount * (item.getTime() + 1)) - (columnCount-(item.getDay()+1)) -1;
 							cells[index] = item;
 						}
 						
@@ -179,10 +179,10 @@ public class TimetableActivity extends BaseActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				if(null != cells[position] && cells[position] instanceof PagedResult.Item){
-					PagedResult.Item item = (PagedResult.Item) cells[position];
+				if(null != cells[position] && cells[position] instanceof TimeMatrix.Item){
+					TimeMatrix.Item item = (TimeMatrix.Item) cells[position];
 					contentsText.setText(	AppConfig.messages.getText("text_selected") + " " 
-								+ item.getSubjectName() );
+								+ item.getContents() );
 				} else {
 					contentsText.setText( 	"" + AppConfig.messages.getText("text_selected") );
 				}
@@ -241,8 +241,8 @@ public class TimetableActivity extends BaseActivity {
 				}
 					
 				textView.setText((String)cellObj);				
-			} else if (cellObj instanceof PagedResult.Item) {
-				textView.setBackgroundColor(Color.parseColor(((PagedResult.Item) cells[position]).getSubjectCode()));
+			} else if (cellObj instanceof TimeMatrix.Item) {
+				textView.setBackgroundColor(Color.parseColor(((TimeMatrix.Item) cells[position]).getColor()));
 				textView.setText("");
 			}
 
