@@ -6,20 +6,20 @@ public class LeveledLogger
 {
   private int level;
 
-  public LeveledLogger(int paramInt)
+  public LeveledLogger(int level)
   {
-    this.level = paramInt;
+    this.level = level;
   }
 
-  public void debug(String paramString1, String paramString2)
+  public void debug(String tag, String message)
   {
     if (this.level >= 3)
-      Log.d(paramString1, paramString2);
+      Log.d(tag, message);
   }
 
-  public void error(String paramString1, String paramString2)
+  public void error(String tag, String message)
   {
     if (this.level >= 1)
-      Log.e(paramString1, paramString2);
+      Log.e(tag, message);
   }
 }
