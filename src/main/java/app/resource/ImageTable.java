@@ -18,47 +18,47 @@ public class ImageTable
     return instance;
   }
 
-  public void add(ImageEntry paramImageEntry)
+  public void add(ImageEntry entry)
   {
-    this.images.put(paramImageEntry.key, paramImageEntry);
+    this.images.put(entry.key, entry);
   }
 
-  public String getText(String paramString)
+  public String getText(String key)
   {
-    ImageEntry localImageEntry = find(paramString);
-    if (localImageEntry == null)
+    ImageEntry entry = find(key);
+    if (entry == null)
       return "";
     if (AppConfig.language.equals("en"))
-      return localImageEntry.english;
-    return localImageEntry.korean;
+      return entry.english;
+    return entry.korean;
   }
 
-  public String[] getTexts(String paramString)
+  public String[] getTexts(String key)
   {
-    ImageEntry localImageEntry = find(paramString);
-    if (localImageEntry == null)
+    ImageEntry entry = find(key);
+    if (entry == null)
       return new String[] { "" };
-    String str = localImageEntry.korean;
+    String text = entry.korean;
     if (AppConfig.language.equals("en"))
-      str = localImageEntry.english;
-    return str.split(",");
+      text = entry.english;
+    return text.split(",");
   }
 
-  public ImageEntry find(String paramString)
+  public ImageEntry find(String key)
   {
     if (this.images == null)
       return null;
-    return (ImageEntry)this.images.get(paramString);
+    return (ImageEntry)this.images.get(key);
   }
 
-  public String getVoice(String paramString)
+  public String getVoice(String key)
   {
-    ImageEntry localImageEntry = find(paramString);
-    if (localImageEntry == null)
+    ImageEntry entry = find(key);
+    if (entry == null)
       return "";
     if (AppConfig.language.equals("en"))
-      return localImageEntry.voiceEn;
-    return localImageEntry.voiceKo;
+      return entry.voiceEn;
+    return entry.voiceKo;
   }
 
   public static class ImageEntry
@@ -82,9 +82,9 @@ public class ImageTable
 
     private int value;
 
-    private ImageType(int paramInt)
+    private ImageType(int value)
     {
-      this.value = paramInt;
+      this.value = value;
     }
 
     public int getValue()

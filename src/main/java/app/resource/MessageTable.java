@@ -17,38 +17,38 @@ public class MessageTable
     return instance;
   }
 
-  public void add(MessageEntry paramMessageEntry)
+  public void add(MessageEntry entry)
   {
-    this.messages.put(paramMessageEntry.key, paramMessageEntry);
+    this.messages.put(entry.key, entry);
   }
 
-  public String getText(String paramString)
+  public String getText(String key)
   {
-    MessageEntry localMessageEntry = find(paramString);
-    if (localMessageEntry == null)
+    MessageEntry entry = find(key);
+    if (entry == null)
       return "";
-    String str = localMessageEntry.korean;
+    String text = entry.korean;
     if (AppConfig.language.equals("en"))
-      str = localMessageEntry.english;
-    return str.replaceAll("\\\\n", "\n");
+      text = entry.english;
+    return text.replaceAll("\\\\n", "\n");
   }
 
-  public String format(String paramString, String... paramArrayOfString)
+  public String format(String key, String... args)
   {
-    MessageEntry localMessageEntry = find(paramString);
-    if (localMessageEntry == null)
+    MessageEntry entry = find(key);
+    if (entry == null)
       return "";
-    String str2 = localMessageEntry.korean;
+    String text = entry.korean;
     if (AppConfig.language.equals("en"))
-      str2 = localMessageEntry.english;
-    return String.format(str2.replaceAll("\\\\n", "\n"), paramArrayOfString);
+      text = entry.english;
+    return String.format(text.replaceAll("\\\\n", "\n"), args);
   }
 
-  public MessageEntry find(String paramString)
+  public MessageEntry find(String key)
   {
     if (this.messages == null)
       return null;
-    return (MessageEntry)this.messages.get(paramString);
+    return (MessageEntry)this.messages.get(key);
   }
 
   public static class MessageEntry

@@ -17,27 +17,27 @@ public class StringTable
     return instance;
   }
 
-  public void add(Entry paramEntry)
+  public void add(Entry entry)
   {
-    this.entries.put(paramEntry.key, paramEntry);
+    this.entries.put(entry.key, entry);
   }
 
-  public String getString(String paramString)
+  public String getString(String key)
   {
-    Entry localEntry = find(paramString);
-    if (localEntry == null)
+    Entry entry = find(key);
+    if (entry == null)
       return "";
-    String str = localEntry.korean;
+    String text = entry.korean;
     if (AppConfig.language.equals("en"))
-      str = localEntry.english;
-    return str.replaceAll("\\\\n", "\n");
+      text = entry.english;
+    return text.replaceAll("\\\\n", "\n");
   }
 
-  public Entry find(String paramString)
+  public Entry find(String key)
   {
     if (this.entries == null)
       return null;
-    return (Entry)this.entries.get(paramString);
+    return (Entry)this.entries.get(key);
   }
 
   public static class Entry
