@@ -48,7 +48,7 @@ public class ImageTable
   {
     if (this.images == null)
       return null;
-    return (ImageEntry)this.images.get(key);
+    return this.images.get(key);
   }
 
   public String getVoice(String key)

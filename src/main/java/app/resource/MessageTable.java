@@ -48,7 +48,7 @@ public class MessageTable
   {
     if (this.messages == null)
       return null;
-    return (MessageEntry)this.messages.get(key);
+    return this.messages.get(key);
   }
 
   public static class MessageEntry

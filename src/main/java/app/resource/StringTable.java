@@ -37,7 +37,7 @@ public class StringTable
   {
     if (this.entries == null)
       return null;
-    return (Entry)this.entries.get(key);
+    return this.entries.get(key);
   }
 
   public static class Entry
