@@ -27,240 +27,240 @@ public class ResourceXmlLoader
 {
   // Wraps the stream in an AES decrypting stream keyed by the account and salt; on failure the
   // stream is closed and an InvalidKeyException thrown.
-  public static InputStream decrypt(InputStream paramInputStream)
+  public static InputStream decrypt(InputStream stream)
     throws IOException, InvalidKeyException
   {
-    CipherInputStream localCipherInputStream;
+    CipherInputStream cipherStream;
     try
     {
-      String str = AppState.getInstance().getAccount().getCode() + "_" + CryptoUtil.salt;
-      SecretKeySpec localSecretKeySpec = new SecretKeySpec(str.getBytes(), "AES");
-      Cipher localCipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
-      localCipher.init(2, localSecretKeySpec);
-      localCipherInputStream = new CipherInputStream(paramInputStream, localCipher);
+      String keyText = AppState.getInstance().getAccount().getCode() + "_" + CryptoUtil.salt;
+      SecretKeySpec keySpec = new SecretKeySpec(keyText.getBytes(), "AES");
+      Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
+      cipher.init(2, keySpec);
+      cipherStream = new CipherInputStream(stream, cipher);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AppConfig.logger.debug("hee1", localException.getMessage());
-      paramInputStream.close();
-      throw new InvalidKeyException(localException.getMessage(), localException);
+      AppConfig.logger.debug("hee1", e.getMessage());
+      stream.close();
+      throw new InvalidKeyException(e.getMessage(), e);
     }
-    return localCipherInputStream;
+    return cipherStream;
   }
 
-  public static int getIntAttribute(XmlPullParser paramXmlPullParser, String paramString)
+  public static int getIntAttribute(XmlPullParser parser, String name)
   {
     try
     {
-      String str = getAttribute(paramXmlPullParser, paramString);
-      int i = StyleUtils.parseIntSafe(str);
+      String value = getAttribute(parser, name);
+      int i = StyleUtils.parseIntSafe(value);
       return i;
     }
-    catch (NumberFormatException localNumberFormatException)
+    catch (NumberFormatException e)
     {
     }
     return 0;
   }
 
-  public static String getAttribute(XmlPullParser paramXmlPullParser, String paramString)
+  public static String getAttribute(XmlPullParser parser, String name)
   {
-    return paramXmlPullParser.getAttributeValue(null, paramString);
+    return parser.getAttributeValue(null, name);
   }
 
-  public static boolean loadStrings(Context paramContext, InputStream paramInputStream, StringTable paramStringTable, boolean paramBoolean)
+  public static boolean loadStrings(Context context, InputStream stream, StringTable table, boolean encrypted)
   {
-    if (paramStringTable == null)
-      paramStringTable = StringTable.getInstance();
-    InputStream localInputStream = null;
+    if (table == null)
+      table = StringTable.getInstance();
+    InputStream input = null;
     try
     {
-      if (paramBoolean)
-        paramInputStream = decrypt(paramInputStream);
-      localInputStream = paramInputStream;
-      XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory.newInstance();
-      localXmlPullParserFactory.setNamespaceAware(true);
-      XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
-      localXmlPullParser.setInput(localInputStream, "utf-8");
-      for (int i = localXmlPullParser.getEventType(); i != 1; i = localXmlPullParser.next())
+      if (encrypted)
+        stream = decrypt(stream);
+      input = stream;
+      XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+      factory.setNamespaceAware(true);
+      XmlPullParser parser = factory.newPullParser();
+      parser.setInput(input, "utf-8");
+      for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next())
       {
-        switch (i)
+        switch (eventType)
         {
         case 2:
-          if (localXmlPullParser.getName().equals("config"))
+          if (parser.getName().equals("config"))
           {
-            StringTable.Entry localEntry = new StringTable.Entry();
-            localEntry.key = getAttribute(localXmlPullParser, "id");
-            localEntry.korean = getAttribute(localXmlPullParser, "ko");
-            localEntry.english = (getAttribute(localXmlPullParser, "en") == null ? getAttribute(localXmlPullParser, "ko") : getAttribute(localXmlPullParser, "en"));
-            paramStringTable.add(localEntry);
+            StringTable.Entry entry = new StringTable.Entry();
+            entry.key = getAttribute(parser, "id");
+            entry.korean = getAttribute(parser, "ko");
+            entry.english = (getAttribute(parser, "en") == null ? getAttribute(parser, "ko") : getAttribute(parser, "en"));
+            table.add(entry);
           }
           break;
         case 3:
-          localXmlPullParser.getName();
+          parser.getName();
           break;
         }
       }
       return true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      AppConfig.logger.error("[XmlParser][loadConfiges]", localIOException.toString());
+      AppConfig.logger.error("[XmlParser][loadConfiges]", e.toString());
     }
-    catch (XmlPullParserException localXmlPullParserException)
+    catch (XmlPullParserException e)
     {
-      AppConfig.logger.error("[XmlParser][loadConfiges]", localXmlPullParserException.toString());
+      AppConfig.logger.error("[XmlParser][loadConfiges]", e.toString());
     }
-    catch (InvalidKeyException localInvalidKeyException)
+    catch (InvalidKeyException e)
     {
-      AppConfig.logger.error("[XmlParser][loadConfiges]", localInvalidKeyException.toString());
+      AppConfig.logger.error("[XmlParser][loadConfiges]", e.toString());
     }
     finally
     {
-      if (localInputStream != null)
+      if (input != null)
       {
         try
         {
-          localInputStream.close();
+          input.close();
         }
-        catch (IOException localCloseException)
+        catch (IOException e)
         {
-          AppConfig.logger.error("[XmlParser][loadConfiges]", localCloseException.toString());
+          AppConfig.logger.error("[XmlParser][loadConfiges]", e.toString());
         }
       }
     }
     return false;
   }
 
-  public static boolean loadImages(Context paramContext, InputStream paramInputStream, ImageTable paramImageTable, boolean paramBoolean)
+  public static boolean loadImages(Context context, InputStream stream, ImageTable table, boolean encrypted)
   {
-    if (paramImageTable == null)
-      paramImageTable = ImageTable.getInstance();
-    InputStream localInputStream = null;
+    if (table == null)
+      table = ImageTable.getInstance();
+    InputStream input = null;
     try
     {
-      if (paramBoolean)
-        paramInputStream = decrypt(paramInputStream);
-      localInputStream = paramInputStream;
-      XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory.newInstance();
-      localXmlPullParserFactory.setNamespaceAware(true);
-      XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
-      localXmlPullParser.setInput(localInputStream, "utf-8");
-      for (int i = localXmlPullParser.getEventType(); i != 1; i = localXmlPullParser.next())
+      if (encrypted)
+        stream = decrypt(stream);
+      input = stream;
+      XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+      factory.setNamespaceAware(true);
+      XmlPullParser parser = factory.newPullParser();
+      parser.setInput(input, "utf-8");
+      for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next())
       {
-        switch (i)
+        switch (eventType)
         {
         case 2:
-          if (localXmlPullParser.getName().equals("img"))
+          if (parser.getName().equals("img"))
           {
-            ImageTable.ImageEntry localImageEntry = new ImageTable.ImageEntry();
-            localImageEntry.key = getAttribute(localXmlPullParser, "id");
-            localImageEntry.korean = getAttribute(localXmlPullParser, "ko");
-            localImageEntry.english = (getAttribute(localXmlPullParser, "en") == null ? getAttribute(localXmlPullParser, "ko") : getAttribute(localXmlPullParser, "en"));
-            localImageEntry.type = getIntAttribute(localXmlPullParser, "type");
-            localImageEntry.voiceKo = getAttribute(localXmlPullParser, "voice_ko");
-            localImageEntry.voiceEn = (getAttribute(localXmlPullParser, "voice_en") == null ? getAttribute(localXmlPullParser, "voice_ko") : getAttribute(localXmlPullParser, "voice_en"));
-            paramImageTable.add(localImageEntry);
+            ImageTable.ImageEntry entry = new ImageTable.ImageEntry();
+            entry.key = getAttribute(parser, "id");
+            entry.korean = getAttribute(parser, "ko");
+            entry.english = (getAttribute(parser, "en") == null ? getAttribute(parser, "ko") : getAttribute(parser, "en"));
+            entry.type = getIntAttribute(parser, "type");
+            entry.voiceKo = getAttribute(parser, "voice_ko");
+            entry.voiceEn = (getAttribute(parser, "voice_en") == null ? getAttribute(parser, "voice_ko") : getAttribute(parser, "voice_en"));
+            table.add(entry);
           }
           break;
         case 3:
-          localXmlPullParser.getName();
+          parser.getName();
           break;
         }
       }
       return true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      AppConfig.logger.error("[XmlParser][loadImages]", localIOException.toString());
+      AppConfig.logger.error("[XmlParser][loadImages]", e.toString());
     }
-    catch (XmlPullParserException localXmlPullParserException)
+    catch (XmlPullParserException e)
     {
-      AppConfig.logger.error("[XmlParser][loadImages]", localXmlPullParserException.toString());
+      AppConfig.logger.error("[XmlParser][loadImages]", e.toString());
     }
-    catch (InvalidKeyException localInvalidKeyException)
+    catch (InvalidKeyException e)
     {
-      AppConfig.logger.error("[XmlParser][loadImages]", localInvalidKeyException.toString());
+      AppConfig.logger.error("[XmlParser][loadImages]", e.toString());
     }
     finally
     {
-      if (localInputStream != null)
+      if (input != null)
       {
         try
         {
-          localInputStream.close();
+          input.close();
         }
-        catch (IOException localCloseException)
+        catch (IOException e)
         {
-          AppConfig.logger.error("[XmlParser][loadImages]", localCloseException.toString());
+          AppConfig.logger.error("[XmlParser][loadImages]", e.toString());
         }
       }
     }
     return false;
   }
 
-  public static boolean loadMessages(Context paramContext, InputStream paramInputStream, MessageTable paramMessageTable, boolean paramBoolean)
+  public static boolean loadMessages(Context context, InputStream stream, MessageTable table, boolean encrypted)
   {
-    if (paramMessageTable == null)
-      paramMessageTable = MessageTable.getInstance();
-    InputStream localInputStream = null;
+    if (table == null)
+      table = MessageTable.getInstance();
+    InputStream input = null;
     try
     {
-      if (paramBoolean)
-        paramInputStream = decrypt(paramInputStream);
-      localInputStream = paramInputStream;
-      XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory.newInstance();
-      localXmlPullParserFactory.setNamespaceAware(true);
-      XmlPullParser localXmlPullParser = localXmlPullParserFactory.newPullParser();
-      localXmlPullParser.setInput(localInputStream, "utf-8");
-      for (int i = localXmlPullParser.getEventType(); i != 1; i = localXmlPullParser.next())
+      if (encrypted)
+        stream = decrypt(stream);
+      input = stream;
+      XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+      factory.setNamespaceAware(true);
+      XmlPullParser parser = factory.newPullParser();
+      parser.setInput(input, "utf-8");
+      for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next())
       {
-        switch (i)
+        switch (eventType)
         {
         case 2:
-          if (localXmlPullParser.getName().equals("message"))
+          if (parser.getName().equals("message"))
           {
-            MessageTable.MessageEntry localMessageEntry = new MessageTable.MessageEntry();
-            localMessageEntry.key = getAttribute(localXmlPullParser, "id");
-            localMessageEntry.korean = getAttribute(localXmlPullParser, "ko");
-            localMessageEntry.english = (getAttribute(localXmlPullParser, "en") == null ? getAttribute(localXmlPullParser, "ko") : getAttribute(localXmlPullParser, "en"));
-            getAttribute(localXmlPullParser, "voice_ko");
-            if (getAttribute(localXmlPullParser, "voice_en") == null)
-              getAttribute(localXmlPullParser, "voice_ko");
+            MessageTable.MessageEntry entry = new MessageTable.MessageEntry();
+            entry.key = getAttribute(parser, "id");
+            entry.korean = getAttribute(parser, "ko");
+            entry.english = (getAttribute(parser, "en") == null ? getAttribute(parser, "ko") : getAttribute(parser, "en"));
+            getAttribute(parser, "voice_ko");
+            if (getAttribute(parser, "voice_en") == null)
+              getAttribute(parser, "voice_ko");
             else
-              getAttribute(localXmlPullParser, "voice_en");
-            paramMessageTable.add(localMessageEntry);
+              getAttribute(parser, "voice_en");
+            table.add(entry);
           }
           break;
         case 3:
-          localXmlPullParser.getName();
+          parser.getName();
           break;
         }
       }
       return true;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      AppConfig.logger.error("[XmlParser][loadMessages]", localIOException.toString());
+      AppConfig.logger.error("[XmlParser][loadMessages]", e.toString());
     }
-    catch (XmlPullParserException localXmlPullParserException)
+    catch (XmlPullParserException e)
     {
-      AppConfig.logger.error("[XmlParser][loadMessages]", localXmlPullParserException.toString());
+      AppConfig.logger.error("[XmlParser][loadMessages]", e.toString());
     }
-    catch (InvalidKeyException localInvalidKeyException)
+    catch (InvalidKeyException e)
     {
-      AppConfig.logger.error("[XmlParser][loadMessages]", localInvalidKeyException.toString());
+      AppConfig.logger.error("[XmlParser][loadMessages]", e.toString());
     }
     finally
     {
-      if (localInputStream != null)
+      if (input != null)
       {
         try
         {
-          localInputStream.close();
+          input.close();
         }
-        catch (IOException localCloseException)
+        catch (IOException e)
         {
-          AppConfig.logger.error("[XmlParser][loadMessages]", localCloseException.toString());
+          AppConfig.logger.error("[XmlParser][loadMessages]", e.toString());
         }
       }
     }
