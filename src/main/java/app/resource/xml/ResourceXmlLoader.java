@@ -36,7 +36,7 @@ public class ResourceXmlLoader
       String keyText = AppState.getInstance().getAccount().getCode() + "_" + CryptoUtil.salt;
       SecretKeySpec keySpec = new SecretKeySpec(keyText.getBytes(), "AES");
       Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
-      cipher.init(2, keySpec);
+      cipher.init(Cipher.DECRYPT_MODE, keySpec);
       cipherStream = new CipherInputStream(stream, cipher);
     }
     catch (Exception e)
@@ -81,11 +81,11 @@ public class ResourceXmlLoader
       factory.setNamespaceAware(true);
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(input, "utf-8");
-      for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next())
+      for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
       {
         switch (eventType)
         {
-        case 2:
+        case XmlPullParser.START_TAG:
           if (parser.getName().equals("config"))
           {
             StringTable.Entry entry = new StringTable.Entry();
@@ -95,7 +95,7 @@ public class ResourceXmlLoader
             table.add(entry);
           }
           break;
-        case 3:
+        case XmlPullParser.END_TAG:
           parser.getName();
           break;
         }
@@ -145,11 +145,11 @@ public class ResourceXmlLoader
       factory.setNamespaceAware(true);
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(input, "utf-8");
-      for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next())
+      for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
       {
         switch (eventType)
         {
-        case 2:
+        case XmlPullParser.START_TAG:
           if (parser.getName().equals("img"))
           {
             ImageTable.ImageEntry entry = new ImageTable.ImageEntry();
@@ -162,7 +162,7 @@ public class ResourceXmlLoader
             table.add(entry);
           }
           break;
-        case 3:
+        case XmlPullParser.END_TAG:
           parser.getName();
           break;
         }
@@ -212,11 +212,11 @@ public class ResourceXmlLoader
       factory.setNamespaceAware(true);
       XmlPullParser parser = factory.newPullParser();
       parser.setInput(input, "utf-8");
-      for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next())
+      for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
       {
         switch (eventType)
         {
-        case 2:
+        case XmlPullParser.START_TAG:
           if (parser.getName().equals("message"))
           {
             MessageTable.MessageEntry entry = new MessageTable.MessageEntry();
@@ -231,7 +231,7 @@ public class ResourceXmlLoader
             table.add(entry);
           }
           break;
-        case 3:
+        case XmlPullParser.END_TAG:
           parser.getName();
           break;
         }
