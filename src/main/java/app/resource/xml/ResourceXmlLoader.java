@@ -53,8 +53,7 @@ public class ResourceXmlLoader
     try
     {
       String value = getAttribute(parser, name);
-      int i = StyleUtils.parseIntSafe(value);
-      return i;
+      return StyleUtils.parseIntSafe(value);
     }
     catch (NumberFormatException e)
     {
