@@ -60,7 +60,7 @@ public class NetworkChecker
 	{  
 		WIFI("wifi"), MOBILE("3g"), WIMAX("4g"), ERROR("permission"), NONE("none");  
 
-		private NetworkType(String paramString)   
+		private NetworkType(String label)   
 		{  
 		}  
 	}  
