@@ -3,10 +3,13 @@ package app.quavifen;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -40,15 +43,15 @@ public class QuaviFenView {
     public QuaviFenView(Context context, QuaviFenClient client) {
         this.context = context;
         this.client = client;
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.gravity = 51;
-        layoutParams.height = -1;
-        layoutParams.width = -1;
-        layoutParams.flags = 392;
-        layoutParams.format = -3;
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.windowAnimations = 0;
-        Display defaultDisplay = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         defaultDisplay.getMetrics(metrics);
         // Sizes are laid out for a 320x480 screen and scaled from there
@@ -68,7 +71,7 @@ public class QuaviFenView {
         rootLayout.setBackgroundColor(Color.argb(150, 0, 0, 0));
         contentLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(scaleX * 276, scaleY * 179);
-        contentParams.addRule(13);
+        contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootLayout.addView(contentLayout, contentParams);
         backgroundImage = new ImageView(context);
         try {
@@ -81,7 +84,7 @@ public class QuaviFenView {
             e.printStackTrace();
         }
         RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(scaleX * 260, scaleY * 163);
-        backgroundParams.addRule(13);
+        backgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         backgroundImage.setLayoutParams(backgroundParams);
         contentLayout.addView(backgroundImage);
         closeButton = new ImageView(context);
@@ -92,7 +95,7 @@ public class QuaviFenView {
             e.printStackTrace();
         }
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(scaleX * 36, scaleY * 36);
-        closeParams.addRule(11);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButton.setLayoutParams(closeParams);
         contentLayout.addView(closeButton);
         loadingImage = new ImageView(context);
@@ -116,7 +119,7 @@ public class QuaviFenView {
             e.printStackTrace();
         }
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(scaleX * 211, scaleY * 16);
-        loadingParams.addRule(14);
+        loadingParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         loadingParams.topMargin = scaleY * 62;
         loadingParams.rightMargin = scaleX * 8;
         loadingImage.setLayoutParams(loadingParams);
@@ -126,13 +129,13 @@ public class QuaviFenView {
         // not animate.
         loadingImage.post(new AnimationStarter(animation));
         contentLayout.addView(loadingImage);
-        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
-        textParams.addRule(14);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textParams.topMargin = scaleY * 82;
         textParams.rightMargin = scaleX * 8;
         statusText = new TextView(context);
-        statusText.setTextSize(0, scaleX * 12);
-        statusText.setTextColor(-7829368);
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleX * 12);
+        statusText.setTextColor(Color.GRAY);
         statusText.setText("Conntect QuaviFen...");
         contentLayout.addView(statusText, textParams);
         // Nothing is visible until the tree is added to the window here.
