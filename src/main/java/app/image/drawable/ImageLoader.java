@@ -204,7 +204,7 @@ public class ImageLoader implements DrawableBinder {
 				else	anim = new TranslateAnimation(0, 0, 0, 2);
 				
 				anim.setDuration(200);
-				anim.setRepeatCount(-1);
+				anim.setRepeatCount(Animation.INFINITE);
 				anim.initialize(10, 10, 10, 10);
 				((ImageView)view).startAnimation(anim);
 				((ImageView)view).setImageDrawable(dr);
