@@ -77,12 +77,12 @@ public class QuaviFenClient {
 	 * All three values go into statics, so a later client replaces them for every existing one;
 	 * the fourth argument sets quaviFenOn.
 	 */
-	public QuaviFenClient(Context context, String baseUrl, int repairCount, boolean useAlert) {
+	public QuaviFenClient(Context context, String baseUrl, int repairCount, boolean quaviFenOn) {
 		this.context = context;
 		
 		QuaviFenClient.baseUrl = baseUrl;
 		QuaviFenClient.maxRepairCount = repairCount;
-		QuaviFenClient.quaviFenOn = useAlert;
+		QuaviFenClient.quaviFenOn = quaviFenOn;
 		
 		this.view = new QuaviFenView(context, this);
 	}
@@ -177,8 +177,8 @@ public class QuaviFenClient {
 				if (state == QUAVIFEN_STATE_START) {
 					return;
 				}
-				Object obj = message.obj;
-				if (obj == null) {
+				Object reply = message.obj;
+				if (reply == null) {
 					// Connection failed: retry after a second until the retry limit is reached
 					if (maxRepairCount > retryCount) {
 						// With maxRepairCount 2 the request goes out at most three times
@@ -195,7 +195,7 @@ public class QuaviFenClient {
 					finishWithError("[QuaviFen] http url connect fail.", callback);
 					return;
 				}
-				HashMap<String, String> result = (HashMap<String, String>) obj;
+				HashMap<String, String> result = (HashMap<String, String>) reply;
 				int opcode = Integer.parseInt(result.get("opcode"));
 				if (opcode == 302) {
 					finishWithBlock("[QuaviFen] " + result.get("message"), callback);
@@ -404,9 +404,9 @@ public class QuaviFenClient {
 					if (state == QUAVIFEN_STATE_START) {
 						return;
 					}
-					Object obj = message.obj;
-					if (obj != null) {
-						HashMap<String, String> result = (HashMap<String, String>) obj;
+					Object reply = message.obj;
+					if (reply != null) {
+						HashMap<String, String> result = (HashMap<String, String>) reply;
 						int opcode = Integer.parseInt(result.get("opcode"));
 						if (opcode != 500) {
 							switch (opcode) {
