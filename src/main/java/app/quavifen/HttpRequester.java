@@ -17,7 +17,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 
-import app.security.LenientSslSocketFactory;
+import app.security.TlsSocketFactory;
 import kr.co.rennovel.common.AppConfig;
 
 public class HttpRequester {
@@ -28,7 +28,7 @@ public class HttpRequester {
         try {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
-            SSLSocketFactory factory = new LenientSslSocketFactory(keyStore);
+            SSLSocketFactory factory = new TlsSocketFactory(keyStore);
             factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             BasicHttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, connectionTimeout);
