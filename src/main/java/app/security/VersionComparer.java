@@ -7,23 +7,23 @@ public class VersionComparer {
 	 * null, "null" or an empty string counts as "1.0.0".
 	 * assume the version have no alphabet 
 
-	 * @param str1 str2 - versions for comparison 
-	 * @return 0 - equal, 1 - str1 > str2 (also on error), -1 - str1 < str2
+	 * @param version1 version2 - versions for comparison 
+	 * @return 0 - equal, 1 - version1 > version2 (also on error), -1 - version1 < version2
 	 */
-	public static int compareVersions(String str1, String str2){
+	public static int compareVersions(String version1, String version2){
 		try {
 			String versionNum1;
-			if(str1 == null || str1.trim().equals("null") || str1.trim().equals("")){
+			if(version1 == null || version1.trim().equals("null") || version1.trim().equals("")){
 				versionNum1 = "1.0.0";
 			}else{
-				versionNum1 = str1;
+				versionNum1 = version1;
 			}
 			
 			String versionNum2;
-			if(str2 == null || str2.trim().equals("null") || str2.trim().equals("")){
+			if(version2 == null || version2.trim().equals("null") || version2.trim().equals("")){
 				versionNum2 = "1.0.0";
 			}else{
-				versionNum2 = str2;
+				versionNum2 = version2;
 			}
 	
 			String[] versionArray1 = versionNum1.split("\\.");
