@@ -54,7 +54,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
       
     @SuppressWarnings("deprecation")  
 	private void sendReport(final String message) {  
-        SharedPreferences pref = context.getSharedPreferences("SaveUnivInfo", 0);
+        SharedPreferences pref = context.getSharedPreferences("SaveUnivInfo", Context.MODE_PRIVATE);
         String releaseUrl="";
 
         if(pref != null){
@@ -72,7 +72,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
               public void run() {  
                   try {  
                 	  
-      				 SharedPreferences userinfo = context.getSharedPreferences("SaveUserInfo", 0);
+      				 SharedPreferences userinfo = context.getSharedPreferences("SaveUserInfo", Context.MODE_PRIVATE);
     				 String univ="unknown";
     				 String sid="unknown";
     				 if(userinfo != null){
