@@ -44,7 +44,7 @@ public class ZipExtractor
 	{
 		ZipInputStream zis = null;
 		ZipEntry zipentry;
-		String directoryPath;
+		String entryName;
 
 		BufferedOutputStream bufferedOutputStream = null;
 
@@ -54,8 +54,8 @@ public class ZipExtractor
 
 			while((zipentry = zis.getNextEntry()) != null)
 			{
-				directoryPath = zipentry.getName();
-				File file = new File(destDir + File.separator + directoryPath);
+				entryName = zipentry.getName();
+				File file = new File(destDir + File.separator + entryName);
 
 				//zip 내부에서 상위폴더로 나가는 조작시 파일 생성하지 않도록 처리
 				try
