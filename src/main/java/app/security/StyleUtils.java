@@ -153,7 +153,7 @@ public class StyleUtils
 	{
 		String disp = row.getCodeDisp();
 		String name = row.getName();
-		String contents = row.getDeptName();
+		String contents = row.getContents();
 
 		// The regex matches a literal backslash followed by 'n' (two characters), not a newline
 		// character. Html.fromHtml turns the resulting <br> into a line break.

@@ -141,12 +141,12 @@ public class LectureParser extends AsyncXmlFetcher {
                 if (eventType == XmlPullParser.START_TAG) {
                     if (name.equalsIgnoreCase("lectures")) {
                         // 최상위 태그
-                        result.setFlag(getAttribute(xpp, "bunban"));
-                        result.setTotal(getIntAttribute(xpp, "displayCount"));
+                        result.setBunban(getAttribute(xpp, "bunban"));
+                        result.setDisplayCount(getIntAttribute(xpp, "displayCount"));
 
                         AppConfig.logger.debug(getClass().getName(), "lectures" +
-                                "{bunban:" + result.getFlag() +
-                                ", displayCount:" + result.getTotal() +
+                                "{bunban:" + result.getBunban() +
+                                ", displayCount:" + result.getDisplayCount() +
                                 "}");
                     }
                     else if (name.equalsIgnoreCase("return")) {
@@ -163,49 +163,49 @@ public class LectureParser extends AsyncXmlFetcher {
                     else if (name.equalsIgnoreCase("lecture")) {
                         dataInfo = new QueryResult.Row();
 
-                        dataInfo.setDeptName(getAttributeOrDefault(xpp, "contents", ""));
+                        dataInfo.setContents(getAttributeOrDefault(xpp, "contents", ""));
                         dataInfo.setSkipSubject(getAttributeOrDefault(xpp, "skip_subject", ""));
-                        dataInfo.setProfName(getAttribute(xpp, "lectBan"));
+                        dataInfo.setLectBan(getAttribute(xpp, "lectBan"));
                         dataInfo.setCode(getAttribute(xpp, "lectCd"));
                         dataInfo.setCodeDisp(getAttribute(xpp, "lectCd_disp"));
                         dataInfo.setName(getAttribute(xpp, "lectName"));
                         dataInfo.setFgcolor(getAttribute(xpp, "fgColor"));
                         dataInfo.setBgcolor(getAttribute(xpp, "bgColor"));
-                        dataInfo.setSbjtType(getAttribute(xpp, "message"));
-                        dataInfo.setHakgwaType(getAttribute(xpp, "credit"));
-                        dataInfo.setProfType(getAttribute(xpp, "unitCnt"));
-                        dataInfo.setSectionNo(getAttribute(xpp, "credit2"));
-                        dataInfo.setYear(getAttribute(xpp, "unitCnt2"));
-                        dataInfo.setTerm(getAttributeOrDefault(xpp, "btn_first", "E"));
-                        dataInfo.setTime(getAttributeOrDefault(xpp, "btn_second", ""));
-                        dataInfo.setRoom(getAttributeOrDefault(xpp, "msg_first", null));
-                        dataInfo.setCapacity(getAttributeOrDefault(xpp, "msg_second", null));
-                        dataInfo.setGrade(getAttributeOrDefault(xpp, "param_first", null));
-                        dataInfo.setCredits(getAttributeOrDefault(xpp, "param_second", null));
-                        dataInfo.setNote(getAttributeOrDefault(xpp, "lectPlanYN", null));
+                        dataInfo.setMessage(getAttribute(xpp, "message"));
+                        dataInfo.setCredit(getAttribute(xpp, "credit"));
+                        dataInfo.setUnitCnt(getAttribute(xpp, "unitCnt"));
+                        dataInfo.setCredit2(getAttribute(xpp, "credit2"));
+                        dataInfo.setUnitCnt2(getAttribute(xpp, "unitCnt2"));
+                        dataInfo.setBtnFirst(getAttributeOrDefault(xpp, "btn_first", "E"));
+                        dataInfo.setBtnSecond(getAttributeOrDefault(xpp, "btn_second", ""));
+                        dataInfo.setMsgFirst(getAttributeOrDefault(xpp, "msg_first", null));
+                        dataInfo.setMsgSecond(getAttributeOrDefault(xpp, "msg_second", null));
+                        dataInfo.setParamFirst(getAttributeOrDefault(xpp, "param_first", null));
+                        dataInfo.setParamSecond(getAttributeOrDefault(xpp, "param_second", null));
+                        dataInfo.setLectPlanYN(getAttributeOrDefault(xpp, "lectPlanYN", null));
 
                         result.addRow(dataInfo);
 
                         AppConfig.logger.debug(getClass().getName(), "lecture" +
-                                "{contents:" + dataInfo.getDeptName() +
+                                "{contents:" + dataInfo.getContents() +
                                 ", skip_subject:" + dataInfo.getSkipSubject() +
-                                ", lectBan:" + dataInfo.getProfName() +
+                                ", lectBan:" + dataInfo.getLectBan() +
                                 ", lectCd:" + dataInfo.getCode() +
                                 ", lectCd_disp:" + dataInfo.getCodeDisp() +
                                 ", lectName:" + dataInfo.getName() +
                                 ", fgColor:" + dataInfo.getFgcolor() +
                                 ", bgColor:" + dataInfo.getBgcolor() +
-                                ", credit:" + dataInfo.getHakgwaType() +
-                                ", unitCnt:" + dataInfo.getProfType() +
-                                ", credit2:" + dataInfo.getSectionNo() +
-                                ", unitCnt2:" + dataInfo.getYear() +
-                                ", btnFirst:" + dataInfo.getTerm() +
-                                ", btnSecond:" + dataInfo.getTime() +
-                                ", msgFirst:" + dataInfo.getRoom() +
-                                ", msgSecond:" + dataInfo.getCapacity() +
-                                ", paramFirst:" + dataInfo.getGrade() +
-                                ", paramSecond:" + dataInfo.getCredits() +
-                                ", lectPlanYN:" + dataInfo.getNote() +
+                                ", credit:" + dataInfo.getCredit() +
+                                ", unitCnt:" + dataInfo.getUnitCnt() +
+                                ", credit2:" + dataInfo.getCredit2() +
+                                ", unitCnt2:" + dataInfo.getUnitCnt2() +
+                                ", btnFirst:" + dataInfo.getBtnFirst() +
+                                ", btnSecond:" + dataInfo.getBtnSecond() +
+                                ", msgFirst:" + dataInfo.getMsgFirst() +
+                                ", msgSecond:" + dataInfo.getMsgSecond() +
+                                ", paramFirst:" + dataInfo.getParamFirst() +
+                                ", paramSecond:" + dataInfo.getParamSecond() +
+                                ", lectPlanYN:" + dataInfo.getLectPlanYN() +
                                 "}");
                     }
                 }

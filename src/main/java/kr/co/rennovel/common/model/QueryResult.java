@@ -19,20 +19,20 @@ public class QueryResult extends ApiResponse {
         private String fgcolor;
         private String bgcolor;
         private String skipSubject;
-        private String sbjtType;
-        private String profType;
-        private String hakgwaType;
-        private String year;
-        private String term;
-        private String deptName;
-        private String profName;
-        private String note;
-        private String room;
-        private String capacity;
-        private String grade;
-        private String credits;
-        private String time;
-        private String sectionNo;
+        private String message;
+        private String unitCnt;
+        private String credit;
+        private String unitCnt2;
+        private String btnFirst;
+        private String contents;
+        private String lectBan;
+        private String lectPlanYN;
+        private String msgFirst;
+        private String msgSecond;
+        private String paramFirst;
+        private String paramSecond;
+        private String btnSecond;
+        private String credit2;
 
         public String getCode() {
             return code;
@@ -58,60 +58,60 @@ public class QueryResult extends ApiResponse {
             return skipSubject;
         }
 
-        public String getSbjtType() {
-            return sbjtType;
+        public String getMessage() {
+            return message;
         }
 
-        public String getProfType() {
-            return profType;
+        public String getUnitCnt() {
+            return unitCnt;
         }
 
-        public String getHakgwaType() {
-            return hakgwaType;
+        public String getCredit() {
+            return credit;
         }
 
-        public String getYear() {
-            return year;
+        public String getUnitCnt2() {
+            return unitCnt2;
         }
 
-        public String getTerm() {
-            return term;
+        public String getBtnFirst() {
+            return btnFirst;
         }
 
-        public String getDeptName() {
-            return deptName;
+        public String getContents() {
+            return contents;
         }
 
-        public String getProfName() {
-            return profName;
+        public String getLectBan() {
+            return lectBan;
         }
 
-        public String getNote() {
-            return note;
+        public String getLectPlanYN() {
+            return lectPlanYN;
         }
 
-        public String getRoom() {
-            return room;
+        public String getMsgFirst() {
+            return msgFirst;
         }
 
-        public String getCapacity() {
-            return capacity;
+        public String getMsgSecond() {
+            return msgSecond;
         }
 
-        public String getGrade() {
-            return grade;
+        public String getParamFirst() {
+            return paramFirst;
         }
 
-        public String getCredits() {
-            return credits;
+        public String getParamSecond() {
+            return paramSecond;
         }
 
-        public String getTime() {
-            return time;
+        public String getBtnSecond() {
+            return btnSecond;
         }
 
-        public String getSectionNo() {
-            return sectionNo;
+        public String getCredit2() {
+            return credit2;
         }
 
         public void setCode(String code) {
@@ -138,60 +138,60 @@ public class QueryResult extends ApiResponse {
             this.skipSubject = skipSubject;
         }
 
-        public void setSbjtType(String sbjtType) {
-            this.sbjtType = sbjtType;
+        public void setMessage(String message) {
+            this.message = message;
         }
 
-        public void setProfType(String profType) {
-            this.profType = profType;
+        public void setUnitCnt(String unitCnt) {
+            this.unitCnt = unitCnt;
         }
 
-        public void setHakgwaType(String hakgwaType) {
-            this.hakgwaType = hakgwaType;
+        public void setCredit(String credit) {
+            this.credit = credit;
         }
 
-        public void setYear(String year) {
-            this.year = year;
+        public void setUnitCnt2(String unitCnt2) {
+            this.unitCnt2 = unitCnt2;
         }
 
-        public void setTerm(String term) {
-            this.term = term;
+        public void setBtnFirst(String btnFirst) {
+            this.btnFirst = btnFirst;
         }
 
-        public void setDeptName(String deptName) {
-            this.deptName = deptName;
+        public void setContents(String contents) {
+            this.contents = contents;
         }
 
-        public void setProfName(String profName) {
-            this.profName = profName;
+        public void setLectBan(String lectBan) {
+            this.lectBan = lectBan;
         }
 
-        public void setNote(String note) {
-            this.note = note;
+        public void setLectPlanYN(String lectPlanYN) {
+            this.lectPlanYN = lectPlanYN;
         }
 
-        public void setRoom(String room) {
-            this.room = room;
+        public void setMsgFirst(String msgFirst) {
+            this.msgFirst = msgFirst;
         }
 
-        public void setCapacity(String capacity) {
-            this.capacity = capacity;
+        public void setMsgSecond(String msgSecond) {
+            this.msgSecond = msgSecond;
         }
 
-        public void setGrade(String grade) {
-            this.grade = grade;
+        public void setParamFirst(String paramFirst) {
+            this.paramFirst = paramFirst;
         }
 
-        public void setCredits(String credits) {
-            this.credits = credits;
+        public void setParamSecond(String paramSecond) {
+            this.paramSecond = paramSecond;
         }
 
-        public void setTime(String time) {
-            this.time = time;
+        public void setBtnSecond(String btnSecond) {
+            this.btnSecond = btnSecond;
         }
 
-        public void setSectionNo(String sectionNo) {
-            this.sectionNo = sectionNo;
+        public void setCredit2(String credit2) {
+            this.credit2 = credit2;
         }
     }
 
@@ -199,8 +199,8 @@ public class QueryResult extends ApiResponse {
      * rows starts empty and grows only through addRow. getCount also treats a null list as zero.
      */
     private List<Row> rows = new ArrayList<>();
-    private int total;
-    private String flag;
+    private int displayCount;
+    private String bunban;
 
     public int getCount() {
         return rows == null ? 0 : rows.size();
@@ -219,30 +219,30 @@ public class QueryResult extends ApiResponse {
     }
 
     /**
-     * A null flag and the text "null" both read as "N", so callers never get null from this
+     * A null bunban and the text "null" both read as "N", so callers never get null from this
      * getter.
      */
-    public String getFlag() {
-        return flag == null || flag.equals ("null") ? "N" : flag;
+    public String getBunban() {
+        return bunban == null || bunban.equals ("null") ? "N" : bunban;
     }
 
     /**
-     * total is whatever was set and is not tied to getCount(), which counts only the rows held.
+     * displayCount is whatever was set and is not tied to getCount(), which counts only the rows held.
      */
-    public int getTotal() {
-        return total;
+    public int getDisplayCount() {
+        return displayCount;
     }
 
     public void addRow(Row row) {
         rows.add (row);
     }
 
-    public void setFlag(String flag) {
-        this.flag = flag;
+    public void setBunban(String bunban) {
+        this.bunban = bunban;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setDisplayCount(int displayCount) {
+        this.displayCount = displayCount;
     }
 
 }

@@ -279,7 +279,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 		public int getViewTypeCount() { return 2; }
 
 		@Override
-		public int getItemViewType(int position) { return !"".equals(getItem(position).getTime()) ? 0 : 1; }
+		public int getItemViewType(int position) { return !"".equals(getItem(position).getBtnSecond()) ? 0 : 1; }
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -313,8 +313,8 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			
 			ViewHolder viewHolder;
 			
-			leftState = item.getTerm();
-			rightState = item.getTime();
+			leftState = item.getBtnFirst();
+			rightState = item.getBtnSecond();
 			
 			// The two-button layout is inflated only when the time state is non-empty. A recycled
 			// view keeps the layout it was first inflated with; getItemViewType hands it only to
@@ -406,12 +406,12 @@ public class BasketActivityTab1Detail extends BaseActivity {
 				final QueryResult.Row item = (QueryResult.Row)v.getTag(StringIds.tag_lecture);
 				String gbn = (String)v.getTag(StringIds.tag_gbn);
 				
-				final String term = item.getTerm();
-				final String time = item.getTime();
-				String disableStr = item.getRoom();
-				String rightDisableStr = item.getCapacity();
-				String extraParams = item.getGrade();
-				String rightExtraParams = item.getCredits();
+				final String term = item.getBtnFirst();
+				final String time = item.getBtnSecond();
+				String disableStr = item.getMsgFirst();
+				String rightDisableStr = item.getMsgSecond();
+				String extraParams = item.getParamFirst();
+				String rightExtraParams = item.getParamSecond();
 				boolean isDisableMsg;  //disabled button only shows its message
 				
 				if ("1".equals(gbn)) { // is left
@@ -438,10 +438,10 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			        appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());						
 					
 					// confirm message before saving
-					if(item.getSbjtType() != null && !item.getSbjtType().equals("") && !item.getSbjtType().equals("null")) {
+					if(item.getMessage() != null && !item.getMessage().equals("") && !item.getMessage().equals("null")) {
 						// A non-empty sbjt type that is not the text "null" is shown as a
 						// confirmation, and only OK saves.
-						adw = AlertDialogWrapper.createNotify(BasketActivityTab1Detail.this, item.getSbjtType());
+						adw = AlertDialogWrapper.createNotify(BasketActivityTab1Detail.this, item.getMessage());
 						adw.setPositiveButton(AppConfig.messages.getText("text_ok"));
 						adw.setCancelButton(AppConfig.messages.getText("text_cancel"));
 						
@@ -450,7 +450,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 							@Override
 							public void onButtonClick(ButtonType btn) {
 								if (btn == ButtonType.POSITIVE) {
-									saveLecture(item.getCode(), bunbanYn.equalsIgnoreCase("Y") ? item.getProfName() : null, confirmParams);
+									saveLecture(item.getCode(), bunbanYn.equalsIgnoreCase("Y") ? item.getLectBan() : null, confirmParams);
 								}
 							}
 						});
@@ -458,7 +458,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 						// No confirmation is needed, so this saves at once and returns before the
 						// dialog is shown below.
 						saveLecture(item.getCode(), 
-								bunbanYn.equalsIgnoreCase("Y") ? item.getProfName() :null, extraParams);
+								bunbanYn.equalsIgnoreCase("Y") ? item.getLectBan() :null, extraParams);
 						return;
 					}
 				}

@@ -275,7 +275,7 @@ public class CoreActivityTab1Detail extends BaseActivity
                     // code.
                     if(bunbanYn.equalsIgnoreCase("Y"))
                     {
-                        bunbanMapVal = lecture.getProfName();
+                        bunbanMapVal = lecture.getLectBan();
                         urlBuilder = (new StringBuilder(String.valueOf(urlBuilder.toString()))).append(new String((new StringBuilder("&bunban=")).append(bunbanMapVal).toString()));
                     }
 
@@ -332,7 +332,7 @@ public class CoreActivityTab1Detail extends BaseActivity
             holder.button.setTag(StringIds.tag_lecture, lecture);
             convertView.setBackgroundColor(Color.parseColor(bgColor));
 
-            String lecPlan = lecture.getNote();
+            String lecPlan = lecture.getLectPlanYN();
 
             // The button hides when the note is "N" or plans are off. A null note counts as having
             // a plan.

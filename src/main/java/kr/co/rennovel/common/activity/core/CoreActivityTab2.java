@@ -103,14 +103,14 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
     	int size = adapter.getCount();
     	for (int i = 0; i < size ; i++) {
     		//수강신청 총학점
-            String subUnit = adapter.getItem(i).getHakgwaType();
+            String subUnit = adapter.getItem(i).getCredit();
             //수강신청 총단위
-            String creditUnit = adapter.getItem(i).getProfType();
+            String creditUnit = adapter.getItem(i).getUnitCnt();
 
             //두번째 장바구니 총학점
-            String subUnit2 = adapter.getItem(i).getSectionNo();
+            String subUnit2 = adapter.getItem(i).getCredit2();
             //두번째 장바구니 총단위
-            String creditUnit2 = adapter.getItem(i).getYear();
+            String creditUnit2 = adapter.getItem(i).getUnitCnt2();
 
             if(subUnit == null || creditUnit == null) {
 

@@ -157,12 +157,12 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 
 		boolean isFloatCredit = false;
 		int unitCount = 0; //단위 과목 수
-		// Sums credits from getHakgwaType and unit counts from getProfType. Each credit must parse
+		// Sums credits from getCredit and unit counts from getUnitCnt. Each credit must parse
 		// as a float. Example: "2" and "0.5" show "2.5", and "2" and "1" show "3". "1.0" and "1"
 		// show "2.0", because any dot switches to the float form.
 		for (int i = 0; i < cnt; i++) {
-			String facCode = adapter.getItem(i).getHakgwaType();
-			String profType = adapter.getItem(i).getProfType();
+			String facCode = adapter.getItem(i).getCredit();
+			String profType = adapter.getItem(i).getUnitCnt();
 			// One row with a null value cancels the title change, even after earlier rows were
 			// counted. An empty list also leaves the title as it was.
 			if (facCode == null || profType == null) {

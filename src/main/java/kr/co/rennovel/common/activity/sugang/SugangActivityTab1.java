@@ -410,13 +410,13 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 		boolean allCounted = true;
 
 		for (int i = 0; i < count; i++) {
-			// The first pair is credit from getHakgwaType and unit count from getProfType. The
-			// second pair is getSectionNo and getYear.
-			String credit = adapter.getItem(i).getHakgwaType();
-			String unit = adapter.getItem(i).getProfType();
+			// The first pair is credit from getCredit and unit count from getUnitCnt. The
+			// second pair is getCredit2 and getUnitCnt2.
+			String credit = adapter.getItem(i).getCredit();
+			String unit = adapter.getItem(i).getUnitCnt();
 
-			String credit2 = adapter.getItem(i).getSectionNo();
-			String unit2 = adapter.getItem(i).getYear();
+			String credit2 = adapter.getItem(i).getCredit2();
+			String unit2 = adapter.getItem(i).getUnitCnt2();
 
 			// One missing value stops the loop and drops the totals from the title.
 			if (credit == null || unit == null) {
@@ -491,16 +491,16 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 				// instead of saving. Tags "3" and "4" keep it true with no message, so the tap is
 				// ignored.
 				boolean gbnAllowed = true;
-				String  btn = lecture.getRoom();
-				String  extra = lecture.getGrade();
+				String  btn = lecture.getMsgFirst();
+				String  extra = lecture.getParamFirst();
 
 				if("1".equals(gbn)) {
-					gbnAllowed = "D".equals(lecture.getTerm());
+					gbnAllowed = "D".equals(lecture.getBtnFirst());
 
 				}else if("2".equals(gbn)) {
-					gbnAllowed = "D".equals(lecture.getTime());
-					btn = lecture.getCapacity();
-					extra = lecture.getCredits();
+					gbnAllowed = "D".equals(lecture.getBtnSecond());
+					btn = lecture.getMsgSecond();
+					extra = lecture.getParamSecond();
 
 				} else {
 					// Any other tag value falls through to a save with no extra.
@@ -522,25 +522,25 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 					selectedLecture = lecture;
 					// Stored even if the type dialog below is cancelled. bunban is sent only when
 					// bunbanYN is "Y".
-					bunban = bunbanYN.equalsIgnoreCase("Y") ? lecture.getProfName() : null;
+					bunban = bunbanYN.equalsIgnoreCase("Y") ? lecture.getLectBan() : null;
 					extraCode = extra;
 
 					// A null, empty or literal "null" type saves at once. Otherwise the type text
 					// is shown, and the save runs only on OK.
-					if(lecture.getSbjtType() == null || lecture.getSbjtType().equals("") || lecture.getSbjtType().equals("null")) {
-						saveWithQuaviFen(lecture, bunbanYN.equalsIgnoreCase("Y") ? lecture.getProfName() : null, extra);
+					if(lecture.getMessage() == null || lecture.getMessage().equals("") || lecture.getMessage().equals("null")) {
+						saveWithQuaviFen(lecture, bunbanYN.equalsIgnoreCase("Y") ? lecture.getLectBan() : null, extra);
 
 					}else {
 
 						//과목타입 표시
-						AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab1.this, lecture.getSbjtType());
+						AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab1.this, lecture.getMessage());
 						alert.setPositiveButton(AppConfig.messages.getText("text_ok"));
 						alert.setCancelButton(AppConfig.messages.getText("text_cancel"));
 						final String selectedExtra = extra;
 						alert.setCallback(new AlertDialogWrapper.ButtonCallback() {
 							public void onButtonClick(AlertDialogWrapper.ButtonType buttonType) {
 								if(buttonType == AlertDialogWrapper.ButtonType.POSITIVE){
-									saveWithQuaviFen(lecture, bunbanYN.equalsIgnoreCase("Y") ? lecture.getProfName() : null, selectedExtra);
+									saveWithQuaviFen(lecture, bunbanYN.equalsIgnoreCase("Y") ? lecture.getLectBan() : null, selectedExtra);
 								}
 							}
 						});
@@ -557,12 +557,12 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 
 		@Override
 		public int getItemViewType(int position) {
-			return !"".equals(getItem(position).getTime()) ? 0 : 1;
+			return !"".equals(getItem(position).getBtnSecond()) ? 0 : 1;
 		}
 
 		/**
 		 * Builds the row: background and text colours, then the state of the two buttons from
-		 * getTerm and getTime.
+		 * getBtnFirst and getBtnSecond.
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -586,8 +586,8 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 				if(!gbColor.startsWith("#")) gbColor = "#"+gbColor;
 			}
 
-			String buttonEnabled1 = item.getTerm();
-			String buttonEnabled2 = item.getTime();
+			String buttonEnabled1 = item.getBtnFirst();
+			String buttonEnabled2 = item.getBtnSecond();
 			ViewHolder holder;
 
 			if (convertView == null) {

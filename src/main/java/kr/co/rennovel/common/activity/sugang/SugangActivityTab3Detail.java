@@ -217,12 +217,12 @@ public class SugangActivityTab3Detail extends BaseActivity {
                     String msg = null;
                     QueryResult.Row row = (QueryResult.Row) view.getTag(StringIds.tag_lecture);
                     String gbn = (String) view.getTag(StringIds.tag_gbn);
-                    String term = row.getTerm();
-                    String time = row.getTime();
-                    String room = row.getRoom();
-                    String cap = row.getCapacity();
-                    String grade = row.getGrade();
-                    String cre = row.getCredits();
+                    String term = row.getBtnFirst();
+                    String time = row.getBtnSecond();
+                    String room = row.getMsgFirst();
+                    String cap = row.getMsgSecond();
+                    String grade = row.getParamFirst();
+                    String cre = row.getParamSecond();
                     String state = null;
                     String extra = null;
                     String bunban = null;
@@ -257,20 +257,20 @@ public class SugangActivityTab3Detail extends BaseActivity {
                         // The row's profName is sent as bunban only when config bunbanYN is "Y".
                         // Otherwise bunban is null and is left out of the URL.
                         if (bunbanYN.equalsIgnoreCase("Y")) {
-                            bunban = row.getProfName();
+                            bunban = row.getLectBan();
                         }
                         pendingBunban = bunban;
                         pendingExtra = extra;
                         // An empty or "null" sbjtType saves straight away. Any other value is
                         // shown as a confirmation first, and only OK saves.
-                        if (row.getSbjtType() == null || row.getSbjtType().equals("") || row.getSbjtType().equals("null")) {
+                        if (row.getMessage() == null || row.getMessage().equals("") || row.getMessage().equals("null")) {
                             if (bunbanYN.equalsIgnoreCase("Y")) {
-                                bunban = row.getProfName();
+                                bunban = row.getLectBan();
                             }
                             saveWithQuaviFen(row.getCode(), bunban, extra);
                             return;
                         }
-                        AlertDialogWrapper alertDialog = AlertDialogWrapper.createNotify(SugangActivityTab3Detail.this, row.getSbjtType());
+                        AlertDialogWrapper alertDialog = AlertDialogWrapper.createNotify(SugangActivityTab3Detail.this, row.getMessage());
                         alertDialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
                         alertDialog.setCancelButton(AppConfig.messages.getText("text_cancel"));
                         String strExtra = extra;
@@ -280,7 +280,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
                                 if (buttonType == ButtonType.POSITIVE) {
                                     String bunban = null;
                                     if (bunbanYN.equalsIgnoreCase("Y")) {
-                                        bunban = row.getProfName();
+                                        bunban = row.getLectBan();
                                     }
                                     saveWithQuaviFen(row.getCode(), bunban, strExtra);
                                 }
@@ -301,7 +301,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
         @Override
         public int getItemViewType(int position) {
-            return !"".equals(this.getItem(position).getTime()) ? 0 : 1;
+            return !"".equals(this.getItem(position).getBtnSecond()) ? 0 : 1;
         }
 
         @Override
@@ -323,8 +323,8 @@ public class SugangActivityTab3Detail extends BaseActivity {
                 bgColor = bgColor.startsWith("#") ? bgColor : "#" + bgColor;
             }
 
-            String term = item.getTerm();
-            String time = item.getTime();
+            String term = item.getBtnFirst();
+            String time = item.getBtnSecond();
 
             View itemView = convertView;
             if (itemView == null) {

@@ -67,7 +67,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 	private QueryResult lectureResponse;
 	/**
 	 * Read once when the screen is built. Only a case-insensitive "Y" makes delete requests send
-	 * the row's getProfName() as bunban; any other value sends null, which drops the parameter.
+	 * the row's getLectBan() as bunban; any other value sends null, which drops the parameter.
 	 */
 	private String bunbanYN = AppConfig.config.getString("bunbanYN");
 
@@ -254,8 +254,8 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 
 	// 과목타이틀을 갱신한다.
 	protected void updateCreditSummary() {
-		// The title shows totals only when every row has both getHakgwaType (credits) and
-		// getProfType (units) and the loop finishes. An empty list or any null keeps plain
+		// The title shows totals only when every row has both getCredit (credits) and
+		// getUnitCnt (units) and the loop finishes. An empty list or any null keeps plain
 		// title_sugang.
 		boolean isNaNDisplay = false;
 		int unitCnt = 0;
@@ -264,8 +264,8 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 		title = AppConfig.messages.getText("title_sugang");
 		String titleUnitStr = AppConfig.messages.getText("title_sugang_credit_unit");
 		for (int i = 0, size = adapter.getCount(); i < size; i++) {
-			String credit = adapter.getItem(i).getHakgwaType();
-			String units = adapter.getItem(i).getProfType();
+			String credit = adapter.getItem(i).getCredit();
+			String units = adapter.getItem(i).getUnitCnt();
 			// 값이 빠진 강의가 있으면 학점 표시를 하지 않는다.
 			if(credit==null||units==null) {
 				isNaNDisplay = false;
@@ -425,18 +425,18 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 				// Tags are set in getView each time a row is bound.
 				final Row lecture = (Row)v.getTag(StringIds.tag_lecture);
 				String button = (String) v.getTag(StringIds.tag_gbn);
-				String term = lecture.getTerm();
-				String msg = lecture.getRoom();
-				String time = lecture.getTime();
-				String disable = lecture.getCapacity();
-				String credit = lecture.getCredits();
-				// A term of "D" makes the button show getRoom() as a notice instead of deleting. A
+				String term = lecture.getBtnFirst();
+				String msg = lecture.getMsgFirst();
+				String time = lecture.getBtnSecond();
+				String disable = lecture.getMsgSecond();
+				String credit = lecture.getParamSecond();
+				// A term of "D" makes the button show getMsgFirst() as a notice instead of deleting. A
 				// null notice makes the tap do nothing.
 				boolean isDisable = "D".equals(term);
 
-				// The modify screen gets getProfName() as bunban and getCredits() as credit.
+				// The modify screen gets getLectBan() as bunban and getParamSecond() as credit.
 				if ("2".equals(button)) {
-					openModifyScreen(lecture.getCode(), lecture.getProfName(), credit);
+					openModifyScreen(lecture.getCode(), lecture.getLectBan(), credit);
 				} else {
 					AlertDialogWrapper dialog;
 					if (isDisable) {
@@ -448,17 +448,17 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 					} else {
 						AppState appState = AppState.getInstance();
 						UnivEntry server = appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
-						// A non-empty getSbjtType other than the text "null" replaces the standard
+						// A non-empty getMessage other than the text "null" replaces the standard
 						// confirm message. Either way, OK deletes.
-						if(lecture.getSbjtType()!= null && !lecture.getSbjtType().equals("") && !lecture.getSbjtType().equals("null")){ // 해당강의에 대한 메세지가 있을 경우
-							dialog = AlertDialogWrapper.createNotify(SugangActivityTab4.this, lecture.getSbjtType());
+						if(lecture.getMessage()!= null && !lecture.getMessage().equals("") && !lecture.getMessage().equals("null")){ // 해당강의에 대한 메세지가 있을 경우
+							dialog = AlertDialogWrapper.createNotify(SugangActivityTab4.this, lecture.getMessage());
 							dialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
 							dialog.setCancelButton(AppConfig.messages.getText("text_cancel"));
 							dialog.setCallback(new ButtonCallback() {
 								@Override
 								public void onButtonClick(ButtonType buttonType) {
 									if (buttonType == ButtonType.POSITIVE) {
-										deleteWithQuaviFen(lecture, bunbanYN.equalsIgnoreCase("Y") ? lecture.getProfName() : null);
+										deleteWithQuaviFen(lecture, bunbanYN.equalsIgnoreCase("Y") ? lecture.getLectBan() : null);
 									}
 								}
 							});
@@ -472,7 +472,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 								@Override
 								public void onButtonClick(ButtonType buttonType) {
 									if (ButtonType.POSITIVE == buttonType) {
-										deleteWithQuaviFen(lecture, bunbanYN.equalsIgnoreCase("Y") ? lecture.getProfName() : null);
+										deleteWithQuaviFen(lecture, bunbanYN.equalsIgnoreCase("Y") ? lecture.getLectBan() : null);
 									}
 								}
 							});
@@ -498,7 +498,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 
 		@Override
 		public int getItemViewType(int position) {
-			return "E".equals(getItem(position).getTime()) ? 0 : 1;
+			return "E".equals(getItem(position).getBtnSecond()) ? 0 : 1;
 		}
 
 		@Override
@@ -523,8 +523,8 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 				}
 			}
 
-			String term = lecture.getTerm();
-			String time = lecture.getTime();
+			String term = lecture.getBtnFirst();
+			String time = lecture.getBtnSecond();
 			LectureViewHolder holder = null;
 
 			// 재사용할 뷰가 없는 경우, 새로 로드한다.

@@ -107,7 +107,7 @@ public abstract class Basket {
 		for (int i = 0; i < a.getCount(); i++) {
 			Object o = a.getItem(i);
 			if (o instanceof Map && code.equals(((Map<?, ?>) o).get("code")) || o instanceof QueryResult.Row
-					&& code.equals(((QueryResult.Row) o).getCode() + ":" + ((QueryResult.Row) o).getProfName()))
+					&& code.equals(((QueryResult.Row) o).getCode() + ":" + ((QueryResult.Row) o).getLectBan()))
 				return i;
 		}
 		return -1;

@@ -101,10 +101,10 @@ public class BasketListTest extends Basket {
 		server.addBasket(ME, "EN101", "01");
 		ListView rows = Basket.list(Basket.tab(Basket.enter(), 2, BasketActivityTab3.class));
 		BasketActivityTab3.LectureAdapter a = (BasketActivityTab3.LectureAdapter) rows.getAdapter();
-		a.getItem(0).setTime(""); // one button only
+		a.getItem(0).setBtnSecond(""); // one button only
 		Basket.relayout(rows);
-		a.getItem(0).setTime("E");
-		a.getItem(1).setTime("");
+		a.getItem(0).setBtnSecond("E");
+		a.getItem(1).setBtnSecond("");
 		Basket.relayout(rows);
 		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(ViewIds.button2).getVisibility());
 		assertEquals(null, rows.getChildAt(1).findViewById(ViewIds.button2));

@@ -104,11 +104,11 @@ public class BasketSearchTest extends Basket {
 		ListView rows = Basket.list(sections("CS101"));
 		BasketActivityTab1Detail.BasketListAdapter a = (BasketActivityTab1Detail.BasketListAdapter) rows.getAdapter();
 		Basket.relayout(rows);
-		a.getItem(1).setTime("R"); // right button hidden: the two-button row with its left button centred
+		a.getItem(1).setBtnSecond("R"); // right button hidden: the two-button row with its left button centred
 		Basket.relayout(rows);
 		assertEquals(View.GONE, rows.getChildAt(1).findViewById(ViewIds.button2).getVisibility());
-		a.getItem(0).setTime("E");
-		a.getItem(1).setTime("");
+		a.getItem(0).setBtnSecond("E");
+		a.getItem(1).setBtnSecond("");
 		Basket.relayout(rows);
 		View both = rows.getChildAt(0);
 		assertEquals(View.VISIBLE, both.findViewById(ViewIds.button2).getVisibility());

@@ -163,11 +163,11 @@ public class CoreActivityTest {
 		assertEquals("장바구니 5학점 / 5시간", AppDriver.text(basket, ViewIds.headerIconText));
 		// A blank credit counts as 0, and second-cart credits keep their fraction.
 		QueryResult.Row first = (QueryResult.Row) list(basket).getAdapter().getItem(0), second = (QueryResult.Row) list(basket).getAdapter().getItem(1);
-		first.setHakgwaType("");
-		first.setSectionNo("2.5");
-		first.setYear("1");
-		second.setSectionNo("3");
-		second.setYear("2");
+		first.setCredit("");
+		first.setCredit2("2.5");
+		first.setUnitCnt2("1");
+		second.setCredit2("3");
+		second.setUnitCnt2("2");
 		((CoreActivityTab2) basket).updateTitle();
 		assertEquals("장바구니 2.0학점 / 5시간 (5.5학점 / 3시간)", AppDriver.text(basket, ViewIds.headerIconText));
 		Activity registered = tab(core, 2);

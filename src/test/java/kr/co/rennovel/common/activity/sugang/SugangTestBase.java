@@ -110,7 +110,7 @@ public abstract class SugangTestBase {
 		assertTrue("no row " + code + ":" + ban, AppDriver.pump(() -> {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				QueryResult.Row r = (QueryResult.Row) list.getAdapter().getItem(i);
-				if (r.getCode().equals(code) && r.getProfName().equals(ban))
+				if (r.getCode().equals(code) && r.getLectBan().equals(ban))
 					return (at[0] = i) >= 0;
 			}
 			return false;
@@ -212,9 +212,9 @@ public abstract class SugangTestBase {
 		r.setCode(o.getCode());
 		r.setCodeDisp(o.getCodeDisp());
 		r.setName(o.getName());
-		r.setDeptName(o.getDeptName());
-		r.setTerm(o.getTerm());
-		r.setTime(second);
+		r.setContents(o.getContents());
+		r.setBtnFirst(o.getBtnFirst());
+		r.setBtnSecond(second);
 		a.insert(r, 0);
 		assertTrue("not laid out", AppDriver.pump(() -> !list.isLayoutRequested()));
 	}
