@@ -294,69 +294,69 @@ public class StyleUtils
 		button.setBackground(createStateDrawable(normalShape, pressedShape));
 	}
 
-	public static SpannableStringBuilder buildSpannableText(String spanStyle, String compareValue) throws Exception
+	public static SpannableStringBuilder buildSpannableText(String spanStyle, String text) throws Exception
 	{
 		String style = null;
-		String buttonSize = null;
-		String bgColor = null;
+		String textSize = null;
+		String textColor = null;
 
-		SpannableStringBuilder value = new SpannableStringBuilder(compareValue);
-		int spanTag = spanStyle.length() - spanStyle.replaceAll("@", "").length();
+		SpannableStringBuilder value = new SpannableStringBuilder(text);
+		int separatorCount = spanStyle.length() - spanStyle.replaceAll("@", "").length();
 
-		for(int i = 0; i <= spanTag; i++)
+		for(int i = 0; i <= separatorCount; i++)
 		{
 			// Field layout here is "?@weight@size@color@?". Fields 0 and 4 are read but not used,
 			// and any later field is ignored. Color.parseColor errors reach the caller.
 			if(i == 0) getSplitPart(spanStyle, i, "@");
 			else if(i == 1) style = getSplitPart(spanStyle, i, "@"); // weight;
-			else if(i == 2) buttonSize = getSplitPart(spanStyle, i, "@");
-			else if(i == 3) bgColor = getSplitPart(spanStyle, i, "@");
+			else if(i == 2) textSize = getSplitPart(spanStyle, i, "@");
+			else if(i == 3) textColor = getSplitPart(spanStyle, i, "@");
 			else if(i == 4) getSplitPart(spanStyle, i, "@");
 		}
 
 		if(style != null && style.toLowerCase().contains("bold"))
 		{
-			value.setSpan(new StyleSpan(Typeface.BOLD), 0, compareValue.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			value.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if(buttonSize != null)
+		if(textSize != null)
 		{
 			// dip=true makes the size dp. Unparseable text gives 0.
-			value.setSpan(new AbsoluteSizeSpan(parseIntSafe(buttonSize), true), 0, compareValue.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			value.setSpan(new AbsoluteSizeSpan(parseIntSafe(textSize), true), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
-		if(bgColor != null)
+		if(textColor != null)
 		{
-			value.setSpan(new ForegroundColorSpan(Color.parseColor(bgColor)), 0, compareValue.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			value.setSpan(new ForegroundColorSpan(Color.parseColor(textColor)), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 
 		return value;
 	}
 
-	public static SpannableStringBuilder applySpanStyles(String spanStyle, Spanned compareValue, String colorPolicy)
+	public static SpannableStringBuilder applySpanStyles(String spanStyle, Spanned text, String colorPolicy)
 	{
 		String style = null;
-		String buttonSize = null;
-		String bgColor = null;
+		String textSize = null;
+		String textColor = null;
 
-		SpannableStringBuilder value = new SpannableStringBuilder(compareValue);
+		SpannableStringBuilder value = new SpannableStringBuilder(text);
 		// Counts the '@' separators so the loop visits every field present. For example,
 		// "bold@14@#000000" has two, giving indexes 0 to 2 for weight, size and color.
-		int spanTag = spanStyle.length() - spanStyle.replaceAll("@", "").length();
+		int separatorCount = spanStyle.length() - spanStyle.replaceAll("@", "").length();
 
-		for(int i = 0; i <= spanTag; i++)
+		for(int i = 0; i <= separatorCount; i++)
 		{
 			// getSplitPart returns "" rather than null, so every field the loop reaches passes the
 			// null checks below. An empty size field becomes a 0dp span.
 			if(i == 0) style = getSplitPart(spanStyle, i, "@");
-			else if(i == 1) buttonSize = getSplitPart(spanStyle, i, "@"); // size;
-			else if(i == 2) bgColor = getSplitPart(spanStyle, i, "@");
+			else if(i == 1) textSize = getSplitPart(spanStyle, i, "@"); // size;
+			else if(i == 2) textColor = getSplitPart(spanStyle, i, "@");
 		}
 
 		// the style's own color is used unless a color is passed in
 		if(colorPolicy == null)
 		{
-			colorPolicy = bgColor;
+			colorPolicy = textColor;
 		}
 
 		// Each span sits in its own try, so a bad color or size does not drop the other styles.
@@ -365,7 +365,7 @@ public class StyleUtils
 		{
 			try
 			{
-				value.setSpan(new StyleSpan(Typeface.BOLD), 0, compareValue.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				value.setSpan(new StyleSpan(Typeface.BOLD), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			catch(Exception ex)
 			{
@@ -373,11 +373,11 @@ public class StyleUtils
 			}
 		}
 
-		if(buttonSize != null)
+		if(textSize != null)
 		{
 			try
 			{
-				value.setSpan(new AbsoluteSizeSpan(parseIntSafe(buttonSize), true), 0, compareValue.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				value.setSpan(new AbsoluteSizeSpan(parseIntSafe(textSize), true), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			catch(Exception ex)
 			{
@@ -389,7 +389,7 @@ public class StyleUtils
 		{
 			try
 			{
-				value.setSpan(new ForegroundColorSpan(Color.parseColor(colorPolicy)), 0, compareValue.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				value.setSpan(new ForegroundColorSpan(Color.parseColor(colorPolicy)), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			catch(Exception ex)
 			{
