@@ -400,7 +400,7 @@ public class StyleUtils
 		return value;
 	}
 
-	public static void fitListViewHeight(ListView listView, int result)
+	public static void fitListViewHeight(ListView listView, int height)
 	{
 		ListAdapter listAdapter = listView.getAdapter();
 
@@ -418,10 +418,10 @@ public class StyleUtils
 			totalHeight += listItem.getMeasuredHeight();
 		}
 
-		// The height is set from result.
+		// The height is set from the height argument.
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 
-		params.height = result;
+		params.height = height;
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
