@@ -88,7 +88,7 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 		int pos = 0;
 		
 		// mode 8: one section without header text, no sorting
-		if (mode == 8) {
+		if (mode == View.GONE) {
 			for (Map<String, Object> item : array) { 
     			item.put("header", null);
     			curIndex = null;
@@ -224,7 +224,7 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 			((ColoredMapAdapter) sectionAdapters.get(header)).add(section);
 		else {
 			ArrayAdapter<Map<String, Object>> adapter;
-			if (mode == 8) {
+			if (mode == View.GONE) {
 				adapter = new ColoredMapAdapter(context,
 						LayoutIds.simple_list_item_text);
 			} else {
@@ -331,7 +331,7 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 
 			if (position == 0) {
 				// In mode 8 the header row shrinks to 1px, so the null header is nearly invisible.
-				if (mode == 8) {
+				if (mode == View.GONE) {
 					View tmpView = headerAdapter.getView(sectionnum,
 							convertView, parent);
 					ViewGroup.LayoutParams param = tmpView.getLayoutParams();
