@@ -38,7 +38,7 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 	String[] sections = IndexView.KOREAN_INDEX_LABELS;
 	public String language = AppConfig.language;
 	String[] indexLabels;
-	int mode = 0;
+	int indexVisibility = 0;
 
 	public SectionedListAdapter(Context context) {
 
@@ -78,17 +78,17 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 	 * Replaces all content. Every item's "name" must be a non-empty String because charAt(0) is
 	 * read. Each item gets a "header" entry, and for "ko" the caller's list is sorted in place.
 	 */
-	public void setData(List<Map<String, Object>> array, int mode) {
+	public void setData(List<Map<String, Object>> array, int indexVisibility) {
 		headerAdapter.clear();
 		sectionAdapters.clear();
-		this.mode = mode;
+		this.indexVisibility = indexVisibility;
 		String curIndex;
 		String char_tmp;
 		char tmpFirstChar;
 		int pos = 0;
 		
-		// mode 8: one section without header text, no sorting
-		if (mode == View.GONE) {
+		// index hidden (GONE): one section without header text, no sorting
+		if (indexVisibility == View.GONE) {
 			for (Map<String, Object> item : array) { 
     			item.put("header", null);
     			curIndex = null;
@@ -216,7 +216,7 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 	}
 
 	/**
-	 * Mode 8 rows use simple_list_item_text, and other modes use simple_list_item_text20. The cast
+	 * Hidden-index rows use simple_list_item_text, and other rows use simple_list_item_text20. The cast
 	 * relies on every stored adapter being a ColoredMapAdapter.
 	 */
 	protected void addToSection(String header, Map<String, Object> section) {
@@ -224,7 +224,7 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 			((ColoredMapAdapter) sectionAdapters.get(header)).add(section);
 		else {
 			ArrayAdapter<Map<String, Object>> adapter;
-			if (mode == View.GONE) {
+			if (indexVisibility == View.GONE) {
 				adapter = new ColoredMapAdapter(context,
 						LayoutIds.simple_list_item_text);
 			} else {
@@ -252,7 +252,7 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 	public Object getItem(int position) {
 		// Example with sections of 3 and 2 items: position 5 skips the first 4 rows, then 1 - 1
 		// selects item 0 of the second section. Position 0 of a section returns its key, which is
-		// null in mode 8.
+		// null when the index is hidden.
 		for (Object section : this.sectionAdapters.keySet()) {
 			Adapter adapter = sectionAdapters.get(section);
 			int size = adapter.getCount() + 1;
@@ -330,8 +330,8 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 			int size = adapter.getCount() + 1;
 
 			if (position == 0) {
-				// In mode 8 the header row shrinks to 1px, so the null header is nearly invisible.
-				if (mode == View.GONE) {
+				// Hidden index: the header row shrinks to 1px, so the null header is nearly invisible.
+				if (indexVisibility == View.GONE) {
 					View tmpView = headerAdapter.getView(sectionnum,
 							convertView, parent);
 					ViewGroup.LayoutParams param = tmpView.getLayoutParams();

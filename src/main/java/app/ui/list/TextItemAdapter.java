@@ -32,7 +32,7 @@ public class TextItemAdapter extends ArrayAdapter<String>
                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TextView view = 
             (TextView) inflater.inflate(layoutRes, parent, false);
-        // A null item, such as the single mode 8 header, shows as empty text.
+        // A null item, such as the single header of a hidden index, shows as empty text.
         view.setText(getItem(position));
         return view;
     }
