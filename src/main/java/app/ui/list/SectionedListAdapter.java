@@ -62,8 +62,8 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 		if (input >= 0xAC00 && input <= 0xD7A3) {
 			// initial consonant of a Hangul syllable
 			int cho = (input - 0xAC00) / (21 * 28);
-			String char_tmp = String.valueOf(hangulInitials[cho]);
-			index = Arrays.asList(indexLabels).indexOf(char_tmp);
+			String initial = String.valueOf(hangulInitials[cho]);
+			index = Arrays.asList(indexLabels).indexOf(initial);
 		} else if (input >= 'a' && input <= 'z') {
 			index = Arrays.asList(indexLabels).indexOf("a-z");
 		} else {
@@ -104,11 +104,11 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 		
 		if (language.equals("ko")) {
 			Collections.sort(array, new Comparator<Map<String, Object>>() {
-				public int compare(Map<String, Object> arg0,
-						Map<String, Object> arg1) {
-					char f1 = ((String) arg0.get("name")).toLowerCase()
+				public int compare(Map<String, Object> left,
+						Map<String, Object> right) {
+					char f1 = ((String) left.get("name")).toLowerCase()
 							.charAt(0);
-					char f2 = ((String) arg1.get("name")).toLowerCase()
+					char f2 = ((String) right.get("name")).toLowerCase()
 							.charAt(0);
 					int idx1 = indexOfChar(f1);
 					int idx2 = indexOfChar(f2);
@@ -116,9 +116,9 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 					// Sort key is the bucket index padded to three digits, then the name. Example:
 					// "002나무", so buckets follow label order and names sort within a bucket.
 					String index1 = String.format("%03d", idx1)
-							+ (String) arg0.get("name");
+							+ (String) left.get("name");
 					String index2 = String.format("%03d", idx2)
-							+ (String) arg1.get("name");
+							+ (String) right.get("name");
 					return index1.compareTo(index2);
 				}
 			});
@@ -206,10 +206,10 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 	 * Only a label's first sighting adds a header; idx is not used. Later items with the same label
 	 * join the existing section even when they are not adjacent.
 	 */
-	protected void addHeader(String Header, int idx) {
+	protected void addHeader(String header, int idx) {
 
-		if (headerAdapter.getPosition(Header) < 0) {
-			headerAdapter.add(Header);
+		if (headerAdapter.getPosition(header) < 0) {
+			headerAdapter.add(header);
 
 		}
 
@@ -332,12 +332,12 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 			if (position == 0) {
 				// Hidden index: the header row shrinks to 1px, so the null header is nearly invisible.
 				if (indexVisibility == View.GONE) {
-					View tmpView = headerAdapter.getView(sectionnum,
+					View headerView = headerAdapter.getView(sectionnum,
 							convertView, parent);
-					ViewGroup.LayoutParams param = tmpView.getLayoutParams();
+					ViewGroup.LayoutParams param = headerView.getLayoutParams();
 					param.height = 1;
-					tmpView.setLayoutParams(param);
-					return tmpView;
+					headerView.setLayoutParams(param);
+					return headerView;
 				} else {
 					return headerAdapter.getView(sectionnum, convertView,
 							parent);
