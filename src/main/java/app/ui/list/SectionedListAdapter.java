@@ -116,9 +116,9 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 					// Sort key is the bucket index padded to three digits, then the name. Example:
 					// "002나무", so buckets follow label order and names sort within a bucket.
 					String index1 = String.format("%03d", idx1)
-							+ (String) left.get("name");
+							+ left.get("name");
 					String index2 = String.format("%03d", idx2)
-							+ (String) right.get("name");
+							+ right.get("name");
 					return index1.compareTo(index2);
 				}
 			});
