@@ -83,8 +83,6 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 		sectionAdapters.clear();
 		this.indexVisibility = indexVisibility;
 		String curIndex;
-		String char_tmp;
-		char tmpFirstChar;
 		int pos = 0;
 		
 		// index hidden (GONE): one section without header text, no sorting
@@ -126,64 +124,61 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 
 		for (Map<String, Object> item : array) {
 
-			char tmp = ((String) item.get("name")).toLowerCase().charAt(0);
+			char firstChar = ((String) item.get("name")).toLowerCase().charAt(0);
 
 			// Letters are lowered before bucketing, and only ASCII a-z counts as Latin. Other
 			// languages bucket by consonant, "a-z" or "#". English puts all Hangul in one bucket
 			// and Latin letters in two-letter pairs.
 			if (!language.equals("en")) {
-				if (tmp >= 0xAC00 && tmp <= 0xD7A3) {
-					int cho = (tmp - 0xAC00) / (21 * 28);
-					char_tmp = String.valueOf(hangulInitials[cho]);
-					curIndex = char_tmp;
-				} else if (tmp >= 'a' && tmp <= 'z') {
-					char_tmp = "a-z";
-					curIndex = char_tmp;
+				if (firstChar >= 0xAC00 && firstChar <= 0xD7A3) {
+					int cho = (firstChar - 0xAC00) / (21 * 28);
+					curIndex = String.valueOf(hangulInitials[cho]);
+				} else if (firstChar >= 'a' && firstChar <= 'z') {
+					curIndex = "a-z";
 				} else {
 					curIndex = "#";
 				}
 			} else {
-				tmpFirstChar = tmp;
-				if (tmpFirstChar >= 0xAC00 && tmpFirstChar <= 0xD7A3)
+				if (firstChar >= 0xAC00 && firstChar <= 0xD7A3)
 				{
 					curIndex="ㄱ-ㅎ";
-				}else if(tmpFirstChar >= 'a' && tmpFirstChar<'c')
+				}else if(firstChar >= 'a' && firstChar<'c')
 				{
 					curIndex="a-b";
-				}else if(tmpFirstChar >= 'c' && tmpFirstChar<'e')
+				}else if(firstChar >= 'c' && firstChar<'e')
 				{
 					curIndex="c-d";
-				}else if(tmpFirstChar >= 'e' && tmpFirstChar<'g')
+				}else if(firstChar >= 'e' && firstChar<'g')
 				{
 					curIndex="e-f";
-				}else if(tmpFirstChar >= 'g' && tmpFirstChar<'i')
+				}else if(firstChar >= 'g' && firstChar<'i')
 				{
 					curIndex="g-h";
-				}else if(tmpFirstChar >= 'i' && tmpFirstChar<'k')
+				}else if(firstChar >= 'i' && firstChar<'k')
 				{
 					curIndex="i-j";
-				}else if(tmpFirstChar >= 'k' && tmpFirstChar<'m')
+				}else if(firstChar >= 'k' && firstChar<'m')
 				{
 					curIndex="k-l";
-				}else if(tmpFirstChar >= 'm' && tmpFirstChar<'o')
+				}else if(firstChar >= 'm' && firstChar<'o')
 				{
 					curIndex="m-n";
-				}else if(tmpFirstChar >= 'o' && tmpFirstChar<'q')
+				}else if(firstChar >= 'o' && firstChar<'q')
 				{
 					curIndex="o-p";
-				}else if(tmpFirstChar >= 'q' && tmpFirstChar<'s')
+				}else if(firstChar >= 'q' && firstChar<'s')
 				{
 					curIndex="q-r";
-				}else if(tmpFirstChar >= 's' && tmpFirstChar<'u')
+				}else if(firstChar >= 's' && firstChar<'u')
 				{
 					curIndex="s-t";
-				}else if(tmpFirstChar >= 'u' && tmpFirstChar<'w')
+				}else if(firstChar >= 'u' && firstChar<'w')
 				{
 					curIndex="u-v";
-				}else if(tmpFirstChar >= 'w' && tmpFirstChar<'y')
+				}else if(firstChar >= 'w' && firstChar<'y')
 				{
 					curIndex="w-x";
-				}else if(tmpFirstChar >= 'y' && tmpFirstChar<='z')
+				}else if(firstChar >= 'y' && firstChar<='z')
 				{
 					curIndex="y-z";
 				}
