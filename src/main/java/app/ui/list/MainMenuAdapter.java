@@ -93,21 +93,21 @@ public class MainMenuAdapter extends BaseAdapter {
 		ImageLoader.create(context, mainImg, mainItem.getIcon());
 
 		// set main text's color process
-		SpannableStringBuilder cs1 = null, cs2 = null;
+		SpannableStringBuilder titleText = null, subtitleText = null;
 		// A failure building a span is only logged, and that part stays null.
 		try {
-			cs1 = StyleUtils.buildSpannableText(mainItem.getTitle(), title);
+			titleText = StyleUtils.buildSpannableText(mainItem.getTitle(), title);
 		} catch (Exception e) {
 			AppConfig.logger.debug("hee", e.getMessage());
 		}
 		try {
-			cs2 = StyleUtils.buildSpannableText(mainItem.getSubtitle(),
+			subtitleText = StyleUtils.buildSpannableText(mainItem.getSubtitle(),
 					subtitle);
 		} catch (Exception e) {
 			AppConfig.logger.debug("hee", e.getMessage());
 		}
 
-		mainText.setText(TextUtils.concat(TextUtils.concat(cs1, " \n", cs2)));
+		mainText.setText(TextUtils.concat(TextUtils.concat(titleText, " \n", subtitleText)));
 
 		// set arrow process
 		ImageLoader.create(context, arrow, "main_arrow_right");
@@ -120,12 +120,12 @@ public class MainMenuAdapter extends BaseAdapter {
 	
 		// Dividing by count + 1 leaves one row's share unused. With 5 items, 1686 / 6 = 281, and
 		// removing 8px gives a row height of 273.
-		int hight = toHeight / (getCount() + 1);
+		int rowHeight = toHeight / (getCount() + 1);
 
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.WRAP_CONTENT,
 				AbsListView.LayoutParams.WRAP_CONTENT);
-		params.height = hight - 8;
+		params.height = rowHeight - 8;
 		convertView.setLayoutParams(params);
 
 		return convertView;
