@@ -17,11 +17,11 @@ public class TextItemAdapter extends ArrayAdapter<String>
 	private int layoutRes;
 
 
-    public TextItemAdapter(Context context, int layoutRestId) 
+    public TextItemAdapter(Context context, int layoutResId) 
     {
-        super(context, layoutRestId);
+        super(context, layoutResId);
         this.context = context;
-        this.layoutRes = layoutRestId;
+        this.layoutRes = layoutResId;
     }
 
     @Override
