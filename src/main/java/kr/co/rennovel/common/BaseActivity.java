@@ -47,14 +47,14 @@ public abstract class BaseActivity extends Activity {
 
                                                             if (buttonType == AlertDialogWrapper.ButtonType.POSITIVE) {
 
-                                                                AppState.getInstance().getAccount().setLoggedIn(false);
+                                                                AppState.getInstance().getAccount().setForceDownload(false);
                                                                 BaseActivity.this.finish();
                                                             } else if (buttonType == AlertDialogWrapper.ButtonType.NEGATIVE) {
 
                                                             }
 
                                                             // 로그아웃.
-                                                            AppState.getInstance().getAccount().setLoggedIn(false);
+                                                            AppState.getInstance().getAccount().setForceDownload(false);
                                                             Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
                                                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                             startActivity(intent);
@@ -161,7 +161,7 @@ public abstract class BaseActivity extends Activity {
         }
 
         if (getClass().getName().indexOf("SwitActivity") > 0) {
-            if (getClass().getName().indexOf("LoginActivity") > 0 && !AppState.getInstance().getAccount().getVerbose()) {
+            if (getClass().getName().indexOf("LoginActivity") > 0 && !AppState.getInstance().getAccount().getSignedIn()) {
                 AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(this, AppConfig.messages.getText("alert_msg_18"));
                 dialog.setCallback(new ButtonCallback() {
 

@@ -11,6 +11,6 @@ public class SessionChecker {
 	}
 
 	public boolean isLoggedIn() {
-		return AppState.getInstance().getAccount().getVerbose();
+		return AppState.getInstance().getAccount().getSignedIn();
 	}
 }

@@ -36,7 +36,7 @@ public class UrlBuilder {
 				UserSession s = AppState.getInstance().getAccount();
 				// Session values are joined with '&', so non-file uris reaching here must already
 				// contain a '?'.
-				String pram = "&year="+s.getYear()+"&term="+s.getTerm()+"&id="+s.getPageSize()+"&key="+s.getUserType()+"&pid="+s.getStudName();
+				String pram = "&year="+s.getYear()+"&term="+s.getTerm()+"&id="+s.getReturnId()+"&key="+s.getKey()+"&pid="+s.getPid();
 				sb.append(uri+pram);
 			}
 		} else {

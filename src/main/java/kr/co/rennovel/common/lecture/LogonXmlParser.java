@@ -166,57 +166,56 @@ public class LogonXmlParser extends AsyncXmlFetcher {
 					// Matched case-insensitively. If several "return" elements appear, the last
 					// one's attributes win.
 					if (name.equalsIgnoreCase("return")) {			
-						userInfo.setPageSize(getAttribute(parser, "id"));
+						userInfo.setReturnId(getAttribute(parser, "id"));
 						userInfo.setYear(getAttribute(parser, "year"));
 						userInfo.setTerm(getAttribute(parser, "term"));
 						userInfo.setUserId(getAttribute(parser, "name"));
 						userInfo.setBody(getAttribute(parser, "message"));	
-						userInfo.setUserType(getAttribute(parser, "key"));
+						userInfo.setKey(getAttribute(parser, "key"));
 						userInfo.setStatus(getIntAttribute(parser, "code"));
-						userInfo.setSessionKey(getAttribute(parser, "info"));
-						userInfo.setPageNo(getAttribute(parser, "stdInfo"));
-						// Setter names do not match attribute names; for example, tryCnt is stored
-						// through setOrderBy. The log below labels values by attribute name. A
-						// missing attribute takes the literal default given on its line.
-						userInfo.setOrderBy(this.getAttributeOrDefault(parser, "tryCnt", "0"));
-						userInfo.setMode(this.getAttributeOrDefault(parser, "menu_type", "0"));
+						userInfo.setInfo(getAttribute(parser, "info"));
+						userInfo.setStdInfo(getAttribute(parser, "stdInfo"));
+						// The log below labels values by attribute name. A missing attribute takes
+						// the literal default given on its line.
+						userInfo.setTryCnt(this.getAttributeOrDefault(parser, "tryCnt", "0"));
+						userInfo.setMenuType(this.getAttributeOrDefault(parser, "menu_type", "0"));
 						userInfo.setProfType(this.getAttributeOrDefault(parser, "prof_type", "%"));
 						userInfo.setSbjtType(this.getAttributeOrDefault(parser, "sbjt_type", "%"));
 						userInfo.setHakgwaType(this.getAttributeOrDefault(parser, "hakgwa_type", "%"));
-						userInfo.setEqualsValue(this.getAttributeOrDefault(parser, "app_image_info", ""));
-						userInfo.setLikeValue(this.getAttributeOrDefault(parser, "app_image_url", ""));
+						userInfo.setAppImageInfo(this.getAttributeOrDefault(parser, "app_image_info", ""));
+						userInfo.setAppImageUrl(this.getAttributeOrDefault(parser, "app_image_url", ""));
 						userInfo.setStudHakgwa(this.getAttributeOrDefault(parser, "stud_hakgwa", ""));
 						userInfo.setStudProf(this.getAttributeOrDefault(parser, "stud_prof", ""));
-						userInfo.setFindValue(this.getAttributeOrDefault(parser, "basketYN", "N"));
-						userInfo.setStudName(this.getAttributeOrDefault(parser, "pid", "X"));
-						userInfo.setStudNo(this.getAttributeOrDefault(parser, "nid", ""));
-						userInfo.setSbjtName(this.getAttributeOrDefault(parser, "main_type", ""));
-						userInfo.setProfCode(this.getAttributeOrDefault(parser, "sqlite_info", ""));
-						userInfo.setSbjtCode(this.getAttributeOrDefault(parser, "sqlite_url", ""));
-						userInfo.setHakgwaCode(this.getAttributeOrDefault(parser, "main_hybrid_type", "0"));
+						userInfo.setBasketYN(this.getAttributeOrDefault(parser, "basketYN", "N"));
+						userInfo.setPid(this.getAttributeOrDefault(parser, "pid", "X"));
+						userInfo.setNid(this.getAttributeOrDefault(parser, "nid", ""));
+						userInfo.setMainType(this.getAttributeOrDefault(parser, "main_type", ""));
+						userInfo.setSqliteInfo(this.getAttributeOrDefault(parser, "sqlite_info", ""));
+						userInfo.setSqliteUrl(this.getAttributeOrDefault(parser, "sqlite_url", ""));
+						userInfo.setMainHybridType(this.getAttributeOrDefault(parser, "main_hybrid_type", "0"));
 						
 						AppConfig.logger.debug(this.getClass().getName(), 
-								"userInfo{returnId:" + userInfo.getPageSize()
+								"userInfo{returnId:" + userInfo.getReturnId()
 								+ ", year:" + userInfo.getYear()
 								+ ", term:" + userInfo.getTerm()
 								+ ", name:" + userInfo.getUserId()
 								+ ", message:" + userInfo.getMessage()
-								+ ", key:" + userInfo.getUserType()
+								+ ", key:" + userInfo.getKey()
 								+ ", code:" + userInfo.getCode()
-								+ ", tryCnt:" + userInfo.getOrderBy()
-								+ ", menuType:" + userInfo.getMode()
+								+ ", tryCnt:" + userInfo.getTryCnt()
+								+ ", menuType:" + userInfo.getMenuType()
 								+ ", hakgwaType:" + userInfo.getHakgwaType()
 								+ ", sbjtType:" + userInfo.getSbjtType()
 								+ ", profType:" + userInfo.getProfType()
 								+ ", stud_hakgwa:" + userInfo.getStudHakgwa()
 								+ ", stud_prof:" + userInfo.getStudProf()
-								+ ", basketYN:" + userInfo.getFindValue()
-								+ ", app_image_info:" + userInfo.getEqualsValue()
-								+ ", app_image_url:" + userInfo.getLikeValue()
-								+ ", sqlite_info_xml:" + userInfo.getProfCode()
-								+ ", sqlite_down_file:" + userInfo.getSbjtCode()
-								+ ", mainType:" + userInfo.getSbjtName()
-								+ ", main_hybrid_type:" + userInfo.getHakgwaCode() + "}");
+								+ ", basketYN:" + userInfo.getBasketYN()
+								+ ", app_image_info:" + userInfo.getAppImageInfo()
+								+ ", app_image_url:" + userInfo.getAppImageUrl()
+								+ ", sqlite_info_xml:" + userInfo.getSqliteInfo()
+								+ ", sqlite_down_file:" + userInfo.getSqliteUrl()
+								+ ", mainType:" + userInfo.getMainType()
+								+ ", main_hybrid_type:" + userInfo.getMainHybridType() + "}");
 					}
 				}  
 				

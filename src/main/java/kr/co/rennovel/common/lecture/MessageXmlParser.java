@@ -179,7 +179,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 			
 			// If the request path contains the account's sqlite info or download file value, the
 			// status is 509 with alert_msg_03. Any other path reports 500 with alert_msg_08.
-			if(xmlPath.contains(appstate.getAccount().getProfCode()) || xmlPath.contains(appstate.getAccount().getSbjtCode())){
+			if(xmlPath.contains(appstate.getAccount().getSqliteInfo()) || xmlPath.contains(appstate.getAccount().getSqliteUrl())){
 				statusCode = 509;
 				statusMsg = AppConfig.messages.getText("alert_msg_03");
 			}else{

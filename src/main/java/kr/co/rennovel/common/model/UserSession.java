@@ -11,23 +11,23 @@ public class UserSession extends CodeItem {
      * defaults.
      */
     private String userId;
-    private String userType;
-    private String hakgwaCode;
-    private String studNo;
-    private String studName;
+    private String key;
+    private String mainHybridType;
+    private String nid;
+    private String pid;
     /**
      * studHakgwa is bound as STUD_HAKGWA in local department queries and sent as stud_hakgwa to
      * outerDBMSCall.
      */
     private String studHakgwa;
-    private String profCode;
+    private String sqliteInfo;
     /**
      * profType is bound as PROF_TYPE in local professor queries and sent as prof_type to the
      * server.
      */
     private String profType;
-    private String sbjtCode;
-    private String sbjtName;
+    private String sqliteUrl;
+    private String mainType;
     /**
      * sbjtType is bound as SBJT_TYPE in local subject queries and sent as sbjt_type to the server.
      */
@@ -36,20 +36,20 @@ public class UserSession extends CodeItem {
      * hakgwaType is bound as HAKGWA_TYPE and sent as hakgwa_type.
      */
     private String hakgwaType;
-    private String sessionKey;
+    private String info;
     private String year;
     private String term;
-    private String mode;
-    private String searchType;
-    private String equalsValue;
-    private String likeValue;
-    private String findValue;
+    private String menuType;
+    private String failCnt;
+    private String appImageInfo;
+    private String appImageUrl;
+    private String basketYN;
     /**
-     * pageNo and pageSize are kept as strings with no numeric check.
+     * stdInfo and returnId are kept as strings with no numeric check.
      */
-    private String pageNo;
-    private String pageSize;
-    private String orderBy;
+    private String stdInfo;
+    private String returnId;
+    private String tryCnt;
     /**
      * studProf is bound as STUD_PROF in local professor queries and sent as stud_prof to the
      * server.
@@ -61,41 +61,41 @@ public class UserSession extends CodeItem {
     private String filler;
     private String password;
     /**
-     * loggedIn starts false, and verbose is set to false explicitly, the same as its default.
+     * forceDownload starts false, and signedIn is set to false explicitly, the same as its default.
      */
-    private boolean loggedIn;
-    private boolean verbose = false;
+    private boolean forceDownload;
+    private boolean signedIn = false;
 
-    public String getStudNo() {
-        return studNo;
+    public String getNid() {
+        return nid;
     }
 
-    public String getStudName() {
-        return studName;
+    public String getPid() {
+        return pid;
     }
 
     public String getProfType() {
         return profType;
     }
 
-    public String getPageSize() {
-        return pageSize;
+    public String getReturnId() {
+        return returnId;
     }
 
     public String getSbjtType() {
         return sbjtType;
     }
 
-    public String getProfCode() {
-        return profCode;
+    public String getSqliteInfo() {
+        return sqliteInfo;
     }
 
-    public String getSbjtCode() {
-        return sbjtCode;
+    public String getSqliteUrl() {
+        return sqliteUrl;
     }
 
-    public String getPageNo() {
-        return pageNo;
+    public String getStdInfo() {
+        return stdInfo;
     }
 
     public String getStudHakgwa() {
@@ -110,148 +110,148 @@ public class UserSession extends CodeItem {
         return term;
     }
 
-    public String getOrderBy() {
-        return orderBy;
+    public String getTryCnt() {
+        return tryCnt;
     }
 
     public String getYear() {
         return year;
     }
 
-    public boolean getVerbose() {
-        return verbose;
+    public boolean getSignedIn() {
+        return signedIn;
     }
 
-    public String getEqualsValue() {
-        return equalsValue;
+    public String getAppImageInfo() {
+        return appImageInfo;
     }
 
-    public String getLikeValue() {
-        return likeValue;
+    public String getAppImageUrl() {
+        return appImageUrl;
     }
 
-    public String getFindValue() {
-        return findValue;
+    public String getBasketYN() {
+        return basketYN;
     }
 
-    public String getSearchType() {
-        return searchType;
+    public String getFailCnt() {
+        return failCnt;
     }
 
     public String getHakgwaType() {
         return hakgwaType;
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getInfo() {
+        return info;
     }
 
-    public boolean getLoggedIn() {
-        return loggedIn;
+    public boolean getForceDownload() {
+        return forceDownload;
     }
 
-    public String getUserType() {
-        return userType;
+    public String getKey() {
+        return key;
     }
 
-    public String getHakgwaCode() {
-        return hakgwaCode;
+    public String getMainHybridType() {
+        return mainHybridType;
     }
 
-    public String getSbjtName() {
-        return sbjtName;
+    public String getMainType() {
+        return mainType;
     }
 
-    public String getMode() {
-        return mode;
+    public String getMenuType() {
+        return menuType;
     }
 
     public String getUserId() {
         return userId;
     }
 
-    public void setEqualsValue(String equalsValue) {
-        this.equalsValue = equalsValue;
+    public void setAppImageInfo(String appImageInfo) {
+        this.appImageInfo = appImageInfo;
     }
 
-    public void setLikeValue(String likeValue) {
-        this.likeValue = likeValue;
+    public void setAppImageUrl(String appImageUrl) {
+        this.appImageUrl = appImageUrl;
     }
 
-    public void setFindValue(String findValue) {
-        this.findValue = findValue;
+    public void setBasketYN(String basketYN) {
+        this.basketYN = basketYN;
     }
 
-    public void setSearchType(String searchType) {
-        this.searchType = searchType;
+    public void setFailCnt(String failCnt) {
+        this.failCnt = failCnt;
     }
 
     public void setHakgwaType(String hakgwaType) {
         this.hakgwaType = hakgwaType;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setInfo(String info) {
+        this.info = info;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setForceDownload(boolean forceDownload) {
+        this.forceDownload = forceDownload;
     }
 
-    public void setUserType(String userType) {
-        this.userType = userType;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setVerbose(boolean verbose) {
-        this.verbose = verbose;
+    public void setSignedIn(boolean signedIn) {
+        this.signedIn = signedIn;
     }
 
-    public void setHakgwaCode(String hakgwaCode) {
-        this.hakgwaCode = hakgwaCode;
+    public void setMainHybridType(String mainHybridType) {
+        this.mainHybridType = mainHybridType;
     }
 
-    public void setSbjtName(String sbjtName) {
-        this.sbjtName = sbjtName;
+    public void setMainType(String mainType) {
+        this.mainType = mainType;
     }
 
-    public void setMode(String mode) {
-        this.mode = mode;
+    public void setMenuType(String menuType) {
+        this.menuType = menuType;
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public void setStudNo(String studNo) {
-        this.studNo = studNo;
+    public void setNid(String nid) {
+        this.nid = nid;
     }
 
-    public void setStudName(String studName) {
-        this.studName = studName;
+    public void setPid(String pid) {
+        this.pid = pid;
     }
 
     public void setProfType(String profType) {
         this.profType = profType;
     }
 
-    public void setPageSize(String pageSize) {
-        this.pageSize = pageSize;
+    public void setReturnId(String returnId) {
+        this.returnId = returnId;
     }
 
     public void setSbjtType(String sbjtType) {
         this.sbjtType = sbjtType;
     }
 
-    public void setProfCode(String profCode) {
-        this.profCode = profCode;
+    public void setSqliteInfo(String sqliteInfo) {
+        this.sqliteInfo = sqliteInfo;
     }
 
-    public void setSbjtCode(String sbjtCode) {
-        this.sbjtCode = sbjtCode;
+    public void setSqliteUrl(String sqliteUrl) {
+        this.sqliteUrl = sqliteUrl;
     }
 
-    public void setPageNo(String pageNo) {
-        this.pageNo = pageNo;
+    public void setStdInfo(String stdInfo) {
+        this.stdInfo = stdInfo;
     }
 
     public void setStudHakgwa(String studHakgwa) {
@@ -266,8 +266,8 @@ public class UserSession extends CodeItem {
         this.term = term;
     }
 
-    public void setOrderBy(String orderBy) {
-        this.orderBy = orderBy;
+    public void setTryCnt(String tryCnt) {
+        this.tryCnt = tryCnt;
     }
 
     public void setYear(String year) {

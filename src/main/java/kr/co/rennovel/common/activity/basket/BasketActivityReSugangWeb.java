@@ -109,7 +109,7 @@ public class BasketActivityReSugangWeb extends BaseActivity implements Refreshab
     try {
       final UnivList.UnivEntry univ = AppState.getInstance().getServerConfig()
           .findUnivByCode(AppState.getInstance().getAccount().getCode());
-      String tryCnt = AppState.getInstance().getAccount().getOrderBy();
+      String tryCnt = AppState.getInstance().getAccount().getTryCnt();
       String url = UrlBuilder.buildUrl(univ, "/basket?attribute=jsp_reSugang");
       // lectCd and bunban are URL-encoded, and bunban is added only when present. extra carries the
       // server's own parameters (e.g. "&retake=Y"), so it and tryCnt are appended as they are; a

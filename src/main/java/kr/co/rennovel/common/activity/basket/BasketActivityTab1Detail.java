@@ -527,7 +527,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
             
             // These QuaviFenClient fields are static and shared. saveLecture overwrites them with
             // the save action's values.
-            QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();            
+            QuaviFenClient.extraParams = AppState.getInstance().getAccount().getNid();            
             
             // Operation ON / OFF
             String quavifenYn = AppConfig.config.getString("nfPageBasket");
@@ -579,7 +579,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
         // Key Value Param
         QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidBasket"), intAction, ",");    
         
-        QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();            
+        QuaviFenClient.extraParams = AppState.getInstance().getAccount().getNid();            
         
         // Operation ON / OFF
         String quavifenYn = AppConfig.config.getString("nfPageBasket");

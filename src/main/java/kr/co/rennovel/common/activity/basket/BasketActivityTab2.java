@@ -262,7 +262,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable {
 			quaviFen.sessionId = StyleUtils.getSplitPart(nfSidBasket, crudCode, ",");
 			quaviFen.appId = StyleUtils.getSplitPart(nfAidBasket, crudCode, ",");
 			quaviFen.extraFlag = StyleUtils.getSplitPart(nfBidBasket, crudCode, ",");
-			quaviFen.extraParams = AppState.getInstance().getAccount().getStudNo();
+			quaviFen.extraParams = AppState.getInstance().getAccount().getNid();
 
 			// nfPage holds one flag per action code. An 'N' at the SAVE position turns the queue
 			// off, while a null or shorter string leaves it on. For example, "YYN" would disable

@@ -337,7 +337,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
 			String bidList = AppConfig.config.getString("nfBidBasket");
 			quaviFen.extraFlag = StyleUtils.getSplitPart(bidList, cd, ",");
 
-			quaviFen.extraParams = AppState.getInstance().getAccount().getStudNo();
+			quaviFen.extraParams = AppState.getInstance().getAccount().getNid();
 
 			String page = AppConfig.config.getString("nfPageBasket");
 			quaviFen.setEnabled(!(page != null && (page.length() > cd && page.charAt(cd) == 'N')));
@@ -383,7 +383,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
 			String bidList = AppConfig.config.getString("nfBidBasket");
 			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(bidList, cd, ",");
 
-			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();
+			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getNid();
 
 			String page = AppConfig.config.getString("nfPageBasket");
 			quaviFen.setEnabled(!(page != null && (page.length() > cd && page.charAt(cd) == 'N')));

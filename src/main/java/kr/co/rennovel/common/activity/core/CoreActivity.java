@@ -31,7 +31,7 @@ public class CoreActivity extends TabGroupActivity
         tabHost.setup(getLocalActivityManager());
         AppState state = AppState.getInstance();
         state.getServerConfig().findUnivByCode(state.getAccount().getCode());
-        String userType = AppState.getInstance().getAccount().getUserType();
+        String userType = AppState.getInstance().getAccount().getKey();
         String configValue = AppConfig.config.getString("searchJSP");
         boolean tab3Web = false;
         boolean tab4Web = false;

@@ -209,7 +209,7 @@ public class CoreActivityTab1Detail extends BaseActivity
             QuaviFenClient.sessionId  	 = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSearch"), idx, ",");
             QuaviFenClient.appId 	   	 = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSearch"), idx, ",");
             QuaviFenClient.extraFlag  	 = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSearch"), idx, ",");
-            QuaviFenClient.extraParams  = AppState.getInstance().getAccount().getStudNo();
+            QuaviFenClient.extraParams  = AppState.getInstance().getAccount().getNid();
 
             String isPageNf = AppConfig.config.getString("nfPageSearch");
             // nfPageSearch holds one character per list type. 'N' at this index turns the gate

@@ -401,7 +401,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 			QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSearch"), e, ",");
 			QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSearch"), e, ",");
 			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSearch"), e, ",");
-			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();
+			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getNid();
 			String quaviFenOnoffArray = AppConfig.config.getString("nfPageSearch");
 			// Only an explicit 'N' at position e disables the queue. A missing or too-short string
 			// leaves it on. For example "YYN" with e = 2 disables it.

@@ -311,7 +311,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 			QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSearch"), i, ",");//sessionId
 			QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSearch"), i, ",");
 			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSearch"), i, ",");
-			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();
+			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getNid();
 
 			// 페이지별 설정 값이 'N' 이면 QuaviFen 사용 안 함
 			String nfPageCall = AppConfig.config.getString("nfPageSearch");

@@ -162,7 +162,7 @@ public class MainHybridActivity extends BaseActivity {
 		UserSession account = AppState.getInstance().getAccount();
 		
 		// 학과별 메뉴명 목록("@" 구분)에서 search_idx 번째 항목을 제목으로 사용
-		String hakgwa_code = account.getHakgwaCode();
+		String hakgwa_code = account.getMainHybridType();
 		String hybridMenuName = AppConfig.config.getString("mainHybridTitle" + hakgwa_code);
 		// search_idx is 1-based, hence the minus one: with "A@B@C" and search_idx "2", index 1
 		// gives "B".

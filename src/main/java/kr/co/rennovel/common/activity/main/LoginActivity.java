@@ -272,16 +272,16 @@ public class LoginActivity extends BaseActivity {
 
                             if (info != null) {
                                 if (info.getStatus() == 200 || info.getStatus() == 201) {
-                                    info.setVerbose(true);
+                                    info.setSignedIn(true);
                                     info.setCode(tempUnivId);
                                     info.setUserId(tempId);
                                     info.setFiller(tempFiller);
                                     // 실패 횟수는 0으로 시작한다.
-                                    info.setSearchType("0");
+                                    info.setFailCnt("0");
                                     if (tempFiller != null && !"".equals(tempFiller) && !tempFiller.equals(lastFiller))
-                                        info.setLoggedIn(true);
+                                        info.setForceDownload(true);
                                     else
-                                        info.setLoggedIn(false);
+                                        info.setForceDownload(false);
 
                                     try {
                                         info.setPassword(CryptoUtil.encryptWithSalt(tempUnivId, tempStrPwd));
@@ -300,11 +300,11 @@ public class LoginActivity extends BaseActivity {
                                         }
                                     });
                                 } else {
-                                    info.setVerbose(false);
+                                    info.setSignedIn(false);
                                 }
                             }
                             state.setAccount(info);
-                            final boolean dlgFlag = state.getAccount().getVerbose();
+                            final boolean dlgFlag = state.getAccount().getSignedIn();
                             if (!dlgFlag) {
                                 final AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(LoginActivity.this, result.getBody());
                                 dialog.show();
@@ -333,7 +333,7 @@ public class LoginActivity extends BaseActivity {
                                     }
                                     editor.putString("choiceLanguage", AppConfig.language);
                                     editor.putString("filler", state.getAccount().getFiller());
-                                    editor.putString("failCnt", state.getAccount().getSearchType());
+                                    editor.putString("failCnt", state.getAccount().getFailCnt());
                                     editor.commit();
                                 }
                                 UnivList serverConfig = AppState.getInstance().getServerConfig();
@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity {
         QuaviFenClient.appId = AppConfig.config.getString("nfAidLogin");
         QuaviFenClient.extraFlag = AppConfig.config.getString("nfBidLogin");
         UserSession account = AppState.getInstance().getAccount();
-        QuaviFenClient.extraParams = account.getStudNo();
+        QuaviFenClient.extraParams = account.getNid();
         String nfPageStr = AppConfig.config.getString("nfPageLogin");
         int nfIdx = AppConfig.LoginType.LOGIN.getCode();
         int maxRepair = QuaviFenClient.maxRepairCount;
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseActivity {
         if (univ.getAppImage() != null && univ.getAppImage().equals("Y")) {
             try {
                 UserSession account = AppState.getInstance().getAccount();
-                String strUrl = UrlBuilder.buildUrl(univ, account.getEqualsValue());
+                String strUrl = UrlBuilder.buildUrl(univ, account.getAppImageInfo());
                 new MessageXmlParser().fetchAsync(strUrl, new ResourceCheckCallback(LoginActivity.this, univ));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -906,7 +906,7 @@ public class LoginActivity extends BaseActivity {
             InputStream in = null;
             try {
                 UserSession account = AppState.getInstance().getAccount();
-                String strUrl = UrlBuilder.buildUrl(univInfo, account.getLikeValue());
+                String strUrl = UrlBuilder.buildUrl(univInfo, account.getAppImageUrl());
                 File f = new File(dl);
                 if (f.exists())
                     StyleUtils.deleteRecursively(f);

@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onButtonClick(AlertDialogWrapper.ButtonType which) {
                 if (AlertDialogWrapper.ButtonType.POSITIVE == which) {
-                    AppState.getInstance().getAccount().setVerbose(false);
+                    AppState.getInstance().getAccount().setSignedIn(false);
                     MainActivity.this.finish();
                     // Killing the process also ends the session thread and drops all static state.
                     android.os.Process.killProcess(android.os.Process.myPid());
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity {
         UserSession account = appState.getAccount();
 
         UnivList.UnivEntry currentUniv = serverConfig.findUnivByCode(account.getCode());
-        appState.getAccount().getFindValue();
+        appState.getAccount().getBasketYN();
 
         // Allows main-thread disk and network calls without StrictMode penalties on API levels
         // above 9.
@@ -182,15 +182,15 @@ public class MainActivity extends BaseActivity {
         TextView userInfoView = (TextView) findViewById(ViewIds.univ_info);
         String displayCode;
 
-        // With no page number, this shows page size and user id joined by a space. Otherwise it
-        // shows the page number alone.
-        if (appState.getAccount().getPageNo() == null) {
-            displayCode = appState.getAccount().getPageSize() + " " + appState.getAccount().getUserId();
+        // With no stdInfo, this shows returnId and user id joined by a space. Otherwise it
+        // shows stdInfo alone.
+        if (appState.getAccount().getStdInfo() == null) {
+            displayCode = appState.getAccount().getReturnId() + " " + appState.getAccount().getUserId();
         } else {
-            displayCode = appState.getAccount().getPageNo();
+            displayCode = appState.getAccount().getStdInfo();
         }
         // Temporary text; it is replaced by the styled spans below.
-        userInfoView.setText(appState.getAccount().getSessionKey());
+        userInfoView.setText(appState.getAccount().getInfo());
 
         String mainInfo = AppConfig.config.getString("mainInfo");
         // mainInfo is '@'-separated, and part 4 is the background color. It must be a string
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity {
         String mainInfoColor = StyleUtils.getSplitPart(mainInfo, 4, "@");
 
         String mainInfoSub = AppConfig.config.getString("mainInfo_sub");
-        String mainInfoSubText = appState.getAccount().getSessionKey();
+        String mainInfoSubText = appState.getAccount().getInfo();
         SpannableStringBuilder coloredInfoSpan = new SpannableStringBuilder();
         SpannableStringBuilder coloredSubInfoSpan = new SpannableStringBuilder();
 
@@ -226,8 +226,8 @@ public class MainActivity extends BaseActivity {
         listView.setDivider(new ColorDrawable(Color.parseColor(bgColor)));
         listView.setDividerHeight(4);
 
-        // The sbjt name selects which mainSeq config key gives the menu order.
-        loadMenuItems(appState.getAccount().getSbjtName());
+        // The main type selects which mainSeq config key gives the menu order.
+        loadMenuItems(appState.getAccount().getMainType());
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity {
         UserSession account = AppState.getInstance().getAccount();
 
         UnivList.UnivEntry univ = serverList.findUnivByCode(account.getCode());
-        String sbjtCode = account.getHakgwaCode();
+        String sbjtCode = account.getMainHybridType();
 
         String mainHybrid = AppConfig.config.getString("mainHybrid" + sbjtCode);
         boolean useHybrid = false;
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity {
         UnivList.UnivEntry univ = serverList.findUnivByCode(userAccount.getCode());
 
         try {
-            String findUrl = UrlBuilder.buildUrl(univ, userAccount.getProfCode());
+            String findUrl = UrlBuilder.buildUrl(univ, userAccount.getSqliteInfo());
             MessageXmlParser parser = new MessageXmlParser();
 
             parser.fetchAsync(findUrl, new AsyncXmlFetcher.Callback() {
@@ -640,11 +640,11 @@ public class MainActivity extends BaseActivity {
                             String dbFileName = "sqlite" + dbName + ".db";
                         }
 
-                        boolean forceDownload = AppState.getInstance().getAccount().getLoggedIn();
-                        String dbUrlPath = appState.getAccount().getSbjtCode();
+                        boolean forceDownload = AppState.getInstance().getAccount().getForceDownload();
+                        String dbUrlPath = appState.getAccount().getSqliteUrl();
 
                         // Downloads when the university changed, the stamp differs, sqlite.db is
-                        // missing, or the logged-in flag is set.
+                        // missing, or forceDownload is set.
                         if (!currentUnivCode.equals(savedUnivCode) ||
                                 !response.getBody().equals(savedDbDate) ||
                                 !dbFile.exists() || forceDownload) {
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity {
 
                                 // Clearing this flag stops later refreshes from forcing another
                                 // download.
-                                AppState.getInstance().getAccount().setLoggedIn(false);
+                                AppState.getInstance().getAccount().setForceDownload(false);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity {
                         }
 
                     } else if (response.getStatus() == 509) {
-                        // On 509 the server text is shown. Confirming clears verbose and returns
+                        // On 509 the server text is shown. Confirming clears signedIn and returns
                         // to login, clearing the activities above it.
                         AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(MainActivity.this, response.getBody());
                         dialog.show();
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onButtonClick(AlertDialogWrapper.ButtonType which) {
                                 if (AlertDialogWrapper.ButtonType.POSITIVE == which) {
-                                    AppState.getInstance().getAccount().setVerbose(false);
+                                    AppState.getInstance().getAccount().setSignedIn(false);
                                     Intent loginIntent = new Intent(MainActivity.this, LoginActivity.class);
                                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     MainActivity.this.startActivity(loginIntent);

@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity
 									StyleUtils.deleteRecursively(file);
 								}
 
-                                AppState.getInstance().getAccount().setLoggedIn(false);
+                                AppState.getInstance().getAccount().setForceDownload(false);
 								Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 								// CLEAR_TOP with SINGLE_TOP reuses a LoginActivity already on the
 								// stack and closes the activities above it; finish() also closes
@@ -215,7 +215,7 @@ public class SettingActivity extends BaseActivity
 									editor.putString("choiceLanguage",null);
 									editor.commit();
 								}
-                                AppState.getInstance().getAccount().setLoggedIn(false);
+                                AppState.getInstance().getAccount().setForceDownload(false);
 								Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								startActivity(intent);
@@ -287,7 +287,7 @@ public class SettingActivity extends BaseActivity
 										// showing a dialog.
 										if (result.getBody() == null || "".equals(result.getBody()) )
 										{
-											AppState.getInstance().getAccount().setLoggedIn(false);
+											AppState.getInstance().getAccount().setForceDownload(false);
 											Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 											intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 											startActivity(intent);
@@ -305,7 +305,7 @@ public class SettingActivity extends BaseActivity
 											{
 												if(AlertDialogWrapper.ButtonType.POSITIVE == buttonType) // 확인
 												{
-													AppState.getInstance().getAccount().setLoggedIn(false);
+													AppState.getInstance().getAccount().setForceDownload(false);
 													Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 													intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 													startActivity(intent);
@@ -354,7 +354,7 @@ public class SettingActivity extends BaseActivity
 
 		}else
 		{
-            AppState.getInstance().getAccount().setLoggedIn(false);
+            AppState.getInstance().getAccount().setForceDownload(false);
 			Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);

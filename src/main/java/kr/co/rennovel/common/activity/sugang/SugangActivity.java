@@ -35,7 +35,7 @@ public class SugangActivity extends TabGroupActivity implements TabHost.OnTabCha
 		AppState engine = AppState.getInstance();
 		engine.getServerConfig().findUnivByCode(engine.getAccount().getCode());
 		
-		String stdNo = AppState.getInstance().getAccount().getStudNo();
+		String stdNo = AppState.getInstance().getAccount().getNid();
 		
 		
 		String sugangJSP = AppConfig.config.getString("sugangJSP");		

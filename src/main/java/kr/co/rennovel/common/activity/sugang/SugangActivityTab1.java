@@ -223,7 +223,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			quaviFen.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSugang"), idx, ",");
 			quaviFen.appId     = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSugang"), idx, ",");
 			quaviFen.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSugang"), idx, ",");
-			quaviFen.extraParams = AppState.getInstance().getAccount().getStudNo();
+			quaviFen.extraParams = AppState.getInstance().getAccount().getNid();
 
 			String nfPage = AppConfig.config.getString("nfPageSugang");
 			// The queue stays on unless nfPageSugang has 'N' at idx. For example, "YN" with idx 1
@@ -269,7 +269,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			quaviFen.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSugang"), idx, ",");
 			quaviFen.appId =StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSugang"), idx, ",");
 			quaviFen.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSugang"), idx, ",");
-			quaviFen.extraParams = AppState.getInstance().getAccount().getStudNo();
+			quaviFen.extraParams = AppState.getInstance().getAccount().getNid();
 
 			String nfPage = AppConfig.config.getString("nfPageSugang");
 			if(nfPage == null || nfPage.length() <= idx || nfPage.charAt(idx) != 'N'){

@@ -298,7 +298,7 @@ public class SugangActivityTab2 extends BaseActivity implements Refreshable {
 			quaviFen.sessionId = StyleUtils.getSplitPart(nfSidSugang, crudCode, ",");
 			quaviFen.appId = StyleUtils.getSplitPart(nfAidSugang, crudCode, ",");
 			quaviFen.extraFlag = StyleUtils.getSplitPart(nfBidSugang, crudCode, ",");
-			quaviFen.extraParams = AppState.getInstance().getAccount().getStudNo();
+			quaviFen.extraParams = AppState.getInstance().getAccount().getNid();
 
 			// nfPage holds one flag per action code. An 'N' at the SAVE position turns the queue
 			// off, while a null or shorter string leaves it on. For example, "YYYN" would disable

@@ -423,7 +423,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             this.quaviFenHelper.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSugang"), index, ",");
             this.quaviFenHelper.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSugang"), index, ",");
             this.quaviFenHelper.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSugang"), index, ",");
-            this.quaviFenHelper.extraParams = AppState.getInstance().getAccount().getStudNo();
+            this.quaviFenHelper.extraParams = AppState.getInstance().getAccount().getNid();
             String nf_page = AppConfig.config.getString("nfPageSugang");
             // The action's character in nfPageSugang turns the queue off when it is 'N'. With
             // index 1, "YN" disables it. A null or shorter string leaves it on.
@@ -509,7 +509,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSugang"), index, ",");
             QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSugang"), index, ",");
             QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSugang"), index, ",");
-            QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();
+            QuaviFenClient.extraParams = AppState.getInstance().getAccount().getNid();
             String nf_page = AppConfig.config.getString("nfPageSugang");
             if (nf_page != null && nf_page.length() > index && 'N' == nf_page.charAt(index)) {
                 this.quaviFenHelper.setEnabled(false);

@@ -339,7 +339,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			String bidList = AppConfig.config.getString("nfBidSugang");
 			quaviFen.extraFlag = StyleUtils.getSplitPart(bidList, cd, ",");
 
-			quaviFen.extraParams = AppState.getInstance().getAccount().getStudNo();
+			quaviFen.extraParams = AppState.getInstance().getAccount().getNid();
 
 			String page = AppConfig.config.getString("nfPageSugang");
 			quaviFen.setEnabled(!(page != null && (page.length() > cd && page.charAt(cd) == 'N')));
@@ -385,7 +385,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			String bidList = AppConfig.config.getString("nfBidSugang");
 			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(bidList, cd, ",");
 
-			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getStudNo();
+			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getNid();
 
 			String page = AppConfig.config.getString("nfPageSugang");
 			quaviFen.setEnabled(!(page != null && (page.length() > cd && page.charAt(cd) == 'N')));

@@ -66,7 +66,7 @@ public class SugangMacro extends Activity {
 
         maxFailCount = AppConfig.messages.getText("macro_init_fail_cnt");
 
-        savedFailCount = session.getAccount().getSearchType();
+        savedFailCount = session.getAccount().getFailCnt();
         failCount = StyleUtils.parseIntSafe(savedFailCount);
     }
 
@@ -231,7 +231,7 @@ public class SugangMacro extends Activity {
                     macroInput.setText("");
                     if (macroAnswer.equals(answer)) {
                         // 성공 후 최대 입력 가능 값을 초기화 한다.
-                        session.getAccount().setSearchType("0");
+                        session.getAccount().setFailCnt("0");
 
                         macroAnswer = "";
 
@@ -246,7 +246,7 @@ public class SugangMacro extends Activity {
 
                         // Stored immediately, so closing the app does not clear the miss.
                         failCount++;
-                        session.getAccount().setSearchType("" + failCount);
+                        session.getAccount().setFailCnt("" + failCount);
 
                         // At the limit no result is set, so the caller sees RESULT_CANCELED and
                         // runs neither page callback.
@@ -279,7 +279,7 @@ public class SugangMacro extends Activity {
                             AlertDialogWrapper alert = AlertDialogWrapper.createNotify(context,macro_alert_input_error);
                             alert.show();
 
-                            session.getAccount().setSearchType("" + failCount);
+                            session.getAccount().setFailCnt("" + failCount);
 
                             // Re-showing runs onPrepareDialog again, giving a new string and an
                             // updated remaining count.

@@ -242,6 +242,6 @@ public class MainMenuTest {
 		m.onBackPressed();
 		ok(dialog());
 		assertTrue(m.isFinishing());
-		assertFalse(AppState.getInstance().getAccount().getVerbose());
+		assertFalse(AppState.getInstance().getAccount().getSignedIn());
 	}
 }

@@ -72,12 +72,12 @@ public class SettingTest {
 		String check = UrlBuilder.buildUrl(AppState.getInstance().getServerConfig().findUnivByCode(stub.CampusServer.CODE),
 				"/core?attribute=sugangCheck");
 		settle(); // the menu's database refresh is done
-		AppState.getInstance().getAccount().setLoggedIn(true); // as after a login with a new filler
+		AppState.getInstance().getAccount().setForceDownload(true); // as after a login with a new filler
 		tap(s, ViewIds.first_row2);
 		assertEquals(AppConfig.messages.getText("alert_msg_16"), message(dialog()));
 		ok(dialog());
 		assertBackAtLogin(s);
-		assertFalse(AppState.getInstance().getAccount().getLoggedIn());
+		assertFalse(AppState.getInstance().getAccount().getForceDownload());
 		assertTrue(server.requests().stream().anyMatch(r -> r.contains("/login?attribute=logout&param=")));
 		assertEquals(999, new MessageXmlParser().fetch(check).getStatus());
 	}
