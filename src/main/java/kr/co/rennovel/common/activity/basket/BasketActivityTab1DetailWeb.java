@@ -123,14 +123,14 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 	
 	private class JavascriptBridge {
 		@JavascriptInterface
-		public void onSwitCall(final String param, final String format) {
+		public void onSwitCall(final String statusCode, final String message) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// Code 999 asks the user to sign in again. Any other code only shows the page's
 					// message.
-					int errorCode = StyleUtils.parseIntSafe(param);
+					int errorCode = StyleUtils.parseIntSafe(statusCode);
 					if (errorCode == 999) {
-						AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab1DetailWeb.this, format);
+						AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(BasketActivityTab1DetailWeb.this, message);
 						dialog.show();
 						dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
 							@Override
@@ -146,7 +146,7 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 							}
 						});
 					} else {
-						AlertDialogWrapper.createNotify(BasketActivityTab1DetailWeb.this, format).show();
+						AlertDialogWrapper.createNotify(BasketActivityTab1DetailWeb.this, message).show();
 					}			
 				}
 			});

@@ -52,17 +52,17 @@ public class CoreActivityTab2Web extends BaseActivity implements Refreshable {
     private class JsBridge {
 
         @JavascriptInterface
-        public void onSwitCall(String returnMethod, String returnValue) {
+        public void onSwitCall(String statusCode, String message) {
             runOnUiThread(new Runnable() {
                 public void run() {
 
                     // 999 means the page asks for a new login. Any other code only shows the message.
-                    int errorCode = StyleUtils.parseIntSafe(returnMethod);
+                    int errorCode = StyleUtils.parseIntSafe(statusCode);
 
                     if(errorCode == 999) {
 
                         AlertDialogWrapper dialog = AlertDialogWrapper.createNotify(
-                                CoreActivityTab2Web.this, returnValue);
+                                CoreActivityTab2Web.this, message);
                         dialog.show();
                         dialog.setCallback(new AlertDialogWrapper.ButtonCallback() {
 
@@ -82,7 +82,7 @@ public class CoreActivityTab2Web extends BaseActivity implements Refreshable {
                     }
                     else {
 
-                        AlertDialogWrapper.createNotify(CoreActivityTab2Web.this, returnValue).show();
+                        AlertDialogWrapper.createNotify(CoreActivityTab2Web.this, message).show();
                     }
                 }
             });

@@ -57,8 +57,8 @@ public class CoreActivityTab3Web extends BaseActivity implements Refreshable {
 							});
 							break;
 						default:
-							AlertDialogWrapper logoutDlg2 = AlertDialogWrapper.createNotify(CoreActivityTab3Web.this, message);
-							logoutDlg2.show();
+							AlertDialogWrapper messageDlg = AlertDialogWrapper.createNotify(CoreActivityTab3Web.this, message);
+							messageDlg.show();
 							break;
 					}
 				}
