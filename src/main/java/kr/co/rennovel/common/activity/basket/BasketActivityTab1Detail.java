@@ -545,7 +545,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			}
 			
 			@Override
-			public void onSuccess(HashMap<String, String> params, boolean passwd) {
+			public void onSuccess(HashMap<String, String> params, boolean quaviFenUsed) {
 				loadLectureDetail();
 			}
 			
@@ -597,7 +597,7 @@ public class BasketActivityTab1Detail extends BaseActivity {
 			}
 			
 			@Override
-			public void onSuccess(HashMap<String, String> params, boolean passwd) {
+			public void onSuccess(HashMap<String, String> params, boolean quaviFenUsed) {
 				sendSaveRequest(lectCd, bunban, extraParams);
 			}
 			

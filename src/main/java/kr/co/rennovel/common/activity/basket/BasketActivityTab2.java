@@ -278,7 +278,7 @@ public class BasketActivityTab2 extends BaseActivity implements Refreshable {
 			}
 			
 			@Override
-			public void onSuccess(HashMap<String, String> paramMap, boolean finalCallback) {
+			public void onSuccess(HashMap<String, String> paramMap, boolean quaviFenUsed) {
 				requestSugang(lectCode, bunban, null);
 			}
 			

@@ -354,7 +354,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
 			}
 
 			@Override
-			public void onSuccess(HashMap<String, String> responseMap, boolean filesExsits) {
+			public void onSuccess(HashMap<String, String> responseMap, boolean quaviFenUsed) {
 				// 강의 삭제 실행
 				deleteLecture(lecture, bunban);
 			}
@@ -399,7 +399,7 @@ public class BasketActivityTab3 extends BaseActivity implements Refreshable {
 			}
 
 			@Override
-			public void onSuccess(HashMap<String, String> responseMap, boolean filesExsits) {
+			public void onSuccess(HashMap<String, String> responseMap, boolean quaviFenUsed) {
 				// 데이터 로드 실행
 				loadSugangList();
 			}

@@ -229,7 +229,7 @@ public class CoreActivityTab1Detail extends BaseActivity
                 loadDetail();
             }
 
-            public void onSuccess(HashMap<String, String> map, boolean reSuccess) {
+            public void onSuccess(HashMap<String, String> map, boolean quaviFenUsed) {
                 loadDetail();
             }
 

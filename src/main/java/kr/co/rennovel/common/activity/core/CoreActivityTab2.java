@@ -414,7 +414,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
 
         quaviFen.start2(new QuaviFenCallback() {
 			@Override
-			public void onSuccess(HashMap<String, String> data, boolean redirect) {
+			public void onSuccess(HashMap<String, String> data, boolean quaviFenUsed) {
 				// Success and error both go on to load. Only a queue failure still lets the list
 				// load.
 				requestBasket();

@@ -330,7 +330,7 @@ public class CoreActivityTab3 extends BaseActivity implements Refreshable {
 			}
 
 			@Override
-			public void onSuccess(HashMap<String, String> m, boolean isChk) {
+			public void onSuccess(HashMap<String, String> params, boolean quaviFenUsed) {
 				loadList();
 			}
 

@@ -332,7 +332,7 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 			}
 
 			@Override
-			public void onSuccess(HashMap<String, String> m, boolean isChk) {
+			public void onSuccess(HashMap<String, String> params, boolean quaviFenUsed) {
 				loadList();
 			}
 
