@@ -42,7 +42,7 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
     private SectionedListAdapter adapter;
     private DatabaseHelper dbHelper;
     private List<Map<String, Object>> hakgwaRows;
-    private String lectureCode;
+    private String hakgwaCode;
 
     private IndexView indexView;
 
@@ -59,7 +59,7 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
 
     protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
     {
-        public void onItemClick(AdapterView<?> parermAdapterView, View view, int pos, long id)
+        public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
         {
             String lecturecode 	 = null;
             String  lecturehakgwa = null;
@@ -67,10 +67,10 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
             lecturecode = (String)itemMap.get("code");
             // The department code this screen was opened with is passed as HAKGWA. PROF is not
             // sent, so the detail screen uses "".
-            lecturehakgwa = lectureCode;
+            lecturehakgwa = hakgwaCode;
 
             Intent itemIntent = null;
-            boolean coreFlag = false;
+            boolean useWebDetail = false;
             if(searchJspFlag != null)
             {
                 char[] searchJspFlagArray = searchJspFlag.toCharArray();
@@ -78,11 +78,11 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
                 // first is 'Y'. "YN" picks web, but "Y" alone does not.
                 if (searchJspFlagArray.length > 1 && searchJspFlagArray[0] == 'Y')
                 {
-                    coreFlag = true;
+                    useWebDetail = true;
                 }
             }
 
-            if (coreFlag)
+            if (useWebDetail)
             {
                 itemIntent = new Intent(CoreActivityTab1Hakgwa.this, CoreActivityTab1DetailWeb.class);
             }
@@ -113,7 +113,7 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
         this.context = this;
 
         HeaderView headerView = (HeaderView)findViewById(ViewIds.headerView);
-        this.lectureCode = getIntent().getExtras().getString("CODE");
+        this.hakgwaCode = getIntent().getExtras().getString("CODE");
 
         File searchFile = new File(getFilesDir().getAbsolutePath() + "/sqlite.db");
         // Without the downloaded database file, a notice closes the screen on any button. Setup
@@ -170,14 +170,14 @@ public class CoreActivityTab1Hakgwa extends BaseActivity
             // or substring throws.
             if("Y".equals(AppConfig.config.getString("outer_dbms_yn").substring(3, 4)))
             {
-                hakgwaRows = OuterDbmsQuery.queryOuterDbms(lectureCode, 3, "0");
+                hakgwaRows = OuterDbmsQuery.queryOuterDbms(hakgwaCode, 3, "0");
             }
             else
             {
                 // The local database is opened only for this query and closed right after it.
                 dbHelper.open();
 
-                hakgwaRows = dbHelper.findSubjectsByHakgwa(lectureCode);
+                hakgwaRows = dbHelper.findSubjectsByHakgwa(hakgwaCode);
 
                 dbHelper.close();
             }
