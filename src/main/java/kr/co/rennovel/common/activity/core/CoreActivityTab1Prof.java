@@ -149,10 +149,10 @@ public class CoreActivityTab1Prof extends BaseActivity {
         indexView.setVisibility(StyleUtils.getIndexingVisibility(SearchView.SearchType.PROF));
         indexView.setOnIndexTouchListener(new IndexView.IndexTouchListener() {
             @Override
-            public void onIndexTouched(int pointerId) {
+            public void onIndexTouched(int section) {
                 // A negative position means the section has no row, so the selection is left as it
                 // is.
-                int position = adapter.getPositionForSection(pointerId);
+                int position = adapter.getPositionForSection(section);
                 if (position >= 0) {
                     listView.setSelection(position);
                 }
