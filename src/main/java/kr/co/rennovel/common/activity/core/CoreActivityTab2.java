@@ -123,15 +123,15 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
             isData = true;
 
          // 문자열 정수로 변환, 공백 또는 문자일경우 에러 처리
-            int intToString = 0;
+            int unitCount = 0;
             try {
 
-            	intToString = StyleUtils.parseIntSafe(creditUnit);
+            	unitCount = StyleUtils.parseIntSafe(creditUnit);
 			} catch (Exception e) {
-				intToString = 0;
+				unitCount = 0;
 			}
 
-            basketUnitCntSum += intToString;
+            basketUnitCntSum += unitCount;
 
             // One fractional credit in either cart makes both totals print with decimals. For
             // example "3" and "2.5" give "5.5", while "3" and "3" give "6".
@@ -151,15 +151,15 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
             }
 
          // 문자열 정수로 변환, 공백 또는 문자일경우 에러 처리
-            int intToString2 = 0;
+            int unitCount2 = 0;
             try {
 
-            	intToString2 = StyleUtils.parseIntSafe(creditUnit2);
+            	unitCount2 = StyleUtils.parseIntSafe(creditUnit2);
 			} catch (Exception e) {
-				intToString2 = 0;
+				unitCount2 = 0;
 			}
 
-            basketUnitCntSum2 += intToString2;
+            basketUnitCntSum2 += unitCount2;
 
             if(subUnit2.contains(".")) {
 

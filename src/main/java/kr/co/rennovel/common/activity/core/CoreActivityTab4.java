@@ -161,11 +161,11 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 		// as a float. Example: "2" and "0.5" show "2.5", and "2" and "1" show "3". "1.0" and "1"
 		// show "2.0", because any dot switches to the float form.
 		for (int i = 0; i < cnt; i++) {
-			String facCode = adapter.getItem(i).getCredit();
-			String profType = adapter.getItem(i).getUnitCnt();
+			String credit = adapter.getItem(i).getCredit();
+			String units = adapter.getItem(i).getUnitCnt();
 			// One row with a null value cancels the title change, even after earlier rows were
 			// counted. An empty list also leaves the title as it was.
-			if (facCode == null || profType == null) {
+			if (credit == null || units == null) {
 				// 값이 빠진 과목이 있으면 제목을 바꾸지 않음
 				isEndedStatus = false;
 				break;
@@ -173,25 +173,25 @@ public class CoreActivityTab4 extends BaseActivity implements Refreshable {
 			isEndedStatus = true;
 
 			try {
-				unitCount += StyleUtils.parseIntSafe(profType);
+				unitCount += StyleUtils.parseIntSafe(units);
 			} catch (Exception e) {
 				unitCount += 0;
 			}
 
-			if (facCode.contains(".")) {
+			if (credit.contains(".")) {
 				isFloatCredit = true;
 			}
-			count = count + StyleUtils.parseFloatSafe(facCode);
+			count = count + StyleUtils.parseFloatSafe(credit);
 		}
 
 		// The int cast truncates. This form is used only when no credit had a dot.
-		String naganCount = "" + (int) count;
+		String creditText = "" + (int) count;
 		if (isFloatCredit) {
-			naganCount = "" + count;
+			creditText = "" + count;
 		}
 
 		if (isEndedStatus) {
-			title = titleSugangCreditUnit.replace("[CREDIT]", naganCount).replace("[UNIT_CNT]", unitCount + "");
+			title = titleSugangCreditUnit.replace("[CREDIT]", creditText).replace("[UNIT_CNT]", unitCount + "");
 		}
 		// Called even when the title is unchanged, so the header shows the current title.
 		onStartLoad();
