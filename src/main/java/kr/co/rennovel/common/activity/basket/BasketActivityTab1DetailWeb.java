@@ -96,15 +96,15 @@ public class BasketActivityTab1DetailWeb extends BaseActivity implements Refresh
 			AppState app = AppState.getInstance();
 			// The base URL depends on the signed-in user's university. The result looks like
 			// base/basket?attribute=jsp_lectureDetail&lectCd=A1&sugangGbn=B&profCd=&hakgwa=H2.
-			String BASKET_URL = UrlBuilder.buildUrl(app.getServerConfig().findUnivByCode(app.getAccount().getCode()), "/basket?attribute=jsp_lectureDetail");
+			String url = UrlBuilder.buildUrl(app.getServerConfig().findUnivByCode(app.getAccount().getCode()), "/basket?attribute=jsp_lectureDetail");
 			
-			BASKET_URL += new String("&lectCd=" + urlEncode(lectureCode));
-			BASKET_URL += new String("&sugangGbn=B");
-			BASKET_URL += new String("&profCd=" + urlEncode(profCode));
-			BASKET_URL += new String("&hakgwa=" + urlEncode(hakgwaCode));			
+			url += new String("&lectCd=" + urlEncode(lectureCode));
+			url += new String("&sugangGbn=B");
+			url += new String("&profCd=" + urlEncode(profCode));
+			url += new String("&hakgwa=" + urlEncode(hakgwaCode));			
 			
-			AppConfig.logger.debug(BasketActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + BASKET_URL);
-			webView.loadUrl(BASKET_URL);
+			AppConfig.logger.debug(BasketActivityTab1DetailWeb.class.getName(), "MappingURL + Parameter : " + url);
+			webView.loadUrl(url);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

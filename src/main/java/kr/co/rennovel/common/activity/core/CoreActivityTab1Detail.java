@@ -344,8 +344,8 @@ public class CoreActivityTab1Detail extends BaseActivity
                 holder.button.setOnClickListener(planClickListener);
             }
 
-            Spanned tds = StyleUtils.buildStyledItem(lecture);
-            holder.label.setText(tds);
+            Spanned text = StyleUtils.buildStyledItem(lecture);
+            holder.label.setText(text);
 
             return convertView;
         }

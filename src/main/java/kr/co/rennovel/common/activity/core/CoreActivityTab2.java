@@ -394,18 +394,18 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
     	if (QuaviFenClient.quaviFenOn) {
 			// The LIST_BK code indexes both the comma-separated QuaviFen id lists and the
 			// per-page on/off string.
-			int e = AppConfig.SearchListType.LIST_BK.getCode();
+			int idx = AppConfig.SearchListType.LIST_BK.getCode();
 
 			// These are static fields shared by every QuaviFenClient user, so each screen sets
 			// its own before start2.
-			QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSearch"), e, ",");
-			QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSearch"), e, ",");
-			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSearch"), e, ",");
+			QuaviFenClient.sessionId = StyleUtils.getSplitPart(AppConfig.config.getString("nfSidSearch"), idx, ",");
+			QuaviFenClient.appId = StyleUtils.getSplitPart(AppConfig.config.getString("nfAidSearch"), idx, ",");
+			QuaviFenClient.extraFlag = StyleUtils.getSplitPart(AppConfig.config.getString("nfBidSearch"), idx, ",");
 			QuaviFenClient.extraParams = AppState.getInstance().getAccount().getNid();
 			String quaviFenOnoffArray = AppConfig.config.getString("nfPageSearch");
-			// Only an explicit 'N' at position e disables the queue. A missing or too-short string
-			// leaves it on. For example "YYN" with e = 2 disables it.
-			if (quaviFenOnoffArray == null || quaviFenOnoffArray.length() <= e || quaviFenOnoffArray.charAt(e) != 'N') {
+			// Only an explicit 'N' at position idx disables the queue. A missing or too-short string
+			// leaves it on. For example "YYN" with idx = 2 disables it.
+			if (quaviFenOnoffArray == null || quaviFenOnoffArray.length() <= idx || quaviFenOnoffArray.charAt(idx) != 'N') {
 				quaviFen.setEnabled(true);
 			} else {
 				quaviFen.setEnabled(false);
