@@ -97,7 +97,7 @@ public class SwitActivity extends BaseActivity {
 
 	// 재시도 횟수가 적으면 바로 다시 요청하고, 그 외에는 사용자에게 재접속 여부를 묻는다
 	private void showRetryDialog() {
-		if(UrlBuilder.maxRetries < 3) {
+		if(UrlBuilder.retryCount < 3) {
 			connectHost();
 			Toast.makeText(context, "대학정보 가져오는 중 ... ", Toast.LENGTH_LONG).show();
 
@@ -130,11 +130,11 @@ public class SwitActivity extends BaseActivity {
 		NetworkChecker networkChecker = new NetworkChecker(this.getApplicationContext());
 		if(networkChecker.isConnected()) {
 			AppConfig.logger.debug(this.getClass().getName(), "Network Alive");
-			if (UrlBuilder.maxRetries >= UrlBuilder.paramValues.length) {
-				UrlBuilder.maxRetries = 0;
+			if (UrlBuilder.retryCount >= UrlBuilder.univListUrls.length) {
+				UrlBuilder.retryCount = 0;
 			}
 			UnivXmlFetcher univXmlFetcher = new UnivXmlFetcher();
-			univXmlFetcher.fetchAsync(UrlBuilder.paramValues[UrlBuilder.maxRetries++], new AsyncXmlFetcher.Callback() {
+			univXmlFetcher.fetchAsync(UrlBuilder.univListUrls[UrlBuilder.retryCount++], new AsyncXmlFetcher.Callback() {
 				@Override
 				public void onResult(ApiResponse response) {
 					if(response != null) {

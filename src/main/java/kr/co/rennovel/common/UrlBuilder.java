@@ -9,11 +9,11 @@ public class UrlBuilder {
 	public static int connectTimeout = 30;
 	public static int readTimeout = 30;
 	public static boolean enabled;
-	public static int maxRetries;
-	public static String[] paramValues = { "", "", "" };
+	public static int retryCount;
+	public static String[] univListUrls = { "", "", "" };
 	
-	public static void setParamValues(String[] values) {
-		paramValues = values;
+	public static void setUnivListUrls(String[] values) {
+		univListUrls = values;
 	}
 	
 	/**

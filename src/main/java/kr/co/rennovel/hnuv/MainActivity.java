@@ -13,8 +13,8 @@ public class MainActivity extends SwitActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		String[] Url = { "http://m1.campus-data.example/univxml/school/university_5.xml", "http://m2.campus-data.example/univxml/school/university_5.xml", "http://m2.campus-data.example/univxml/school/university_5.xml" };
-		UrlBuilder.setParamValues(Url);
+		String[] univListUrls = { "http://m1.campus-data.example/univxml/school/university_5.xml", "http://m2.campus-data.example/univxml/school/university_5.xml", "http://m2.campus-data.example/univxml/school/university_5.xml" };
+		UrlBuilder.setUnivListUrls(univListUrls);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_intro);

@@ -44,7 +44,7 @@ public final class AppDriver {
 		AppState.getInstance().setAccount(null);
 		AppState.getInstance().setServerConfig(null);
 		AppConfig.language = "ko";
-		UrlBuilder.maxRetries = 0;
+		UrlBuilder.retryCount = 0;
 		try {
 			Field f = Class.forName("kr.co.rennovel.lib.view.AlertDialogWrapper").getDeclaredField("openDialogCount");
 			f.setAccessible(true);
