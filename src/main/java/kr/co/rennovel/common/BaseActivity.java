@@ -96,8 +96,7 @@ public abstract class BaseActivity extends Activity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
         sendTimerBroadcast();
-        final boolean rlt = super.dispatchTouchEvent(ev);
-        return rlt;
+        return super.dispatchTouchEvent(ev);
     }
 
     public void showProgress() {
@@ -106,7 +105,7 @@ public abstract class BaseActivity extends Activity {
             dismissProgress();
         }
 
-        progressDialog = new ProgressDialog(this, 5);
+        progressDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage(AppConfig.messages.getText("alert_loading_01"));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
