@@ -57,7 +57,7 @@ public class LectureParser extends AsyncXmlFetcher {
                         int resCode = conn.getResponseCode();
                         String resMsg = conn.getResponseMessage();
                         AppConfig.logger.debug("hee", "https " + resCode + "==" + resMsg);
-                        if (resCode == 200) {
+                        if (resCode == HttpURLConnection.HTTP_OK) {
                             is = conn.getInputStream();
                             result = (QueryResult) parseStream(is);
                         } else {
@@ -84,7 +84,7 @@ public class LectureParser extends AsyncXmlFetcher {
                     int resCode = conn.getResponseCode();
                     String resMsg = conn.getResponseMessage();
                     AppConfig.logger.debug("hee", "http " + resCode + "==" + resMsg);
-                    if (resCode == 200) {
+                    if (resCode == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();
                         result = (QueryResult) parseStream(is);
                     } else {
