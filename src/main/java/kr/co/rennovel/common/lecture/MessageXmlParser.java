@@ -64,7 +64,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 					 AppConfig.logger.debug("sora", "https " + response + "==" + usermsg);
 					if (response ==  HttpURLConnection.HTTP_OK) {
 						is = conn2.getInputStream();  
-						retData = (ApiResponse)this.parseMessageStream(is,xmlpath );
+						retData = this.parseMessageStream(is,xmlpath );
 						
 					}else{
 						retData = null;
@@ -99,7 +99,7 @@ public class MessageXmlParser extends AsyncXmlFetcher {
 					AppConfig.logger.debug("sora", "http " + response + "==" + usermsg);
 					if (response == HttpURLConnection.HTTP_OK) {
 						is = conn.getInputStream();  
-						retData = (ApiResponse) this.parseMessageStream(is,xmlpath);
+						retData = this.parseMessageStream(is,xmlpath);
 					}else{
 						retData = null;
 					}	

@@ -212,7 +212,7 @@ public class QueryResult extends ApiResponse {
      */
     public Row getRow(int index) {
         if (rows.size() > index) {
-            return (Row) rows.get (index);
+            return rows.get (index);
         } else {
             return null;
         }

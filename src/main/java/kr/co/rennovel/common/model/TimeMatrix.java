@@ -74,7 +74,7 @@ public class TimeMatrix extends ApiResponse {
      */
     public Item getItem(int index) {
         if (items.size() > index) {
-            return (Item) items.get (index);
+            return items.get (index);
         } else {
             return null;
         }
