@@ -22,10 +22,10 @@ public class OuterDbmsQuery {
 	 *
 	 * @param equalsString 일치하는 값을 검색하고자 하는 값.
 	 * @param type 조회 모드.
-	 * @param count 조회할 페이지.
+	 * @param page 조회할 페이지.
 	 *
 	 */
-	public static List<Map<String, Object>> queryOuterDbms (String equalsString, int type, String count){
+	public static List<Map<String, Object>> queryOuterDbms (String equalsString, int type, String page){
 		
 		// A null search value is sent as an empty equals parameter, not as the text "null".
 		if (equalsString == null) {
@@ -50,7 +50,7 @@ public class OuterDbmsQuery {
 		// printed, and the rows gathered so far are returned, so the caller may get an empty list.
 		try {
 			String baseUrl = UrlBuilder.buildUrl (univ, "/core?attribute=outerDBMSCall");
-			baseUrl += "&page=" + count;
+			baseUrl += "&page=" + page;
 			baseUrl += "&mode=" + type;
 			baseUrl += "&equals=" + URLEncoder.encode(equalsString, "UTF-8");
 			baseUrl += "&stud_hakgwa=" + stud_hakgwa;
