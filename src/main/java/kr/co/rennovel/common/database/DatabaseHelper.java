@@ -266,10 +266,10 @@ public class DatabaseHelper {
 	/**
 	 * db쿼리를 수행하여 값을 반환한다.
 	 * 교수별 과목 검색 결과를 반환한다.
-	 * @param findHakgwa 검색할 교수 코드.
+	 * @param findProf 검색할 교수 코드.
 	 * @return 쿼리 결과값을 Array형태로 반환한다.
  	 */
-	public List<Map<String, Object>> findSubjectsByProf (String findHakgwa) {
+	public List<Map<String, Object>> findSubjectsByProf (String findProf) {
 		List<Map<String, Object>> returnData = new ArrayList<Map<String, Object>>();
 		String[] bindParams = null;
 	    try {
@@ -277,7 +277,7 @@ public class DatabaseHelper {
 	        String queryBinding = AppConfig.config.getString ("selectSbjtFindByProfCodeBinding");
 	        bindParams = "".equals(queryBinding) ? null : queryBinding.split ("@");
 	        // bind the query values
-	        bindParams = bindQueryArgs (1, query, bindParams, findHakgwa);
+	        bindParams = bindQueryArgs (1, query, bindParams, findProf);
 
         	Cursor cursor;
         	cursor = db.rawQuery (query, bindParams);
