@@ -111,13 +111,13 @@ public class UnivList extends ApiResponse
     {
         UnivEntry univEntry = null;
         AppState appState =  AppState.getInstance();
-        String sbjtCode = AppState.getInstance().getAccount().getFiller();
+        String filler = AppState.getInstance().getAccount().getFiller();
 
         for ( UnivEntry univInfo : univs )
         {   // 학사코드가 있을 때 학사코드까지 대학코드가 일치하는 학사코드를 가져온다.
-            if ( sbjtCode != null && !"".equals(sbjtCode) )
+            if ( filler != null && !"".equals(filler) )
             {
-                if ( univInfo.getUnivCode().equals(univCode) && univInfo.getFiller().equals(sbjtCode) )
+                if ( univInfo.getUnivCode().equals(univCode) && univInfo.getFiller().equals(filler) )
                 {
                     univEntry = univInfo;
                     break;
@@ -137,15 +137,15 @@ public class UnivList extends ApiResponse
         return univEntry;
     } // findUnivByCode()
 
-    public UnivEntry findUnivByCodeAndName(String univCode, String skbtCode)
+    public UnivEntry findUnivByCodeAndName(String univCode, String filler)
     {
         UnivEntry univEntry = null;
 
         for ( UnivEntry univInfo : univs )
         {   // 학사코드가 있을 때 학사코드까지 대학코드가 일치하는 학사코드를 가져온다.
-            if ( skbtCode != null && !"".equals(skbtCode) )
+            if ( filler != null && !"".equals(filler) )
             {
-                if ( univInfo.getUnivCode().equals(univCode) && univInfo.getFiller().equals(skbtCode) )
+                if ( univInfo.getUnivCode().equals(univCode) && univInfo.getFiller().equals(filler) )
                 {
                     univEntry = univInfo;
                     break;
@@ -463,11 +463,11 @@ public class UnivList extends ApiResponse
             }
 
             // 서비스 URL 복호화, 실패 시 원래 값 사용
-            String desPassWord;
+            String decryptedUrl;
             try
             {
-                desPassWord = CryptoUtil.decryptWithSalt(this.univCode, this.serviceUrl);
-                serviceUrl.append(desPassWord);
+                decryptedUrl = CryptoUtil.decryptWithSalt(this.univCode, this.serviceUrl);
+                serviceUrl.append(decryptedUrl);
             }
             catch (Exception e)
             {
@@ -520,11 +520,11 @@ public class UnivList extends ApiResponse
             }
 
             // 서비스 URL 복호화, 실패 시 원래 값 사용
-            String desPassWord;
+            String decryptedUrl;
             try
             {
-                desPassWord = CryptoUtil.decryptWithSalt(this.univCode, this.serviceUrl);
-                serviceUrl.append(desPassWord);
+                decryptedUrl = CryptoUtil.decryptWithSalt(this.univCode, this.serviceUrl);
+                serviceUrl.append(decryptedUrl);
             }
             catch (Exception e)
             {
