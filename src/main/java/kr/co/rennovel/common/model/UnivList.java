@@ -137,7 +137,7 @@ public class UnivList extends ApiResponse
         return univEntry;
     } // findUnivByCode()
 
-    public UnivEntry findUnivByCodeAndName(String univCode, String filler)
+    public UnivEntry findUnivByCodeAndFiller(String univCode, String filler)
     {
         UnivEntry univEntry = null;
 

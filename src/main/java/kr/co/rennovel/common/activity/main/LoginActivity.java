@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
                 String bSavePwd = savePwdCheck.isChecked() ? "1" : "0";
 
                 String filler = selectedUniv.getFiller();
-                UnivList.UnivEntry univInfo = AppState.getInstance().getServerConfig().findUnivByCodeAndName(univId, filler);
+                UnivList.UnivEntry univInfo = AppState.getInstance().getServerConfig().findUnivByCodeAndFiller(univId, filler);
                 if (univInfo == null || univInfo.getOpenYN().equals("N")) {
                     AlertDialogWrapper openAlert = AlertDialogWrapper.createNotify(this, univInfo == null ? AppConfig.messages.getText("alert_msg_22") : univInfo.getOpenMsg());
                     openAlert.setCallback(new AlertDialogWrapper.ButtonCallback() {
