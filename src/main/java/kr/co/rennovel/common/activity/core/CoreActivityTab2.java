@@ -103,16 +103,16 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
     	int size = adapter.getCount();
     	for (int i = 0; i < size ; i++) {
     		//수강신청 총학점
-            String subUnit = adapter.getItem(i).getCredit();
+            String credit = adapter.getItem(i).getCredit();
             //수강신청 총단위
-            String creditUnit = adapter.getItem(i).getUnitCnt();
+            String units = adapter.getItem(i).getUnitCnt();
 
             //두번째 장바구니 총학점
-            String subUnit2 = adapter.getItem(i).getCredit2();
+            String credit2 = adapter.getItem(i).getCredit2();
             //두번째 장바구니 총단위
-            String creditUnit2 = adapter.getItem(i).getUnitCnt2();
+            String units2 = adapter.getItem(i).getUnitCnt2();
 
-            if(subUnit == null || creditUnit == null) {
+            if(credit == null || units == null) {
 
                 // One row without values cancels the whole sum, even if earlier rows were
                 // complete.
@@ -126,7 +126,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
             int unitCount = 0;
             try {
 
-            	unitCount = StyleUtils.parseIntSafe(creditUnit);
+            	unitCount = StyleUtils.parseIntSafe(units);
 			} catch (Exception e) {
 				unitCount = 0;
 			}
@@ -136,15 +136,15 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
             // One fractional credit in either cart makes both totals print with decimals. For
             // example "3" and "2.5" give "5.5", while "3" and "3" give "6".
             // A blank or non-numeric credit counts as 0, like the unit count.
-            if(subUnit.contains(".")) {
+            if(credit.contains(".")) {
 
                 isPoint = true;
             }
 
-            float totalCredit = StyleUtils.parseFloatSafe(subUnit);
+            float totalCredit = StyleUtils.parseFloatSafe(credit);
             basketCreditSum += totalCredit;
 
-            if(subUnit2 == null || creditUnit2 == null) {
+            if(credit2 == null || units2 == null) {
 
                 // A row without second-cart values adds nothing to those sums.
                 continue;
@@ -154,19 +154,19 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
             int unitCount2 = 0;
             try {
 
-            	unitCount2 = StyleUtils.parseIntSafe(creditUnit2);
+            	unitCount2 = StyleUtils.parseIntSafe(units2);
 			} catch (Exception e) {
 				unitCount2 = 0;
 			}
 
             basketUnitCntSum2 += unitCount2;
 
-            if(subUnit2.contains(".")) {
+            if(credit2.contains(".")) {
 
                isPoint = true;
             }
 
-            float totalCredit2 = StyleUtils.parseFloatSafe(subUnit2);
+            float totalCredit2 = StyleUtils.parseFloatSafe(credit2);
             basketCreditSum2 += totalCredit2;
 
             isSecondCart = true;
@@ -340,7 +340,7 @@ public class CoreActivityTab2 extends BaseActivity implements Refreshable {
                         } else {	// Basket 이 1개도 없음
                         	loadingView.setLoadingState(2);
                         }
-                        // count total subUnit
+                        // count total credit
                         updateTitle();
                     }
                 }
