@@ -395,9 +395,9 @@ public class BasketActivityTab1Detail extends BaseActivity {
 		}
 		
 		/**
-		 * The left side uses term, room (message when disabled) and grade (extra params). The
-		 * right side uses time, capacity and credits. Any other side tag saves with no extra
-		 * params.
+		 * The left side uses btnFirst, msgFirst (message when disabled) and paramFirst (extra
+		 * params). The right side uses btnSecond, msgSecond and paramSecond. Any other side tag
+		 * saves with no extra params.
 		 */
 		protected View.OnClickListener buttonClickListener = new View.OnClickListener() {
 			
