@@ -121,12 +121,12 @@ class SaveCallback implements AsyncXmlFetcher.Callback {
                             message = parts[0];
                             activity.extraParam = result.getBody().replace(message+"@", "");
                         }
-                        // This dialog is not stored in alert, so its TicketDialogListener is not
+                        // This dialog is not stored in alert, so its SaveConfirmDialogListener is not
                         // replaced below.
                         AlertDialogWrapper confirm = AlertDialogWrapper.createNotify(activity, message);
                         confirm.setPositiveButton(AppConfig.messages.getText("text_ok"));
                         confirm.setNegativeButton(AppConfig.messages.getText("text_cancel"));
-                        confirm.setCallback(new TicketDialogListener(this));
+                        confirm.setCallback(new SaveConfirmDialogListener(this));
                         confirm.show();
 
                     }else if(result.getStatus() == 118){	// 매크로 확인

@@ -5,10 +5,10 @@ import kr.co.rennovel.lib.view.AlertDialogWrapper;
 /**
  * OK on a status 301 confirm resends the save with the returned parameters.
  */
-class TicketDialogListener implements AlertDialogWrapper.ButtonCallback {
+class SaveConfirmDialogListener implements AlertDialogWrapper.ButtonCallback {
     final SaveCallback saveCallback;
 
-    TicketDialogListener(SaveCallback saveCallback) {
+    SaveConfirmDialogListener(SaveCallback saveCallback) {
         this.saveCallback = saveCallback;
     }
 
