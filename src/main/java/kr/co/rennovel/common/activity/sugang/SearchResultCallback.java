@@ -73,7 +73,7 @@ class SearchResultCallback implements AsyncXmlFetcher.Callback {
                 AlertDialogWrapper confirmDialog = AlertDialogWrapper.createNotify(this.activity, message);
                 confirmDialog.setPositiveButton(AppConfig.messages.getText("text_ok"));
                 confirmDialog.setNegativeButton(AppConfig.messages.getText("text_cancel"));
-                confirmDialog.setCallback(new PasswordConfirmListener(this));
+                confirmDialog.setCallback(new SaveConfirmListener(this));
                 confirmDialog.show();
             } else if (response.getStatus() == 118) {
                 // Status 118 keeps the body as the pending ticket and starts SugangMacro with

@@ -6,10 +6,10 @@ import kr.co.rennovel.lib.view.AlertDialogWrapper;
  * On OK after a status 301 reply, the save is sent again with extraMessage appended to the
  * original extra. A null extra counts as empty.
  */
-class PasswordConfirmListener implements AlertDialogWrapper.ButtonCallback {
+class SaveConfirmListener implements AlertDialogWrapper.ButtonCallback {
     final SearchResultCallback callback;
 
-    PasswordConfirmListener(SearchResultCallback callback) {
+    SaveConfirmListener(SearchResultCallback callback) {
         this.callback = callback;
     }
 
