@@ -8,10 +8,10 @@ import kr.co.rennovel.lib.view.AlertDialogWrapper;
  * after its message.
  */
 class ErrorDialogListener implements AlertDialogWrapper.ButtonCallback {
-    final SearchResultCallback callback;
+    final DetailSaveCallback callback;
     final ApiResponse response;
 
-    ErrorDialogListener(SearchResultCallback callback, ApiResponse response) {
+    ErrorDialogListener(DetailSaveCallback callback, ApiResponse response) {
         this.callback = callback;
         this.response = response;
     }

@@ -10,9 +10,9 @@ import kr.co.rennovel.lib.view.AlertDialogWrapper;
  * screen.
  */
 class LoginRedirectListener implements AlertDialogWrapper.ButtonCallback {
-    final SearchResultCallback callback;
+    final DetailSaveCallback callback;
 
-    LoginRedirectListener(SearchResultCallback callback) {
+    LoginRedirectListener(DetailSaveCallback callback) {
         this.callback = callback;
     }
 

@@ -2,15 +2,15 @@ package kr.co.rennovel.common.activity.sugang;
 
 import kr.co.rennovel.lib.view.AlertDialogWrapper;
 
-// SearchResultCallback 내부 콜백 클래스들
+// DetailSaveCallback 내부 콜백 클래스들
 class RetryListener implements AlertDialogWrapper.ButtonCallback {
     /**
      * Reconnect button for a failed save request. It sends the same request again with the same
      * code, bunban and extra.
      */
-    final SearchResultCallback callback;
+    final DetailSaveCallback callback;
 
-    RetryListener(SearchResultCallback callback) {
+    RetryListener(DetailSaveCallback callback) {
         this.callback = callback;
     }
 

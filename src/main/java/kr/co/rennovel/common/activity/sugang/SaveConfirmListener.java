@@ -7,9 +7,9 @@ import kr.co.rennovel.lib.view.AlertDialogWrapper;
  * original extra. A null extra counts as empty.
  */
 class SaveConfirmListener implements AlertDialogWrapper.ButtonCallback {
-    final SearchResultCallback callback;
+    final DetailSaveCallback callback;
 
-    SaveConfirmListener(SearchResultCallback callback) {
+    SaveConfirmListener(DetailSaveCallback callback) {
         this.callback = callback;
     }
 

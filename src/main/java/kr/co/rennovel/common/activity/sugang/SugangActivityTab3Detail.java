@@ -94,7 +94,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
      * @param extra 추가 파라미터 (재수강 등)
      */
     final void requestSugangSave(String code, String bunban, String extra) {
-        // The progress shown here is dismissed by SearchResultCallback, or in the catch below if
+        // The progress shown here is dismissed by DetailSaveCallback, or in the catch below if
         // building the URL fails.
         showProgress();
 
@@ -115,7 +115,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
                 url = url + new String("&ticket=" + ticket);
             }
 
-            new MessageXmlParser().request(url, new SearchResultCallback(this, code, bunban, extra));
+            new MessageXmlParser().request(url, new DetailSaveCallback(this, code, bunban, extra));
         } catch (Exception e) {
             dismissProgress();
             e.printStackTrace();

@@ -8,7 +8,7 @@ import kr.co.rennovel.common.model.ApiResponse;
 import kr.co.rennovel.lib.view.AlertDialogWrapper;
 
 // AsyncXmlFetcher.Callback 콜백 클래스 (requestSugangSave)
-class SearchResultCallback implements AsyncXmlFetcher.Callback {
+class DetailSaveCallback implements AsyncXmlFetcher.Callback {
     /**
      * Handles the reply to one save request. It keeps the request arguments so the dialogs can
      * send it again.
@@ -18,7 +18,7 @@ class SearchResultCallback implements AsyncXmlFetcher.Callback {
     final String bunban;
     final String extra;
 
-    SearchResultCallback(SugangActivityTab3Detail activity, String lectureCode, String bunban, String extra) {
+    DetailSaveCallback(SugangActivityTab3Detail activity, String lectureCode, String bunban, String extra) {
         this.activity = activity;
         this.lectureCode = lectureCode;
         this.bunban = bunban;
