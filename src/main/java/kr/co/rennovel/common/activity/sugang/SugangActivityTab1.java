@@ -353,11 +353,11 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 		headerView = (HeaderView)findViewById(ViewIds.headerView);
 		// Only the first character of TIMETABLE_SUGANG is read. "B" or "S" shows the timetable
 		// button in the header.
-		String gem = AppConfig.config.getString("TIMETABLE_SUGANG").substring(0, 1);
+		String sugangGbn = AppConfig.config.getString("TIMETABLE_SUGANG").substring(0, 1);
 
-		if ("B".equals(gem) || "S".equals(gem)) {
+		if ("B".equals(sugangGbn) || "S".equals(sugangGbn)) {
 			headerView.getHeaderTimetable().setVisibility(View.VISIBLE);
-			headerView.setSugangGbn(gem);
+			headerView.setSugangGbn(sugangGbn);
 		}
 
 		// This has to exist before setupQuaviFen and onBackPressed use it.
