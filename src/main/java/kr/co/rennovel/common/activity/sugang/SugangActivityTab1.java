@@ -568,7 +568,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// 데이터 가져오기
 			QueryResult.Row item = getItem(position);
-			String gbColor = "#ffffff";
+			String bgColor = "#ffffff";
 			String fgColor = "#ffffff";
 
 			if(item.getFgcolor() != null) {
@@ -579,11 +579,11 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			}
 
 			if(item.getBgcolor() == null) {
-				gbColor = "#ffffff";
+				bgColor = "#ffffff";
 
 			}else {
-				gbColor = item.getBgcolor();
-				if(!gbColor.startsWith("#")) gbColor = "#"+gbColor;
+				bgColor = item.getBgcolor();
+				if(!bgColor.startsWith("#")) bgColor = "#"+bgColor;
 			}
 
 			String buttonEnabled1 = item.getBtnFirst();
@@ -609,7 +609,7 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			convertView.setBackgroundColor(Color.parseColor(gbColor));
+			convertView.setBackgroundColor(Color.parseColor(bgColor));
 
 			// "R" hides the button. "E" and "D" only change its style, and both stay clickable,
 			// because the listener decides what a tap does.
