@@ -487,35 +487,35 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 				final QueryResult.Row lecture = (QueryResult.Row) view.getTag(StringIds.tag_lecture);
 				final String gbn = (String) view.getTag(StringIds.tag_gbn);	// 처음, 두번째 버튼을 판단하기 위함.
 
-				// true means the tapped button is in its "D" state, so its message (btn) is shown
+				// true means the tapped button is in its "D" state, so its message (msg) is shown
 				// instead of saving. Tags "3" and "4" keep it true with no message, so the tap is
 				// ignored.
-				boolean gbnAllowed = true;
-				String  btn = lecture.getMsgFirst();
+				boolean isDisable = true;
+				String  msg = lecture.getMsgFirst();
 				String  extra = lecture.getParamFirst();
 
 				if("1".equals(gbn)) {
-					gbnAllowed = "D".equals(lecture.getBtnFirst());
+					isDisable = "D".equals(lecture.getBtnFirst());
 
 				}else if("2".equals(gbn)) {
-					gbnAllowed = "D".equals(lecture.getBtnSecond());
-					btn = lecture.getMsgSecond();
+					isDisable = "D".equals(lecture.getBtnSecond());
+					msg = lecture.getMsgSecond();
 					extra = lecture.getParamSecond();
 
 				} else {
 					// Any other tag value falls through to a save with no extra.
 					if(!"3".equals(gbn) && !"4".equals(gbn)) {
-						gbnAllowed = false;
+						isDisable = false;
 					}
-					btn = null;
+					msg = null;
 					extra = null;
 				}
 
 
-				if(gbnAllowed){
-					if(btn == null) return;
+				if(isDisable){
+					if(msg == null) return;
 
-					AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab1.this, btn);
+					AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab1.this, msg);
 					alert.show();
 
 				}else{
