@@ -74,8 +74,7 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
         // page it was saved; any other value tells it the action was cancelled.
         if(resultCode == 1)
         {
-            Intent r = data;
-            int result = StyleUtils.parseIntSafe(r.getStringExtra("result"));
+            int result = StyleUtils.parseIntSafe(data.getStringExtra("result"));
             
             if(result == 200)
             {
