@@ -177,9 +177,9 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
                     try
                     {
                         String envCode  = AppState.getInstance().getAccount().getCode();
-                        UnivList.UnivEntry serverUrl = AppState.getInstance().getServerConfig().findUnivByCode(envCode);
+                        UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(envCode);
                         String urlPath = "/core?attribute=retake";
-                        String url = UrlBuilder.buildUrl(serverUrl, urlPath);
+                        String url = UrlBuilder.buildUrl(univ, urlPath);
                         
                         String param = "";
                         param = new String("&page=2");
