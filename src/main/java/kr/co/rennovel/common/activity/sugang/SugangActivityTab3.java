@@ -396,26 +396,26 @@ public class SugangActivityTab3 extends BaseActivity implements Refreshable {
         indexView.setVisibility(View.VISIBLE);
         searchWebView.setVisibility(View.GONE);
         
-        int setVisibility = View.VISIBLE;
+        int indexVisibility = View.VISIBLE;
         
         // Only majors and professors get their own index visibility; every other mode is treated
         // as a course search. This value overrides the VISIBLE set just above.
         if(searchMode == SearchType.MAJOR)
         {
-            setVisibility = StyleUtils.getIndexingVisibility(searchMode);
+            indexVisibility = StyleUtils.getIndexingVisibility(searchMode);
         }
         else if(searchMode == SearchType.PROF)
         {
-            setVisibility = StyleUtils.getIndexingVisibility(searchMode);
+            indexVisibility = StyleUtils.getIndexingVisibility(searchMode);
         }
         else
         {
-            setVisibility = StyleUtils.getIndexingVisibility(SearchType.COURSE);
+            indexVisibility = StyleUtils.getIndexingVisibility(SearchType.COURSE);
         }
         
-        indexView.setVisibility(setVisibility);
+        indexView.setVisibility(indexVisibility);
         
-        resultAdapter.setData(results, setVisibility);
+        resultAdapter.setData(results, indexVisibility);
         // Loading state 2 marks an empty result and state 0 hides the indicator.
         if (results.size() <= 0) {
             loadingView.setLoadingState(2);
