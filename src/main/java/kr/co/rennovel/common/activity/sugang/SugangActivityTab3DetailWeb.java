@@ -126,13 +126,13 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Refresh
 		web.setWebViewClient(new AppWebViewClient(this));
 		
 		try {
-			String accountUrl = AppState.getInstance().getAccount().getCode();
-			UnivList.UnivEntry serverUrl = AppState.getInstance().getServerConfig().findUnivByCode(accountUrl);
+			String accountCode = AppState.getInstance().getAccount().getCode();
+			UnivList.UnivEntry univ = AppState.getInstance().getServerConfig().findUnivByCode(accountCode);
 			
-			// The final URL has the form serverUrl +
+			// The final URL has the form <server URL> +
 			// "/sugang?attribute=jsp_lectureDetail&lectCd=<encoded
 			// code>&sugangGbn=S&profCd=<prof>&hakgwa=<dept>".
-			String mUrl = UrlBuilder.buildUrl(serverUrl, "/sugang?attribute=jsp_lectureDetail");
+			String mUrl = UrlBuilder.buildUrl(univ, "/sugang?attribute=jsp_lectureDetail");
  
 			String server_param = new String("&lectCd=" + urlEncode(lectureCode));
 			mUrl += server_param;
