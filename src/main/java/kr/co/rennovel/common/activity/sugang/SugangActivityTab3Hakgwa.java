@@ -44,7 +44,7 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
 	private DatabaseHelper database;
 	private List<Map<String, Object>> resultList;
 
-	private String lectureCode;
+	private String hakgwaCode;
 	private HeaderView header;
 
 	/**
@@ -80,12 +80,12 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
 			// with type 3. Otherwise the local sqlite file is used. The value needs at least 4
 			// characters, or substring throws.
 			if("Y".equals(AppConfig.config.getString("outer_dbms_yn").substring(3,4))){
-				resultList = OuterDbmsQuery.queryOuterDbms(lectureCode, 3, "2");
+				resultList = OuterDbmsQuery.queryOuterDbms(hakgwaCode, 3, "2");
 			}else{
 				// This runs on the task's worker thread. The database is opened just for this
 				// query and closed after it.
 				database.open();
-				resultList = database.findSubjectsByHakgwa(lectureCode);
+				resultList = database.findSubjectsByHakgwa(hakgwaCode);
 				database.close();	
 			}
 			
@@ -105,7 +105,7 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
 			// passed as HAKGWA, so the web page receives the hakgwa parameter.
 			String item = (String) ((Map<String, Object>) adapter.getItem(position)).get("code");
 			
-			String item2 = lectureCode;
+			String item2 = hakgwaCode;
 
 			AppState appState = AppState.getInstance();
 			appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
@@ -144,7 +144,7 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
 			header.setSugangGbn(sugangGbn);
 		}
 
-		lectureCode = getIntent().getExtras().getString("CODE");
+		hakgwaCode = getIntent().getExtras().getString("CODE");
 
 		String dbPath = getFilesDir().getAbsolutePath() + "/sqlite.db";
 			
