@@ -103,10 +103,8 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// The row's "code" becomes the detail screen's CODE. This screen's department code is
 			// passed as HAKGWA, so the web page receives the hakgwa parameter.
-			String item = (String) ((Map<String, Object>) adapter.getItem(position)).get("code");
+			String lectureCode = (String) ((Map<String, Object>) adapter.getItem(position)).get("code");
 			
-			String item2 = hakgwaCode;
-
 			AppState appState = AppState.getInstance();
 			appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 			
@@ -124,8 +122,8 @@ public class SugangActivityTab3Hakgwa extends BaseActivity {
 				intent = new Intent(SugangActivityTab3Hakgwa.this, SugangActivityTab3Detail.class);	
 			}
 			
-			intent.putExtra("CODE", item);
-			intent.putExtra("HAKGWA", item2);
+			intent.putExtra("CODE", lectureCode);
+			intent.putExtra("HAKGWA", hakgwaCode);
 			startActivity(intent);
 		}
 	};

@@ -101,7 +101,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// The row's "code" becomes the detail screen's CODE. The professor code is passed as
 			// PROF, so the web page receives the profCd parameter.
-			String item = (String) ((Map<String, Object>) adapter.getItem(position)).get("code");
+			String lectureCode = (String) ((Map<String, Object>) adapter.getItem(position)).get("code");
 			  
 			Intent intent = null;
 			intent = new Intent(SugangActivityTab3Prof.this, SugangActivityTab3Detail.class);
@@ -122,7 +122,7 @@ public class SugangActivityTab3Prof extends BaseActivity {
 				intent = new Intent(SugangActivityTab3Prof.this, SugangActivityTab3Detail.class);	
 			}
 			
-			intent.putExtra("CODE", item);
+			intent.putExtra("CODE", lectureCode);
 			intent.putExtra("PROF", profCode);
 			startActivity(intent);
 		}
