@@ -219,10 +219,8 @@ public class SugangActivityTab4Modify extends BaseActivity implements Refreshabl
 
                     } else if (code == 100) {
 
-                        final String loginRequireAlert = message_content;
-
                         AlertDialogWrapper alert = AlertDialogWrapper.createNotify(SugangActivityTab4Modify.this,
-                                loginRequireAlert);
+                                message_content);
                         alert.show();
 
                         alert.setCallback(new ButtonCallback() {
