@@ -239,17 +239,17 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 		// loading.
 		quaviFen.start2(new QuaviFenCallback() {
 			@Override
-			public void onError(String code) {
+			public void onError(String message) {
 				loadBasketList();
 			}
 
 			@Override
-			public void onSuccess(HashMap<String, String> mapMsg, boolean isTicketCmd) {
+			public void onSuccess(HashMap<String, String> result, boolean quaviFenUsed) {
 				loadBasketList();
 			}
 
 			@Override
-			public void onRedirect(String redirectUrl) {
+			public void onRedirect(String message) {
 				AlertDialogWrapper.create(context,
 						AppConfig.messages.getText("alert_title_quavifen_block"), // 서버접속량 초과
 						AppConfig.messages.getText("alert_msg_quavifen_block")
@@ -283,18 +283,18 @@ public class SugangActivityTab1 extends BaseActivity implements Refreshable {
 		// overload alert.
 		quaviFen.start2(new QuaviFenCallback() {
 			@Override
-			public void onError(String code) {
+			public void onError(String message) {
 				saveLecture(lecture, bunban, extraParam);
 			}
 
 			@Override
-			public void onSuccess(HashMap<String, String> mapMsg, boolean isTicketCmd) {
+			public void onSuccess(HashMap<String, String> result, boolean quaviFenUsed) {
 				saveLecture(lecture, bunban, extraParam);
 				//수강신청
 			}
 
 			@Override
-			public void onRedirect(String redirectUrl) {
+			public void onRedirect(String message) {
 				AlertDialogWrapper.create(context,
 						AppConfig.messages.getText("alert_title_quavifen_block"), // 서버접속량 초과
 						AppConfig.messages.getText("alert_msg_quavifen_block")

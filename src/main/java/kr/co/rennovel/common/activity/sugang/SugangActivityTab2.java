@@ -308,18 +308,18 @@ public class SugangActivityTab2 extends BaseActivity implements Refreshable {
 		
 		quaviFen.start2(new QuaviFenCallback() {
 			@Override
-			public void onError(String errorJson) {
+			public void onError(String message) {
 				// A QuaviFen error does not block saving, so the request is sent anyway.
 				requestSugang(lectCode, bunban, null);
 			}
 			
 			@Override
-			public void onSuccess(HashMap<String, String> paramMap, boolean finalCallback) {
+			public void onSuccess(HashMap<String, String> result, boolean quaviFenUsed) {
 				requestSugang(lectCode, bunban, null);
 			}
 			
 			@Override
-			public void onRedirect(String redirectUrl) {
+			public void onRedirect(String message) {
 				// QuaviFen 차단 알림
 				AlertDialogWrapper.create(context,
 						AppConfig.messages.getText("alert_title_quavifen_block"),

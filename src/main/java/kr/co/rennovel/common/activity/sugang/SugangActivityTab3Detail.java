@@ -440,7 +440,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(HashMap<String, String> params, boolean flag) {
+            public void onSuccess(HashMap<String, String> result, boolean quaviFenUsed) {
                 requestSugangSave(code, bunban, extra);
             }
 
@@ -524,7 +524,7 @@ public class SugangActivityTab3Detail extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(HashMap<String, String> params, boolean flag) {
+            public void onSuccess(HashMap<String, String> result, boolean quaviFenUsed) {
                 loadLectureDetail();
             }
 

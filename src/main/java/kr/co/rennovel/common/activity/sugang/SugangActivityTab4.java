@@ -348,7 +348,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 		// The delete runs on success and also on error; only a redirect blocks it, with a notice.
 		quaviFen.start2(new QuaviFenCallback() {
 			@Override
-			public void onRedirect(String redirectURL) {
+			public void onRedirect(String message) {
 				AlertDialogWrapper.create(context,
 					AppConfig.messages.getText("alert_title_quavifen_block"),
 					AppConfig.messages.getText("alert_msg_quavifen_block")
@@ -356,7 +356,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			}
 
 			@Override
-			public void onSuccess(HashMap<String, String> responseMap, boolean filesExsits) {
+			public void onSuccess(HashMap<String, String> result, boolean quaviFenUsed) {
 				// 강의 삭제 실행
 				deleteLecture(lecture, bunban);
 			}
@@ -393,7 +393,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 
 		quaviFen.start2(new QuaviFenCallback() {
 			@Override
-			public void onRedirect(String redirectURL) {
+			public void onRedirect(String message) {
 				AlertDialogWrapper.create(SugangActivityTab4.this.context,
 					AppConfig.messages.getText("alert_title_quavifen_block"),
 					AppConfig.messages.getText("alert_msg_quavifen_block")
@@ -401,7 +401,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			}
 
 			@Override
-			public void onSuccess(HashMap<String, String> responseMap, boolean filesExsits) {
+			public void onSuccess(HashMap<String, String> result, boolean quaviFenUsed) {
 				// 데이터 로드 실행
 				loadSugangList();
 			}
