@@ -257,7 +257,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 		// The title shows totals only when every row has both getCredit (credits) and
 		// getUnitCnt (units) and the loop finishes. An empty list or any null keeps plain
 		// title_sugang.
-		boolean isNaNDisplay = false;
+		boolean showTotals = false;
 		int unitCnt = 0;
 		float creditCnt = 0f;
 		boolean isRealNumber = false;
@@ -268,7 +268,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			String units = adapter.getItem(i).getUnitCnt();
 			// 값이 빠진 강의가 있으면 학점 표시를 하지 않는다.
 			if(credit==null||units==null) {
-				isNaNDisplay = false;
+				showTotals = false;
 				break;
 			}
 
@@ -281,13 +281,13 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 
 			// The flag is set true only after this row's credit has been parsed and added. A credit
 			// that is not a number counts as 0.
-			isNaNDisplay = false;
+			showTotals = false;
 
 			if (credit.contains(".")) {
 				isRealNumber = true;
 			}
 			creditCnt += StyleUtils.parseFloatSafe(credit);
-			isNaNDisplay = true;
+			showTotals = true;
 		}
 
 		// Whole credits show without a decimal, e.g. 3 + 2 gives "5", not "5.0".
@@ -296,7 +296,7 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 		if (isRealNumber) {
 			credit = "" + creditCnt;
 		}
-		if (isNaNDisplay) {
+		if (showTotals) {
 			titleUnitStr = titleUnitStr.replace("[CREDIT]", credit);
 			titleUnitStr = titleUnitStr.replace("[UNIT_CNT]",""+unitCnt);
 			title = titleUnitStr;
