@@ -32,8 +32,8 @@ public class SugangActivity extends TabGroupActivity implements TabHost.OnTabCha
 		tabHost = (TabHost) findViewById(ViewIds.tabHost);
 		tabHost.setup(getLocalActivityManager());
 		
-		AppState engine = AppState.getInstance();
-		engine.getServerConfig().findUnivByCode(engine.getAccount().getCode());
+		AppState appState = AppState.getInstance();
+		appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 		
 		String stdNo = AppState.getInstance().getAccount().getNid();
 		

@@ -129,8 +129,8 @@ public class SugangActivityReSugangWeb extends BaseActivity implements Refreshab
 
 		try {
 			// set properties
-			AppState engine = AppState.getInstance();
-			UnivList.UnivEntry univ = engine.getServerConfig().findUnivByCode(engine.getAccount().getCode());
+			AppState appState = AppState.getInstance();
+			UnivList.UnivEntry univ = appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 
 			String mappingURL = "/sugang?attribute=jsp_reSugang";
 			mappingURL = UrlBuilder.buildUrl(univ, mappingURL);	

@@ -129,8 +129,8 @@ public class SugangActivityTab2Web extends BaseActivity implements Refreshable {
 		// If building the URL fails, the error is printed and no page is loaded.
 		try {
 			// set properties
-			AppState engine = AppState.getInstance();
-			UnivList.UnivEntry univ = engine.getServerConfig().findUnivByCode(engine.getAccount().getCode());
+			AppState appState = AppState.getInstance();
+			UnivList.UnivEntry univ = appState.getServerConfig().findUnivByCode(appState.getAccount().getCode());
 			String mappingURL = "/sugang?attribute=jsp_fastInput";
 			mappingURL = UrlBuilder.buildUrl(univ, mappingURL);
 
