@@ -307,14 +307,14 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 	}
 
 	// 강의 수정 화면으로 이동
-	protected void openModifyScreen(String lectCd, String bunban, String credit) {
-		// The credit goes in as "extra". Request code 2; onActivityResult reloads when resultCode
+	protected void openModifyScreen(String lectCd, String bunban, String extraParams) {
+		// The extra params go in as "extra". Request code 2; onActivityResult reloads when resultCode
 		// is 2.
 		Intent intent = new Intent(context, SugangActivityTab4Modify.class);
 		try {
 			intent.putExtra("lectCd", lectCd);
 			intent.putExtra("bunban", bunban);
-			intent.putExtra("extra", credit);
+			intent.putExtra("extra", extraParams);
 		} catch (Exception ex) {
 			AppConfig.logger.debug("dev", SugangActivityTab4.class.toString() + " : " + ex.getMessage());
 		}
@@ -429,14 +429,14 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 				String msg = lecture.getMsgFirst();
 				String time = lecture.getBtnSecond();
 				String disable = lecture.getMsgSecond();
-				String credit = lecture.getParamSecond();
+				String extraParams = lecture.getParamSecond();
 				// A term of "D" makes the button show getMsgFirst() as a notice instead of deleting. A
 				// null notice makes the tap do nothing.
 				boolean isDisable = "D".equals(term);
 
-				// The modify screen gets getLectBan() as bunban and getParamSecond() as credit.
+				// The modify screen gets getLectBan() as bunban and getParamSecond() as extraParams.
 				if ("2".equals(button)) {
-					openModifyScreen(lecture.getCode(), lecture.getLectBan(), credit);
+					openModifyScreen(lecture.getCode(), lecture.getLectBan(), extraParams);
 				} else {
 					AlertDialogWrapper dialog;
 					if (isDisable) {
