@@ -217,12 +217,12 @@ public class SugangActivityTab3Detail extends BaseActivity {
                     String msg = null;
                     QueryResult.Row row = (QueryResult.Row) view.getTag(StringIds.tag_lecture);
                     String gbn = (String) view.getTag(StringIds.tag_gbn);
-                    String term = row.getBtnFirst();
-                    String time = row.getBtnSecond();
-                    String room = row.getMsgFirst();
-                    String cap = row.getMsgSecond();
-                    String grade = row.getParamFirst();
-                    String cre = row.getParamSecond();
+                    String btnFirst = row.getBtnFirst();
+                    String btnSecond = row.getBtnSecond();
+                    String msgFirst = row.getMsgFirst();
+                    String msgSecond = row.getMsgSecond();
+                    String paramFirst = row.getParamFirst();
+                    String paramSecond = row.getParamSecond();
                     String state = null;
                     String extra = null;
                     String bunban = null;
@@ -231,16 +231,16 @@ public class SugangActivityTab3Detail extends BaseActivity {
 
                     // 버튼 구분에 따라 비활성 메시지와 추가 파라미터가 달라진다
                     if ("1".equals(gbn)) {
-                        state = term;
-                        msg = room;
-                        extra = grade;
+                        state = btnFirst;
+                        msg = msgFirst;
+                        extra = paramFirst;
                         // A "D" state makes the button show its message instead of saving. With a
                         // null message, the tap does nothing.
                         isDisable = "D".equals(state);
                     } else if ("2".equals(gbn)) {
-                        state = time;
-                        msg = cap;
-                        extra = cre;
+                        state = btnSecond;
+                        msg = msgSecond;
+                        extra = paramSecond;
                         isDisable = "D".equals(state);
                     }
 
@@ -323,16 +323,16 @@ public class SugangActivityTab3Detail extends BaseActivity {
                 bgColor = bgColor.startsWith("#") ? bgColor : "#" + bgColor;
             }
 
-            String term = item.getBtnFirst();
-            String time = item.getBtnSecond();
+            String btnFirst = item.getBtnFirst();
+            String btnSecond = item.getBtnSecond();
 
             View itemView = convertView;
             if (itemView == null) {
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = ((Activity) this.context).getLayoutInflater();
-                // An empty time selects the one-button layout. Any other value selects the
+                // An empty btnSecond selects the one-button layout. Any other value selects the
                 // two-button layout with secondaryButton.
-                if (!"".equals(time)) {
+                if (!"".equals(btnSecond)) {
                     itemView = inflater.inflate(LayoutIds.simple_list_item_view_type02_new, null, true);
                     viewHolder.primaryButton = (Button) itemView.findViewById(ViewIds.button);
                     viewHolder.secondaryButton = (Button) itemView.findViewById(ViewIds.button2);
@@ -351,12 +351,12 @@ public class SugangActivityTab3Detail extends BaseActivity {
             convertView.setBackgroundColor(Color.parseColor(bgColor));
             // "R" hides the button. "E" and "D" show it with the enabled or disabled style, and a
             // "D" button stays clickable so it can show its message.
-            if ("R".equals(term)) {
+            if ("R".equals(btnFirst)) {
                 viewHolder.primaryButton.setVisibility(View.GONE);
-            } else if ("E".equals(term) || "D".equals(term)) {
-                if ("E".equals(term)) {
+            } else if ("E".equals(btnFirst) || "D".equals(btnFirst)) {
+                if ("E".equals(btnFirst)) {
                     StyleUtils.applyButtonStyle(viewHolder.primaryButton, AppConfig.config.getString("btn_sg_save_1_enable"));
-                } else if ("D".equals(term)) {
+                } else if ("D".equals(btnFirst)) {
                     StyleUtils.applyButtonStyle(viewHolder.primaryButton, AppConfig.config.getString("btn_sg_save_1_disable"));
                 }
 
@@ -366,21 +366,21 @@ public class SugangActivityTab3Detail extends BaseActivity {
                 viewHolder.primaryButton.setOnClickListener(this.tagClickListener);
             }
 
-            if ("R".equals(time)) {
+            if ("R".equals(btnSecond)) {
                 viewHolder.secondaryButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.primaryButton.getLayoutParams();
                 // This centres the primary button once the second one is hidden.
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 viewHolder.primaryButton.setLayoutParams(layoutParams);
-            } else if ("E".equals(time) || "D".equals(time)) {
+            } else if ("E".equals(btnSecond) || "D".equals(btnSecond)) {
                 // A recycled row may still carry the centring of a row that hid this button.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.primaryButton.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
                 viewHolder.primaryButton.setLayoutParams(layoutParams);
 
-                if ("E".equals(time)) {
+                if ("E".equals(btnSecond)) {
                     StyleUtils.applyButtonStyle(viewHolder.secondaryButton, AppConfig.config.getString("btn_sg_save_2_enable"));
-                } else if ("D".equals(time)) {
+                } else if ("D".equals(btnSecond)) {
                     StyleUtils.applyButtonStyle(viewHolder.secondaryButton, AppConfig.config.getString("btn_sg_save_2_disable"));
                 }
 
