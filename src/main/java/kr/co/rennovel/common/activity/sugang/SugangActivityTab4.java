@@ -425,14 +425,14 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 				// Tags are set in getView each time a row is bound.
 				final Row lecture = (Row)v.getTag(StringIds.tag_lecture);
 				String button = (String) v.getTag(StringIds.tag_gbn);
-				String term = lecture.getBtnFirst();
+				String btnFirst = lecture.getBtnFirst();
 				String msg = lecture.getMsgFirst();
-				String time = lecture.getBtnSecond();
-				String disable = lecture.getMsgSecond();
+				String btnSecond = lecture.getBtnSecond();
+				String msgSecond = lecture.getMsgSecond();
 				String extraParams = lecture.getParamSecond();
-				// A term of "D" makes the button show getMsgFirst() as a notice instead of deleting. A
+				// A btnFirst of "D" makes the button show getMsgFirst() as a notice instead of deleting. A
 				// null notice makes the tap do nothing.
-				boolean isDisable = "D".equals(term);
+				boolean isDisable = "D".equals(btnFirst);
 
 				// The modify screen gets getLectBan() as bunban and getParamSecond() as extraParams.
 				if ("2".equals(button)) {
@@ -523,16 +523,16 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 				}
 			}
 
-			String term = lecture.getBtnFirst();
-			String time = lecture.getBtnSecond();
+			String btnFirst = lecture.getBtnFirst();
+			String btnSecond = lecture.getBtnSecond();
 			LectureViewHolder holder = null;
 
 			// 재사용할 뷰가 없는 경우, 새로 로드한다.
 			if (convertView == null) {
 				holder = new LectureViewHolder();
 				LayoutInflater inflater = ((Activity)context).getLayoutInflater();
-				// A time of "E" inflates the two-button layout; others get one button.
-				if ("E".equals(time)) {
+				// A btnSecond of "E" inflates the two-button layout; others get one button.
+				if ("E".equals(btnSecond)) {
 					convertView = inflater.inflate(LayoutIds.simple_list_item_view_type02_new, null, true);
 					holder.button = (Button)convertView.findViewById(ViewIds.button);
 					holder.button2 = (Button)convertView.findViewById(ViewIds.button2);
@@ -548,15 +548,15 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 			// Set on every bind because a recycled view keeps the previous row's color.
 			convertView.setBackgroundColor(Color.parseColor(bgColor));
 
-			// A term of "R" hides the button. "E" and "D" only change its style; the button stays
+			// A btnFirst of "R" hides the button. "E" and "D" only change its style; the button stays
 			// clickable.
-			if ("R".equals(term)) {
+			if ("R".equals(btnFirst)) {
 				holder.button.setVisibility(View.GONE);
 			} else {
-				if ("E".equals(term)) {
+				if ("E".equals(btnFirst)) {
 					StyleUtils.applyButtonStyle(holder.button,
 					AppConfig.config.getString("btn_sg_del_1_enable"));
-				} else if ("D".equals(term)) {
+				} else if ("D".equals(btnFirst)) {
 					StyleUtils.applyButtonStyle(holder.button,
 					AppConfig.config.getString("btn_sg_del_1_disable"));
 				}
@@ -567,8 +567,8 @@ public class SugangActivityTab4 extends BaseActivity implements Refreshable {
 				holder.button.setOnClickListener(clickListener);
 			}
 
-			// button2 is styled and wired only when time is "E".
-			if ("E".equals(time)) {
+			// button2 is styled and wired only when btnSecond is "E".
+			if ("E".equals(btnSecond)) {
 				StyleUtils.applyButtonStyle(holder.button2,
 				AppConfig.config.getString("btn_sg_del_2_enable"));
 				holder.button2.setTag(StringIds.tag_gbn, "2");
