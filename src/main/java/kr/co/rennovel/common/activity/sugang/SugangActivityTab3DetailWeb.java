@@ -54,8 +54,8 @@ public class SugangActivityTab3DetailWeb extends BaseActivity implements Refresh
 		// started by bridge action 118. A "result" of 200 runs the page's save callback, and any
 		// other value runs its cancel callback.
 		if(resultCode == 1){
-			final int sugangCode = StyleUtils.parseIntSafe(data.getStringExtra("result"));
-			if(sugangCode == 200){
+			final int macroResult = StyleUtils.parseIntSafe(data.getStringExtra("result"));
+			if(macroResult == 200){
 				// The page call is posted to the view's queue, so it runs after this callback
 				// returns.
 				web.post(new Runnable() {

@@ -76,11 +76,11 @@ public class SugangActivityTab4Modify extends BaseActivity implements Refreshabl
 
         if (resultCode == 1) {
 
-            int macroYn = StyleUtils.parseIntSafe(data.getStringExtra("result"));
+            int macroResult = StyleUtils.parseIntSafe(data.getStringExtra("result"));
 
             // Only "200" continues the save. Anything else, including the "500" from the cancel
             // button, runs the page's cancel callback.
-            if (macroYn == 200) {
+            if (macroResult == 200) {
                 // 보안정책 성공
                 webView.post(new Runnable() {
                     public void run() {

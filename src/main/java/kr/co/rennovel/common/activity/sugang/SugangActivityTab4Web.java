@@ -71,9 +71,9 @@ public class SugangActivityTab4Web extends BaseActivity implements Refreshable {
 
         if (resultCode == 1) {
 
-            int macroYn = StyleUtils.parseIntSafe(data.getStringExtra("result"));
+            int macroResult = StyleUtils.parseIntSafe(data.getStringExtra("result"));
 
-            if (macroYn == 200) {
+            if (macroResult == 200) {
                 // 보안정책 성공
                 webView.post(new Runnable() {
                     public void run() {
