@@ -504,9 +504,9 @@ public class MainActivity extends BaseActivity {
         UserSession account = AppState.getInstance().getAccount();
 
         UnivList.UnivEntry univ = serverList.findUnivByCode(account.getCode());
-        String sbjtCode = account.getMainHybridType();
+        String mainHybridType = account.getMainHybridType();
 
-        String mainHybrid = AppConfig.config.getString("mainHybrid" + sbjtCode);
+        String mainHybrid = AppConfig.config.getString("mainHybrid" + mainHybridType);
         boolean useHybrid = false;
 
         // mainHybrid is a Y/N string per main_hybrid_type. A 'Y' at position i sends menu i+1 to the
